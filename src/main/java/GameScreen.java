@@ -50,7 +50,7 @@ public class GameScreen {
     public Image[] frameImages;    
     public Image[] buttonImages;
     public Image[] cursorImages;
-    public Image[] rowImages;   
+    public Image[] tileValueImages;   
     public Image[] tabImages;
 
     // [slot][0: unit id, 1: price, 2: steps left, 3: price step, 4: previous price]
@@ -103,10 +103,10 @@ public class GameScreen {
 	}
 
         // Load Row Images
-        rowImages = new Image[3];
+        tileValueImages = new Image[3];
         try {
-		for (int i = 0; i < rowImages.length; i++) {
-			rowImages[i] = Image.createImage("/img/R" + i + ".png");
+		for (int i = 0; i < tileValueImages.length; i++) {
+			tileValueImages[i] = Image.createImage("/img/R" + i + ".png");
 		}
 	} catch (Exception e) {
 	}
@@ -132,7 +132,7 @@ public class GameScreen {
     }
 
     public void loadTexts() {
-        texts = controller.utility.loadStrings("t1");
+        texts = controller.spriteSheet.loadStrings("t1");
     }
 
     public void onHide() {
@@ -227,29 +227,29 @@ public class GameScreen {
     }
 
     public void updateMenu(Graphics g) {
-        if (controller.command == 17 && GameState.selectedIndex >= 0
+        if (controller.bnt == 17 && GameState.selectedIndex >= 0
                 && GameState.queued >= 42 && GameState.queued <= 49) {
-            controller.command = 11;
+            controller.bnt = 11;
         }
         
         // Number keys pick a menu entry directly
-        if ((GameState.queued == 40 && (controller.command >= 1 && controller.command <= 6)) || 
-            (GameState.queued == 41 && (controller.command >= 1 && controller.command <= (GameState.speed + 2)))) {      
+        if ((GameState.queued == 40 && (controller.bnt >= 1 && controller.bnt <= 6)) || 
+            (GameState.queued == 41 && (controller.bnt >= 1 && controller.bnt <= (GameState.speed + 2)))) {      
             controller.setCommand(1, 2);
-            GameState.xPos = GameState.timer = controller.command - 1;
-            controller.command = 11; 
+            GameState.xPos = GameState.timer = controller.bnt - 1;
+            controller.bnt = 11; 
         }
 
         if ((GameState.queued == 46 || GameState.queued == 47) && 
-            controller.command > 0 && controller.command != 16 && controller.command != 17) {
-            controller.command = 11;
+            controller.bnt > 0 && controller.bnt != 16 && controller.bnt != 17) {
+            controller.bnt = 11;
         }
         if ((GameState.queued == 47) && 
             (GameState.selectedIndex == 0)) {
-            controller.command = 11;
+            controller.bnt = 11;
         }
 
-        if (controller.command == 11) {
+        if (controller.bnt == 11) {
             if (GameState.queued == 40) {
                 controller.setCommand(1, 2);
                 GameState.hasWon = true;
@@ -263,7 +263,7 @@ public class GameScreen {
                             GameState.level = (GameState.level >= 5) ? (GameState.level - 5) : 0;
                             onHide(); releaseTexts(); GameState.queued = 70;
                             controller.setScreen(GameState.queued); GameState.gameOver = true;
-                            controller.command = -1; return;
+                            controller.bnt = -1; return;
                         }
                         GameState.queued = 43;
                     } else { GameState.queued = 42; }
@@ -291,7 +291,7 @@ public class GameScreen {
                     }
 
                     GameState.gameOver = true;
-                    controller.command = -1; return;
+                    controller.bnt = -1; return;
 
                 } else if (GameState.timer == 3) {
                     controller.setCommand(1, 2);
@@ -314,7 +314,7 @@ public class GameScreen {
                         }
                     }
                     GameState.level = 100; 
-                    controller.utility.saveGame(this); 
+                    controller.spriteSheet.saveGame(this); 
                     drawStatusBar(g, true, false); controller.drawHud(g, false);
                     GameState.drawn = true;
                 } else if (GameState.timer == 5) {
@@ -334,7 +334,7 @@ public class GameScreen {
                             GameState.queued = 60; controller.setScreen(GameState.queued);
                             GameState.kills = 0; GameState.prevCursor = 0;
                             GameState.gameOver = true; controller.pause(1000);
-                            controller.command = -1; return;
+                            controller.bnt = -1; return;
                         }
                         GameState.queued = 43;
                     } else { GameState.queued = 42; }
@@ -411,7 +411,7 @@ public class GameScreen {
                                     cells[rowIndex][colIndex][0] += 10;
                                     // The 9x timer is a random value between the level-code digits
                                     // at 10^7 and 10^6.
-                                    cells[rowIndex][colIndex][1] = (byte)(controller.utility.randomInt((GameState.levelCodes[cells[rowIndex][colIndex][0] % 10] / 10000000) % 10, (GameState.levelCodes[cells[rowIndex][colIndex][0] % 10] / 1000000) % 10));
+                                    cells[rowIndex][colIndex][1] = (byte)(controller.spriteSheet.randomInt((GameState.levelCodes[cells[rowIndex][colIndex][0] % 10] / 10000000) % 10, (GameState.levelCodes[cells[rowIndex][colIndex][0] % 10] / 1000000) % 10));
                                 }
                             } else if ((cells[rowIndex][colIndex][0] / 10 == 10)) {
                                 if (--cells[rowIndex][colIndex][1] <= 0) {
@@ -451,7 +451,7 @@ public class GameScreen {
                     } else { 
                         if (GameState.lives == 0) {
                             if (GameState.power == 0 && eventFlags[5] == 1 && 
-                                controller.utility.randomInt(0, 100) > 60) {
+                                controller.spriteSheet.randomInt(0, 100) > 60) {
                                 GameState.bestScore = 4;
                             } else if (GameState.power == 13) {    
                                 GameState.bestScore = 5;  
@@ -473,21 +473,21 @@ public class GameScreen {
                         } else if (GameState.lives == 1) {
                             if (GameState.power % 10 == 2) {
                                 if (GameState.speed >= 3 && GameState.money >= 40000 && 
-                                    eventFlags[1] == 0 && controller.utility.randomInt(0, 100) > 50) {
+                                    eventFlags[1] == 0 && controller.spriteSheet.randomInt(0, 100) > 50) {
                                     eventFlags[1] = 1; GameState.bestScore = 1;
                                 }
                             } else {
                                 if (GameState.power % 10 == 5 || GameState.power % 10 == 8) {
                                     // eventFlags[4] caps event 3 at three firings. Each firing
                                     // redraws about 1 in 5 cells of every field as 0, 24 or 34.
-                                    if (eventFlags[4] < 3 && controller.utility.randomInt(0, 100) > 70) {
+                                    if (eventFlags[4] < 3 && controller.spriteSheet.randomInt(0, 100) > 70) {
                                         eventFlags[4]++; GameState.bestScore = 3;
                                         colIndex = 0;
                                         while (colIndex < GameState.speed) {
                                             rowIndex = 0;
                                             while (rowIndex < 48) {
-                                                if (controller.utility.randomInt(0, 100) > 80) {
-                                                    cost = controller.utility.randomInt(0, 2);
+                                                if (controller.spriteSheet.randomInt(0, 100) > 80) {
+                                                    cost = controller.spriteSheet.randomInt(0, 2);
                                                     if (cost == 0) { 
                                                         cells[colIndex][rowIndex][0] = 0;
                                                     } else if (cost == 1) { 
@@ -502,7 +502,7 @@ public class GameScreen {
                                         }
                                     }
                                 } else {
-                                    if (controller.utility.randomInt(0, 100) > 90) {
+                                    if (controller.spriteSheet.randomInt(0, 100) > 90) {
                                         GameState.bestScore = 10;
                                         colIndex = 0;
                                         while (colIndex < GameState.speed) {
@@ -527,10 +527,10 @@ public class GameScreen {
                             if (GameState.power == 0) {
                                 // eventFlags[6] holds the next turn for event 6. The first one
                                 // falls 5 to 10 turns into the season.
-                                eventFlags[6] = (byte)controller.utility.randomInt(5, 10);
+                                eventFlags[6] = (byte)controller.spriteSheet.randomInt(5, 10);
                             }
                             if (eventFlags[6] == GameState.power) {
-                                eventFlags[6] += controller.utility.randomInt(5, 10); 
+                                eventFlags[6] += controller.spriteSheet.randomInt(5, 10); 
                                 // Turn 24 is skipped because the fixed event fires on that turn.
                                 if (eventFlags[6] == 24) { 
                                     eventFlags[6]++;
@@ -540,7 +540,7 @@ public class GameScreen {
                                 while (colIndex < GameState.speed) {
                                     rowIndex = 0;
                                     while (rowIndex < 48) {
-                                        if (controller.utility.randomInt(0, 100) > 80) {
+                                        if (controller.spriteSheet.randomInt(0, 100) > 80) {
                                             cells[colIndex][rowIndex][0] = 0; 
                                         } 
                                         rowIndex++;
@@ -554,13 +554,13 @@ public class GameScreen {
                             if (GameState.gems == 0) {
                                 GameState.bestScore = 100;
                             } else {
-                                if (controller.utility.randomInt(0, 100) > 90) {
+                                if (controller.spriteSheet.randomInt(0, 100) > 90) {
                                     eventFlags[8] = 1;
                                     GameState.bestScore = 9;
                                 } else 
                                 if (GameState.power % 10 == 7) {
                                     if (GameState.speed >= 3 && GameState.money >= 40000 && 
-                                        eventFlags[2] == 0 && controller.utility.randomInt(0, 100) > 50) {
+                                        eventFlags[2] == 0 && controller.spriteSheet.randomInt(0, 100) > 50) {
                                         eventFlags[2] = 1; GameState.bestScore = 1;
                                     } 
                                 } 
@@ -571,7 +571,7 @@ public class GameScreen {
                         // the flags stays 0 until event 4 has been answered.
                         if ((GameState.bestScore < 0) && (eventFlags[5] == 0) && 
                              (GameState.money >= 20000) && (GameState.experience >= 500) && 
-                             (controller.utility.randomInt(0, 100) > 60)) {
+                             (controller.spriteSheet.randomInt(0, 100) > 60)) {
                             GameState.bestScore = 4;
                         }    
                           
@@ -579,13 +579,13 @@ public class GameScreen {
                         // can come back with a 1 in 10 chance. After Yes (flag 2) it never
                         // returns.
                         if ((GameState.bestScore < 0) && (GameState.money >= 30000) &&
-                             (levels[1] == GameState.levelCount[1]) && (levels[2] == GameState.levelCount[2]) && 
-                             (levels[3] == GameState.levelCount[3]) &&  
+                             (levels[1] == GameState.stepTypes[1]) && (levels[2] == GameState.stepTypes[2]) && 
+                             (levels[3] == GameState.stepTypes[3]) &&  
                              (GameState.experience >= 400) && (GameState.totalScore >= 4000)) {
                             if (eventFlags[0] == 0) {
                                 GameState.bestScore = 0;
                             } else if (eventFlags[0] == 1 && 
-                                       controller.utility.randomInt(0, 100) > 90) {
+                                       controller.spriteSheet.randomInt(0, 100) > 90) {
                                 GameState.bestScore = 0;
                             }
                         }
@@ -619,10 +619,10 @@ public class GameScreen {
                                 GameState.bestScore));      
  
                     // Story  
-                    controller.lines = controller.utility.loadStrings("s" + colIndex);
+                    controller.menuTexts = controller.spriteSheet.loadStrings("s" + colIndex);
                     // wave is the line count of the loaded story. It is shown 3 lines at a time,
                     // with kills as the first line index.
-                    GameState.wave = controller.lines.length;
+                    GameState.wave = controller.menuTexts.length;
                 } else {
                     GameState.queued = 40;
                     GameState.locked = true; GameState.active = true;
@@ -640,11 +640,11 @@ public class GameScreen {
                             GameState.kills = 0;
                             GameState.prevCursor = 0;
                             GameState.queued = 60;
-                            controller.lines = controller.utility.loadStrings("s51");
+                            controller.menuTexts = controller.spriteSheet.loadStrings("s51");
                             controller.setScreen(GameState.queued);
                             GameState.wave = 0;
                             GameState.gameOver = true;
-                            controller.command = -1;
+                            controller.bnt = -1;
                             saveCells();
                             controller.redraw = true;
                             controller.redraw = false;
@@ -656,7 +656,7 @@ public class GameScreen {
                     } else if (GameState.selectedIndex == 17) {
                         if (GameState.kills == 24) {
                             GameState.selectedIndex = -1;
-                            controller.setDisplay(controller);
+                            controller.resetGame(controller);
                             GameState.queued = 47;
                             controller.pause(1000);
                             GameState.gameOver = true;
@@ -666,7 +666,7 @@ public class GameScreen {
                             GameState.kills = 0;
                             saveData = null;
                             backdrop = null;
-                            controller.command = -1;
+                            controller.bnt = -1;
                             controller.setScreen(GameState.queued);
                             return;
                         }
@@ -728,50 +728,50 @@ public class GameScreen {
             } 
         } 
         
-        else if ( (controller.command == 12) || (controller.command == 13) || 
-                     (controller.command == 14) || (controller.command == 15) ) {
+        else if ( (controller.bnt == 12) || (controller.bnt == 13) || 
+                     (controller.bnt == 14) || (controller.bnt == 15) ) {
             if (GameState.queued == 40) {            // Main Menu
                 controller.setSubCommand(3);
                 GameState.xPos = GameState.timer;
-                if ((controller.command == 12) || (controller.command == 14)) {
+                if ((controller.bnt == 12) || (controller.bnt == 14)) {
                     // Adding 5 and taking % 6 steps back one entry through the 6 menu entries with
                     // wrap-around. For example, from 0 it goes to 5.
                     GameState.timer = (GameState.timer + 5) % 6;
-                } else if ((controller.command == 13) || (controller.command == 15)) {
+                } else if ((controller.bnt == 13) || (controller.bnt == 15)) {
                     GameState.timer = (GameState.timer + 1) % 6;
                 }
                 GameState.active = true;
             } else if (GameState.queued == 41) {     // Level Select
                 controller.setSubCommand(3);
                 GameState.xPos = GameState.timer;
-                if ((controller.command == 12) || (controller.command == 14)) {
+                if ((controller.bnt == 12) || (controller.bnt == 14)) {
                     // There are speed + 1 entries (one per field plus Back), so adding speed steps
                     // back one with wrap-around.
                     GameState.timer = (GameState.timer + GameState.speed) % (GameState.speed + 1);
-                } else if ((controller.command == 13) || (controller.command == 15)) {
+                } else if ((controller.bnt == 13) || (controller.bnt == 15)) {
                     GameState.timer = (GameState.timer + 1) % (GameState.speed + 1);
                 }
                 GameState.active = true;
             } 
         } 
           
-        else if ((controller.command == 1) || (controller.command == 2)) {
+        else if ((controller.bnt == 1) || (controller.bnt == 2)) {
             if (GameState.queued == 49) {
                 GameState.musicOn = false;
                 // The answer only counts on the last page of the story. musicOn is used as an
                 // "answered" flag and lets the state return to the main menu.
                 if (GameState.bestScore == 0 && GameState.kills == GameState.wave - 3) {
-                    if (controller.command == 1) {
+                    if (controller.bnt == 1) {
                         // eventFlags[0] = 2 stops event 0 from returning and also unlocks item 4
                         // in the market list.
                         eventFlags[0] = 2; GameState.money -= 1000;
                         drawStatusBar(g, false, true);
-                    } else if (controller.command == 2) {
+                    } else if (controller.bnt == 2) {
                         eventFlags[0] = 1;
                     }
                     GameState.musicOn = true;
                 } else if (GameState.bestScore == 1 && GameState.kills == GameState.wave - 3) {
-                    if (controller.command == 1) {
+                    if (controller.bnt == 1) {
                         if (GameState.lives == 1) { 
                             eventFlags[1] = 1;
                         } else if (GameState.lives == 3) {
@@ -782,12 +782,12 @@ public class GameScreen {
                     }
                     GameState.musicOn = true; 
                 } else if (GameState.bestScore == 2 && GameState.kills == GameState.wave - 3) {
-                    if (controller.command == 1) {
+                    if (controller.bnt == 1) {
                         eventFlags[3]++; GameState.experience += 160;
                     }
                     GameState.musicOn = true;
                 } else if ((GameState.bestScore == 4) && GameState.kills == GameState.wave - 3) {
-                    if (controller.command == 1) {
+                    if (controller.bnt == 1) {
                         // eventFlags[5] = 2 doubles the size of the slot-item area to 2x2 (see
                         // line 1632).
                         eventFlags[5] = 2; GameState.money -= 2000;
@@ -807,7 +807,7 @@ public class GameScreen {
             } 
         } 
         
-        else if ( controller.command == 17) {
+        else if ( controller.bnt == 17) {
             if (GameState.queued == 48 || GameState.queued == 44 || GameState.queued == 41) {
                 GameState.queued = 40; controller.setScreen(GameState.queued);
                 GameState.locked = true; GameState.active = true;
@@ -860,7 +860,7 @@ public class GameScreen {
                                            (GameState.queued == 41) ? (1 + GameState.speed) : 6);
                 System.out.println("tabmenu 1");
                 if (GameState.queued == 41 && tabLevels[GameState.timer][1] == 29) {
-                    controller.utility.drawNumber(g, controller.numberImages[0], 
+                    controller.spriteSheet.drawNumber(g, controller.icons[0], 
                                                       110, 63, GameState.timer + 1, 20);
                     if (GameState.speed >= 1) {
                     controller.textRenderer.drawText(g, "(  )", 100, 61, 0x14);
@@ -874,30 +874,30 @@ public class GameScreen {
                 colIndex = rowIndex = 0;
                 while (rowIndex < 4) {
                     if (units[rowIndex][0] < 9) {
-                        controller.utility.drawSprite(g, controller.numberImages[1], 
+                        controller.spriteSheet.drawSprite(g, controller.icons[1], 
                                                           GameState.screenWidth - 54, 2 + 20 * rowIndex, 
                                                           0, 0, 80, 4, 0, 0);
-                        controller.utility.drawSprite(g, controller.numberImages[1], 
+                        controller.spriteSheet.drawSprite(g, controller.icons[1], 
                                                           GameState.screenWidth - 54, 2 + 20 * rowIndex, 
                                                           0, 3, 80, 7, 0, -4);
-                        controller.utility.drawSprite(g, controller.numberImages[1], 
+                        controller.spriteSheet.drawSprite(g, controller.icons[1], 
                                                           GameState.screenWidth - 54, 2 + 20 * rowIndex, 
                                                           0, 3, 80, 7, 0, -8);
-                        controller.utility.drawSprite(g, controller.numberImages[1], 
+                        controller.spriteSheet.drawSprite(g, controller.icons[1], 
                                                           GameState.screenWidth - 54, 2 + 20 * rowIndex, 
                                                           0, 8, 80, 5, 0, -14);
                         // This is drawn at row colIndex, not rowIndex. The two stay equal only
                         // while every row before it holds a unit.
-                        controller.utility.drawSprite(g, controller.numberImages[1], 
+                        controller.spriteSheet.drawSprite(g, controller.icons[1], 
                                                           GameState.screenWidth - 54, 2 + 20 * colIndex,    
                                                           0, 16, 80, 3, 0, -17);
                         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         if ((units[colIndex][4] > 0) && (units[colIndex][1] != units[colIndex][4])) {
                             if (units[colIndex][1] > units[colIndex][4]) {
-                                controller.utility.drawSprite(g, buttonImages[3], 
+                                controller.spriteSheet.drawSprite(g, buttonImages[3], 
                                                     GameState.screenWidth - 33, 2 + 20 * rowIndex + 7, 0, 0, 7, 7, 0, 0);
                             } else {
-                                controller.utility.drawSprite(g, buttonImages[3], 
+                                controller.spriteSheet.drawSprite(g, buttonImages[3], 
                                                     GameState.screenWidth - 33, 2 + 20 * rowIndex + 7, 7, 0, 7, 7, 0, 0);
                             }
                         }
@@ -905,7 +905,7 @@ public class GameScreen {
 						// The unit icon is picked from a strip of 15-pixel frames, shifting the
 						// strip left by id * 15 inside a 15x15 clip.
 						g.drawImage(frameImages[1], GameState.screenWidth - 54 + 4 - ((units[colIndex][0]) * 15), 2 + 20 * rowIndex + 3, Graphics.TOP | Graphics.LEFT);
-                        controller.utility.drawNumber(g, controller.numberImages[0], 
+                        controller.spriteSheet.drawNumber(g, controller.icons[0], 
                                                           GameState.screenWidth - 10, 2 + 20 * rowIndex + 6, units[colIndex][1], 20);
                         colIndex++;
                     }
@@ -942,18 +942,18 @@ public class GameScreen {
                     } else if (GameState.queued == 47) {     
                         line1 = texts[6];
                         // "s" is added to the stage and turn labels when the number is above 1.
-                        line2 = (GameState.stage + 1) + (controller.labels[48] + (GameState.stage > 0 ? "s" : ""));
-                        line2 = line2 + " " + controller.labels[41 + GameState.lives];
-                        line3 = (GameState.power + 1) + (controller.labels[49] + (GameState.power > 0 ? "s" : ""));
+                        line2 = (GameState.stage + 1) + (controller.strings[48] + (GameState.stage > 0 ? "s" : ""));
+                        line2 = line2 + " " + controller.strings[41 + GameState.lives];
+                        line3 = (GameState.power + 1) + (controller.strings[49] + (GameState.power > 0 ? "s" : ""));
                     }
                     controller.drawWindow(g, (GameState.screenWidth - 110) / 2, GameState.screenHeight / 2 - (48 - 11), 110, 60);
                     g.setColor(0x000000);  
                     if (GameState.queued == 49) {
                         // Story text shows three lines from kills. kills + 2 must stay below the
                         // line count, which is why kills steps by 3 and stops at wave - 3.
-                        controller.textRenderer.drawText(g, controller.lines[GameState.kills], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, 0x11); 
-                        controller.textRenderer.drawText(g, controller.lines[GameState.kills + 1 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 26, 0x11);   
-                        controller.textRenderer.drawText(g, controller.lines[GameState.kills + 2 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 39, 0x11);   
+                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.kills], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, 0x11); 
+                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.kills + 1 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 26, 0x11);   
+                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.kills + 2 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 39, 0x11);   
                     } else { 
                         controller.textRenderer.drawText(g, line1, GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, 0x11);   
                         controller.textRenderer.drawText(g, line2, GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 26, 0x11);   
@@ -973,7 +973,7 @@ public class GameScreen {
         }
         return;
         }
-        controller.command = 11;
+        controller.bnt = 11;
     }
 
     public void advanceTurn() { 
@@ -1034,11 +1034,11 @@ public class GameScreen {
                         // For example, a code ending in 253 gives a base of 250 with a spread of
                         // plus or minus 30, so 220 to 280. cost is the starting price and price is
                         // the target.
-                        cost = GameState.levelCodes[colIndex] % 1000 / 10 * 10 + controller.utility.randomInt(-GameState.levelCodes[colIndex] % 10 * 10, GameState.levelCodes[colIndex] % 10 * 10);
-                        price = GameState.levelCodes[colIndex] % 1000 / 10 * 10 + controller.utility.randomInt(-GameState.levelCodes[colIndex] % 10 * 10, GameState.levelCodes[colIndex] % 10 * 10);
+                        cost = GameState.levelCodes[colIndex] % 1000 / 10 * 10 + controller.spriteSheet.randomInt(-GameState.levelCodes[colIndex] % 10 * 10, GameState.levelCodes[colIndex] % 10 * 10);
+                        price = GameState.levelCodes[colIndex] % 1000 / 10 * 10 + controller.spriteSheet.randomInt(-GameState.levelCodes[colIndex] % 10 * 10, GameState.levelCodes[colIndex] % 10 * 10);
                         units[rowIndex][0] = (short)colIndex;
                         units[rowIndex][1] = (short)cost;
-                        units[rowIndex][2] = (short)controller.utility.randomInt(1, 7);
+                        units[rowIndex][2] = (short)controller.spriteSheet.randomInt(1, 7);
                         // The per-step change is set so the price walks from the start toward the
                         // target over the steps left. Integer division drops any remainder, so the
                         // last step can fall short of the target.
@@ -1049,7 +1049,7 @@ public class GameScreen {
                 }
                 colIndex++;
             }
-            holder = null; controller.utility.runtime.gc(); 
+            holder = null; controller.spriteSheet.runtime.gc(); 
         } else {
             colIndex = 0;
             while (colIndex < 4) { 
@@ -1061,8 +1061,8 @@ public class GameScreen {
                     // When the run of steps ends, a new count (1 to 7) is drawn and a new random
                     // target in the same band. The step is then worked out from the current price.
                     if (--units[colIndex][2] <= 0) {
-                        units[colIndex][2] = (short)controller.utility.randomInt(1, 7);
-                        units[colIndex][3] = (short)((GameState.levelCodes[units[colIndex][0]] % 1000 / 10 * 10 + controller.utility.randomInt(-GameState.levelCodes[units[colIndex][0]] % 10 * 10, GameState.levelCodes[units[colIndex][0]] % 10 * 10) - units[colIndex][1]) / units[colIndex][2]);
+                        units[colIndex][2] = (short)controller.spriteSheet.randomInt(1, 7);
+                        units[colIndex][3] = (short)((GameState.levelCodes[units[colIndex][0]] % 1000 / 10 * 10 + controller.spriteSheet.randomInt(-GameState.levelCodes[units[colIndex][0]] % 10 * 10, GameState.levelCodes[units[colIndex][0]] % 10 * 10) - units[colIndex][1]) / units[colIndex][2]);
                     }
                 }
                 colIndex++;
@@ -1096,7 +1096,7 @@ public class GameScreen {
             while (rowIndex < 4) {
                 colIndex = 0;    
                 while (colIndex < 48) {
-                    cost = controller.utility.randomInt(0, 100) % 5;
+                    cost = controller.spriteSheet.randomInt(0, 100) % 5;
                     if (cost == 4) { 
                         cells[rowIndex][colIndex][0] = 24;
                     } else if (cost == 3) { 
@@ -1129,13 +1129,13 @@ public class GameScreen {
         // Odd positive story steps are text pages. Even ones play the step.
         if ((GameState.selectedIndex > 0) && ((GameState.selectedIndex % 2) == 1)) {
             controller.redraw = false;
-            if ((controller.command == 17) || (controller.command == 11)) {
+            if ((controller.bnt == 17) || (controller.bnt == 11)) {
                 if (GameState.hoverIndex == 21) {
                     GameState.gameOver = true;
                     GameState.selectedIndex++; 
-                    controller.command = -1;    
+                    controller.bnt = -1;    
                 } else if (GameState.hoverIndex == 30) {
-                    controller.lines = controller.utility.loadStrings("s59");
+                    controller.menuTexts = controller.spriteSheet.loadStrings("s59");
                     GameState.selectedIndex += 2;
                     // returnToMap reloads texts and sets state 40, but 49 is set right after it,
                     // so the story text shows instead of the menu.
@@ -1149,8 +1149,8 @@ public class GameScreen {
                 }
             }
         } else if (GameState.queued == 50) {
-            if ((controller.command == 10) || (controller.command == 11)) { 
-                if (controller.command == 11) {
+            if ((controller.bnt == 10) || (controller.bnt == 11)) { 
+                if (controller.bnt == 11) {
                     // Command 11 sells only the slot under the cursor. Command 10 sells the whole
                     // visible harvest area (all wave rows, 3 columns).
                     rowStart = rowLimit = GameState.shield + GameState.kills / 3;
@@ -1199,22 +1199,22 @@ public class GameScreen {
                     GameState.queued = 51; GameState.hasWon = true;
                 }
                 
-            } else if ((controller.command >= 12) && (controller.command <= 15)) {
+            } else if ((controller.bnt >= 12) && (controller.bnt <= 15)) {
                 GameState.distance = GameState.shield; 
                 GameState.prevCursor = GameState.kills;
                 colIndex = GameState.kills % 3;
                 rowIndex = GameState.kills / 3;
-                if ((controller.command == 12) && (colIndex > 0)) { 
+                if ((controller.bnt == 12) && (colIndex > 0)) { 
                     GameState.kills--;              
-                } else if ((controller.command == 13) && (colIndex < 2)) {
+                } else if ((controller.bnt == 13) && (colIndex < 2)) {
                     GameState.kills++;                  
-                } else if ((controller.command == 14)) {
+                } else if ((controller.bnt == 14)) {
                     if ((rowIndex > 0)) {
                         GameState.kills -= 3;      
                     } else if ( (GameState.shield > 0) && rowIndex == 0) {
                         GameState.shield--;
                     }
-                } else if ((controller.command == 15)) { 
+                } else if ((controller.bnt == 15)) { 
                     // With 4 rows in total the cursor row stops at 3. In bigger areas the view
                     // shows 6 rows and scrolls through shield up to wave - 6.
                     if (GameState.wave == 4) {
@@ -1232,20 +1232,20 @@ public class GameScreen {
                 if ((GameState.shield != GameState.distance) || (GameState.kills != GameState.prevCursor)) {
                     GameState.dirty = true;
                 } 
-            } else if (controller.command == 17) {
+            } else if (controller.bnt == 17) {
                 if (GameState.selectedIndex == -1) {
                     onExit(); returnToMap(); return;    
                 }
-            } else if (controller.command == 1) {
+            } else if (controller.bnt == 1) {
                 if (GameState.selectedIndex == -1) {
                     GameState.soundOn = true;
                     GameState.queued = 54;
-                    controller.command = -1;
+                    controller.bnt = -1;
                 }
             }
         }
         
-        if (GameState.queued == 54 && controller.command > 0) {
+        if (GameState.queued == 54 && controller.bnt > 0) {
             GameState.queued = 50;
             GameState.wave = 4 + GameState.combo * 5;
             GameState.shield = 0;
@@ -1259,7 +1259,7 @@ public class GameScreen {
                 colIndex++;
             }
             GameState.gameOver = true;
-            controller.command = -1; return; 
+            controller.bnt = -1; return; 
         }
         
         if (GameState.queued == 52 || GameState.queued == 53)
@@ -1277,15 +1277,15 @@ public class GameScreen {
             // This draws the background strip upward in 15-pixel steps until it reaches the top
             // edge. The break only happens then, so screenHeight must allow it.
             while (true) {
-               g.drawImage(rowImages[0], 0, GameState.screenHeight - 40 - colIndex * 15, Graphics.TOP | Graphics.LEFT);
+               g.drawImage(tileValueImages[0], 0, GameState.screenHeight - 40 - colIndex * 15, Graphics.TOP | Graphics.LEFT);
                 if ((GameState.screenHeight - 40 - colIndex * 15) <= 0) {
                     g.setColor(0xffffff);
                     g.fillRect(11, 57, 108, 30);
                     g.setColor(0x000000);
                     
-                    controller.textRenderer.drawText(g, controller.labels[64], 35, 58, 0x14);
-                    controller.textRenderer.drawText(g, controller.labels[65], GameState.screenWidth / 2, 68, 0x11);
-                    controller.textRenderer.drawText(g, controller.labels[66], GameState.screenWidth / 2, 78, 0x11);
+                    controller.textRenderer.drawText(g, controller.strings[64], 35, 58, 0x14);
+                    controller.textRenderer.drawText(g, controller.strings[65], GameState.screenWidth / 2, 68, 0x11);
+                    controller.textRenderer.drawText(g, controller.strings[66], GameState.screenWidth / 2, 78, 0x11);
                     
                     if (GameState.selectedIndex > 0) {
                         if (GameState.hoverIndex == 0) {
@@ -1329,7 +1329,7 @@ public class GameScreen {
          
         if (GameState.hasWon) { GameState.hasWon = false;
             if ((GameState.queued >= 51) && (GameState.queued <= 53)) {
-                if (GameState.queued > 51) controller.audio.play(200);
+                if (GameState.queued > 51) controller.farm.sleepMillis(200);
                 // Frame 51 shows the 12-pixel sprite and frame 52 a 4-pixel slice shifted by 4.
                 // Frame 53 only plays the sound and draws the base.
                 phase = GameState.queued == 51 ? 0 : 4;
@@ -1345,10 +1345,10 @@ public class GameScreen {
                             cost = 11 + rowIndex * 18;
                             price = 2 + colIndex * 18;
                             g.setClip(cost, price, 17, 17); 
-							g.drawImage(rowImages[1], cost, price, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(tileValueImages[1], cost, price, Graphics.TOP | Graphics.LEFT);
                             if ((GameState.queued == 51) || (GameState.queued == 52)) { 
                                 g.setClip(cost + 2 + phase, price, (GameState.queued == 51) ? 12 : 4, 13);
-                                g.drawImage(rowImages[2], cost + 2 + phase - matchCount, price, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(tileValueImages[2], cost + 2 + phase - matchCount, price, Graphics.TOP | Graphics.LEFT);
                             }
                         } 
                         colIndex++;
@@ -1377,9 +1377,9 @@ public class GameScreen {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     g.setColor(0xffffff);
                     g.fillRect(12, 58, 21, 8); 
-                    controller.utility.drawSprite(g, controller.numberImages[0], 20, 59, 50, 0, 5, 7, 0, 0); 
-                    controller.utility.drawNumber(g, controller.numberImages[0], 20, 59, GameState.lap, 20); 
-                    controller.utility.drawNumber(g, controller.numberImages[0], 32, 59, GameState.wave * 3, 20); 
+                    controller.spriteSheet.drawSprite(g, controller.icons[0], 20, 59, 50, 0, 5, 7, 0, 0); 
+                    controller.spriteSheet.drawNumber(g, controller.icons[0], 20, 59, GameState.lap, 20); 
+                    controller.spriteSheet.drawNumber(g, controller.icons[0], 32, 59, GameState.wave * 3, 20); 
                      
                     // In story step 16, selling the last ready slot moves the story on.
                     if (GameState.selectedIndex == 16 && GameState.lap <= 0) { 
@@ -1447,7 +1447,7 @@ public class GameScreen {
             colIndex = 0;
             while (colIndex < 5) {
                 if (redraw || (colIndex == picLoc)) { 
-                    controller.utility.drawNumber(g, controller.numberImages[0], 16 + colIndex * 17, GameState.screenHeight - 27, colIndex + 1, 20);
+                    controller.spriteSheet.drawNumber(g, controller.icons[0], 16 + colIndex * 17, GameState.screenHeight - 27, colIndex + 1, 20);
                 }
                 colIndex++;
             }
@@ -1456,7 +1456,7 @@ public class GameScreen {
                 if ((redraw || (colIndex == picLoc - 5)) && slots[colIndex] != 0)  {
                     // The key numbers shown for slots are 6 to 9 and then 0, so the fifth slot
                     // shows 0.
-                    controller.utility.drawNumber(g, controller.numberImages[0], 16 + colIndex * 17, GameState.screenHeight - 9, (6 + colIndex) % 10, 20);
+                    controller.spriteSheet.drawNumber(g, controller.icons[0], 16 + colIndex * 17, GameState.screenHeight - 9, (6 + colIndex) % 10, 20);
                 }
                 colIndex++;
             }
@@ -1480,27 +1480,27 @@ public class GameScreen {
             g.drawRect(GameState.screenWidth - (GameState.screenWidth - 87), GameState.screenHeight - 34, (GameState.screenWidth - 87) - 4, 11);
             g.drawRect(GameState.screenWidth - (GameState.screenWidth - 87), GameState.screenHeight - 18, (GameState.screenWidth - 87) - 4, 16);
              
-            controller.utility.drawSprite(g, frameImages[2], (GameState.screenWidth - (GameState.screenWidth - 87)) + 3, GameState.screenHeight - 31, 8, 0, 9, 7, 0, 0);
-            controller.utility.drawSprite(g, frameImages[2], GameState.screenWidth - (GameState.screenWidth - 87) / 2 - 6, GameState.screenHeight - 21, 0, 0, 8, 11, 0, 0);	
+            controller.spriteSheet.drawSprite(g, frameImages[2], (GameState.screenWidth - (GameState.screenWidth - 87)) + 3, GameState.screenHeight - 31, 8, 0, 9, 7, 0, 0);
+            controller.spriteSheet.drawSprite(g, frameImages[2], GameState.screenWidth - (GameState.screenWidth - 87) / 2 - 6, GameState.screenHeight - 21, 0, 0, 8, 11, 0, 0);	
         }
         if (showLevel) {
             // Level is capped at 100 and drawn as three digits (1, 0, 0). Any negative value is
             // stored back as 0.
             if (GameState.level >= 100) {
                 GameState.level = 100;
-                controller.utility.drawNumber(g, controller.numberImages[0], GameState.screenWidth - 6, GameState.screenHeight - 31, 0, 20);
-                controller.utility.drawNumber(g, controller.numberImages[0], GameState.screenWidth - 6 - 5, GameState.screenHeight - 31, 0, 20);
-                controller.utility.drawNumber(g, controller.numberImages[0], GameState.screenWidth - 6 - 5 - 5, GameState.screenHeight - 31, 1, 20);
+                controller.spriteSheet.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, 0, 20);
+                controller.spriteSheet.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5, GameState.screenHeight - 31, 0, 20);
+                controller.spriteSheet.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5 - 5, GameState.screenHeight - 31, 1, 20);
             } else {
                 if (GameState.level < 0) GameState.level = 0;  
-                controller.utility.drawNumber(g, controller.numberImages[0], GameState.screenWidth - 6, GameState.screenHeight - 31, GameState.level, 20);
+                controller.spriteSheet.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, GameState.level, 20);
             } 
         }
         if (showMoney) {
             if (GameState.money < 0) GameState.money = 0;
             // Money is kept within 0..9999999, which fits the seven digits drawn.
             if (GameState.money > 9999999) GameState.money = 9999999;
-            controller.utility.drawNumber(g, controller.numberImages[0], GameState.screenWidth - 6, GameState.screenHeight - 10, GameState.money, 20);
+            controller.spriteSheet.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 10, GameState.money, 20);
         }
     }
 
@@ -1508,7 +1508,7 @@ public class GameScreen {
         controller.setCommand(1, 2); 
         loadTexts();    
         GameState.queued = 40; GameState.gameOver = true;
-        controller.setScreen(GameState.queued); controller.command = -1;
+        controller.setScreen(GameState.queued); controller.bnt = -1;
     }
 
     public void updateAndPaint(Graphics g) {
@@ -1525,7 +1525,7 @@ public class GameScreen {
                             prepareLevel(1);               
                             saveCells();  
                             // Steps 7, 9 and 11 map to story files s55, s56 and s57.
-                            controller.lines = controller.utility.loadStrings("s" + (55 + ((GameState.selectedIndex - 7) / 2)));
+                            controller.menuTexts = controller.spriteSheet.loadStrings("s" + (55 + ((GameState.selectedIndex - 7) / 2)));
                             GameState.selectedIndex += 2; GameState.wave = 0;
                             GameState.gameOver = true;
                         }
@@ -1546,7 +1546,7 @@ public class GameScreen {
                         }
                         return;
                     }
-                } else if ((controller.command == 17) || (controller.command == 11)) {
+                } else if ((controller.bnt == 17) || (controller.bnt == 11)) {
                     if ((GameState.selectedIndex == 1) || (GameState.selectedIndex == 3)) {
                         // In the story, wave counts text lines shown in steps of 3. It picks the
                         // point where the field is played, where the next text loads, and where
@@ -1555,7 +1555,7 @@ public class GameScreen {
                             controller.pause(500);
                             GameState.gameOver = true; GameState.selectedIndex++;
                         } else if (GameState.wave == 12) {
-                            prepareLevel(1); controller.lines = controller.utility.loadStrings("s" + (52 + (GameState.selectedIndex / 2)));     
+                            prepareLevel(1); controller.menuTexts = controller.spriteSheet.loadStrings("s" + (52 + (GameState.selectedIndex / 2)));     
                             saveCells();          
                             GameState.selectedIndex += 2; GameState.wave = 0;
                             GameState.hasWon = true; 
@@ -1576,7 +1576,7 @@ public class GameScreen {
                                 animStep = 0; return;
                             }
                             prepareLevel(1); saveCells();
-                            controller.lines = controller.utility.loadStrings("s54");  
+                            controller.menuTexts = controller.spriteSheet.loadStrings("s54");  
                             GameState.selectedIndex += 2;
                             GameState.wave = 0;
                             GameState.hasWon = true; 
@@ -1617,8 +1617,8 @@ public class GameScreen {
                                 colIndex++;
                             }
                             GameState.gameOver = true;
-                            controller.command = -1; 
-                            controller.lines = controller.utility.loadStrings("s58");  
+                            controller.bnt = -1; 
+                            controller.menuTexts = controller.spriteSheet.loadStrings("s58");  
                             controller.redraw = true;
                             onResume(); onShow(); return;
                         } else if (GameState.wave >= 42) {  
@@ -1630,9 +1630,9 @@ public class GameScreen {
                         }
                     }
                 }
-                controller.command = -1;
+                controller.bnt = -1;
             } else {
-                if (controller.command == 11) {
+                if (controller.bnt == 11) {
                     if (GameState.aim == 0) {
                         controller.setSubCommand(3);
                         // Tool 0 works on empty cells (0) or unit cells (40 and up). In story step
@@ -1783,7 +1783,7 @@ public class GameScreen {
                                             // The timer is then redrawn from the level-code digits
                                             // at 10^7 and 10^6.
                                             cells[GameState.ammo][matchCount][0] -= 10;
-                                            cells[GameState.ammo][matchCount][1] = (byte)controller.utility.randomInt((GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] / 10000000) % 10, (GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] / 1000000) % 10); 
+                                            cells[GameState.ammo][matchCount][1] = (byte)controller.spriteSheet.randomInt((GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] / 10000000) % 10, (GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] / 1000000) % 10); 
                                         }
                                         if (GameState.selectedIndex == 14) counters[0]++;
                                     }
@@ -1898,30 +1898,30 @@ public class GameScreen {
                         GameState.locked = true;
                         GameState.active = true;
                     } 
-                } else if ((controller.command >= 12) && (controller.command <= 15)) {    
+                } else if ((controller.bnt >= 12) && (controller.bnt <= 15)) {    
                     GameState.prevCursor = GameState.kills; 
-                    if ((controller.command == 12) && (GameState.kills / 8 > 0)) {
+                    if ((controller.bnt == 12) && (GameState.kills / 8 > 0)) {
                         GameState.kills -= 8;
-                    } else if ((controller.command == 13) && (GameState.kills / 8 < ((GameState.aim == 3 && levels[3] >= 2) ||
+                    } else if ((controller.bnt == 13) && (GameState.kills / 8 < ((GameState.aim == 3 && levels[3] >= 2) ||
                                                                                     (GameState.aim == 4 && levels[4] == 1) ||
                                                                                     (GameState.aim >= 5 && eventFlags[5] == 2) ? 4 : 5))) {
                         GameState.kills += 8;                     
-                    } else if ((controller.command == 14) && (GameState.kills % 8 > 0)) {
+                    } else if ((controller.bnt == 14) && (GameState.kills % 8 > 0)) {
                         GameState.kills--;                        
-                    } else if ((controller.command == 15) && (GameState.kills % 8 < ((GameState.aim == 3 && levels[3] >= 1) ||
+                    } else if ((controller.bnt == 15) && (GameState.kills % 8 < ((GameState.aim == 3 && levels[3] >= 1) ||
                                                                                     (GameState.aim == 4 && levels[4] == 1) ||
                                                                                     (GameState.aim >= 5 && eventFlags[5] == 2) ? 6 : 7))) {
                         GameState.kills++;                        
                     }
                     if (GameState.prevCursor != GameState.kills) { GameState.dirty = true; }
-                } else if (controller.command >= 1 && controller.command <= 10) { 
+                } else if (controller.bnt >= 1 && controller.bnt <= 10) { 
                     GameState.yPos = GameState.aim;
                     // Keys 1 to 5 pick tools. Keys 6 to 10 pick slots 0 to 4, but only when that
                     // slot is filled.
-                    if ((controller.command >= 1 && controller.command <= 5) ||
-                        (controller.command >= 6 && 
-                               slots[(controller.command - 1) - 5] != 0)) 
-                       GameState.aim = controller.command - 1;
+                    if ((controller.bnt >= 1 && controller.bnt <= 5) ||
+                        (controller.bnt >= 6 && 
+                               slots[(controller.bnt - 1) - 5] != 0)) 
+                       GameState.aim = controller.bnt - 1;
                     if (GameState.yPos != GameState.aim) {
                         controller.setSubCommand(3);
                         // After switching to a 2-wide or 2-tall action, the cursor is pulled back
@@ -1938,7 +1938,7 @@ public class GameScreen {
                         }
                         GameState.dirty = true; GameState.locked = true;    
                     }
-                } else if (controller.command == 17 && GameState.selectedIndex == -1) {
+                } else if (controller.bnt == 17 && GameState.selectedIndex == -1) {
                   controller.setSubCommand(3);
                   GameState.queued = 67;
                   GameState.timer = 0;
@@ -1951,7 +1951,7 @@ public class GameScreen {
         
         else if (GameState.queued == 61 || GameState.queued == 62) 
         {
-            if (controller.command == 11)
+            if (controller.bnt == 11)
             {
             GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
 			GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
@@ -1960,7 +1960,7 @@ public class GameScreen {
             }    
         } else if (GameState.queued==63)
          {
-            if (controller.command == 11)
+            if (controller.bnt == 11)
               { 
              GameState.queued=60;   
              
@@ -1970,12 +1970,12 @@ public class GameScreen {
         else if (GameState.queued == 67)
         {
 
-            if ((controller.command >= 1) && (controller.command <= GameState.speed+1))
+            if ((controller.bnt >= 1) && (controller.bnt <= GameState.speed+1))
             {
-             GameState.xPos = GameState.timer = controller.command - 1;
-             controller.command = 11; 
+             GameState.xPos = GameState.timer = controller.bnt - 1;
+             controller.bnt = 11; 
             }    
-            if (controller.command == 11){
+            if (controller.bnt == 11){
 
              if (GameState.timer < GameState.speed - 1) {
              colIndex=rowIndex=0;    
@@ -1996,7 +1996,7 @@ public class GameScreen {
                  GameState.queued = 60; GameState.gameOver = true; 
                  GameState.kills = GameState.prevCursor = 0;  
                  GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
-                 controller.command = -1; return;
+                 controller.bnt = -1; return;
                 } 
                 else if (GameState.timer == GameState.speed - 1) {
                  GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
@@ -2009,17 +2009,17 @@ public class GameScreen {
                     drawActionBar(g, true, GameState.aim);
                     controller.pause(1000);
                 }
-            } else if (controller.command == 17) {
+            } else if (controller.bnt == 17) {
                     GameState.queued = 60;
                     controller.drawGrid(g, false, 3, 0, 7, 5); 
                     drawActionBar(g, true, GameState.aim);
                     controller.pause(1000);
-            } else if (controller.command == 12||controller.command == 13||controller.command == 14||controller.command == 15) {
+            } else if (controller.bnt == 12||controller.bnt == 13||controller.bnt == 14||controller.bnt == 15) {
                controller.setSubCommand(3);
                 GameState.xPos = GameState.timer;
-                if (controller.command == 13 || controller.command == 14) {
+                if (controller.bnt == 13 || controller.bnt == 14) {
                     GameState.timer = (GameState.timer + GameState.speed) % (GameState.speed + 1);
-                } else if (controller.command == 12 || controller.command == 15) {
+                } else if (controller.bnt == 12 || controller.bnt == 15) {
                     GameState.timer = (GameState.timer + 1) % (GameState.speed + 1);
                 }
                 GameState.hasLost = true;    
@@ -2030,7 +2030,7 @@ public class GameScreen {
             // This is always 0 and keeps a vertical offset slot in the coordinates below.
             int prevXPos = 0;
             if ((GameState.queued == 65) || (GameState.queued == 66)) {
-                controller.audio.play(200);
+                controller.farm.sleepMillis(200);
             }
             // Cells are 15 pixels square with a 4 pixel left margin. The cursor index is row * 8 +
             // col, so kills % 8 is the column and kills / 8 the row.
@@ -2192,7 +2192,7 @@ public class GameScreen {
             System.out.println("tabmenu 2");
             if (GameState.speed > 1 && GameState.timer < GameState.speed - 1) {
                 controller.textRenderer.drawText(g, "(  )", 100, 20, 0x14);
-                controller.utility.drawNumber(g, controller.numberImages[0], 
+                controller.spriteSheet.drawNumber(g, controller.icons[0], 
                                                   110, 22, 
                                                   ((GameState.ammo <= GameState.timer) ? (GameState.timer + 1) : GameState.timer) + 1,  
                                                    20);
@@ -2235,7 +2235,7 @@ public class GameScreen {
     }
 
     public void paintShop(Graphics g) {
-        if (controller.command == 11) { 
+        if (controller.bnt == 11) { 
             controller.setSubCommand(7);
             if (GameState.queued == 91) {                   
                 if (GameState.speed < 4) {
@@ -2307,7 +2307,7 @@ public class GameScreen {
                         if (GameState.lives == 3) {
                             colIndex = 0;
                             while (colIndex < 48) {
-                                cost = controller.utility.randomInt(0, 100) % 5;
+                                cost = controller.spriteSheet.randomInt(0, 100) % 5;
                                 if (cost == 4) {
                                     cells[GameState.gems][colIndex][0] = 24;
                                 } else if (cost == 3) {
@@ -2353,27 +2353,27 @@ public class GameScreen {
                 GameState.queued = 70;
                 controller.setScreen(GameState.queued);
                 GameState.gameOver = true;
-                controller.command = -1; return;    
+                controller.bnt = -1; return;    
             }
-        } else if ((controller.command >= 1) && (controller.command <= 5)) { 
+        } else if ((controller.bnt >= 1) && (controller.bnt <= 5)) { 
             if (GameState.fuel == 0) {
-                if (controller.command == 1) { 
+                if (controller.bnt == 1) { 
                     GameState.queued = 91;
-                } else if (controller.command == 2) {
+                } else if (controller.bnt == 2) {
                     GameState.queued = 96;
-                } else if (controller.command == 3) {
+                } else if (controller.bnt == 3) {
                     GameState.queued = 100;
-                } else if (controller.command == 4) {
+                } else if (controller.bnt == 4) {
                     GameState.queued = 109;
-                } else if (controller.command == 5) {
+                } else if (controller.bnt == 5) {
                     GameState.queued = 113;
                 }
-                GameState.timer = controller.command - 1; GameState.kills = 0; 
+                GameState.timer = controller.bnt - 1; GameState.kills = 0; 
                 GameState.dirty = true; GameState.hasWon = true;    
             }
         }
         
-         else if ((controller.command == 12) || (controller.command == 13)) {
+         else if ((controller.bnt == 12) || (controller.bnt == 13)) {
             if (GameState.fuel == 0) {
                 GameState.fuel = 1;
             } else {
@@ -2382,18 +2382,18 @@ public class GameScreen {
             GameState.dirty = true; GameState.hasWon = true;    
         }
         
-        else if ((controller.command == 14) || (controller.command == 15)) {
+        else if ((controller.bnt == 14) || (controller.bnt == 15)) {
             if (GameState.fuel == 0) { 
                 if ((GameState.queued == 90) || (GameState.queued == 91) || 
                     (GameState.queued == 96) || (GameState.queued == 100) || 
                     (GameState.queued == 109) || (GameState.queued == 113)) {
                     controller.setSubCommand(3);
                     GameState.xPos = GameState.timer;
-                    if (controller.command == 14) {
+                    if (controller.bnt == 14) {
                         // There are 5 shop entries. Adding 4 and taking % 5 steps back one with
                         // wrap-around, and the state follows the entry.
                         GameState.timer = (GameState.timer + 4) % 5;
-                    } else if (controller.command == 15) {
+                    } else if (controller.bnt == 15) {
                         GameState.timer = (GameState.timer + 1) % 5;
                     } 
                     if (GameState.timer == 0) { 
@@ -2416,21 +2416,21 @@ public class GameScreen {
                 GameState.hasWon = true; 
             } else if (GameState.queued == 109) {
                 controller.setSubCommand(3);
-                if (controller.command == 14) {
+                if (controller.bnt == 14) {
                     GameState.kills = (GameState.kills + 2) % 3; 
-                } else if (controller.command == 15) {
+                } else if (controller.bnt == 15) {
                     GameState.kills = (GameState.kills + 1) % 3; 
                 }
                 GameState.hasWon = true; 
             }
-       } else if (controller.command == 17) {
+       } else if (controller.bnt == 17) {
             GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
             GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
             GameState.saved = true;
             GameState.queued = 70;
             controller.setScreen(GameState.queued);
             GameState.gameOver = true;
-            controller.command = -1; return;
+            controller.bnt = -1; return;
        }
         
         if ((GameState.queued == 91) || (GameState.queued==96)|| (GameState.queued == 100) || (GameState.queued==109)) {
@@ -2438,7 +2438,7 @@ public class GameScreen {
         }
         if ((GameState.queued == 95) || (GameState.queued == 99) || 
             (GameState.queued == 108) || (GameState.queued == 112)) {
-            controller.audio.play(1000);
+            controller.farm.sleepMillis(1000);
             if (GameState.queued == 95) { 
                 GameState.queued = 91;    
             } else if (GameState.queued == 99) {
@@ -2462,7 +2462,7 @@ public class GameScreen {
             g.fillRect(0, 0, GameState.screenWidth, 89);
             g.setColor(0xF1F20C);
             g.fillRect(4, 4, 120, 34); 
-            controller.utility.drawSprite(g, tabImages[3], 7, 7, 40, 0, 40, 28, 0, 0); 
+            controller.spriteSheet.drawSprite(g, tabImages[3], 7, 7, 40, 0, 40, 28, 0, 0); 
             g.setColor(0xB6FF00);  
             g.fillRect(4, 41, 120, 15);
             g.setColor(0xB6FF00);  
@@ -2610,7 +2610,7 @@ public class GameScreen {
                 GameState.queued = 119; controller.redraw = true;
                 GameState.hasWon = true;
             } else if (GameState.queued == 119 || GameState.queued == 111) {
-                if (GameState.queued == 119) controller.audio.play(1000);
+                if (GameState.queued == 119) controller.farm.sleepMillis(1000);
                 GameState.queued = 112; controller.redraw = true;
             }
         }
@@ -2653,7 +2653,7 @@ public class GameScreen {
 
 
     public void paintMarket(Graphics g) {
-        if (controller.command == 11) { 
+        if (controller.bnt == 11) { 
             controller.setSubCommand(7);
             if (GameState.queued == 81) {
                 // Menu entries below 90 are upgrades, coded as item * 10 + next level. Entries
@@ -2687,7 +2687,7 @@ public class GameScreen {
                         
                         colIndex = 0;
                         while (colIndex < 5) {
-                            if ((levels[colIndex] < GameState.levelCount[colIndex]) &&
+                            if ((levels[colIndex] < GameState.stepTypes[colIndex]) &&
                                 (  (colIndex != 4) || 
                                    ((colIndex == 4) && 
                                    (eventFlags[0] == 2)))) {
@@ -2759,9 +2759,9 @@ public class GameScreen {
                 GameState.queued = 70;
                 controller.setScreen(GameState.queued);
                 GameState.gameOver = true; 
-                controller.command = -1; return; 
+                controller.bnt = -1; return; 
             }
-        } else if ( (controller.command == 12) || (controller.command == 13)) {
+        } else if ( (controller.bnt == 12) || (controller.bnt == 13)) {
             if (GameState.fuel == 0) {
                 GameState.fuel = 1;
             } else {
@@ -2774,14 +2774,14 @@ public class GameScreen {
             }
         } 
 
-        else if ((controller.command == 14) || (controller.command == 15)) {
+        else if ((controller.bnt == 14) || (controller.bnt == 15)) {
             if (GameState.fuel == 0) {
                 controller.setSubCommand(3);
                 GameState.xPos = GameState.timer;
-                if (controller.command == 14) {
+                if (controller.bnt == 14) {
                     GameState.timer = (GameState.timer + 2) % 3;
                     
-                } else if (controller.command == 15) {
+                } else if (controller.bnt == 15) {
                     GameState.timer = (GameState.timer + 1) % 3;
                 }
                 GameState.queued = 80 + GameState.timer + 1; 
@@ -2795,7 +2795,7 @@ public class GameScreen {
                 controller.setSubCommand(3);
                 GameState.distance = GameState.shield;
                 GameState.prevCursor = GameState.kills; 
-                if ((controller.command == 14) && (GameState.kills > 0)) {
+                if ((controller.bnt == 14) && (GameState.kills > 0)) {
                     // The list shows 6 rows, shield to shield + 5. The window scrolls when the
                     // cursor moves past either end.
                     if (GameState.kills == GameState.shield) {
@@ -2803,7 +2803,7 @@ public class GameScreen {
                     } else {
                         GameState.kills--;
                     }
-                } else if ((controller.command == 15) && (GameState.kills < GameState.wave - 1)) {
+                } else if ((controller.bnt == 15) && (GameState.kills < GameState.wave - 1)) {
                     if (GameState.kills == GameState.shield + 5) {
                         GameState.shield++; GameState.kills++; 
                     } else {
@@ -2819,16 +2819,16 @@ public class GameScreen {
                 }
             }
             
-        } else if ((controller.command >= 1) && (controller.command <= 3)) {
+        } else if ((controller.bnt >= 1) && (controller.bnt <= 3)) {
             if (GameState.fuel == 0) {
-                if (controller.command == 1) {
+                if (controller.bnt == 1) {
                     GameState.queued = 81;
-                } else if (controller.command == 2) {
+                } else if (controller.bnt == 2) {
                     GameState.queued = 82;
-                } else if (controller.command == 3) {
+                } else if (controller.bnt == 3) {
                     GameState.queued = 83;
                 }
-                GameState.timer = controller.command - 1;
+                GameState.timer = controller.bnt - 1;
                 GameState.dirty = true; GameState.hasWon = true;
                 GameState.locked = true; GameState.drawn = true;
                 GameState.flashing = true;
@@ -2836,32 +2836,32 @@ public class GameScreen {
                     GameState.active = true;
                 }
             }
-        } else if ((controller.command >= 6) && (controller.command <= 10)) {
+        } else if ((controller.bnt >= 6) && (controller.bnt <= 10)) {
             if (GameState.queued == 82 && GameState.fuel == 1) {
                 controller.setSubCommand(3);
-                if (slots[controller.command - 6] != 0) {
+                if (slots[controller.bnt - 6] != 0) {
                     GameState.yPos = GameState.aim;
                     // aim is stored as an action index (5 to 9), so key 6 maps to slot 0 through
                     // aim - 5.
-                    GameState.aim = controller.command - 1;
+                    GameState.aim = controller.bnt - 1;
                     GameState.drawn = true;
                 }
             }
-        } else if (controller.command == 17) {
+        } else if (controller.bnt == 17) {
             GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
             GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
             GameState.saved = true;
             GameState.queued = 70;
             controller.setScreen(GameState.queued);
             GameState.gameOver = true;
-            controller.command = -1; return;
+            controller.bnt = -1; return;
         }
         
             if (GameState.queued == 81 || GameState.queued == 82) {
                 controller.redraw = false;
             }
             if (GameState.queued == 87 || GameState.queued == 88) {
-                controller.audio.play(1000); GameState.locked = true;
+                controller.farm.sleepMillis(1000); GameState.locked = true;
                 if (GameState.queued == 87) { 
                     GameState.queued = 81; GameState.hasWon = true;
                     GameState.active = true;
@@ -2880,7 +2880,7 @@ public class GameScreen {
                 g.fillRect(0, 0, GameState.screenWidth, 88);
                 g.setColor(0xF1F20C);
                 g.fillRect(4, 4, 120, 34); 
-                controller.utility.drawSprite(g, tabImages[3], 7, 7, 0, 0, 40, 28, 0, 0); 
+                controller.spriteSheet.drawSprite(g, tabImages[3], 7, 7, 0, 0, 40, 28, 0, 0); 
                 g.setColor(0xB6FF00);  
                 g.fillRect(4, 41, 120, 15);
                 g.setColor(0xB6FF00);  

@@ -6,7 +6,7 @@ public static final int levelCodes[]={112003253,323906205,112003255,224906224,22
 public static final byte stepTypes[]={0,2,1,2,1};
 public static final byte frameTimes[][]={{0},{15,15,30},{45,60},{75,75,75},{90,105}};
 public static boolean hasWon=false,hasLost=false ,locked=false,
-mapMode=false,active=false,drawn=false,
+dirty=false,active=false,drawn=false,
 flashing=false;
 public static int jumps=0;
 public static long totalTime = 0,bestTime = 0,lastTime = 0, startedAt = 0;
@@ -18,6 +18,6 @@ victories=0,slot = 0,
 difficulty=0,zone=0,
 coins = 0, level = 0, money = 600, experience=0, totalScore=0, screenWidth = 128, screenHeight = 128,
 stage = 0, lives = 0, power = 0, speed = 1, combo = 0, gems = 0,fuel=0,timer=0,
-xPos=0,aim=0,yPos=0,lap=0,wave=0,shield=0,distance=0, kills=0, ammo=0, health=0;
+xPos=0,aim=0,yPos=0,lap=0,wave=0,shield=0,distance=0, kills=0, ammo=0, prevCursor=0;
 public static boolean saved=false, gameOver=false, musicOn=false, soundOn=false;
 }

@@ -26,7 +26,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     /**
      * While true, keyPressed and commandAction drop all input.
      */
-    public boolean idle;
+    public boolean redraw;
     public boolean hasSavedGame;
     /**
      * Latched input code, -1 for none. keyPressed and commandAction write it on the event thread
@@ -188,7 +188,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * previous screen remains. Passing the same code twice shows that command once, because adding
      * a command that is already present has no effect.
      */
-    public void setSoftKeys(int n, int p) {
+    public void setCommand(int n, int p) {
         this.removeCommand(this.blankCommand);
         this.removeCommand(this.firstCommand);
         this.removeCommand(this.secondCommand);
@@ -272,7 +272,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     public void commandAction(Command c, Displayable s) {
-        if (this.idle) {
+        if (this.redraw) {
             return;
         }
 
@@ -295,7 +295,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
     // Maps key codes to internal codes: 1-10 digits, 11 fire, 12-15 up/down/left/right, 16/17 soft keys, 18 for -8.
     public void keyPressed(int keyCode) {
-        if (this.idle) {
+        if (this.redraw) {
             return;
         }
 
@@ -522,7 +522,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
                 if (this.bnt == 11) {
                     if (GameState.rowCount == 0) {
-                        setSoftKeys(1, 2);
+                        setCommand(1, 2);
                         GameState.paused = false;
                         GameState.gameOver = true;
                     }
@@ -545,7 +545,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         return;
                     } else if (GameState.rowCount == 2) {
                         GameState.slot = (GameState.slot + 1) % 2;
-                        playSound(3);
+                        setSubCommand(3);
                         this.spriteSheet.saveFlag(GameState.slot);
                         renderSoftMenu(g);
                     } else if (GameState.rowCount == 4) {
@@ -596,7 +596,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         }
                     }
 
-                    playSound(3);
+                    setSubCommand(3);
                     this.spriteSheet.saveFlag(GameState.slot);
                     renderSoftMenu(g);
                 }
@@ -618,7 +618,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     && GameState.queued < 120) {
                 this.gs.drawActionBar(g, true, 0);
                 this.gs.drawStatusBar(g, true, true);
-                renderHud(g, true);
+                drawHud(g, true);
             }
             // A key pressed in the same frame as a full redraw is dropped.
             if (GameState.gameOver) {
@@ -627,7 +627,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             // Soft key 16 while selectedIndex is 0 or above ends that mode. Its buffers are
             // released, the game counters reset, and the view moves to state 47 with a 1 s timer.
             if (GameState.selectedIndex >= 0 && this.bnt == 16) {
-                setSoftKeys(0, 2);
+                setCommand(0, 2);
                 if (GameState.queued >= 60
                         && GameState.queued < 70) {
                     this.gs.onResume();
@@ -640,17 +640,17 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.gs.loadTexts();
                 GameState.selectedIndex = -1;
                 GameState.queued = 47;
-                startTimer(1000);
+                pause(1000);
                 GameState.gameOver = true;
                 GameState.aim = 0;
                 GameState.ammo = 0;
-                GameState.health = 0;
+                GameState.prevCursor = 0;
                 GameState.kills = 0;
                 this.gs.saveData = null;
                 this.gs.backdrop = null;
 
                 this.bnt = -1;
-                setLayout(GameState.queued);
+                setScreen(GameState.queued);
                 return;
             }
             // A one-frame step that loads the backgrounds and moves straight to the start screen
@@ -724,7 +724,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     // which is 20 steps of the 200 ms timer from showEvent, about 4 s.
                     if (GameState.queued == 120
                             && 129 + GameState.wave * 13 - GameState.jumps * 4 > 51
-                            && isFrameDue()) {
+                            && isReady()) {
                         GameState.jumps++;
                         GameState.dirty = true;
                         if (129 + GameState.wave * 13 - GameState.jumps * 4 <= 51) {
@@ -862,7 +862,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             if (this.bnt == 11) {
                 // Row 5 opens the quit dialog without the click sound.
                 if (GameState.difficulty != 5) {
-                    playSound(3);
+                    setSubCommand(3);
                 }
                 if (GameState.difficulty == 0
                         || GameState.difficulty == 1) {
@@ -880,7 +880,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                                 GameState.queued = 25;
                                 GameState.gameOver = true;
                                 GameState.jumps = 15;
-                                startTimer(350);
+                                pause(350);
                             } else {
                                 GameState.queued = 22;
                                 GameState.jumps = 0;
@@ -897,7 +897,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                             GameState.queued = 24;
                             GameState.gameOver = true;
                             GameState.jumps = 15;
-                            startTimer(350);
+                            pause(350);
                         } else {
                             this.loopIndex = GameState.queued;
                             GameState.queued = 27;
@@ -947,7 +947,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     }
                 }
             } else if (this.bnt == 12) {
-                playSound(3);
+                setSubCommand(3);
                 GameState.zone = GameState.difficulty;
                 // (d + 5) % 6 steps up with wrap-around. Without a saved game row 1 is skipped:
                 // moving up from 2 lands on 0, and moving down from 0 lands on 2.
@@ -957,7 +957,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
                 GameState.dirty = true;
             } else if (this.bnt == 13) {
-                playSound(3);
+                setSubCommand(3);
                 GameState.zone = GameState.difficulty;
                 GameState.difficulty = (GameState.difficulty + 1) % 6;
                 if (!this.hasSavedGame && GameState.difficulty == 1) {
@@ -992,7 +992,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
         } else if (GameState.queued == 23) {
             if (this.bnt == 11) {
-                playSound(3);
+                setSubCommand(3);
                 GameState.queued = GameState.jumps;
                 GameState.gameOver = true;
             } else if (this.bnt == 14 || this.bnt == 15) {
@@ -1001,7 +1001,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 } else if (this.bnt == 15) {
                     GameState.slot = (GameState.slot + 1) % 2;
                 }
-                playSound(3);
+                setSubCommand(3);
                 this.spriteSheet.saveFlag(GameState.slot);
                 GameState.hasLost = true;
             }
@@ -1202,9 +1202,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 // The start timer is 1 s normally and 100 ms when the game begins with
                 // selectedIndex set.
                 if (GameState.selectedIndex == -1) {
-                    startTimer(1000);
+                    pause(1000);
                 } else {
-                    startTimer(100);
+                    pause(100);
                 }
 
             } else {
@@ -1232,7 +1232,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         } else if (GameState.queued >= 60
                 && GameState.queued < 70) {
             this.gs.onStop();
-            startTimer(1000);
+            pause(1000);
         } else if (GameState.queued >= 70
                 && GameState.queued < 120) {
             this.gs.releaseTexts();
@@ -1243,7 +1243,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         if (GameState.selectedIndex != -1) {
             this.gs.saveData = new byte[50];
 
-            setSoftKeys(3, 4);
+            setCommand(3, 4);
             try {
                 this.gs.backdrop = Image.createImage("/img/farmer_face.png");
             } catch (Exception localException6) {
@@ -1251,7 +1251,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         }
 
         // setLayout fills gs.tabLevels for the new state before the first game frame.
-        setLayout(GameState.queued);
+        setScreen(GameState.queued);
         this.bnt = -1;
     }
 
@@ -1287,9 +1287,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      */
     public void renderInfo(Graphics g) {
         if (this.bnt == 11) {
-            playSound(3);
+            setSubCommand(3);
             if (GameState.queued == 30) {
-                setSoftKeys(1, 2);
+                setCommand(1, 2);
                 GameState.queued = GameState.bombs;
             } else {
                 if (GameState.difficulty > 10) {
@@ -1323,7 +1323,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
 
             if (this.loopIndex != GameState.jumps) {
-                playSound(3);
+                setSubCommand(3);
                 GameState.hasWon = true;
                 GameState.hasLost = true;
             }
@@ -1396,7 +1396,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * Draws the 8 by 6 grid of 15-pixel cells from gs.cells[GameState.ammo], 4 px in from the
      * left, then the cursor and the side borders. With paintAll set, the given range is ignored.
      */
-    public void renderBoard(Graphics g, boolean paintAll, int startCol, int startRow, int endCol, int endRow) {
+    public void drawGrid(Graphics g, boolean paintAll, int startCol, int startRow, int endCol, int endRow) {
         if (paintAll) {
             startCol = 0;
             endCol = 7;
@@ -1545,7 +1545,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * slot index is redrawn, in the plain color unless it is the highlight, which erases a
      * highlight that has moved away.
      */
-    public void renderItemBar(Graphics g, boolean paintAll, int index) {
+    public void drawSelector(Graphics g, boolean paintAll, int index) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.tempX = 11992832;
         this.tempY = 46592;
@@ -1576,11 +1576,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             if (paintAll || this.loopIndex == index) {
                 g.setClip(14 + (this.loopIndex - GameState.shield) * 17, 73, 15, 15);
                 // Entries below 90 take their frame offset from
-                // GameState.iconOffsets[tens][units], so 23 uses iconOffsets[2][3]. Entries of 90
+                // GameState.frameTimes[tens][units], so 23 uses frameTimes[2][3]. Entries of 90
                 // and above use the 15-pixel frame value % 10 of frameImages[1], so 93 uses frame
                 // 3.
                 if (this.gs.menuItems[this.loopIndex] < 90) {
-                    g.drawImage(this.gs.frameImages[0], 14 + (this.loopIndex - GameState.shield) * 17 - GameState.iconOffsets[this.gs.menuItems[this.loopIndex] / 10][this.gs.menuItems[this.loopIndex] % 10], 73, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.gs.frameImages[0], 14 + (this.loopIndex - GameState.shield) * 17 - GameState.frameTimes[this.gs.menuItems[this.loopIndex] / 10][this.gs.menuItems[this.loopIndex] % 10], 73, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(this.gs.frameImages[1], 14 + (this.loopIndex - GameState.shield) * 17 - this.gs.menuItems[this.loopIndex] % 10 * 15, 73, Graphics.TOP | Graphics.LEFT);
                 }
@@ -1594,7 +1594,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * Mode 0 labels kills 0 and 1 with texts 57 and 58; other modes label 0 to 2 with texts 45 to
      * 47. Any other kills value draws no label.
      */
-    public void renderStatusBar(Graphics g, boolean paintAll, int p1, int total, int visible,
+    public void drawPanel(Graphics g, boolean paintAll, int p1, int total, int visible,
             int mode) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0X00FFFF00);
@@ -1642,7 +1642,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * % 3. Columns at or beyond wave show the frame 17 px further into the image, and the cell
      * equal to kills the frame 34 px further.
      */
-    public void renderGrid(Graphics g, boolean paintAll, int k) {
+    public void drawCursor(Graphics g, boolean paintAll, int k) {
         int xOrigin = 11;
         int yOrigin = 2;
 
@@ -1780,7 +1780,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * 5-pixel bottom at y + 35. The counts p1 and ew get an "s" when above 1. m values 0 to 2
      * choose strings 41 to 43; any other value chooses 44.
      */
-    public void drawPanel(Graphics g, int x, int y, int p1, int m, int ew, int pw, int d) {
+    public void drawStatus(Graphics g, int x, int y, int p1, int m, int ew, int pw, int d) {
         this.spriteSheet.drawSprite(g, this.icons[1], x, y + 5, 0, 5, 53, 10, 0, 0);
         this.spriteSheet.drawSprite(g, this.icons[1], x, y + 5 + 10, 0, 5, 53, 10, 0, 0);
         this.spriteSheet.drawSprite(g, this.icons[1], x, y + 5 + 20, 0, 5, 53, 10, 0, 0);
@@ -1809,7 +1809,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * Four labeled rows 20 px apart showing level, totalScore / 100, experience / 10 and speed;
      * the first three are also drawn as 40-pixel bars.
      */
-    public void renderSidebar(Graphics g) {
+    public void drawTitle(Graphics g) {
         this.loopIndex = 0;
         while (this.loopIndex < 4) {
             this.spriteSheet.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 0, 80, 4, 0, 0);
@@ -1912,7 +1912,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         this.spriteSheet.drawNumber(g, this.icons[0], GameState.screenWidth - 71 + 10, y + 6, numberTileIndex, Graphics.LEFT | Graphics.TOP);
     }
 
-    public void drawOptionRow(Graphics g, int x, int y, int type, int textIdx, int amount) {
+    public void drawTabs(Graphics g, int x, int y, int type, int textIdx, int amount) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.drawImage(this.icons[1], x, y + 12, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < amount; i++) {
@@ -1942,7 +1942,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * 149, and widths must exceed 51. Middle rows step 10 px from 5 to height - 15: height 40
      * fills 5 to 35, where the bottom edge starts.
      */
-    public void drawBox(Graphics g, int x, int y, int width, int height) {
+    public void drawWindow(Graphics g, int x, int y, int width, int height) {
         this.loopIndex = 5;
         while (this.loopIndex <= height - 15) {
             this.spriteSheet.drawSprite(g, this.icons[1], x, y + this.loopIndex, 0, 5, 53, 10, 0, 0);
@@ -1994,7 +1994,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         }
 
         this.bnt = -1;
-        this.idle = false;
+        this.redraw = false;
         GameState.paused = false;
         this.spriteSheet.initFlag();
         GameState.saved = false;
@@ -2002,21 +2002,21 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         GameState.gameOver = true;
         GameState.zone = 0;
         GameState.difficulty = 0;
-        startTimer(1000);
-        playSound(0);
+        pause(1000);
+        setSubCommand(0);
     }
 
     /**
      * startedAt holds the interval and totalTime the elapsed time not yet consumed by isFrameDue.
      */
-    public void startTimer(long interval) {
+    public void pause(long interval) {
         GameState.lastTime = System.currentTimeMillis();
         GameState.totalTime = 0L;
         GameState.startedAt = interval;
     }
 
     // Accumulates elapsed time; returns true once at least one interval has passed.
-    public boolean isFrameDue() {
+    public boolean isReady() {
         boolean due = false;
         GameState.bestTime = GameState.lastTime;
         GameState.lastTime = System.currentTimeMillis();
@@ -2064,13 +2064,13 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * and is kept in kills; the 200 ms timer sets the scroll speed. If the image fails to load,
      * the previous sprite stays.
      */
-    public void showEvent(int eventCode) {
+    public void endGame(int eventCode) {
         GameState.kills = eventCode;
         GameState.queued = 120;
         GameState.gameOver = true;
         GameState.jumps = 0;
-        playSound(12);
-        startTimer(200);
+        setSubCommand(12);
+        pause(200);
         try {
             this.sprites[0] = Image.createImage(new StringBuffer().append("/img/E").append(GameState.kills).append(".png").toString());
         } catch (Exception localException) {
@@ -2102,7 +2102,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * resets the current and previous selection to the first row. The values are stored as bytes,
      * so y must stay at or below 127; screenHeight - 83 fits only for heights up to 210.
      */
-    public void setLayout(int screenType) {
+    public void setScreen(int screenType) {
         GameState.timer = 0;
         GameState.xPos = 0;
 
@@ -2180,7 +2180,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * + 20 * speed). After resetGame (coins 80, speed 1) it fills the whole width; at speed 2 the
      * same coins fill 80/100 of it.
      */
-    public void renderHud(Graphics g, boolean paintAll) {
+    public void drawHud(Graphics g, boolean paintAll) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (paintAll) {
             g.setColor(7152640);
@@ -2224,7 +2224,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     public void renderMap(Graphics g) {
         GameState.fuel = 0;
 
-        if (GameState.eventStep == 5) {
+        if (GameState.bestScore == 5) {
             if (this.bnt == 11) {
                 // Pages start at lines 0, 3, and so on up to 12; fire on the last page ends the
                 // sequence and adds 30 experience.
@@ -2232,7 +2232,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     GameState.kills += 3;
                     GameState.hasWon = true;
                 } else {
-                    GameState.eventStep = -1;
+                    GameState.bestScore = -1;
                     GameState.experience += 30;
                     GameState.gameOver = true;
                 }
@@ -2245,15 +2245,15 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
 
             if (this.bnt == 11) {
-                playSound(3);
+                setSubCommand(3);
                 if (GameState.timer == 0) {
                     this.gs.texts = this.spriteSheet.loadStrings("t3");
                     GameState.queued = 80;
-                    setLayout(GameState.queued);
+                    setScreen(GameState.queued);
                     GameState.wave = 0;
                     GameState.shield = 0;
                     GameState.kills = 0;
-                    GameState.health = 0;
+                    GameState.prevCursor = 0;
                     this.loopIndex = 0;
                     while (this.loopIndex < 5) {
                         // Builds the market list. Each of the five levels below its cap in
@@ -2283,7 +2283,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 if (GameState.timer == 1) {
                     this.gs.texts = this.spriteSheet.loadStrings("t2");
                     GameState.queued = 90;
-                    setLayout(GameState.queued);
+                    setScreen(GameState.queued);
                     GameState.gameOver = true;
                     this.bnt = -1;
                     return;
@@ -2292,12 +2292,12 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     GameState.coins = (GameState.coins > 15 ? GameState.coins - 15 : 0);
                     GameState.level = (GameState.level - 5 > 0 ? GameState.level - 5 : 0);
                     this.gs.onReset();
-                    this.gs.nextTurn();
+                    this.gs.returnToMap();
                     return;
                 }
             } else if ((this.bnt == 12)
                     || (this.bnt == 13)) {
-                playSound(3);
+                setSubCommand(3);
                 GameState.xPos = GameState.timer;
                 if (this.bnt == 12) {
                     // (t + 2) % 3 steps up with wrap-around.
@@ -2310,7 +2310,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 GameState.coins = (GameState.coins > 15 ? GameState.coins - 15 : 0);
                 GameState.level = (GameState.level - 5 > 0 ? GameState.level - 5 : 0);
                 this.gs.onReset();
-                this.gs.nextTurn();
+                this.gs.returnToMap();
                 return;
             }
 
@@ -2318,17 +2318,17 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         if (GameState.gameOver) {
             GameState.dirty = true;
-            if (GameState.eventStep == 5) {
+            if (GameState.bestScore == 5) {
                 GameState.dirty = false;
                 GameState.hasWon = true;
             }
 
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             // Three background strips, 30 px high, stacked at y 0, 30 and 60.
-            g.drawImage(this.gs.spriteSheetImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.gs.spriteSheetImages[1], 0, 30, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.gs.spriteSheetImages[0], 0, 60, Graphics.TOP | Graphics.LEFT);
-            setSoftKeys(1, 2);
+            g.drawImage(this.gs.tabImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.gs.tabImages[1], 0, 30, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.gs.tabImages[0], 0, 60, Graphics.TOP | Graphics.LEFT);
+            setCommand(1, 2);
 
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
@@ -2347,8 +2347,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
 
         }
-        if (GameState.hasWon && GameState.eventStep == 5) {
-            drawBox(g, 4, 20, 110, 40);
+        if (GameState.hasWon && GameState.bestScore == 5) {
+            drawWindow(g, 4, 20, 110, 40);
             g.setColor(0);
             this.textRenderer.drawText(g, this.menuTexts[GameState.kills], 60, 25, Graphics.TOP | Graphics.HCENTER);
             this.textRenderer.drawText(g, this.menuTexts[(GameState.kills + 1)], 60, 25 + 12, Graphics.TOP | Graphics.HCENTER);
@@ -2358,7 +2358,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         GameState.gameOver = false;
     }
 
-    public void renderEmpty(Graphics g) {
+    public void drawOverlay(Graphics g) {
     }
 
     /**
@@ -2366,7 +2366,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * true; y is first moved up one pixel. The backdrop is anchored by its bottom-right corner at
      * x = width, not x + width.
      */
-    public void drawTextBox(Graphics g, int x, int y, int width, int height, int msgIndex, boolean puffer) {
+    public void drawBar(Graphics g, int x, int y, int width, int height, int msgIndex, boolean puffer) {
         y--;
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (puffer) {
@@ -2382,7 +2382,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void onIdle(int idleTime) {
+    public void setPhase(int idleTime) {
     }
 
     /**
@@ -2420,7 +2420,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * Plays only when slot is 1 and musicOn is set. Every player is stopped first so at most one
      * sound runs, and failures while stopping are swallowed so the start is still attempted.
      */
-    public void playSound(int p) {
+    public void setSubCommand(int p) {
         if (GameState.slot == 1) {
             try {
                 try {

@@ -1,0 +1,124 @@
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Boots MicroEmulator headless once per JVM, as org.microemu.app.Headless does, and starts the
+ * real Farm MIDlet in it. The game's own frame thread is stopped after start, so each test
+ * drives the frames itself, the same way GameView.run does (40 ms sleep, repaint, paint).
+ */
+public class FarmBoot {
+    // Canvas key codes, as keyPressed reads them.
+    public static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42, POUND = 35;
+
+    public static Farm farm;
+    public static GameView view;
+    private static Graphics screen;
+
+    public static synchronized GameView boot() throws Exception {
+        if (farm == null) {
+            EmulatorContext context = new EmulatorContext() {
+                DisplayComponent display = new NoUiDisplayComponent();
+                InputMethod input = new J2SEInputMethod();
+                DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+                FontManager fonts = new J2SEFontManager();
+                public DisplayComponent getDisplayComponent() { return display; }
+                public InputMethod getDeviceInputMethod() { return input; }
+                public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+                public FontManager getDeviceFontManager() { return fonts; }
+                public InputStream getResourceAsStream(String name) { return FarmBoot.class.getResourceAsStream(name); }
+                public boolean platformRequest(String url) { return false; }
+            };
+            Common common = new Common(context);
+            List<String> args = new ArrayList<String>();
+            args.add("--rms");
+            args.add("memory");
+            args.add("--device");
+            args.add(DeviceImpl.DEFAULT_LOCATION);
+            common.initParams(args, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+            MIDletBridge.setThreadMIDletContext(new MIDletContext());
+            MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
+            farm = new Farm();
+            MIDletBridge.getMIDletAccess(farm).startApp();
+            common.getLauncher().setCurrentMIDlet(farm);
+            MIDletBridge.setThreadMIDletContext(null);
+            view = farm.canvas;
+            view.running = false;
+            farm.gameThread.join();
+            screen = Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics();
+        }
+        return view;
+    }
+
+    /** Back to the loading step with no saved game and no story step, the state of a first start. */
+    public static GameView fresh() throws Exception {
+        boot();
+        deleteStore("s");
+        GameState.selectedIndex = -1;
+        view.hasSavedGame = false;
+        view.initLevel(false);
+        frames(3);
+        return view;
+    }
+
+    public static void deleteStore(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (Exception e) {
+        }
+    }
+
+    /** One frame as GameView.run draws it. */
+    public static void frame() {
+        farm.sleepMillis(40);
+        view.paint(screen);
+    }
+
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    /** Presses each key and draws two frames after it, as a player pressing keys one by one. */
+    public static void press(int... keys) {
+        for (int k : keys) {
+            view.keyPressed(k);
+            frames(2);
+        }
+    }
+
+    /** Draws frames until the screen state is the one given, for at most the given milliseconds. */
+    public static boolean waitFor(int queued, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (GameState.queued != queued && System.currentTimeMillis() < end) {
+            frame();
+        }
+        return GameState.queued == queued;
+    }
+
+    public static int digit(int d) {
+        return 48 + d;
+    }
+}

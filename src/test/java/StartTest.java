@@ -1,0 +1,13 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void titleThenMainMenu() throws Exception {
+        GameView v = FarmBoot.fresh();
+        assertEquals(11, GameState.queued);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(20, GameState.queued);
+    }
+}
