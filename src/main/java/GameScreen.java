@@ -815,8 +815,8 @@ public class GameScreen {
             }
         }
         
-        // Through states 46 and 47 the rest of the frame waits until the controller is ready.
-        // Until then command 11 is forced so the turn advances.
+        // Through states 46 and 47 the screen is drawn until the controller is ready. Then
+        // command 11 is handled at once, in this frame, so the turn advances without a key.
         if ((GameState.queued != 46 && GameState.queued != 47) || !controller.isReady()) {
         if (GameState.gameOver) {
             GameState.dirty = true;
@@ -973,7 +973,7 @@ public class GameScreen {
         }
         return;
         }
-        controller.bnt = 11;
+        controller.bnt = 11; updateMenu(g);
     }
 
     public void advanceTurn() { 
@@ -2017,9 +2017,9 @@ public class GameScreen {
             } else if (controller.bnt == 12||controller.bnt == 13||controller.bnt == 14||controller.bnt == 15) {
                controller.setSubCommand(3);
                 GameState.xPos = GameState.timer;
-                if (controller.bnt == 13 || controller.bnt == 14) {
+                if (controller.bnt == 12 || controller.bnt == 14) {
                     GameState.timer = (GameState.timer + GameState.speed) % (GameState.speed + 1);
-                } else if (controller.bnt == 12 || controller.bnt == 15) {
+                } else if (controller.bnt == 13 || controller.bnt == 15) {
                     GameState.timer = (GameState.timer + 1) % (GameState.speed + 1);
                 }
                 GameState.hasLost = true;    

@@ -625,7 +625,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.bnt = -1;
             }
             // Soft key 16 while selectedIndex is 0 or above ends that mode. Its buffers are
-            // released, the game counters reset, and the view moves to state 47 with a 1 s timer.
+            // released, a fresh game is built, and the view moves to state 47 with a 1 s timer.
             if (GameState.selectedIndex >= 0 && this.bnt == 16) {
                 setCommand(0, 2);
                 if (GameState.queued >= 60
@@ -639,6 +639,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
                 this.gs.loadTexts();
                 GameState.selectedIndex = -1;
+                resetGame(this);
                 GameState.queued = 47;
                 pause(1000);
                 GameState.gameOver = true;

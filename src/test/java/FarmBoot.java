@@ -2,9 +2,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
@@ -34,7 +31,6 @@ public class FarmBoot {
 
     public static Farm farm;
     public static GameView view;
-    private static Graphics screen;
 
     public static synchronized GameView boot() throws Exception {
         if (farm == null) {
@@ -66,7 +62,6 @@ public class FarmBoot {
             view = farm.canvas;
             view.running = false;
             farm.gameThread.join();
-            screen = Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics();
         }
         return view;
     }
@@ -89,10 +84,11 @@ public class FarmBoot {
         }
     }
 
-    /** One frame as GameView.run draws it. */
+    /** One frame as GameView.run draws it; the emulator's display calls paint. */
     public static void frame() {
         farm.sleepMillis(40);
-        view.paint(screen);
+        view.repaint();
+        view.serviceRepaints();
     }
 
     public static void frames(int n) {
@@ -101,12 +97,31 @@ public class FarmBoot {
         }
     }
 
-    /** Presses each key and draws two frames after it, as a player pressing keys one by one. */
+    /**
+     * Presses each key and draws two frames after it, as a player pressing keys one by one. Like a
+     * player, it first waits out an animation, while input is dropped or the screen is moving.
+     */
     public static void press(int... keys) {
         for (int k : keys) {
+            settle();
             view.keyPressed(k);
             frames(2);
         }
+    }
+
+    public static void settle() {
+        for (int i = 0; i < 100 && (view.redraw || (GameState.queued >= 51 && GameState.queued <= 53)
+                || (GameState.queued >= 64 && GameState.queued <= 66)); i++) {
+            frame();
+        }
+    }
+
+    /** Moves the field cursor (GameState.kills) to the cell with the arrows. */
+    public static void moveTo(int cell) {
+        while (GameState.kills / 8 > cell / 8) press(UP);
+        while (GameState.kills / 8 < cell / 8) press(DOWN);
+        while (GameState.kills % 8 > cell % 8) press(LEFT);
+        while (GameState.kills % 8 < cell % 8) press(RIGHT);
     }
 
     /** Draws frames until the screen state is the one given, for at most the given milliseconds. */

@@ -1,0 +1,108 @@
+import static org.junit.Assert.*;
+
+import java.util.function.IntPredicate;
+
+import org.junit.Test;
+
+public class TutorialTest {
+    private GameView v;
+
+    static void fire(int times) {
+        for (int i = 0; i < times; i++) {
+            FarmBoot.press(FarmBoot.FIRE);
+        }
+    }
+
+    /** Picks the tool or bag of the key, then uses it on cells of field 0 that match, as the task asks. */
+    private void work(int key, IntPredicate target, int cells, int hitsEach) {
+        FarmBoot.press(FarmBoot.digit(key));
+        for (int cell = 0; cell < 48 && cells > 0; cell++) {
+            if (target.test(v.gs.cells[0][cell][0])) {
+                FarmBoot.moveTo(cell);
+                for (int i = 0; i < hitsEach; i++) {
+                    FarmBoot.press(FarmBoot.FIRE);
+                }
+                cells--;
+            }
+        }
+        FarmBoot.settle();
+    }
+
+    private void startTutorial() throws Exception {
+        v = FarmBoot.fresh();
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE);
+        assertTrue(FarmBoot.waitFor(49, 2000));
+        assertEquals(0, GameState.selectedIndex);
+    }
+
+    @Test
+    public void wholeTutorialEndsOnFirstDay() throws Exception {
+        startTutorial();
+        fire(3);
+        assertEquals(60, GameState.queued);
+        assertEquals(1, GameState.selectedIndex);
+        fire(4);
+        assertEquals(2, GameState.selectedIndex);
+        work(2, c -> c / 10 == 3, 1, 4);
+        work(3, c -> c / 10 == 2, 1, 4);
+        assertEquals(1, GameState.selectedIndex);
+        assertEquals(12, GameState.wave);
+        fire(5);
+        assertEquals(4, GameState.selectedIndex);
+        work(1, c -> c == 0, 8, 1);
+        assertEquals(3, GameState.selectedIndex);
+        fire(5);
+        assertEquals(6, GameState.selectedIndex);
+        work(6, c -> c == 4, 4, 1);
+        work(7, c -> c == 4, 4, 1);
+        assertEquals(5, GameState.selectedIndex);
+        assertEquals(12, GameState.wave);
+        fire(4);
+        assertEquals(8, GameState.selectedIndex);
+        work(4, c -> c / 10 == 4, 8, 1);
+        assertEquals(7, GameState.selectedIndex);
+        fire(5);
+        assertEquals(10, GameState.selectedIndex);
+        work(4, c -> c / 10 == 5, 8, 1);
+        assertEquals(9, GameState.selectedIndex);
+        fire(4);
+        assertEquals(12, GameState.selectedIndex);
+        work(4, c -> c / 10 == 6, 8, 1);
+        assertEquals(11, GameState.selectedIndex);
+        fire(4);
+        assertEquals(14, GameState.selectedIndex);
+        work(5, c -> c / 10 == 7, 5, 1);
+        assertEquals(13, GameState.selectedIndex);
+        fire(11);
+        assertEquals(50, GameState.queued);
+        assertEquals(15, GameState.selectedIndex);
+        fire(8);
+        assertEquals(16, GameState.selectedIndex);
+        FarmBoot.press(FarmBoot.digit(0));
+        FarmBoot.frames(10);
+        assertEquals(15, GameState.selectedIndex);
+        fire(3);
+        assertEquals(49, GameState.queued);
+        assertEquals(17, GameState.selectedIndex);
+        fire(9);
+        assertEquals(-1, GameState.selectedIndex);
+        assertTrue(FarmBoot.waitFor(40, 3000));
+        assertEquals(0, GameState.power);
+        assertEquals(1200, GameState.money);
+    }
+
+    @Test
+    public void skipEndsTutorialOnFirstDay() throws Exception {
+        startTutorial();
+        fire(7);
+        FarmBoot.press(FarmBoot.digit(2), FarmBoot.FIRE);
+        FarmBoot.settle();
+        assertEquals(98, GameState.level);
+        FarmBoot.press(FarmBoot.STAR);
+        assertEquals(-1, GameState.selectedIndex);
+        assertEquals(47, GameState.queued);
+        assertTrue(FarmBoot.waitFor(40, 3000));
+        assertEquals(0, GameState.power);
+        assertEquals(100, GameState.level);
+    }
+}
