@@ -77,6 +77,27 @@ public class FarmBoot {
         return view;
     }
 
+    /** Back to the loading step keeping the saved game, as a new start of the MIDlet reads it. */
+    public static GameView restart() throws Exception {
+        boot();
+        GameState.selectedIndex = -1;
+        view.initLevel(false);
+        view.hasSavedGame = view.spriteSheet.hasSave();
+        frames(3);
+        return view;
+    }
+
+    /** A plain game on the first day: new game, then Skip at the tutorial's first page. */
+    public static GameView newGame() throws Exception {
+        fresh();
+        press(FIRE, FIRE);
+        waitFor(49, 2000);
+        press(STAR);
+        waitFor(40, 3000);
+        frames(2);
+        return view;
+    }
+
     public static void deleteStore(String name) {
         try {
             RecordStore.deleteRecordStore(name);

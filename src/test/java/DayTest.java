@@ -1,0 +1,169 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class DayTest {
+    private static void endDay() {
+        FarmBoot.press(FarmBoot.digit(5));
+        assertEquals(46, GameState.queued);
+        assertTrue(FarmBoot.waitFor(47, 3000));
+    }
+
+    @Test
+    public void farmMenuOpensEveryEntry() throws Exception {
+        FarmBoot.newGame();
+        FarmBoot.press(FarmBoot.DOWN, FarmBoot.DOWN);
+        assertEquals(2, GameState.timer);
+        FarmBoot.press(FarmBoot.UP, FarmBoot.UP);
+        assertEquals(0, GameState.timer);
+        int[][] entries = {{1, 41}, {3, 50}, {4, 44}, {6, 48}};
+        for (int[] e : entries) {
+            FarmBoot.press(FarmBoot.digit(e[0]));
+            assertEquals(e[1], GameState.queued);
+            FarmBoot.press(FarmBoot.POUND);
+            assertEquals(40, GameState.queued);
+        }
+        FarmBoot.press(FarmBoot.digit(2));
+        assertEquals(70, GameState.queued);
+        assertEquals(65, GameState.coins);
+        assertEquals(95, GameState.level);
+    }
+
+    @Test
+    public void townIsRefusedWhenTiredOrLate() throws Exception {
+        FarmBoot.newGame();
+        GameState.level = 9;
+        FarmBoot.press(FarmBoot.digit(2));
+        assertEquals(42, GameState.queued);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(40, GameState.queued);
+        GameState.level = 100;
+        GameState.coins = 29;
+        FarmBoot.press(FarmBoot.digit(2));
+        assertEquals(43, GameState.queued);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(40, GameState.queued);
+        assertEquals(29, GameState.coins);
+    }
+
+    @Test
+    public void endOfDayMovesOnByItselfRefillsSavesAndStepsPrices() throws Exception {
+        GameView v = FarmBoot.newGame();
+        GameState.coins = 3;
+        GameState.level = 40;
+        v.gs.board[0] = 52;
+        short[] prices = new short[4];
+        for (int r = 0; r < 4; r++) prices[r] = v.gs.units[r][1];
+        endDay();
+        assertTrue(FarmBoot.waitFor(40, 3000));
+        assertEquals(80, GameState.coins);
+        assertEquals(100, GameState.level);
+        assertEquals(1, GameState.power);
+        assertEquals(42, v.gs.board[0]);
+        assertTrue(v.spriteSheet.hasSave());
+        for (int r = 0; r < 4; r++) {
+            if (v.gs.units[r][0] < 9) {
+                assertEquals(prices[r], v.gs.units[r][4]);
+            }
+        }
+    }
+
+    @Test
+    public void lastDayOfWinterStartsTheNextYear() throws Exception {
+        FarmBoot.newGame();
+        GameState.power = 29;
+        GameState.lives = 3;
+        endDay();
+        assertTrue(FarmBoot.waitFor(40, 3000));
+        assertEquals(0, GameState.power);
+        assertEquals(0, GameState.lives);
+        assertEquals(1, GameState.stage);
+    }
+
+    @Test
+    public void questionEventIsAnsweredOnItsLastPage() throws Exception {
+        FarmBoot.newGame();
+        GameState.speed = 2;
+        GameState.money = 60000;
+        GameState.power = 1;
+        endDay();
+        assertTrue(FarmBoot.waitFor(49, 3000));
+        assertEquals(2, GameState.bestScore);
+        FarmBoot.press(FarmBoot.digit(1));
+        assertEquals(49, GameState.queued);
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
+        assertEquals(GameState.wave - 3, GameState.kills);
+        FarmBoot.press(FarmBoot.digit(1));
+        assertEquals(40, GameState.queued);
+        assertEquals(170, GameState.experience);
+    }
+
+    @Test
+    public void marketDayEventIsReadOnTheTownMap() throws Exception {
+        FarmBoot.newGame();
+        GameState.power = 12;
+        endDay();
+        assertTrue(FarmBoot.waitFor(40, 3000));
+        assertEquals(5, GameState.bestScore);
+        FarmBoot.press(FarmBoot.digit(2));
+        assertEquals(70, GameState.queued);
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
+        assertEquals(12, GameState.kills);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(-1, GameState.bestScore);
+        assertEquals(40, GameState.experience);
+    }
+
+    @Test
+    public void taxDayChargesEachField() throws Exception {
+        FarmBoot.newGame();
+        GameState.power = 28;
+        GameState.money = 7000;
+        FarmBoot.view.gs.eventFlags[10] = 2;
+        endDay();
+        assertTrue(FarmBoot.waitFor(49, 3000));
+        assertEquals(12, GameState.bestScore);
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE);
+        assertEquals(6, GameState.kills);
+        assertEquals(1000, GameState.money);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(40, GameState.queued);
+    }
+
+    @Test
+    public void unpaidTaxEndsTheGame() throws Exception {
+        FarmBoot.newGame();
+        GameState.power = 28;
+        GameState.money = 2999;
+        FarmBoot.view.gs.eventFlags[10] = 1;
+        endDay();
+        assertTrue(FarmBoot.waitFor(49, 3000));
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE);
+        assertEquals(9, GameState.kills);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(120, GameState.queued);
+        assertEquals(2, GameState.kills);
+    }
+
+    @Test
+    public void lastDayOfYearFiveShowsTheEndingThenANewGame() throws Exception {
+        GameView v = FarmBoot.newGame();
+        GameState.stage = 4;
+        GameState.lives = 3;
+        GameState.power = 28;
+        GameState.money = 5000;
+        v.gs.eventFlags[10] = 1;
+        endDay();
+        assertTrue(FarmBoot.waitFor(49, 3000));
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
+        assertEquals(120, GameState.queued);
+        assertEquals(1, GameState.kills);
+        assertTrue(FarmBoot.waitFor(122, 20000));
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(11, GameState.queued);
+        GameState.stage = 3;
+        v.spriteSheet.loadGame(v.gs);
+        assertEquals(0, GameState.stage);
+        assertEquals(1200, GameState.money);
+    }
+}

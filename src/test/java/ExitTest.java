@@ -1,0 +1,22 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ExitTest {
+    @Test
+    public void exitAsksThenEndsTheMidlet() throws Exception {
+        GameView v = FarmBoot.fresh();
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.digit(6));
+        assertEquals(28, GameState.queued);
+        FarmBoot.press(FarmBoot.digit(2));
+        assertEquals(20, GameState.queued);
+        FarmBoot.press(FarmBoot.digit(6), FarmBoot.POUND);
+        assertEquals(20, GameState.queued);
+        FarmBoot.press(FarmBoot.digit(6));
+        // The frame that quits is the last: the MIDlet is gone after it, and so is its display.
+        v.keyPressed(FarmBoot.FIRE);
+        FarmBoot.frame();
+        assertFalse(v.running);
+        assertNull(org.microemu.MIDletBridge.getMIDletContext(FarmBoot.farm));
+    }
+}

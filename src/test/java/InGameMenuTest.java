@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class InGameMenuTest {
+    @Test
+    public void menuResumesShowsHelpTogglesSoundAndQuits() throws Exception {
+        GameView v = FarmBoot.newGame();
+        FarmBoot.press(FarmBoot.STAR);
+        assertTrue(GameState.paused);
+        FarmBoot.press(FarmBoot.digit(1));
+        assertFalse(GameState.paused);
+        assertEquals(40, GameState.queued);
+        FarmBoot.press(FarmBoot.STAR, FarmBoot.digit(2));
+        assertEquals(30, GameState.queued);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(40, GameState.queued);
+        int slot = GameState.slot;
+        FarmBoot.press(FarmBoot.STAR, FarmBoot.digit(3));
+        assertEquals(1 - slot, GameState.slot);
+        FarmBoot.press(FarmBoot.digit(4));
+        assertEquals(38, GameState.queued);
+        FarmBoot.press(FarmBoot.digit(2));
+        assertEquals(40, GameState.queued);
+        FarmBoot.press(FarmBoot.STAR, FarmBoot.digit(4));
+        assertEquals(38, GameState.queued);
+        // The frame that quits is the last: the MIDlet is gone after it, and so is its display.
+        v.keyPressed(FarmBoot.digit(1));
+        FarmBoot.frame();
+        assertFalse(v.running);
+        assertNull(org.microemu.MIDletBridge.getMIDletContext(FarmBoot.farm));
+    }
+}

@@ -1,0 +1,110 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class MenuTest {
+    @Test
+    public void newGameOverSaveAsksTwiceThenStartsPlainGame() throws Exception {
+        FarmBoot.newGame();
+        FarmBoot.press(FarmBoot.digit(5));
+        assertTrue(FarmBoot.waitFor(40, 5000));
+        FarmBoot.restart();
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE);
+        assertEquals(27, GameState.queued);
+        FarmBoot.press(FarmBoot.POUND);
+        assertEquals(20, GameState.queued);
+        FarmBoot.press(FarmBoot.digit(1), FarmBoot.digit(1));
+        assertEquals(26, GameState.queued);
+        FarmBoot.press(FarmBoot.digit(2));
+        assertTrue(FarmBoot.waitFor(40, 3000));
+        assertEquals(-1, GameState.selectedIndex);
+        assertEquals(0, GameState.stage);
+        assertEquals(0, GameState.lives);
+        assertEquals(0, GameState.power);
+        assertEquals(1200, GameState.money);
+    }
+
+    @Test
+    public void continueLoadsTheGameSavedAtEndOfDay() throws Exception {
+        GameView v = FarmBoot.newGame();
+        FarmBoot.press(FarmBoot.digit(5));
+        assertTrue(FarmBoot.waitFor(40, 5000));
+        byte[] cells = new byte[48];
+        for (int i = 0; i < 48; i++) cells[i] = v.gs.cells[0][i][0];
+        int money = GameState.money;
+        FarmBoot.restart();
+        GameState.power = 7;
+        GameState.money = 0;
+        v.gs.cells[0][0][0] = 99;
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.DOWN);
+        assertEquals(1, GameState.difficulty);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertTrue(FarmBoot.waitFor(40, 2000));
+        assertEquals(1, GameState.power);
+        assertEquals(money, GameState.money);
+        for (int i = 0; i < 48; i++) assertEquals(cells[i], v.gs.cells[0][i][0]);
+    }
+
+    @Test
+    public void continueWithoutSaveIsSkippedAndExplained() throws Exception {
+        FarmBoot.fresh();
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.DOWN);
+        assertEquals(2, GameState.difficulty);
+        FarmBoot.press(FarmBoot.UP);
+        assertEquals(0, GameState.difficulty);
+        FarmBoot.press(FarmBoot.digit(2));
+        assertEquals(29, GameState.queued);
+        FarmBoot.press(FarmBoot.digit(9));
+        assertEquals(20, GameState.queued);
+    }
+
+    @Test
+    public void helpTurnsEightPagesAndAboutReturns() throws Exception {
+        FarmBoot.fresh();
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.digit(3));
+        assertEquals(31, GameState.queued);
+        for (int i = 0; i < 8; i++) FarmBoot.press(FarmBoot.RIGHT);
+        assertEquals(7, GameState.jumps);
+        FarmBoot.press(FarmBoot.LEFT, FarmBoot.LEFT, FarmBoot.POUND);
+        assertEquals(6, GameState.jumps);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(20, GameState.queued);
+        FarmBoot.press(FarmBoot.digit(5));
+        assertEquals(32, GameState.queued);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(20, GameState.queued);
+    }
+
+    @Test
+    public void soundChoiceIsKeptForTheNextStart() throws Exception {
+        FarmBoot.fresh();
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.digit(4));
+        assertEquals(23, GameState.queued);
+        int before = GameState.slot;
+        FarmBoot.press(FarmBoot.RIGHT);
+        assertEquals(1 - before, GameState.slot);
+        RecordStore rs = RecordStore.openRecordStore("s1", false);
+        assertEquals(1 - before, rs.getRecord(1)[0]);
+        rs.closeRecordStore();
+        FarmBoot.press(FarmBoot.FIRE);
+        assertEquals(20, GameState.queued);
+        GameState.slot = before;
+        FarmBoot.restart();
+        assertEquals(1 - before, GameState.slot);
+    }
+
+    @Test
+    public void pauseOnHideShowsBandAndAnyKeyResumesField() throws Exception {
+        GameView v = FarmBoot.newGame();
+        FarmBoot.press(FarmBoot.digit(1), FarmBoot.digit(1));
+        assertEquals(60, GameState.queued);
+        v.hideNotify();
+        v.showNotify();
+        FarmBoot.frames(2);
+        assertEquals(200, GameState.queued);
+        FarmBoot.press(FarmBoot.digit(9));
+        assertEquals(60, GameState.queued);
+    }
+}
