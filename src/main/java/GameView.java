@@ -717,6 +717,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         initLevel(false);
                         resetGame(this);
                         this.spriteSheet.saveGame(this.gs);
+                        this.hasSavedGame = this.spriteSheet.hasSave();
                         GameState.queued = 11;
                         return;
                     }

@@ -161,8 +161,10 @@ public class DayTest {
         assertTrue(FarmBoot.waitFor(122, 20000));
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(11, GameState.queued);
-        GameState.stage = 3;
-        v.spriteSheet.loadGame(v.gs);
+        FarmBoot.press(FarmBoot.FIRE, FarmBoot.DOWN);
+        assertEquals(1, GameState.difficulty);
+        FarmBoot.press(FarmBoot.FIRE);
+        assertTrue(FarmBoot.waitFor(40, 2000));
         assertEquals(0, GameState.stage);
         assertEquals(1200, GameState.money);
     }
