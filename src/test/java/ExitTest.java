@@ -13,9 +13,7 @@ public class ExitTest {
         FarmBoot.press(FarmBoot.digit(6), FarmBoot.POUND);
         assertEquals(20, GameState.queued);
         FarmBoot.press(FarmBoot.digit(6));
-        // The frame that quits is the last: the MIDlet is gone after it, and so is its display.
-        v.keyPressed(FarmBoot.FIRE);
-        FarmBoot.frame();
+        FarmBoot.pressToQuit(FarmBoot.FIRE);
         assertFalse(v.running);
         assertNull(org.microemu.MIDletBridge.getMIDletContext(FarmBoot.farm));
     }

@@ -70,11 +70,7 @@ public class FarmBoot {
     public static GameView fresh() throws Exception {
         boot();
         deleteStore("s");
-        GameState.selectedIndex = -1;
-        view.hasSavedGame = false;
-        view.initLevel(false);
-        frames(3);
-        return view;
+        return restart();
     }
 
     /** Back to the loading step keeping the saved game, as a new start of the MIDlet reads it. */
@@ -135,6 +131,16 @@ public class FarmBoot {
                 || (GameState.queued >= 64 && GameState.queued <= 66)); i++) {
             frame();
         }
+    }
+
+    /**
+     * Presses a key that ends the MIDlet and draws the one frame that quits: after it the MIDlet
+     * is gone, and so is its display, so no further frame can be drawn.
+     */
+    public static void pressToQuit(int key) {
+        settle();
+        view.keyPressed(key);
+        frame();
     }
 
     /** Moves the field cursor (GameState.kills) to the cell with the arrows. */

@@ -24,9 +24,7 @@ public class InGameMenuTest {
         assertEquals(40, GameState.queued);
         FarmBoot.press(FarmBoot.STAR, FarmBoot.digit(4));
         assertEquals(38, GameState.queued);
-        // The frame that quits is the last: the MIDlet is gone after it, and so is its display.
-        v.keyPressed(FarmBoot.digit(1));
-        FarmBoot.frame();
+        FarmBoot.pressToQuit(FarmBoot.digit(1));
         assertFalse(v.running);
         assertNull(org.microemu.MIDletBridge.getMIDletContext(FarmBoot.farm));
     }

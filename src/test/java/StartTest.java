@@ -5,7 +5,7 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void titleThenMainMenu() throws Exception {
-        GameView v = FarmBoot.fresh();
+        FarmBoot.fresh();
         assertEquals(11, GameState.queued);
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(20, GameState.queued);
