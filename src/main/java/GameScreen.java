@@ -234,7 +234,7 @@ public class GameScreen {
         
         // Number keys pick a menu entry directly
         if ((GameState.queued == 40 && (controller.bnt >= 1 && controller.bnt <= 6)) || 
-            (GameState.queued == 41 && (controller.bnt >= 1 && controller.bnt <= (GameState.speed + 2)))) {      
+            (GameState.queued == 41 && (controller.bnt >= 1 && controller.bnt <= (GameState.speed + 1)))) {      
             controller.setCommand(1, 2);
             GameState.xPos = GameState.timer = controller.bnt - 1;
             controller.bnt = 11; 
@@ -783,7 +783,9 @@ public class GameScreen {
                     GameState.musicOn = true; 
                 } else if (GameState.bestScore == 2 && GameState.kills == GameState.wave - 3) {
                     if (controller.bnt == 1) {
-                        eventFlags[3]++; GameState.experience += 160;
+                        // The Yes answers count in the free eventFlags[9]; eventFlags[3] holds the
+                        // fired bits that let event 2 come once per stage.
+                        eventFlags[9]++; GameState.experience += 160;
                     }
                     GameState.musicOn = true;
                 } else if ((GameState.bestScore == 4) && GameState.kills == GameState.wave - 3) {
@@ -2747,8 +2749,8 @@ public class GameScreen {
                 if (slots[GameState.aim - 5] >= 40) {
                     colIndex = (GameState.levelCodes[slots[GameState.aim - 5] % 10] % 10000 / 1000) * 100;
                     rowIndex = colIndex - (((colIndex * (GameState.experience / 10 / 20)) / 10));
-                    // Selling a slot item returns 90% of the discounted seed price, whatever
-                    // charges are left. The slot is emptied when state 86 is drawn (line 2737).
+                    // Only a full bag (4 charges) can be sold, for 90% of the discounted seed
+                    // price; a used one gives state 89. The slot is emptied when state 86 is drawn.
                     GameState.money += rowIndex - (rowIndex / 10); GameState.queued = 86;
                     GameState.drawn = GameState.flashing = true;
                 } else { GameState.queued = 89; }

@@ -1384,12 +1384,12 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         this.spriteSheet.drawSprite(g, this.sprites[0], 9, GameState.screenHeight - 15, 0, 0, 8, 7, 0, 0);
                     }
                     if (GameState.jumps == 7) {
-                        this.spriteSheet.drawSprite(g, this.sprites[0], GameState.screenHeight / 2 - 5, GameState.screenHeight - 15, 8, 0, 10, 7, 0, 0);
+                        this.spriteSheet.drawSprite(g, this.sprites[0], GameState.screenWidth / 2 - 5, GameState.screenHeight - 15, 8, 0, 10, 7, 0, 0);
                     }
                 }
             }
             if ((GameState.queued != 33) && (GameState.queued != 34)) {
-                this.spriteSheet.drawSprite(g, this.sprites[0], GameState.screenHeight / 2 - 5, GameState.screenHeight - 15, 8, 0, 10, 7, 0, 0);
+                this.spriteSheet.drawSprite(g, this.sprites[0], GameState.screenWidth / 2 - 5, GameState.screenHeight - 15, 8, 0, 10, 7, 0, 0);
             }
         }
     }
@@ -2427,7 +2427,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             try {
                 try {
                     for (int i = 0; i < music.length; i++) {
-                        music[i].stop();
+                        if (music[i] != null) music[i].stop();
                     }
                 } catch (Exception e) {
                 }

@@ -48,12 +48,13 @@ rs.closeRecordStore(); rs = null; bytes = null;
 }catch (Exception e) {}
 }
 public boolean loadFlag(){
-try {RecordStore rs = RecordStore.openRecordStore("s1", true);
+RecordStore rs = null;
+try {rs = RecordStore.openRecordStore("s1", true);
 byte[] bytes = rs.getRecord(1);
 GameState.slot = bytes[0];
 rs.closeRecordStore();
 return true;
-}catch (Exception e) {}
+}catch (Exception e) {try {rs.closeRecordStore();} catch (Exception c) {}}
 return false;
 }
 /**
@@ -118,7 +119,8 @@ GameState.saved = true;
  */
 public void loadGame(GameScreen game){
 //较复制、保存相似,但相反,将byte数组的游戏数据加载入游戏
-try {RecordStore rs = RecordStore.openRecordStore("s", true);
+RecordStore rs = null;
+try {rs = RecordStore.openRecordStore("s", true);
 byte[] bytes = rs.getRecord(1);
 int idx = 0, i = 0, j = 0, k = 0, n = 0, m = 0, S = 1;
 int a, b, c, d;
@@ -152,7 +154,7 @@ game.units[i][j] = (short) (100*a+b);}
 }
 for (i = 0; i < 11; i++) game.eventFlags[i] = bytes[idx++];
 rs.closeRecordStore(); rs = null; bytes = null;
-}catch (Exception e) {}
+}catch (Exception e) {try {rs.closeRecordStore();} catch (Exception c) {}}
 game.advanceTurn();
 }
 /**

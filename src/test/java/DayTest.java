@@ -96,6 +96,10 @@ public class DayTest {
         FarmBoot.press(FarmBoot.digit(1));
         assertEquals(40, GameState.queued);
         assertEquals(170, GameState.experience);
+        GameState.power = 6;
+        endDay();
+        assertTrue(FarmBoot.waitFor(40, 3000));
+        assertEquals(-1, GameState.bestScore);
     }
 
     @Test
