@@ -132,7 +132,7 @@ public class GameScreen {
     }
 
     public void loadTexts() {
-        texts = controller.spriteSheet.loadStrings("t1");
+        texts = controller.utility.loadStrings("t1");
     }
 
     public void onHide() {
@@ -227,31 +227,31 @@ public class GameScreen {
     }
 
     public void updateMenu(Graphics g) {
-        if (controller.bnt == 17 && GameState.selectedIndex >= 0
+        if (controller.command == 17 && GameState.selectedIndex >= 0
                 && GameState.queued >= 42 && GameState.queued <= 49) {
-            controller.bnt = 11;
+            controller.command = 11;
         }
         
         // Number keys pick a menu entry directly
-        if ((GameState.queued == 40 && (controller.bnt >= 1 && controller.bnt <= 6)) || 
-            (GameState.queued == 41 && (controller.bnt >= 1 && controller.bnt <= (GameState.speed + 1)))) {      
-            controller.setCommand(1, 2);
-            GameState.xPos = GameState.timer = controller.bnt - 1;
-            controller.bnt = 11; 
+        if ((GameState.queued == 40 && (controller.command >= 1 && controller.command <= 6)) || 
+            (GameState.queued == 41 && (controller.command >= 1 && controller.command <= (GameState.speed + 1)))) {      
+            controller.setSoftKeys(1, 2);
+            GameState.xPos = GameState.timer = controller.command - 1;
+            controller.command = 11; 
         }
 
         if ((GameState.queued == 46 || GameState.queued == 47) && 
-            controller.bnt > 0 && controller.bnt != 16 && controller.bnt != 17) {
-            controller.bnt = 11;
+            controller.command > 0 && controller.command != 16 && controller.command != 17) {
+            controller.command = 11;
         }
         if ((GameState.queued == 47) && 
             (GameState.selectedIndex == 0)) {
-            controller.bnt = 11;
+            controller.command = 11;
         }
 
-        if (controller.bnt == 11) {
+        if (controller.command == 11) {
             if (GameState.queued == 40) {
-                controller.setCommand(1, 2);
+                controller.setSoftKeys(1, 2);
                 GameState.hasWon = true;
                 
                 if (GameState.timer == 1) {
@@ -262,17 +262,17 @@ public class GameScreen {
                             // the state changes to 42 or 43 and the reason is shown.
                             GameState.level = (GameState.level >= 5) ? (GameState.level - 5) : 0;
                             onHide(); releaseTexts(); GameState.queued = 70;
-                            controller.setScreen(GameState.queued); GameState.gameOver = true;
-                            controller.bnt = -1; return;
+                            controller.setLayout(GameState.queued); GameState.gameOver = true;
+                            controller.command = -1; return;
                         }
                         GameState.queued = 43;
                     } else { GameState.queued = 42; }
                     GameState.hasWon = true; GameState.drawn = true;
                 } else if (GameState.timer == 0) {
                     GameState.queued = 41;
-                    controller.setScreen(GameState.queued); GameState.active = true;
+                    controller.setLayout(GameState.queued); GameState.active = true;
                 } else if (GameState.timer == 2) {
-                    controller.setCommand(1, 2);
+                    controller.setSoftKeys(1, 2);
                     onHide(); onShow();
                     
                     GameState.queued = 50;
@@ -291,17 +291,17 @@ public class GameScreen {
                     }
 
                     GameState.gameOver = true;
-                    controller.bnt = -1; return;
+                    controller.command = -1; return;
 
                 } else if (GameState.timer == 3) {
-                    controller.setCommand(1, 2);
+                    controller.setSoftKeys(1, 2);
                     GameState.queued = 44; GameState.active = true;
                 } else if (GameState.timer == 4) {
-                    controller.setCommand(0, 2); 
-                    System.out.println("------------------setCommand(0,2) ... ");
-                    controller.setSubCommand(1); GameState.timer = 0; GameState.xPos = 0;
+                    controller.setSoftKeys(0, 2); 
+                    System.out.println("------------------setSoftKeys(0,2) ... ");
+                    controller.playSound(1); GameState.timer = 0; GameState.xPos = 0;
                     
-                    GameState.queued = 46; controller.pause(1000);
+                    GameState.queued = 46; controller.startTimer(1000);
                     // Coins are refilled each turn, with 20 more for each field owned (speed).
                     GameState.coins = 60 + GameState.speed * 20;
                     
@@ -314,11 +314,11 @@ public class GameScreen {
                         }
                     }
                     GameState.level = 100; 
-                    controller.spriteSheet.saveGame(this); 
-                    drawStatusBar(g, true, false); controller.drawHud(g, false);
+                    controller.utility.saveGame(this); 
+                    drawStatusBar(g, true, false); controller.renderHud(g, false);
                     GameState.drawn = true;
                 } else if (GameState.timer == 5) {
-                    controller.setCommand(1, 2);
+                    controller.setSoftKeys(1, 2);
                     GameState.queued = 48; GameState.active = true;
                 }
             } else if (GameState.queued == 41) { // Level Select
@@ -331,27 +331,27 @@ public class GameScreen {
                             
                             onHide(); onStop();
                             
-                            GameState.queued = 60; controller.setScreen(GameState.queued);
+                            GameState.queued = 60; controller.setLayout(GameState.queued);
                             GameState.kills = 0; GameState.prevCursor = 0;
-                            GameState.gameOver = true; controller.pause(1000);
-                            controller.bnt = -1; return;
+                            GameState.gameOver = true; controller.startTimer(1000);
+                            controller.command = -1; return;
                         }
                         GameState.queued = 43;
                     } else { GameState.queued = 42; }
                     GameState.hasWon = true; GameState.drawn = true;
                 } else if (GameState.timer == GameState.speed) {
-                    GameState.queued = 40; controller.setScreen(GameState.queued);
+                    GameState.queued = 40; controller.setLayout(GameState.queued);
                     GameState.hasWon = true; GameState.active = true;
                 }
             } else if (GameState.queued == 46) {
                 GameState.queued = 47;
-                controller.pause(1000); GameState.drawn = true;
+                controller.startTimer(1000); GameState.drawn = true;
             } else if ((GameState.queued == 44) || (GameState.queued == 48)) {
                 GameState.queued = 40; GameState.hasLost = true;
                 GameState.active = true; GameState.saved = true;
                 GameState.timer = 0;
             } else if ((GameState.queued == 42) || (GameState.queued == 43)) {
-                GameState.queued = 40; controller.setScreen(GameState.queued);
+                GameState.queued = 40; controller.setLayout(GameState.queued);
                 GameState.locked = true; GameState.active = true;
             } else if (GameState.queued == 45) {
                 GameState.queued = 40;
@@ -411,7 +411,7 @@ public class GameScreen {
                                     cells[rowIndex][colIndex][0] += 10;
                                     // The 9x timer is a random value between the level-code digits
                                     // at 10^7 and 10^6.
-                                    cells[rowIndex][colIndex][1] = (byte)(controller.spriteSheet.randomInt((GameState.levelCodes[cells[rowIndex][colIndex][0] % 10] / 10000000) % 10, (GameState.levelCodes[cells[rowIndex][colIndex][0] % 10] / 1000000) % 10));
+                                    cells[rowIndex][colIndex][1] = (byte)(controller.utility.randomInt((GameState.levelCodes[cells[rowIndex][colIndex][0] % 10] / 10000000) % 10, (GameState.levelCodes[cells[rowIndex][colIndex][0] % 10] / 1000000) % 10));
                                 }
                             } else if ((cells[rowIndex][colIndex][0] / 10 == 10)) {
                                 if (--cells[rowIndex][colIndex][1] <= 0) {
@@ -451,7 +451,7 @@ public class GameScreen {
                     } else { 
                         if (GameState.lives == 0) {
                             if (GameState.power == 0 && eventFlags[5] == 1 && 
-                                controller.spriteSheet.randomInt(0, 100) > 60) {
+                                controller.utility.randomInt(0, 100) > 60) {
                                 GameState.bestScore = 4;
                             } else if (GameState.power == 13) {    
                                 GameState.bestScore = 5;  
@@ -473,21 +473,21 @@ public class GameScreen {
                         } else if (GameState.lives == 1) {
                             if (GameState.power % 10 == 2) {
                                 if (GameState.speed >= 3 && GameState.money >= 40000 && 
-                                    eventFlags[1] == 0 && controller.spriteSheet.randomInt(0, 100) > 50) {
+                                    eventFlags[1] == 0 && controller.utility.randomInt(0, 100) > 50) {
                                     eventFlags[1] = 1; GameState.bestScore = 1;
                                 }
                             } else {
                                 if (GameState.power % 10 == 5 || GameState.power % 10 == 8) {
                                     // eventFlags[4] caps event 3 at three firings. Each firing
                                     // redraws about 1 in 5 cells of every field as 0, 24 or 34.
-                                    if (eventFlags[4] < 3 && controller.spriteSheet.randomInt(0, 100) > 70) {
+                                    if (eventFlags[4] < 3 && controller.utility.randomInt(0, 100) > 70) {
                                         eventFlags[4]++; GameState.bestScore = 3;
                                         colIndex = 0;
                                         while (colIndex < GameState.speed) {
                                             rowIndex = 0;
                                             while (rowIndex < 48) {
-                                                if (controller.spriteSheet.randomInt(0, 100) > 80) {
-                                                    cost = controller.spriteSheet.randomInt(0, 2);
+                                                if (controller.utility.randomInt(0, 100) > 80) {
+                                                    cost = controller.utility.randomInt(0, 2);
                                                     if (cost == 0) { 
                                                         cells[colIndex][rowIndex][0] = 0;
                                                     } else if (cost == 1) { 
@@ -502,7 +502,7 @@ public class GameScreen {
                                         }
                                     }
                                 } else {
-                                    if (controller.spriteSheet.randomInt(0, 100) > 90) {
+                                    if (controller.utility.randomInt(0, 100) > 90) {
                                         GameState.bestScore = 10;
                                         colIndex = 0;
                                         while (colIndex < GameState.speed) {
@@ -527,10 +527,10 @@ public class GameScreen {
                             if (GameState.power == 0) {
                                 // eventFlags[6] holds the next turn for event 6. The first one
                                 // falls 5 to 10 turns into the season.
-                                eventFlags[6] = (byte)controller.spriteSheet.randomInt(5, 10);
+                                eventFlags[6] = (byte)controller.utility.randomInt(5, 10);
                             }
                             if (eventFlags[6] == GameState.power) {
-                                eventFlags[6] += controller.spriteSheet.randomInt(5, 10); 
+                                eventFlags[6] += controller.utility.randomInt(5, 10); 
                                 // Turn 24 is skipped because the fixed event fires on that turn.
                                 if (eventFlags[6] == 24) { 
                                     eventFlags[6]++;
@@ -540,7 +540,7 @@ public class GameScreen {
                                 while (colIndex < GameState.speed) {
                                     rowIndex = 0;
                                     while (rowIndex < 48) {
-                                        if (controller.spriteSheet.randomInt(0, 100) > 80) {
+                                        if (controller.utility.randomInt(0, 100) > 80) {
                                             cells[colIndex][rowIndex][0] = 0; 
                                         } 
                                         rowIndex++;
@@ -554,13 +554,13 @@ public class GameScreen {
                             if (GameState.gems == 0) {
                                 GameState.bestScore = 100;
                             } else {
-                                if (controller.spriteSheet.randomInt(0, 100) > 90) {
+                                if (controller.utility.randomInt(0, 100) > 90) {
                                     eventFlags[8] = 1;
                                     GameState.bestScore = 9;
                                 } else 
                                 if (GameState.power % 10 == 7) {
                                     if (GameState.speed >= 3 && GameState.money >= 40000 && 
-                                        eventFlags[2] == 0 && controller.spriteSheet.randomInt(0, 100) > 50) {
+                                        eventFlags[2] == 0 && controller.utility.randomInt(0, 100) > 50) {
                                         eventFlags[2] = 1; GameState.bestScore = 1;
                                     } 
                                 } 
@@ -571,7 +571,7 @@ public class GameScreen {
                         // the flags stays 0 until event 4 has been answered.
                         if ((GameState.bestScore < 0) && (eventFlags[5] == 0) && 
                              (GameState.money >= 20000) && (GameState.experience >= 500) && 
-                             (controller.spriteSheet.randomInt(0, 100) > 60)) {
+                             (controller.utility.randomInt(0, 100) > 60)) {
                             GameState.bestScore = 4;
                         }    
                           
@@ -585,7 +585,7 @@ public class GameScreen {
                             if (eventFlags[0] == 0) {
                                 GameState.bestScore = 0;
                             } else if (eventFlags[0] == 1 && 
-                                       controller.spriteSheet.randomInt(0, 100) > 90) {
+                                       controller.utility.randomInt(0, 100) > 90) {
                                 GameState.bestScore = 0;
                             }
                         }
@@ -619,7 +619,7 @@ public class GameScreen {
                                 GameState.bestScore));      
  
                     // Story  
-                    controller.menuTexts = controller.spriteSheet.loadStrings("s" + colIndex);
+                    controller.menuTexts = controller.utility.loadStrings("s" + colIndex);
                     // wave is the line count of the loaded story. It is shown 3 lines at a time,
                     // with kills as the first line index.
                     GameState.wave = controller.menuTexts.length;
@@ -640,14 +640,14 @@ public class GameScreen {
                             GameState.kills = 0;
                             GameState.prevCursor = 0;
                             GameState.queued = 60;
-                            controller.menuTexts = controller.spriteSheet.loadStrings("s51");
-                            controller.setScreen(GameState.queued);
+                            controller.menuTexts = controller.utility.loadStrings("s51");
+                            controller.setLayout(GameState.queued);
                             GameState.wave = 0;
                             GameState.gameOver = true;
-                            controller.bnt = -1;
+                            controller.command = -1;
                             saveCells();
-                            controller.redraw = true;
-                            controller.redraw = false;
+                            controller.idle = true;
+                            controller.idle = false;
                             onStop();
                             onHide();
                             return;
@@ -658,7 +658,7 @@ public class GameScreen {
                             GameState.selectedIndex = -1;
                             controller.resetGame(controller);
                             GameState.queued = 47;
-                            controller.pause(1000);
+                            controller.startTimer(1000);
                             GameState.gameOver = true;
                             GameState.aim = 0;
                             GameState.ammo = 0;
@@ -666,8 +666,8 @@ public class GameScreen {
                             GameState.kills = 0;
                             saveData = null;
                             backdrop = null;
-                            controller.bnt = -1;
-                            controller.setScreen(GameState.queued);
+                            controller.command = -1;
+                            controller.setLayout(GameState.queued);
                             return;
                         }
                         GameState.kills += 3; GameState.drawn = true;
@@ -708,16 +708,16 @@ public class GameScreen {
                             if ((GameState.money >= 2500000) && 
                                 (GameState.experience >= 700) &&
                                 (GameState.totalScore >= 7000)) {
-                                controller.endGame(0);
+                                controller.showEvent(0);
                             } else {
-                                controller.endGame(1);
+                                controller.showEvent(1);
                             }
                             return;
                         }
                         GameState.queued = 40;   
                         GameState.locked = true; GameState.active = true;
                     } else if (GameState.kills == 9) {
-                        controller.endGame(2); return;    
+                        controller.showEvent(2); return;    
                     }
                 } else if (GameState.kills < GameState.wave - 3) {
                     GameState.kills += 3; GameState.drawn = true;
@@ -728,50 +728,50 @@ public class GameScreen {
             } 
         } 
         
-        else if ( (controller.bnt == 12) || (controller.bnt == 13) || 
-                     (controller.bnt == 14) || (controller.bnt == 15) ) {
+        else if ( (controller.command == 12) || (controller.command == 13) || 
+                     (controller.command == 14) || (controller.command == 15) ) {
             if (GameState.queued == 40) {            // Main Menu
-                controller.setSubCommand(3);
+                controller.playSound(3);
                 GameState.xPos = GameState.timer;
-                if ((controller.bnt == 12) || (controller.bnt == 14)) {
+                if ((controller.command == 12) || (controller.command == 14)) {
                     // Adding 5 and taking % 6 steps back one entry through the 6 menu entries with
                     // wrap-around. For example, from 0 it goes to 5.
                     GameState.timer = (GameState.timer + 5) % 6;
-                } else if ((controller.bnt == 13) || (controller.bnt == 15)) {
+                } else if ((controller.command == 13) || (controller.command == 15)) {
                     GameState.timer = (GameState.timer + 1) % 6;
                 }
                 GameState.active = true;
             } else if (GameState.queued == 41) {     // Level Select
-                controller.setSubCommand(3);
+                controller.playSound(3);
                 GameState.xPos = GameState.timer;
-                if ((controller.bnt == 12) || (controller.bnt == 14)) {
+                if ((controller.command == 12) || (controller.command == 14)) {
                     // There are speed + 1 entries (one per field plus Back), so adding speed steps
                     // back one with wrap-around.
                     GameState.timer = (GameState.timer + GameState.speed) % (GameState.speed + 1);
-                } else if ((controller.bnt == 13) || (controller.bnt == 15)) {
+                } else if ((controller.command == 13) || (controller.command == 15)) {
                     GameState.timer = (GameState.timer + 1) % (GameState.speed + 1);
                 }
                 GameState.active = true;
             } 
         } 
           
-        else if ((controller.bnt == 1) || (controller.bnt == 2)) {
+        else if ((controller.command == 1) || (controller.command == 2)) {
             if (GameState.queued == 49) {
                 GameState.musicOn = false;
                 // The answer only counts on the last page of the story. musicOn is used as an
                 // "answered" flag and lets the state return to the main menu.
                 if (GameState.bestScore == 0 && GameState.kills == GameState.wave - 3) {
-                    if (controller.bnt == 1) {
+                    if (controller.command == 1) {
                         // eventFlags[0] = 2 stops event 0 from returning and also unlocks item 4
                         // in the market list.
                         eventFlags[0] = 2; GameState.money -= 1000;
                         drawStatusBar(g, false, true);
-                    } else if (controller.bnt == 2) {
+                    } else if (controller.command == 2) {
                         eventFlags[0] = 1;
                     }
                     GameState.musicOn = true;
                 } else if (GameState.bestScore == 1 && GameState.kills == GameState.wave - 3) {
-                    if (controller.bnt == 1) {
+                    if (controller.command == 1) {
                         if (GameState.lives == 1) { 
                             eventFlags[1] = 1;
                         } else if (GameState.lives == 3) {
@@ -782,14 +782,14 @@ public class GameScreen {
                     }
                     GameState.musicOn = true; 
                 } else if (GameState.bestScore == 2 && GameState.kills == GameState.wave - 3) {
-                    if (controller.bnt == 1) {
+                    if (controller.command == 1) {
                         // The Yes answers count in the free eventFlags[9]; eventFlags[3] holds the
                         // fired bits that let event 2 come once per stage.
                         eventFlags[9]++; GameState.experience += 160;
                     }
                     GameState.musicOn = true;
                 } else if ((GameState.bestScore == 4) && GameState.kills == GameState.wave - 3) {
-                    if (controller.bnt == 1) {
+                    if (controller.command == 1) {
                         // eventFlags[5] = 2 doubles the size of the slot-item area to 2x2 (see
                         // line 1632).
                         eventFlags[5] = 2; GameState.money -= 2000;
@@ -809,9 +809,9 @@ public class GameScreen {
             } 
         } 
         
-        else if ( controller.bnt == 17) {
+        else if ( controller.command == 17) {
             if (GameState.queued == 48 || GameState.queued == 44 || GameState.queued == 41) {
-                GameState.queued = 40; controller.setScreen(GameState.queued);
+                GameState.queued = 40; controller.setLayout(GameState.queued);
                 GameState.locked = true; GameState.active = true;
                 GameState.timer = 0;
             }
@@ -819,7 +819,7 @@ public class GameScreen {
         
         // Through states 46 and 47 the screen is drawn until the controller is ready. Then
         // command 11 is handled at once, in this frame, so the turn advances without a key.
-        if ((GameState.queued != 46 && GameState.queued != 47) || !controller.isReady()) {
+        if ((GameState.queued != 46 && GameState.queued != 47) || !controller.isFrameDue()) {
         if (GameState.gameOver) {
             GameState.dirty = true;
             GameState.hasWon = GameState.hasLost = GameState.locked = false;
@@ -844,7 +844,7 @@ public class GameScreen {
 			g.drawImage(buttonImages[1], 0, 30, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(buttonImages[0], 0, 60, Graphics.TOP | Graphics.LEFT);
             
-            controller.drawStatus(g, GameState.screenWidth - 48, 3, GameState.stage + 1, 
+            controller.drawPanel(g, GameState.screenWidth - 48, 3, GameState.stage + 1, 
                                          GameState.lives, GameState.power + 1, 13, 14);
             if (GameState.queued == 41) {
             }
@@ -857,12 +857,12 @@ public class GameScreen {
             if (GameState.selectedIndex == -1) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             if ((GameState.queued == 40) || (GameState.queued == 41)) {
-                controller.drawTabs(g, GameState.screenWidth - 90, GameState.screenHeight - 84, 
+                controller.drawOptionRow(g, GameState.screenWidth - 90, GameState.screenHeight - 84, 
                                             GameState.timer, tabLevels[GameState.timer][1],  
                                            (GameState.queued == 41) ? (1 + GameState.speed) : 6);
                 System.out.println("tabmenu 1");
                 if (GameState.queued == 41 && tabLevels[GameState.timer][1] == 29) {
-                    controller.spriteSheet.drawNumber(g, controller.icons[0], 
+                    controller.utility.drawNumber(g, controller.icons[0], 
                                                       110, 63, GameState.timer + 1, 20);
                     if (GameState.speed >= 1) {
                     controller.textRenderer.drawText(g, "(  )", 100, 61, 0x14);
@@ -870,36 +870,36 @@ public class GameScreen {
                 } 
                 GameState.xPos = GameState.timer;
             } else if (GameState.queued == 44) {
-                controller.drawTitle(g);
-                controller.setCommand(1, 2);    
+                controller.renderSidebar(g);
+                controller.setSoftKeys(1, 2);    
             } else if (GameState.queued == 48) {
                 colIndex = rowIndex = 0;
                 while (rowIndex < 4) {
                     if (units[rowIndex][0] < 9) {
-                        controller.spriteSheet.drawSprite(g, controller.icons[1], 
+                        controller.utility.drawSprite(g, controller.icons[1], 
                                                           GameState.screenWidth - 54, 2 + 20 * rowIndex, 
                                                           0, 0, 80, 4, 0, 0);
-                        controller.spriteSheet.drawSprite(g, controller.icons[1], 
+                        controller.utility.drawSprite(g, controller.icons[1], 
                                                           GameState.screenWidth - 54, 2 + 20 * rowIndex, 
                                                           0, 3, 80, 7, 0, -4);
-                        controller.spriteSheet.drawSprite(g, controller.icons[1], 
+                        controller.utility.drawSprite(g, controller.icons[1], 
                                                           GameState.screenWidth - 54, 2 + 20 * rowIndex, 
                                                           0, 3, 80, 7, 0, -8);
-                        controller.spriteSheet.drawSprite(g, controller.icons[1], 
+                        controller.utility.drawSprite(g, controller.icons[1], 
                                                           GameState.screenWidth - 54, 2 + 20 * rowIndex, 
                                                           0, 8, 80, 5, 0, -14);
                         // This is drawn at row colIndex, not rowIndex. The two stay equal only
                         // while every row before it holds a unit.
-                        controller.spriteSheet.drawSprite(g, controller.icons[1], 
+                        controller.utility.drawSprite(g, controller.icons[1], 
                                                           GameState.screenWidth - 54, 2 + 20 * colIndex,    
                                                           0, 16, 80, 3, 0, -17);
                         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         if ((units[colIndex][4] > 0) && (units[colIndex][1] != units[colIndex][4])) {
                             if (units[colIndex][1] > units[colIndex][4]) {
-                                controller.spriteSheet.drawSprite(g, buttonImages[3], 
+                                controller.utility.drawSprite(g, buttonImages[3], 
                                                     GameState.screenWidth - 33, 2 + 20 * rowIndex + 7, 0, 0, 7, 7, 0, 0);
                             } else {
-                                controller.spriteSheet.drawSprite(g, buttonImages[3], 
+                                controller.utility.drawSprite(g, buttonImages[3], 
                                                     GameState.screenWidth - 33, 2 + 20 * rowIndex + 7, 7, 0, 7, 7, 0, 0);
                             }
                         }
@@ -907,13 +907,13 @@ public class GameScreen {
 						// The unit icon is picked from a strip of 15-pixel frames, shifting the
 						// strip left by id * 15 inside a 15x15 clip.
 						g.drawImage(frameImages[1], GameState.screenWidth - 54 + 4 - ((units[colIndex][0]) * 15), 2 + 20 * rowIndex + 3, Graphics.TOP | Graphics.LEFT);
-                        controller.spriteSheet.drawNumber(g, controller.icons[0], 
+                        controller.utility.drawNumber(g, controller.icons[0], 
                                                           GameState.screenWidth - 10, 2 + 20 * rowIndex + 6, units[colIndex][1], 20);
                         colIndex++;
                     }
                     rowIndex++;
                 }
-                controller.setCommand(1, 2);    
+                controller.setSoftKeys(1, 2);    
             }
             }
         }
@@ -948,7 +948,7 @@ public class GameScreen {
                         line2 = line2 + " " + controller.strings[41 + GameState.lives];
                         line3 = (GameState.power + 1) + (controller.strings[49] + (GameState.power > 0 ? "s" : ""));
                     }
-                    controller.drawWindow(g, (GameState.screenWidth - 110) / 2, GameState.screenHeight / 2 - (48 - 11), 110, 60);
+                    controller.drawBox(g, (GameState.screenWidth - 110) / 2, GameState.screenHeight / 2 - (48 - 11), 110, 60);
                     g.setColor(0x000000);  
                     if (GameState.queued == 49) {
                         // Story text shows three lines from kills. kills + 2 must stay below the
@@ -967,15 +967,15 @@ public class GameScreen {
         if (GameState.selectedIndex >= 0) {
             System.out.println("main.drawTurorial..");
             
-            controller.drawBar(g, 0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.kills, true);
+            controller.drawTextBox(g, 0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.kills, true);
         }
         if (GameState.selectedIndex == -1) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
-            controller.drawOverlay(g);
+            controller.renderEmpty(g);
         }
         return;
         }
-        controller.bnt = 11; updateMenu(g);
+        controller.command = 11; updateMenu(g);
     }
 
     public void advanceTurn() { 
@@ -1036,11 +1036,11 @@ public class GameScreen {
                         // For example, a code ending in 253 gives a base of 250 with a spread of
                         // plus or minus 30, so 220 to 280. cost is the starting price and price is
                         // the target.
-                        cost = GameState.levelCodes[colIndex] % 1000 / 10 * 10 + controller.spriteSheet.randomInt(-GameState.levelCodes[colIndex] % 10 * 10, GameState.levelCodes[colIndex] % 10 * 10);
-                        price = GameState.levelCodes[colIndex] % 1000 / 10 * 10 + controller.spriteSheet.randomInt(-GameState.levelCodes[colIndex] % 10 * 10, GameState.levelCodes[colIndex] % 10 * 10);
+                        cost = GameState.levelCodes[colIndex] % 1000 / 10 * 10 + controller.utility.randomInt(-GameState.levelCodes[colIndex] % 10 * 10, GameState.levelCodes[colIndex] % 10 * 10);
+                        price = GameState.levelCodes[colIndex] % 1000 / 10 * 10 + controller.utility.randomInt(-GameState.levelCodes[colIndex] % 10 * 10, GameState.levelCodes[colIndex] % 10 * 10);
                         units[rowIndex][0] = (short)colIndex;
                         units[rowIndex][1] = (short)cost;
-                        units[rowIndex][2] = (short)controller.spriteSheet.randomInt(1, 7);
+                        units[rowIndex][2] = (short)controller.utility.randomInt(1, 7);
                         // The per-step change is set so the price walks from the start toward the
                         // target over the steps left. Integer division drops any remainder, so the
                         // last step can fall short of the target.
@@ -1051,7 +1051,7 @@ public class GameScreen {
                 }
                 colIndex++;
             }
-            holder = null; controller.spriteSheet.runtime.gc(); 
+            holder = null; controller.utility.runtime.gc(); 
         } else {
             colIndex = 0;
             while (colIndex < 4) { 
@@ -1063,8 +1063,8 @@ public class GameScreen {
                     // When the run of steps ends, a new count (1 to 7) is drawn and a new random
                     // target in the same band. The step is then worked out from the current price.
                     if (--units[colIndex][2] <= 0) {
-                        units[colIndex][2] = (short)controller.spriteSheet.randomInt(1, 7);
-                        units[colIndex][3] = (short)((GameState.levelCodes[units[colIndex][0]] % 1000 / 10 * 10 + controller.spriteSheet.randomInt(-GameState.levelCodes[units[colIndex][0]] % 10 * 10, GameState.levelCodes[units[colIndex][0]] % 10 * 10) - units[colIndex][1]) / units[colIndex][2]);
+                        units[colIndex][2] = (short)controller.utility.randomInt(1, 7);
+                        units[colIndex][3] = (short)((GameState.levelCodes[units[colIndex][0]] % 1000 / 10 * 10 + controller.utility.randomInt(-GameState.levelCodes[units[colIndex][0]] % 10 * 10, GameState.levelCodes[units[colIndex][0]] % 10 * 10) - units[colIndex][1]) / units[colIndex][2]);
                     }
                 }
                 colIndex++;
@@ -1098,7 +1098,7 @@ public class GameScreen {
             while (rowIndex < 4) {
                 colIndex = 0;    
                 while (colIndex < 48) {
-                    cost = controller.spriteSheet.randomInt(0, 100) % 5;
+                    cost = controller.utility.randomInt(0, 100) % 5;
                     if (cost == 4) { 
                         cells[rowIndex][colIndex][0] = 24;
                     } else if (cost == 3) { 
@@ -1130,20 +1130,20 @@ public class GameScreen {
     public void paintTurn(Graphics g) {
         // Odd positive story steps are text pages. Even ones play the step.
         if ((GameState.selectedIndex > 0) && ((GameState.selectedIndex % 2) == 1)) {
-            controller.redraw = false;
-            if ((controller.bnt == 17) || (controller.bnt == 11)) {
+            controller.idle = false;
+            if ((controller.command == 17) || (controller.command == 11)) {
                 if (GameState.hoverIndex == 21) {
                     GameState.gameOver = true;
                     GameState.selectedIndex++; 
-                    controller.bnt = -1;    
+                    controller.command = -1;    
                 } else if (GameState.hoverIndex == 30) {
-                    controller.menuTexts = controller.spriteSheet.loadStrings("s59");
+                    controller.menuTexts = controller.utility.loadStrings("s59");
                     GameState.selectedIndex += 2;
                     // returnToMap reloads texts and sets state 40, but 49 is set right after it,
                     // so the story text shows instead of the menu.
                     GameState.kills = 0; returnToMap();  
                     GameState.queued = 49;   
-                    controller.setCommand(3, 4); 
+                    controller.setSoftKeys(3, 4); 
                     return;    
                 } else {
                     if (GameState.hoverIndex == 0) GameState.gameOver = false; 
@@ -1151,8 +1151,8 @@ public class GameScreen {
                 }
             }
         } else if (GameState.queued == 50) {
-            if ((controller.bnt == 10) || (controller.bnt == 11)) { 
-                if (controller.bnt == 11) {
+            if ((controller.command == 10) || (controller.command == 11)) { 
+                if (controller.command == 11) {
                     // Command 11 sells only the slot under the cursor. Command 10 sells the whole
                     // visible harvest area (all wave rows, 3 columns).
                     rowStart = rowLimit = GameState.shield + GameState.kills / 3;
@@ -1196,27 +1196,27 @@ public class GameScreen {
                 }
 
                 if (matchCount > 0) { 
-                    controller.redraw = true;
-                    controller.setSubCommand(7);    
+                    controller.idle = true;
+                    controller.playSound(7);    
                     GameState.queued = 51; GameState.hasWon = true;
                 }
                 
-            } else if ((controller.bnt >= 12) && (controller.bnt <= 15)) {
+            } else if ((controller.command >= 12) && (controller.command <= 15)) {
                 GameState.distance = GameState.shield; 
                 GameState.prevCursor = GameState.kills;
                 colIndex = GameState.kills % 3;
                 rowIndex = GameState.kills / 3;
-                if ((controller.bnt == 12) && (colIndex > 0)) { 
+                if ((controller.command == 12) && (colIndex > 0)) { 
                     GameState.kills--;              
-                } else if ((controller.bnt == 13) && (colIndex < 2)) {
+                } else if ((controller.command == 13) && (colIndex < 2)) {
                     GameState.kills++;                  
-                } else if ((controller.bnt == 14)) {
+                } else if ((controller.command == 14)) {
                     if ((rowIndex > 0)) {
                         GameState.kills -= 3;      
                     } else if ( (GameState.shield > 0) && rowIndex == 0) {
                         GameState.shield--;
                     }
-                } else if ((controller.bnt == 15)) { 
+                } else if ((controller.command == 15)) { 
                     // With 4 rows in total the cursor row stops at 3. In bigger areas the view
                     // shows 6 rows and scrolls through shield up to wave - 6.
                     if (GameState.wave == 4) {
@@ -1234,20 +1234,20 @@ public class GameScreen {
                 if ((GameState.shield != GameState.distance) || (GameState.kills != GameState.prevCursor)) {
                     GameState.dirty = true;
                 } 
-            } else if (controller.bnt == 17) {
+            } else if (controller.command == 17) {
                 if (GameState.selectedIndex == -1) {
                     onExit(); returnToMap(); return;    
                 }
-            } else if (controller.bnt == 1) {
+            } else if (controller.command == 1) {
                 if (GameState.selectedIndex == -1) {
                     GameState.soundOn = true;
                     GameState.queued = 54;
-                    controller.bnt = -1;
+                    controller.command = -1;
                 }
             }
         }
         
-        if (GameState.queued == 54 && controller.bnt > 0) {
+        if (GameState.queued == 54 && controller.command > 0) {
             GameState.queued = 50;
             GameState.wave = 4 + GameState.combo * 5;
             GameState.shield = 0;
@@ -1261,7 +1261,7 @@ public class GameScreen {
                 colIndex++;
             }
             GameState.gameOver = true;
-            controller.bnt = -1; return; 
+            controller.command = -1; return; 
         }
         
         if (GameState.queued == 52 || GameState.queued == 53)
@@ -1296,7 +1296,7 @@ public class GameScreen {
                         if (GameState.selectedIndex == 16) { 
                            drawActionBar(g, true, 0);
                            drawStatusBar(g, true, true); 
-                           controller.drawHud(g, true);
+                           controller.renderHud(g, true);
                         }
                     } break;   
                 } 
@@ -1306,7 +1306,7 @@ public class GameScreen {
         
         if (GameState.soundOn) {
 			GameState.soundOn = false;
-            controller.drawWindow(g, (GameState.screenWidth - 110) / 2, GameState.screenHeight / 2 - 55, 110, 80);
+            controller.drawBox(g, (GameState.screenWidth - 110) / 2, GameState.screenHeight / 2 - 55, 110, 80);
             g.setColor(0x000000); 
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
 			
@@ -1321,9 +1321,9 @@ public class GameScreen {
 		}
         if (GameState.dirty) {
             GameState.dirty = false; 
-            controller.drawCursor(g, (GameState.gameOver || (GameState.shield != GameState.distance)), GameState.prevCursor);
+            controller.renderGrid(g, (GameState.gameOver || (GameState.shield != GameState.distance)), GameState.prevCursor);
             if ((GameState.prevCursor != GameState.kills)) {
-                controller.drawCursor(g, false, GameState.kills); 
+                controller.renderGrid(g, false, GameState.kills); 
             }
         }  
         GameState.gameOver = false;
@@ -1375,13 +1375,13 @@ public class GameScreen {
            
                     GameState.queued = 50;
                     
-                    controller.redraw = false;
+                    controller.idle = false;
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     g.setColor(0xffffff);
                     g.fillRect(12, 58, 21, 8); 
-                    controller.spriteSheet.drawSprite(g, controller.icons[0], 20, 59, 50, 0, 5, 7, 0, 0); 
-                    controller.spriteSheet.drawNumber(g, controller.icons[0], 20, 59, GameState.lap, 20); 
-                    controller.spriteSheet.drawNumber(g, controller.icons[0], 32, 59, GameState.wave * 3, 20); 
+                    controller.utility.drawSprite(g, controller.icons[0], 20, 59, 50, 0, 5, 7, 0, 0); 
+                    controller.utility.drawNumber(g, controller.icons[0], 20, 59, GameState.lap, 20); 
+                    controller.utility.drawNumber(g, controller.icons[0], 32, 59, GameState.wave * 3, 20); 
                      
                     // In story step 16, selling the last ready slot moves the story on.
                     if (GameState.selectedIndex == 16 && GameState.lap <= 0) { 
@@ -1396,9 +1396,9 @@ public class GameScreen {
         }
         
         if (GameState.selectedIndex == -1) {
-            controller.drawOverlay(g);
+            controller.renderEmpty(g);
         } else {
-            controller.drawBar(g, 0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.hoverIndex, 
+            controller.drawTextBox(g, 0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.hoverIndex, 
                                   !((GameState.selectedIndex == 16) && (GameState.hoverIndex == 21)));
         }
     }
@@ -1449,7 +1449,7 @@ public class GameScreen {
             colIndex = 0;
             while (colIndex < 5) {
                 if (redraw || (colIndex == picLoc)) { 
-                    controller.spriteSheet.drawNumber(g, controller.icons[0], 16 + colIndex * 17, GameState.screenHeight - 27, colIndex + 1, 20);
+                    controller.utility.drawNumber(g, controller.icons[0], 16 + colIndex * 17, GameState.screenHeight - 27, colIndex + 1, 20);
                 }
                 colIndex++;
             }
@@ -1458,7 +1458,7 @@ public class GameScreen {
                 if ((redraw || (colIndex == picLoc - 5)) && slots[colIndex] != 0)  {
                     // The key numbers shown for slots are 6 to 9 and then 0, so the fifth slot
                     // shows 0.
-                    controller.spriteSheet.drawNumber(g, controller.icons[0], 16 + colIndex * 17, GameState.screenHeight - 9, (6 + colIndex) % 10, 20);
+                    controller.utility.drawNumber(g, controller.icons[0], 16 + colIndex * 17, GameState.screenHeight - 9, (6 + colIndex) % 10, 20);
                 }
                 colIndex++;
             }
@@ -1482,41 +1482,41 @@ public class GameScreen {
             g.drawRect(GameState.screenWidth - (GameState.screenWidth - 87), GameState.screenHeight - 34, (GameState.screenWidth - 87) - 4, 11);
             g.drawRect(GameState.screenWidth - (GameState.screenWidth - 87), GameState.screenHeight - 18, (GameState.screenWidth - 87) - 4, 16);
              
-            controller.spriteSheet.drawSprite(g, frameImages[2], (GameState.screenWidth - (GameState.screenWidth - 87)) + 3, GameState.screenHeight - 31, 8, 0, 9, 7, 0, 0);
-            controller.spriteSheet.drawSprite(g, frameImages[2], GameState.screenWidth - (GameState.screenWidth - 87) / 2 - 6, GameState.screenHeight - 21, 0, 0, 8, 11, 0, 0);	
+            controller.utility.drawSprite(g, frameImages[2], (GameState.screenWidth - (GameState.screenWidth - 87)) + 3, GameState.screenHeight - 31, 8, 0, 9, 7, 0, 0);
+            controller.utility.drawSprite(g, frameImages[2], GameState.screenWidth - (GameState.screenWidth - 87) / 2 - 6, GameState.screenHeight - 21, 0, 0, 8, 11, 0, 0);	
         }
         if (showLevel) {
             // Level is capped at 100 and drawn as three digits (1, 0, 0). Any negative value is
             // stored back as 0.
             if (GameState.level >= 100) {
                 GameState.level = 100;
-                controller.spriteSheet.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, 0, 20);
-                controller.spriteSheet.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5, GameState.screenHeight - 31, 0, 20);
-                controller.spriteSheet.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5 - 5, GameState.screenHeight - 31, 1, 20);
+                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, 0, 20);
+                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5, GameState.screenHeight - 31, 0, 20);
+                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5 - 5, GameState.screenHeight - 31, 1, 20);
             } else {
                 if (GameState.level < 0) GameState.level = 0;  
-                controller.spriteSheet.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, GameState.level, 20);
+                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, GameState.level, 20);
             } 
         }
         if (showMoney) {
             if (GameState.money < 0) GameState.money = 0;
             // Money is kept within 0..9999999, which fits the seven digits drawn.
             if (GameState.money > 9999999) GameState.money = 9999999;
-            controller.spriteSheet.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 10, GameState.money, 20);
+            controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 10, GameState.money, 20);
         }
     }
 
     public void returnToMap() {
-        controller.setCommand(1, 2); 
+        controller.setSoftKeys(1, 2); 
         loadTexts();    
         GameState.queued = 40; GameState.gameOver = true;
-        controller.setScreen(GameState.queued); controller.bnt = -1;
+        controller.setLayout(GameState.queued); controller.command = -1;
     }
 
     public void updateAndPaint(Graphics g) {
         if (GameState.queued == 60) {
             if (GameState.selectedIndex > 0 && ((GameState.selectedIndex % 2) == 1)) {
-                controller.redraw = false;
+                controller.idle = false;
                 if (animStep >= 0) {
                     // The wipe runs for steps 1 to 4. At step 5 it stops, and story steps 7 to 11
                     // load the prepared field and the next story text.
@@ -1527,12 +1527,12 @@ public class GameScreen {
                             prepareLevel(1);               
                             saveCells();  
                             // Steps 7, 9 and 11 map to story files s55, s56 and s57.
-                            controller.menuTexts = controller.spriteSheet.loadStrings("s" + (55 + ((GameState.selectedIndex - 7) / 2)));
+                            controller.menuTexts = controller.utility.loadStrings("s" + (55 + ((GameState.selectedIndex - 7) / 2)));
                             GameState.selectedIndex += 2; GameState.wave = 0;
                             GameState.gameOver = true;
                         }
                     } else {
-                        controller.redraw = true;
+                        controller.idle = true;
                         g.setColor((0x000000));
                         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
                         if (animStep < 5) { 
@@ -1548,16 +1548,16 @@ public class GameScreen {
                         }
                         return;
                     }
-                } else if ((controller.bnt == 17) || (controller.bnt == 11)) {
+                } else if ((controller.command == 17) || (controller.command == 11)) {
                     if ((GameState.selectedIndex == 1) || (GameState.selectedIndex == 3)) {
                         // In the story, wave counts text lines shown in steps of 3. It picks the
                         // point where the field is played, where the next text loads, and where
                         // the story moves on.
                         if (GameState.wave == 9) {
-                            controller.pause(500);
+                            controller.startTimer(500);
                             GameState.gameOver = true; GameState.selectedIndex++;
                         } else if (GameState.wave == 12) {
-                            prepareLevel(1); controller.menuTexts = controller.spriteSheet.loadStrings("s" + (52 + (GameState.selectedIndex / 2)));     
+                            prepareLevel(1); controller.menuTexts = controller.utility.loadStrings("s" + (52 + (GameState.selectedIndex / 2)));     
                             saveCells();          
                             GameState.selectedIndex += 2; GameState.wave = 0;
                             GameState.hasWon = true; 
@@ -1571,14 +1571,14 @@ public class GameScreen {
                     } else if ((GameState.selectedIndex == 5) || 
                               (GameState.selectedIndex == 9)) {
                         if (GameState.wave == 9) {
-                            controller.pause(500);
+                            controller.startTimer(500);
                             GameState.gameOver = true; GameState.selectedIndex++;
                         } else if (GameState.wave == 12) {
                             if (GameState.selectedIndex == 9) {
                                 animStep = 0; return;
                             }
                             prepareLevel(1); saveCells();
-                            controller.menuTexts = controller.spriteSheet.loadStrings("s54");  
+                            controller.menuTexts = controller.utility.loadStrings("s54");  
                             GameState.selectedIndex += 2;
                             GameState.wave = 0;
                             GameState.hasWon = true; 
@@ -1591,7 +1591,7 @@ public class GameScreen {
                         }
                     } else if ((GameState.selectedIndex == 7) || (GameState.selectedIndex == 11)) {
                         if (GameState.wave == 6) {
-                            controller.pause(500);
+                            controller.startTimer(500);
                             GameState.gameOver = true; GameState.selectedIndex++;
                         } else if (GameState.wave == 9) {
                             // start the transition animation
@@ -1605,7 +1605,7 @@ public class GameScreen {
                         }
                     } else if (GameState.selectedIndex == 13) {
                         if (GameState.wave == 6) {
-                            controller.pause(500);
+                            controller.startTimer(500);
                             GameState.gameOver = true; GameState.selectedIndex++;
                         } else if (GameState.wave == 39) {
                             GameState.selectedIndex += 2; GameState.hoverIndex = 0;
@@ -1619,9 +1619,9 @@ public class GameScreen {
                                 colIndex++;
                             }
                             GameState.gameOver = true;
-                            controller.bnt = -1; 
-                            controller.menuTexts = controller.spriteSheet.loadStrings("s58");  
-                            controller.redraw = true;
+                            controller.command = -1; 
+                            controller.menuTexts = controller.utility.loadStrings("s58");  
+                            controller.idle = true;
                             onResume(); onShow(); return;
                         } else if (GameState.wave >= 42) {  
                             prepareLevel(0);
@@ -1632,11 +1632,11 @@ public class GameScreen {
                         }
                     }
                 }
-                controller.bnt = -1;
+                controller.command = -1;
             } else {
-                if (controller.bnt == 11) {
+                if (controller.command == 11) {
                     if (GameState.aim == 0) {
-                        controller.setSubCommand(3);
+                        controller.playSound(3);
                         // Tool 0 works on empty cells (0) or unit cells (40 and up). In story step
                         // 6 and above, a unit cell sends the story back a step with reset
                         // counters.
@@ -1655,7 +1655,7 @@ public class GameScreen {
                                     GameState.wave = 18;     
                                 } 
                                 GameState.selectedIndex--;
-                                controller.setPhase(0); GameState.hasWon = true;
+                                controller.onIdle(0); GameState.hasWon = true;
                             } 
                             // This clears the cell to ground but keeps the mark. 80-plus becomes 5
                             // and anything else becomes 4.
@@ -1671,7 +1671,7 @@ public class GameScreen {
                                     counters[0] = 0; GameState.selectedIndex = 3;               
                                     GameState.wave = 12;
                                     GameState.level = 100; GameState.coins = 80;
-                                    controller.setPhase(0); GameState.hasWon = true;   
+                                    controller.onIdle(0); GameState.hasWon = true;   
                                 }
                             }
                             GameState.dirty = true;    
@@ -1690,7 +1690,7 @@ public class GameScreen {
                             } 
                             GameState.queued = 64;  
                         }   
-                        controller.setSubCommand(6);
+                        controller.playSound(6);
                         GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
                     } else if (GameState.aim == 2) { 
                          if (cells[GameState.ammo][GameState.kills][0] / 10 == 2) {
@@ -1703,7 +1703,7 @@ public class GameScreen {
                             } 
                             GameState.queued = 64;  
                         }   
-                        controller.setSubCommand(6);
+                        controller.playSound(6);
                         GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
                     } else if (GameState.aim == 3) {
                         if (eventFlags[7] == 0) {
@@ -1734,7 +1734,7 @@ public class GameScreen {
                                 }
                                 cost++;
                             }
-                            controller.setSubCommand(4);
+                            controller.playSound(4);
                             GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
                         }
                         if ((GameState.selectedIndex >= 8 && GameState.selectedIndex < 13) && counters[0] >= 8) {
@@ -1745,7 +1745,7 @@ public class GameScreen {
                                 GameState.wave = 9;    
                             }            
                             GameState.level = 100; GameState.coins = 80;
-                            controller.setPhase(0); GameState.hasWon = true;   
+                            controller.onIdle(0); GameState.hasWon = true;   
                         }
                     } else if (GameState.aim == 4) {
                         // Tool 4 covers 1x1, or 2x2 when upgraded. Ready kinds 7x and 11x are
@@ -1785,7 +1785,7 @@ public class GameScreen {
                                             // The timer is then redrawn from the level-code digits
                                             // at 10^7 and 10^6.
                                             cells[GameState.ammo][matchCount][0] -= 10;
-                                            cells[GameState.ammo][matchCount][1] = (byte)controller.spriteSheet.randomInt((GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] / 10000000) % 10, (GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] / 1000000) % 10); 
+                                            cells[GameState.ammo][matchCount][1] = (byte)controller.utility.randomInt((GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] / 10000000) % 10, (GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] / 1000000) % 10); 
                                         }
                                         if (GameState.selectedIndex == 14) counters[0]++;
                                     }
@@ -1810,7 +1810,7 @@ public class GameScreen {
                                         GameState.wave = 9;                                         
                                     }
                                     counters[0] = counters[1] = 0; 
-                                    controller.setPhase(0); GameState.hasWon = true;   
+                                    controller.onIdle(0); GameState.hasWon = true;   
                                 } else if (GameState.selectedIndex >= 6 && counters[1] >= 1) {
                                     GameState.level = 100; GameState.coins = 80;
                                     counters[0] = counters[1] = 0; 
@@ -1822,7 +1822,7 @@ public class GameScreen {
                                         GameState.wave = 15;
                                     }     
                                     GameState.selectedIndex--;
-                                    controller.setPhase(0); GameState.hasWon = true;     
+                                    controller.onIdle(0); GameState.hasWon = true;     
                                 }
                                 phase++;
                             }
@@ -1831,7 +1831,7 @@ public class GameScreen {
                         if (rowIndex != cost) {
                             GameState.queued = 63; GameState.hasWon = true;    
                         }
-                        controller.setSubCommand(5);
+                        controller.playSound(5);
                         GameState.level -= eventFlags[8] == 1 ? 6 : 2;
                         GameState.dirty = GameState.active = true;
                      } else {
@@ -1860,7 +1860,7 @@ public class GameScreen {
                                         GameState.selectedIndex = 5;
                                         GameState.level = 100; GameState.coins = 80;
                                         GameState.wave = 18;
-                                        counters[0] = 0; controller.setPhase(0); GameState.hasWon = true;   
+                                        counters[0] = 0; controller.onIdle(0); GameState.hasWon = true;   
                                     }
                                     cost++;
                                 }
@@ -1873,7 +1873,7 @@ public class GameScreen {
                             counters[0] = counters[1] = 0; 
                             GameState.wave = 15;
                             GameState.selectedIndex--;    
-                            controller.setPhase(0);    
+                            controller.onIdle(0);    
                             GameState.hasWon = true;
                         }
                         // Charges are the tens digit of the slot, and one use costs 10 times the
@@ -1892,40 +1892,40 @@ public class GameScreen {
                                 GameState.selectedIndex = 5;
                                 GameState.level = 100; GameState.coins = 80;
                                 GameState.wave = 12; counters[0] = 0; 
-                                controller.setPhase(0); 
+                                controller.onIdle(0); 
                                 GameState.hasWon = true;
                             }
                         }
-                        controller.setSubCommand(5); GameState.level -= eventFlags[8] == 1 ? 6 : 2;
+                        controller.playSound(5); GameState.level -= eventFlags[8] == 1 ? 6 : 2;
                         GameState.locked = true;
                         GameState.active = true;
                     } 
-                } else if ((controller.bnt >= 12) && (controller.bnt <= 15)) {    
+                } else if ((controller.command >= 12) && (controller.command <= 15)) {    
                     GameState.prevCursor = GameState.kills; 
-                    if ((controller.bnt == 12) && (GameState.kills / 8 > 0)) {
+                    if ((controller.command == 12) && (GameState.kills / 8 > 0)) {
                         GameState.kills -= 8;
-                    } else if ((controller.bnt == 13) && (GameState.kills / 8 < ((GameState.aim == 3 && levels[3] >= 2) ||
+                    } else if ((controller.command == 13) && (GameState.kills / 8 < ((GameState.aim == 3 && levels[3] >= 2) ||
                                                                                     (GameState.aim == 4 && levels[4] == 1) ||
                                                                                     (GameState.aim >= 5 && eventFlags[5] == 2) ? 4 : 5))) {
                         GameState.kills += 8;                     
-                    } else if ((controller.bnt == 14) && (GameState.kills % 8 > 0)) {
+                    } else if ((controller.command == 14) && (GameState.kills % 8 > 0)) {
                         GameState.kills--;                        
-                    } else if ((controller.bnt == 15) && (GameState.kills % 8 < ((GameState.aim == 3 && levels[3] >= 1) ||
+                    } else if ((controller.command == 15) && (GameState.kills % 8 < ((GameState.aim == 3 && levels[3] >= 1) ||
                                                                                     (GameState.aim == 4 && levels[4] == 1) ||
                                                                                     (GameState.aim >= 5 && eventFlags[5] == 2) ? 6 : 7))) {
                         GameState.kills++;                        
                     }
                     if (GameState.prevCursor != GameState.kills) { GameState.dirty = true; }
-                } else if (controller.bnt >= 1 && controller.bnt <= 10) { 
+                } else if (controller.command >= 1 && controller.command <= 10) { 
                     GameState.yPos = GameState.aim;
                     // Keys 1 to 5 pick tools. Keys 6 to 10 pick slots 0 to 4, but only when that
                     // slot is filled.
-                    if ((controller.bnt >= 1 && controller.bnt <= 5) ||
-                        (controller.bnt >= 6 && 
-                               slots[(controller.bnt - 1) - 5] != 0)) 
-                       GameState.aim = controller.bnt - 1;
+                    if ((controller.command >= 1 && controller.command <= 5) ||
+                        (controller.command >= 6 && 
+                               slots[(controller.command - 1) - 5] != 0)) 
+                       GameState.aim = controller.command - 1;
                     if (GameState.yPos != GameState.aim) {
-                        controller.setSubCommand(3);
+                        controller.playSound(3);
                         // After switching to a 2-wide or 2-tall action, the cursor is pulled back
                         // from the last column or row so the area stays in the field.
                         if ( (GameState.kills % 8 == 7 ) && ((GameState.aim == 3 && levels[3] >= 1) ||
@@ -1940,8 +1940,8 @@ public class GameScreen {
                         }
                         GameState.dirty = true; GameState.locked = true;    
                     }
-                } else if (controller.bnt == 17 && GameState.selectedIndex == -1) {
-                  controller.setSubCommand(3);
+                } else if (controller.command == 17 && GameState.selectedIndex == -1) {
+                  controller.playSound(3);
                   GameState.queued = 67;
                   GameState.timer = 0;
                   GameState.xPos = 0;
@@ -1953,7 +1953,7 @@ public class GameScreen {
         
         else if (GameState.queued == 61 || GameState.queued == 62) 
         {
-            if (controller.bnt == 11)
+            if (controller.command == 11)
             {
             GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
 			GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
@@ -1962,22 +1962,22 @@ public class GameScreen {
             }    
         } else if (GameState.queued==63)
          {
-            if (controller.bnt == 11)
+            if (controller.command == 11)
               { 
              GameState.queued=60;   
              
-             controller.drawGrid(g, false, 0, 1, 7, 5);     
+             controller.renderBoard(g, false, 0, 1, 7, 5);     
               }
           }
         else if (GameState.queued == 67)
         {
 
-            if ((controller.bnt >= 1) && (controller.bnt <= GameState.speed+1))
+            if ((controller.command >= 1) && (controller.command <= GameState.speed+1))
             {
-             GameState.xPos = GameState.timer = controller.bnt - 1;
-             controller.bnt = 11; 
+             GameState.xPos = GameState.timer = controller.command - 1;
+             controller.command = 11; 
             }    
-            if (controller.bnt == 11){
+            if (controller.command == 11){
 
              if (GameState.timer < GameState.speed - 1) {
              colIndex=rowIndex=0;    
@@ -1998,7 +1998,7 @@ public class GameScreen {
                  GameState.queued = 60; GameState.gameOver = true; 
                  GameState.kills = GameState.prevCursor = 0;  
                  GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
-                 controller.bnt = -1; return;
+                 controller.command = -1; return;
                 } 
                 else if (GameState.timer == GameState.speed - 1) {
                  GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
@@ -2007,21 +2007,21 @@ public class GameScreen {
                 }
                 else if (GameState.timer == GameState.speed){
                     GameState.queued = 60;
-                    controller.drawGrid(g, false, 3, 0, 7, 5); 
+                    controller.renderBoard(g, false, 3, 0, 7, 5); 
                     drawActionBar(g, true, GameState.aim);
-                    controller.pause(1000);
+                    controller.startTimer(1000);
                 }
-            } else if (controller.bnt == 17) {
+            } else if (controller.command == 17) {
                     GameState.queued = 60;
-                    controller.drawGrid(g, false, 3, 0, 7, 5); 
+                    controller.renderBoard(g, false, 3, 0, 7, 5); 
                     drawActionBar(g, true, GameState.aim);
-                    controller.pause(1000);
-            } else if (controller.bnt == 12||controller.bnt == 13||controller.bnt == 14||controller.bnt == 15) {
-               controller.setSubCommand(3);
+                    controller.startTimer(1000);
+            } else if (controller.command == 12||controller.command == 13||controller.command == 14||controller.command == 15) {
+               controller.playSound(3);
                 GameState.xPos = GameState.timer;
-                if (controller.bnt == 12 || controller.bnt == 14) {
+                if (controller.command == 12 || controller.command == 14) {
                     GameState.timer = (GameState.timer + GameState.speed) % (GameState.speed + 1);
-                } else if (controller.bnt == 13 || controller.bnt == 15) {
+                } else if (controller.command == 13 || controller.command == 15) {
                     GameState.timer = (GameState.timer + 1) % (GameState.speed + 1);
                 }
                 GameState.hasLost = true;    
@@ -2051,7 +2051,7 @@ public class GameScreen {
                         GameState.kills = GameState.prevCursor = 0; counters [0] = counters [1] = 0;
                         GameState.selectedIndex = 1; GameState.wave = 12;    
                         GameState.level = 100; GameState.coins = 80;         
-                        controller.setPhase(0); GameState.hasWon = true; 
+                        controller.onIdle(0); GameState.hasWon = true; 
                     }
                 }
             } else {
@@ -2069,7 +2069,7 @@ public class GameScreen {
         } if (GameState.queued == 60) {
             // Coins drop once per ready frame. Tutorial steps only count down after their text
             // reaches a given point, 9 or 6 lines.
-            if ((GameState.coins > 0) && (controller.isReady())) {
+            if ((GameState.coins > 0) && (controller.isFrameDue())) {
                 if (GameState.selectedIndex == -1) {
                     GameState.coins--;
                 } else {
@@ -2115,13 +2115,13 @@ public class GameScreen {
                   GameState.wave = 48;    
                }
                         GameState.selectedIndex--; 
-                        controller.setPhase(0); GameState.hasWon = true; 
+                        controller.onIdle(0); GameState.hasWon = true; 
             }
         } 
         if (GameState.gameOver) {   
             drawActionBar(g, true, 0);
             drawStatusBar(g, true, true);
-            controller.drawHud(g, true);
+            controller.renderHud(g, true);
             GameState.dirty = true;
             GameState.hasWon = GameState.hasLost = GameState.locked = GameState.active = GameState.drawn = false;
             if ((GameState.queued >= 61 && GameState.queued <= 63)) {
@@ -2132,7 +2132,7 @@ public class GameScreen {
             }
             
             if (GameState.selectedIndex > 0) {
-                controller.setPhase(1);
+                controller.onIdle(1);
                 if ((GameState.selectedIndex % 2) == 1) {
                     GameState.hasWon = true;    
                 }
@@ -2150,13 +2150,13 @@ public class GameScreen {
             phase = (colIndex < 6) ? (colIndex + 2) : 7;
             matchCount = (rowIndex < 4) ? (rowIndex + 2) : 5;
               
-            controller.drawGrid(g, GameState.gameOver, cost, price, phase, matchCount);
+            controller.renderBoard(g, GameState.gameOver, cost, price, phase, matchCount);
           }
                   
         if (GameState.hasWon && GameState.selectedIndex==-1) {
             GameState.hasWon = false;
 			
-			controller.drawWindow(g, 9, 20, 110, 60);
+			controller.drawBox(g, 9, 20, 110, 60);
             g.setColor(0x000000);
             if (GameState.queued == 61 || GameState.queued == 62) 
             {    
@@ -2188,13 +2188,13 @@ public class GameScreen {
         }     
         if (GameState.hasLost) {
             GameState.hasLost = false;
-            controller.drawTabs(g, GameState.screenWidth - 78, 4, 
+            controller.drawOptionRow(g, GameState.screenWidth - 78, 4, 
                                        GameState.timer, tabLevels[GameState.timer][1],  
                     (GameState.speed + 1));
             System.out.println("tabmenu 2");
             if (GameState.speed > 1 && GameState.timer < GameState.speed - 1) {
                 controller.textRenderer.drawText(g, "(  )", 100, 20, 0x14);
-                controller.spriteSheet.drawNumber(g, controller.icons[0], 
+                controller.utility.drawNumber(g, controller.icons[0], 
                                                   110, 22, 
                                                   ((GameState.ammo <= GameState.timer) ? (GameState.timer + 1) : GameState.timer) + 1,  
                                                    20);
@@ -2215,11 +2215,11 @@ public class GameScreen {
         } 
         if (GameState.drawn) {
             GameState.drawn = false;
-            controller.drawHud(g, false);
+            controller.renderHud(g, false);
         }
         GameState.gameOver = false;
         if (GameState.selectedIndex == -1) {
-            controller.drawOverlay(g);
+            controller.renderEmpty(g);
         } else {
             if ((((GameState.selectedIndex == 2) || (GameState.selectedIndex == 4) || 
                  (GameState.selectedIndex == 6) || (GameState.selectedIndex == 10)) && 
@@ -2227,9 +2227,9 @@ public class GameScreen {
                 (((GameState.selectedIndex == 8) || (GameState.selectedIndex == 12) || 
                   (GameState.selectedIndex == 14)) && 
                    (GameState.wave >= 6))) {          
-                controller.drawBar(g,0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.wave, false);                      
+                controller.drawTextBox(g,0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.wave, false);                      
             } else {
-                controller.drawBar(g,0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.wave, true);         
+                controller.drawTextBox(g,0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.wave, true);         
             }
             
         }         
@@ -2237,8 +2237,8 @@ public class GameScreen {
     }
 
     public void paintShop(Graphics g) {
-        if (controller.bnt == 11) { 
-            controller.setSubCommand(7);
+        if (controller.command == 11) { 
+            controller.playSound(7);
             if (GameState.queued == 91) {                   
                 if (GameState.speed < 4) {
                     colIndex = (GameState.speed == 1 ? 50000 : ((GameState.speed == 2) ? 100000 : 300000));
@@ -2258,7 +2258,7 @@ public class GameScreen {
                         GameState.speed++; GameState.money -= cost;
                         GameState.experience += 20; GameState.coins += 20; 
                          
-                        controller.drawHud(g, false); drawStatusBar(g, false, true);
+                        controller.renderHud(g, false); drawStatusBar(g, false, true);
                         GameState.queued = 92;
                     } else { GameState.queued = 94; }
                 } else { GameState.queued = 93; }
@@ -2276,7 +2276,7 @@ public class GameScreen {
                     GameState.speed--; GameState.money += rowIndex - (rowIndex / 10);
                     GameState.experience -= 20; GameState.coins -= 20;  
                     
-                    controller.drawHud(g, false); drawStatusBar(g, false, true);
+                    controller.renderHud(g, false); drawStatusBar(g, false, true);
                     GameState.queued = 97;
                 } else {
                     GameState.queued = 98;
@@ -2309,7 +2309,7 @@ public class GameScreen {
                         if (GameState.lives == 3) {
                             colIndex = 0;
                             while (colIndex < 48) {
-                                cost = controller.spriteSheet.randomInt(0, 100) % 5;
+                                cost = controller.utility.randomInt(0, 100) % 5;
                                 if (cost == 4) {
                                     cells[GameState.gems][colIndex][0] = 24;
                                 } else if (cost == 3) {
@@ -2353,29 +2353,29 @@ public class GameScreen {
 				GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
                 GameState.saved = true; 
                 GameState.queued = 70;
-                controller.setScreen(GameState.queued);
+                controller.setLayout(GameState.queued);
                 GameState.gameOver = true;
-                controller.bnt = -1; return;    
+                controller.command = -1; return;    
             }
-        } else if ((controller.bnt >= 1) && (controller.bnt <= 5)) { 
+        } else if ((controller.command >= 1) && (controller.command <= 5)) { 
             if (GameState.fuel == 0) {
-                if (controller.bnt == 1) { 
+                if (controller.command == 1) { 
                     GameState.queued = 91;
-                } else if (controller.bnt == 2) {
+                } else if (controller.command == 2) {
                     GameState.queued = 96;
-                } else if (controller.bnt == 3) {
+                } else if (controller.command == 3) {
                     GameState.queued = 100;
-                } else if (controller.bnt == 4) {
+                } else if (controller.command == 4) {
                     GameState.queued = 109;
-                } else if (controller.bnt == 5) {
+                } else if (controller.command == 5) {
                     GameState.queued = 113;
                 }
-                GameState.timer = controller.bnt - 1; GameState.kills = 0; 
+                GameState.timer = controller.command - 1; GameState.kills = 0; 
                 GameState.dirty = true; GameState.hasWon = true;    
             }
         }
         
-         else if ((controller.bnt == 12) || (controller.bnt == 13)) {
+         else if ((controller.command == 12) || (controller.command == 13)) {
             if (GameState.fuel == 0) {
                 GameState.fuel = 1;
             } else {
@@ -2384,18 +2384,18 @@ public class GameScreen {
             GameState.dirty = true; GameState.hasWon = true;    
         }
         
-        else if ((controller.bnt == 14) || (controller.bnt == 15)) {
+        else if ((controller.command == 14) || (controller.command == 15)) {
             if (GameState.fuel == 0) { 
                 if ((GameState.queued == 90) || (GameState.queued == 91) || 
                     (GameState.queued == 96) || (GameState.queued == 100) || 
                     (GameState.queued == 109) || (GameState.queued == 113)) {
-                    controller.setSubCommand(3);
+                    controller.playSound(3);
                     GameState.xPos = GameState.timer;
-                    if (controller.bnt == 14) {
+                    if (controller.command == 14) {
                         // There are 5 shop entries. Adding 4 and taking % 5 steps back one with
                         // wrap-around, and the state follows the entry.
                         GameState.timer = (GameState.timer + 4) % 5;
-                    } else if (controller.bnt == 15) {
+                    } else if (controller.command == 15) {
                         GameState.timer = (GameState.timer + 1) % 5;
                     } 
                     if (GameState.timer == 0) { 
@@ -2413,30 +2413,30 @@ public class GameScreen {
                     GameState.kills = 0; GameState.dirty = true; GameState.hasWon = true;
                 }
             } else if (GameState.queued == 100) {
-                controller.setSubCommand(3);
+                controller.playSound(3);
                 GameState.kills = (GameState.kills + 1) % 2;        
                 GameState.hasWon = true; 
             } else if (GameState.queued == 109) {
-                controller.setSubCommand(3);
-                if (controller.bnt == 14) {
+                controller.playSound(3);
+                if (controller.command == 14) {
                     GameState.kills = (GameState.kills + 2) % 3; 
-                } else if (controller.bnt == 15) {
+                } else if (controller.command == 15) {
                     GameState.kills = (GameState.kills + 1) % 3; 
                 }
                 GameState.hasWon = true; 
             }
-       } else if (controller.bnt == 17) {
+       } else if (controller.command == 17) {
             GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
             GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
             GameState.saved = true;
             GameState.queued = 70;
-            controller.setScreen(GameState.queued);
+            controller.setLayout(GameState.queued);
             GameState.gameOver = true;
-            controller.bnt = -1; return;
+            controller.command = -1; return;
        }
         
         if ((GameState.queued == 91) || (GameState.queued==96)|| (GameState.queued == 100) || (GameState.queued==109)) {
-            controller.redraw = false;
+            controller.idle = false;
         }
         if ((GameState.queued == 95) || (GameState.queued == 99) || 
             (GameState.queued == 108) || (GameState.queued == 112)) {
@@ -2464,7 +2464,7 @@ public class GameScreen {
             g.fillRect(0, 0, GameState.screenWidth, 89);
             g.setColor(0xF1F20C);
             g.fillRect(4, 4, 120, 34); 
-            controller.spriteSheet.drawSprite(g, tabImages[3], 7, 7, 40, 0, 40, 28, 0, 0); 
+            controller.utility.drawSprite(g, tabImages[3], 7, 7, 40, 0, 40, 28, 0, 0); 
             g.setColor(0xB6FF00);  
             g.fillRect(4, 41, 120, 15);
             g.setColor(0xB6FF00);  
@@ -2475,7 +2475,7 @@ public class GameScreen {
         if (GameState.dirty) {
             GameState.dirty = false;
 
-            controller.drawTabs(g, GameState.screenWidth - 80, 4, 
+            controller.drawOptionRow(g, GameState.screenWidth - 80, 4, 
                                        GameState.timer, tabLevels[GameState.timer][1],   
                                        5);
             System.out.println("tabmenu 3");    
@@ -2594,7 +2594,7 @@ public class GameScreen {
             controller.textRenderer.drawText(g, line3, 7, 69, 0x14);
             
             if ((GameState.queued==100 || GameState.queued==109)){
-                    controller.drawPanel(g, true,10, 
+                    controller.renderStatusBar(g, true,10, 
                                          ((GameState.queued == 100) ? 2 : 3),  
                                            1, 
                                            ((GameState.queued == 100) ? 0 : 1));
@@ -2603,17 +2603,17 @@ public class GameScreen {
             // After a message is shown the state moves to a "wait" value (95, 99, 108 or 112).
             // That value plays a sound on the next frame and returns to the option.
             if (GameState.queued == 90 || (GameState.queued >= 92 && GameState.queued <= 94)) {
-                GameState.queued = 95; controller.redraw = true;
+                GameState.queued = 95; controller.idle = true;
             } else if (GameState.queued >= 97 && GameState.queued <= 98) {
-                GameState.queued = 99; controller.redraw = true;
+                GameState.queued = 99; controller.idle = true;
             } else if (GameState.queued >= 101 && GameState.queued <= 107) {
-                GameState.queued = 108; controller.redraw = true;
+                GameState.queued = 108; controller.idle = true;
             } else if (GameState.queued == 110) {
-                GameState.queued = 119; controller.redraw = true;
+                GameState.queued = 119; controller.idle = true;
                 GameState.hasWon = true;
             } else if (GameState.queued == 119 || GameState.queued == 111) {
                 if (GameState.queued == 119) controller.farm.sleepMillis(1000);
-                GameState.queued = 112; controller.redraw = true;
+                GameState.queued = 112; controller.idle = true;
             }
         }
                
@@ -2655,8 +2655,8 @@ public class GameScreen {
 
 
     public void paintMarket(Graphics g) {
-        if (controller.bnt == 11) { 
-            controller.setSubCommand(7);
+        if (controller.command == 11) { 
+            controller.playSound(7);
             if (GameState.queued == 81) {
                 // Menu entries below 90 are upgrades, coded as item * 10 + next level. Entries
                 // from 90 up are seeds, 90 plus the unit id.
@@ -2759,11 +2759,11 @@ public class GameScreen {
 				GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
                 GameState.saved = true;    
                 GameState.queued = 70;
-                controller.setScreen(GameState.queued);
+                controller.setLayout(GameState.queued);
                 GameState.gameOver = true; 
-                controller.bnt = -1; return; 
+                controller.command = -1; return; 
             }
-        } else if ( (controller.bnt == 12) || (controller.bnt == 13)) {
+        } else if ( (controller.command == 12) || (controller.command == 13)) {
             if (GameState.fuel == 0) {
                 GameState.fuel = 1;
             } else {
@@ -2776,14 +2776,14 @@ public class GameScreen {
             }
         } 
 
-        else if ((controller.bnt == 14) || (controller.bnt == 15)) {
+        else if ((controller.command == 14) || (controller.command == 15)) {
             if (GameState.fuel == 0) {
-                controller.setSubCommand(3);
+                controller.playSound(3);
                 GameState.xPos = GameState.timer;
-                if (controller.bnt == 14) {
+                if (controller.command == 14) {
                     GameState.timer = (GameState.timer + 2) % 3;
                     
-                } else if (controller.bnt == 15) {
+                } else if (controller.command == 15) {
                     GameState.timer = (GameState.timer + 1) % 3;
                 }
                 GameState.queued = 80 + GameState.timer + 1; 
@@ -2794,10 +2794,10 @@ public class GameScreen {
                     GameState.active = true;
                 }
             } else if (GameState.queued == 81) {  
-                controller.setSubCommand(3);
+                controller.playSound(3);
                 GameState.distance = GameState.shield;
                 GameState.prevCursor = GameState.kills; 
-                if ((controller.bnt == 14) && (GameState.kills > 0)) {
+                if ((controller.command == 14) && (GameState.kills > 0)) {
                     // The list shows 6 rows, shield to shield + 5. The window scrolls when the
                     // cursor moves past either end.
                     if (GameState.kills == GameState.shield) {
@@ -2805,7 +2805,7 @@ public class GameScreen {
                     } else {
                         GameState.kills--;
                     }
-                } else if ((controller.bnt == 15) && (GameState.kills < GameState.wave - 1)) {
+                } else if ((controller.command == 15) && (GameState.kills < GameState.wave - 1)) {
                     if (GameState.kills == GameState.shield + 5) {
                         GameState.shield++; GameState.kills++; 
                     } else {
@@ -2821,16 +2821,16 @@ public class GameScreen {
                 }
             }
             
-        } else if ((controller.bnt >= 1) && (controller.bnt <= 3)) {
+        } else if ((controller.command >= 1) && (controller.command <= 3)) {
             if (GameState.fuel == 0) {
-                if (controller.bnt == 1) {
+                if (controller.command == 1) {
                     GameState.queued = 81;
-                } else if (controller.bnt == 2) {
+                } else if (controller.command == 2) {
                     GameState.queued = 82;
-                } else if (controller.bnt == 3) {
+                } else if (controller.command == 3) {
                     GameState.queued = 83;
                 }
-                GameState.timer = controller.bnt - 1;
+                GameState.timer = controller.command - 1;
                 GameState.dirty = true; GameState.hasWon = true;
                 GameState.locked = true; GameState.drawn = true;
                 GameState.flashing = true;
@@ -2838,29 +2838,29 @@ public class GameScreen {
                     GameState.active = true;
                 }
             }
-        } else if ((controller.bnt >= 6) && (controller.bnt <= 10)) {
+        } else if ((controller.command >= 6) && (controller.command <= 10)) {
             if (GameState.queued == 82 && GameState.fuel == 1) {
-                controller.setSubCommand(3);
-                if (slots[controller.bnt - 6] != 0) {
+                controller.playSound(3);
+                if (slots[controller.command - 6] != 0) {
                     GameState.yPos = GameState.aim;
                     // aim is stored as an action index (5 to 9), so key 6 maps to slot 0 through
                     // aim - 5.
-                    GameState.aim = controller.bnt - 1;
+                    GameState.aim = controller.command - 1;
                     GameState.drawn = true;
                 }
             }
-        } else if (controller.bnt == 17) {
+        } else if (controller.command == 17) {
             GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
             GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
             GameState.saved = true;
             GameState.queued = 70;
-            controller.setScreen(GameState.queued);
+            controller.setLayout(GameState.queued);
             GameState.gameOver = true;
-            controller.bnt = -1; return;
+            controller.command = -1; return;
         }
         
             if (GameState.queued == 81 || GameState.queued == 82) {
-                controller.redraw = false;
+                controller.idle = false;
             }
             if (GameState.queued == 87 || GameState.queued == 88) {
                 controller.farm.sleepMillis(1000); GameState.locked = true;
@@ -2882,7 +2882,7 @@ public class GameScreen {
                 g.fillRect(0, 0, GameState.screenWidth, 88);
                 g.setColor(0xF1F20C);
                 g.fillRect(4, 4, 120, 34); 
-                controller.spriteSheet.drawSprite(g, tabImages[3], 7, 7, 0, 0, 40, 28, 0, 0); 
+                controller.utility.drawSprite(g, tabImages[3], 7, 7, 0, 0, 40, 28, 0, 0); 
                 g.setColor(0xB6FF00);  
                 g.fillRect(4, 41, 120, 15);
                 g.setColor(0xB6FF00);  
@@ -2890,7 +2890,7 @@ public class GameScreen {
             }
             if (GameState.dirty) {
                 GameState.dirty = false;
-                controller.drawTabs(g, GameState.screenWidth - 80, 4, 
+                controller.drawOptionRow(g, GameState.screenWidth - 80, 4, 
                                         GameState.timer, tabLevels[GameState.timer][1],   
                                         3);
             
@@ -3041,16 +3041,16 @@ public class GameScreen {
                 }
                 
                 if (GameState.queued == 81) { 
-                    controller.drawSelector(g, GameState.active, GameState.kills);
+                    controller.renderItemBar(g, GameState.active, GameState.kills);
                     if (!GameState.active) {
-                        controller.drawSelector(g, false, GameState.prevCursor);
+                        controller.renderItemBar(g, false, GameState.prevCursor);
                     }
                     GameState.active = false;
                 }
                 if (GameState.queued == 80 || GameState.queued == 84 || GameState.queued == 85) { 
-                    GameState.queued = 87; controller.redraw = true;
+                    GameState.queued = 87; controller.idle = true;
                 } else if (GameState.queued == 86 || GameState.queued == 89) {
-                    GameState.queued = 88; controller.redraw = true;
+                    GameState.queued = 88; controller.idle = true;
                 }
             }
             if (GameState.drawn) {

@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 
 /**
  * Canvas that runs the whole game UI. run() repaints about every 40 ms. keyPressed and
- * commandAction only latch an input code into bnt; renderScreen acts on it once per frame and
+ * commandAction only latch an input code into command; renderScreen acts on it once per frame and
  * resets it to -1. GameState.queued selects the screen by range: 0-9 loading step, 10-19 start
  * screen, 20-29 main menu and its dialogs, 30-37 info pages, 38-39 quit confirmation, 40-119 game
  * screens, 120-122 event scroller, and 200 the overlay entered from showNotify. GameState.gameOver
@@ -26,18 +26,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     /**
      * While true, keyPressed and commandAction drop all input.
      */
-    public boolean redraw;
+    public boolean idle;
     public boolean hasSavedGame;
     /**
      * Latched input code, -1 for none. keyPressed and commandAction write it on the event thread
      * and renderScreen consumes it; a second key before the next frame replaces the first.
      */
-    public int bnt;
+    public int command;
     public int keyState;
     public int action;
     public Farm farm;
     public GameScreen gs;
-    public Utility spriteSheet;
+    public Utility utility;
     public TextRenderer textRenderer;
 
     /**
@@ -103,7 +103,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         this.backBuffer = Image.createImage(GameState.screenWidth, GameState.screenHeight);
         this.offscreenGraphics = this.backBuffer.getGraphics();
         this.farm = farm;
-        this.spriteSheet = new Utility();
+        this.utility = new Utility();
         this.textRenderer = new TextRenderer();
         this.gs = new GameScreen(this);
         this.icons = new Image[3];
@@ -113,16 +113,16 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         initLevel(true);
         this.farm.startGame(this);
         this.stage = 0;
-        this.hasSavedGame = this.spriteSheet.hasSave();
+        this.hasSavedGame = this.utility.hasSave();
 
         // Without a stored flag, slot defaults to 1, the only value for which playSound plays
         // anything. The flag is written back so later starts read it.
-        if (!this.spriteSheet.loadFlag()) {
+        if (!this.utility.loadFlag()) {
             GameState.slot = 1;
-            this.spriteSheet.saveFlag(GameState.slot);
+            this.utility.saveFlag(GameState.slot);
         }
 
-        this.strings = this.spriteSheet.loadStrings("m");
+        this.strings = this.utility.loadStrings("m");
 
     }
 
@@ -188,7 +188,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * previous screen remains. Passing the same code twice shows that command once, because adding
      * a command that is already present has no effect.
      */
-    public void setCommand(int n, int p) {
+    public void setSoftKeys(int n, int p) {
         this.removeCommand(this.blankCommand);
         this.removeCommand(this.firstCommand);
         this.removeCommand(this.secondCommand);
@@ -272,81 +272,81 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     public void commandAction(Command c, Displayable s) {
-        if (this.redraw) {
+        if (this.idle) {
             return;
         }
 
-        this.bnt = -1;
+        this.command = -1;
         System.out.println("\n\nc ==" + this.tileGroup + "\nd == " + this.tempH + "\nk == " + this.tileValue);
 
         // Commands map to the same codes as the hardware soft keys in keyPressed (16 and 17), so
         // every screen handles both alike.
         if ((c == this.secondCommand) || (c == this.skipCommand)) {
             System.out.println("if(c == com2 || c == com3)==");
-            this.bnt = 16;
+            this.command = 16;
 
         } else if (c == this.firstCommand) {
-            this.bnt = 17;
+            this.command = 17;
 
         } else if (c == this.nextCommand) {
-            this.bnt = 17;
+            this.command = 17;
         }
     }
 
     // Maps key codes to internal codes: 1-10 digits, 11 fire, 12-15 up/down/left/right, 16/17 soft keys, 18 for -8.
     public void keyPressed(int keyCode) {
-        if (this.redraw) {
+        if (this.idle) {
             return;
         }
 
-        // A key with no mapping leaves bnt at -1, so renderScreen ignores it.
+        // A key with no mapping leaves command at -1, so renderScreen ignores it.
         this.keyState = -1;
-        this.bnt = -1;
+        this.command = -1;
         this.action = -1;
         // Codes 48-57 are the Canvas KEY_NUM0 to KEY_NUM9 values. '0' maps to 10 so that codes 1-9
         // stay equal to their digit. 42 and 35 are KEY_STAR and KEY_POUND and act like the two
         // soft keys.
         if (keyCode == 49) {
-            this.bnt = 1;
+            this.command = 1;
         } else if (keyCode == 50) {
-            this.bnt = 2;
+            this.command = 2;
         } else if (keyCode == 51) {
-            this.bnt = 3;
+            this.command = 3;
         } else if (keyCode == 52) {
-            this.bnt = 4;
+            this.command = 4;
         } else if (keyCode == 53) {
-            this.bnt = 5;
+            this.command = 5;
         } else if (keyCode == 54) {
-            this.bnt = 6;
+            this.command = 6;
         } else if (keyCode == 55) {
-            this.bnt = 7;
+            this.command = 7;
         } else if (keyCode == 56) {
-            this.bnt = 8;
+            this.command = 8;
         } else if (keyCode == 57) {
-            this.bnt = 9;
+            this.command = 9;
         } else if (keyCode == 48) {
-            this.bnt = 10;
+            this.command = 10;
         } else if (keyCode == 42) {
-            this.bnt = 16;
+            this.command = 16;
         } else if (keyCode == 35) {
-            this.bnt = 17;
+            this.command = 17;
         } else if (keyCode == -10
                 || keyCode == -5) {
-            this.bnt = 11;
+            this.command = 11;
         } else if (keyCode == -1) {
-            this.bnt = 12;
+            this.command = 12;
         } else if (keyCode == -2) {
-            this.bnt = 13;
+            this.command = 13;
         } else if (keyCode == -3) {
-            this.bnt = 14;
+            this.command = 14;
         } else if (keyCode == -4) {
-            this.bnt = 15;
+            this.command = 15;
         } else if (keyCode == -6) {
-            this.bnt = 16;
+            this.command = 16;
         } else if (keyCode == -7) {
-            this.bnt = 17;
+            this.command = 17;
         } else if (keyCode == -8) {
-            this.bnt = 18;
+            this.command = 18;
         }
 
         this.action = getGameAction(keyCode);
@@ -397,12 +397,12 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 // For a positive code, (-code) % 10 is negative in Java, so in the example the
                 // random offset runs from -30 to 30, within randomInt's bounds. tileValue and
                 // tempJ are two independent draws from that range.
-                this.tileValue = ((GameState.levelCodes[loopIndex] % 1000) / 10) * 10 + (this.spriteSheet.randomInt(-GameState.levelCodes[loopIndex] % 10 * 10, (GameState.levelCodes[loopIndex] % 10) * 10));
-                this.tempJ = ((GameState.levelCodes[loopIndex] % 1000) / 10) * 10 + (this.spriteSheet.randomInt(-GameState.levelCodes[loopIndex] % 10 * 10, (GameState.levelCodes[loopIndex] % 10) * 10));
+                this.tileValue = ((GameState.levelCodes[loopIndex] % 1000) / 10) * 10 + (this.utility.randomInt(-GameState.levelCodes[loopIndex] % 10 * 10, (GameState.levelCodes[loopIndex] % 10) * 10));
+                this.tempJ = ((GameState.levelCodes[loopIndex] % 1000) / 10) * 10 + (this.utility.randomInt(-GameState.levelCodes[loopIndex] % 10 * 10, (GameState.levelCodes[loopIndex] % 10) * 10));
 
                 gs.units[counter][0] = (short) loopIndex;
                 gs.units[counter][1] = (short) this.tileValue;
-                gs.units[counter][2] = (short) this.spriteSheet.randomInt(1, 7);
+                gs.units[counter][2] = (short) this.utility.randomInt(1, 7);
                 // Column 3 is the change per step from tileValue toward tempJ over units[c][2]
                 // steps. Integer division truncates toward zero: going from 110 to 140 over 4
                 // steps gives 7.
@@ -435,7 +435,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             while (loopIndex < 48) {
                 // A remainder of 4 places 24 and a remainder of 3 places 34; 0 to 2 leave the cell
                 // empty, so roughly two in five cells get content.
-                this.tileValue = this.spriteSheet.randomInt(0, 100) % 5;
+                this.tileValue = this.utility.randomInt(0, 100) % 5;
                 if (this.tileValue == 4) {
                     this.gs.cells[this.counter][this.loopIndex][0] = 24;
                 } else if (this.tileValue == 3) {
@@ -469,7 +469,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     public void paint(Graphics g) {
         if (GameState.saved) {
             GameState.saved = false;
-            this.spriteSheet.runtime.gc();
+            this.utility.runtime.gc();
         }
 
         // Every screen draws into the persistent back buffer, never straight into g. Many screens
@@ -493,7 +493,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             // draws a band over the frozen back buffer, and any key resumes the state kept in
             // bombs. For info pages 30-33, victories holds the state to resume instead.
             if (GameState.queued == 200) {
-                if (this.bnt > 0) {
+                if (this.command > 0) {
                     if (GameState.bombs >= 30 && GameState.bombs <= 33) {
                         GameState.bombs = GameState.victories;
                     }
@@ -513,16 +513,16 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             // checks), and row 3 opens quit confirmation 38. The state to return to is stored in
             // bombs before leaving.
             if (GameState.paused && GameState.selectedIndex == -1) {
-                if (this.bnt >= 1 && this.bnt <= 4) {
-                    GameState.rowCount = this.bnt - 1;
-                    this.bnt = 11;
+                if (this.command >= 1 && this.command <= 4) {
+                    GameState.rowCount = this.command - 1;
+                    this.command = 11;
                     if (GameState.rowCount == 2) {
                         renderSoftMenu(g);
                     }
                 }
-                if (this.bnt == 11) {
+                if (this.command == 11) {
                     if (GameState.rowCount == 0) {
-                        setCommand(1, 2);
+                        setSoftKeys(1, 2);
                         GameState.paused = false;
                         GameState.gameOver = true;
                     }
@@ -540,13 +540,13 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         } catch (Exception localException) {
                         }
                         GameState.jumps = 0;
-                        this.bnt = -1;
+                        this.command = -1;
                         GameState.rowCount = 0;
                         return;
                     } else if (GameState.rowCount == 2) {
                         GameState.slot = (GameState.slot + 1) % 2;
-                        setSubCommand(3);
-                        this.spriteSheet.saveFlag(GameState.slot);
+                        playSound(3);
+                        this.utility.saveFlag(GameState.slot);
                         renderSoftMenu(g);
                     } else if (GameState.rowCount == 4) {
                         GameState.paused = false;
@@ -555,54 +555,54 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         GameState.queued = 21;
                         GameState.difficulty = 0;
                         GameState.jumps = 0;
-                        this.spriteSheet.saveGame(this.gs);
+                        this.utility.saveGame(this.gs);
                         if (!this.hasSavedGame) {
-                            this.hasSavedGame = this.spriteSheet.hasSave();
+                            this.hasSavedGame = this.utility.hasSave();
                         }
 
                         loadBackgrounds();
-                        this.bnt = -1;
+                        this.command = -1;
                         GameState.rowCount = 0;
                         return;
                     } else if (GameState.rowCount == 3) {
                         GameState.paused = false;
                         GameState.bombs = GameState.queued;
                         GameState.queued = 38;
-                        this.bnt = -1;
+                        this.command = -1;
                         GameState.gameOver = true;
                         GameState.rowCount = 0;
                         return;
                     }
 
-                } else if (this.bnt == 12
-                        || this.bnt == 13) {
-                    if (this.bnt == 12) {
+                } else if (this.command == 12
+                        || this.command == 13) {
+                    if (this.command == 12) {
                         // (r + 3) % 4 steps up with wrap-around, so row 0 goes to row 3.
                         GameState.rowCount = (GameState.rowCount + 3) % 4;
                     } else {
-                        if (this.bnt == 13) {
+                        if (this.command == 13) {
                             GameState.rowCount = (GameState.rowCount + 1) % 4;
                         }
                     }
                     renderSoftMenu(g);
                 } else if (GameState.rowCount == 2
-                        && (this.bnt == 14 || this.bnt == 15)) {
-                    if (this.bnt == 14) {
+                        && (this.command == 14 || this.command == 15)) {
+                    if (this.command == 14) {
                         // With two slots, + 3 and + 1 both toggle between 0 and 1.
                         GameState.slot = (GameState.slot + 3) % 2;
                     } else {
-                        if (this.bnt == 15) {
+                        if (this.command == 15) {
                             GameState.slot = (GameState.slot + 1) % 2;
                         }
                     }
 
-                    setSubCommand(3);
-                    this.spriteSheet.saveFlag(GameState.slot);
+                    playSound(3);
+                    this.utility.saveFlag(GameState.slot);
                     renderSoftMenu(g);
                 }
 
-                if (this.bnt > 0) {
-                    this.bnt = -1;
+                if (this.command > 0) {
+                    this.command = -1;
                 }
 
                 // Unless an action above asked for a full redraw, the rest of the frame is
@@ -618,16 +618,16 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     && GameState.queued < 120) {
                 this.gs.drawActionBar(g, true, 0);
                 this.gs.drawStatusBar(g, true, true);
-                drawHud(g, true);
+                renderHud(g, true);
             }
             // A key pressed in the same frame as a full redraw is dropped.
             if (GameState.gameOver) {
-                this.bnt = -1;
+                this.command = -1;
             }
             // Soft key 16 while selectedIndex is 0 or above ends that mode. Its buffers are
             // released, a fresh game is built, and the view moves to state 47 with a 1 s timer.
-            if (GameState.selectedIndex >= 0 && this.bnt == 16) {
-                setCommand(0, 2);
+            if (GameState.selectedIndex >= 0 && this.command == 16) {
+                setSoftKeys(0, 2);
                 if (GameState.queued >= 60
                         && GameState.queued < 70) {
                     this.gs.onResume();
@@ -641,7 +641,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 GameState.selectedIndex = -1;
                 resetGame(this);
                 GameState.queued = 47;
-                pause(1000);
+                startTimer(1000);
                 GameState.gameOver = true;
                 GameState.aim = 0;
                 GameState.ammo = 0;
@@ -650,8 +650,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.gs.saveData = null;
                 this.gs.backdrop = null;
 
-                this.bnt = -1;
-                setScreen(GameState.queued);
+                this.command = -1;
+                setLayout(GameState.queued);
                 return;
             }
             // A one-frame step that loads the backgrounds and moves straight to the start screen
@@ -665,7 +665,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             } else if (GameState.queued >= 10 && GameState.queued < 20) {
                 // Any key at 11 frees the sprites and opens the main menu (20) with row 0
                 // selected.
-                if (GameState.queued == 11 && this.bnt > 0) {
+                if (GameState.queued == 11 && this.command > 0) {
                     this.sprites[0] = null;
                     this.loopIndex = 0;
                     while (this.loopIndex < this.sprites.length) {
@@ -676,7 +676,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     GameState.queued = 20;
                     GameState.gameOver = true;
                     GameState.difficulty = 0;
-                    this.bnt = -1;
+                    this.command = -1;
 
                     return;
                 }
@@ -708,7 +708,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     // At the end of the scroller, fire starts a fresh game and saves it. initLevel
                     // sets the state to 0 and the 11 below overrides it; the backgrounds were
                     // already loaded on entering 122, so the loading step is not needed.
-                    if (this.bnt == 11 && GameState.queued == 122) {
+                    if (this.command == 11 && GameState.queued == 122) {
                         this.loopIndex = 0;
                         while (this.loopIndex < this.menuTexts.length) {
                             this.menuTexts[this.loopIndex] = null;
@@ -716,8 +716,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         }
                         initLevel(false);
                         resetGame(this);
-                        this.spriteSheet.saveGame(this.gs);
-                        this.hasSavedGame = this.spriteSheet.hasSave();
+                        this.utility.saveGame(this.gs);
+                        this.hasSavedGame = this.utility.hasSave();
                         GameState.queued = 11;
                         return;
                     }
@@ -726,7 +726,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     // which is 20 steps of the 200 ms timer from showEvent, about 4 s.
                     if (GameState.queued == 120
                             && 129 + GameState.wave * 13 - GameState.jumps * 4 > 51
-                            && isReady()) {
+                            && isFrameDue()) {
                         GameState.jumps++;
                         GameState.dirty = true;
                         if (129 + GameState.wave * 13 - GameState.jumps * 4 <= 51) {
@@ -814,7 +814,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             // Soft key 16 on any game screen opens the in-game menu. The commands are removed so
             // no soft-key labels appear over it.
             if (GameState.selectedIndex == -1
-                    && this.bnt == 16
+                    && this.command == 16
                     && !GameState.paused && GameState.queued >= 40
                     && GameState.queued < 120) {
                 clearCommands();
@@ -834,11 +834,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             if (GameState.totalScore > 10000) {
                 GameState.totalScore = 10000;
             }
-            if (this.bnt > 0) {
-                this.bnt = -1;
+            if (this.command > 0) {
+                this.command = -1;
             }
         } catch (Exception ex) {
-            // An exception abandons the rest of the frame. bnt is not reset in that case, so the
+            // An exception abandons the rest of the frame. command is not reset in that case, so the
             // same input is seen again on the next frame.
             System.out.println("===========paint err:" + ex);
         }
@@ -856,23 +856,23 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         if (GameState.queued == 20
                 || GameState.queued == 21) {
             // Digits pick a row directly, with 1 for row 0, and act like fire.
-            if (this.bnt >= 1
-                    && this.bnt <= 7) {
-                GameState.difficulty = this.bnt - 1;
-                this.bnt = 11;
+            if (this.command >= 1
+                    && this.command <= 7) {
+                GameState.difficulty = this.command - 1;
+                this.command = 11;
             }
-            if (this.bnt == 11) {
+            if (this.command == 11) {
                 // Row 5 opens the quit dialog without the click sound.
                 if (GameState.difficulty != 5) {
-                    setSubCommand(3);
+                    playSound(3);
                 }
                 if (GameState.difficulty == 0
                         || GameState.difficulty == 1) {
-                    if (this.spriteSheet.hasSave()) {
+                    if (this.utility.hasSave()) {
                         // With a save present, row 0 asks before overwriting it (27).
                         if (GameState.difficulty == 0) {
                             GameState.queued = 27;
-                            this.bnt = -1;
+                            this.command = -1;
 
                             GameState.locked = true;
                         } else if (GameState.difficulty == 1) {
@@ -882,7 +882,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                                 GameState.queued = 25;
                                 GameState.gameOver = true;
                                 GameState.jumps = 15;
-                                pause(350);
+                                startTimer(350);
                             } else {
                                 GameState.queued = 22;
                                 GameState.jumps = 0;
@@ -899,7 +899,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                             GameState.queued = 24;
                             GameState.gameOver = true;
                             GameState.jumps = 15;
-                            pause(350);
+                            startTimer(350);
                         } else {
                             this.loopIndex = GameState.queued;
                             GameState.queued = 27;
@@ -909,7 +909,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         // Row 1 with no save present shows dialog 29.
                         GameState.queued = 29;
                         GameState.locked = true;
-                        this.bnt = -1;
+                        this.command = -1;
                     }
                 } else {
                     if (GameState.difficulty == 3) {
@@ -939,7 +939,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
                         GameState.gameOver = true;
                         GameState.jumps = 0;
-                        this.bnt = -1;
+                        this.command = -1;
 
                         return;
                     } else if (GameState.difficulty == 5) {
@@ -948,8 +948,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         GameState.locked = true;
                     }
                 }
-            } else if (this.bnt == 12) {
-                setSubCommand(3);
+            } else if (this.command == 12) {
+                playSound(3);
                 GameState.zone = GameState.difficulty;
                 // (d + 5) % 6 steps up with wrap-around. Without a saved game row 1 is skipped:
                 // moving up from 2 lands on 0, and moving down from 0 lands on 2.
@@ -958,8 +958,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     GameState.difficulty -= 1;
                 }
                 GameState.dirty = true;
-            } else if (this.bnt == 13) {
-                setSubCommand(3);
+            } else if (this.command == 13) {
+                playSound(3);
                 GameState.zone = GameState.difficulty;
                 GameState.difficulty = (GameState.difficulty + 1) % 6;
                 if (!this.hasSavedGame && GameState.difficulty == 1) {
@@ -968,66 +968,66 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 GameState.dirty = true;
             }
         } else if (GameState.queued == 22) {
-            if (this.bnt >= 1 && this.bnt <= 2) {
-                GameState.jumps = this.bnt - 1;
-                this.bnt = 11;
+            if (this.command >= 1 && this.command <= 2) {
+                GameState.jumps = this.command - 1;
+                this.command = 11;
             }
-            if (this.bnt == 11) {
+            if (this.command == 11) {
                 // Choice 0 loads the save (25), or starts a new game (24) if none exists; choice 1
                 // returns to menu 21.
                 if (GameState.jumps == 0) {
                     GameState.queued = 25;
-                    if (!this.spriteSheet.hasSave()) {
+                    if (!this.utility.hasSave()) {
                         GameState.queued = 24;
                     }
                 } else if (GameState.jumps == 1) {
                     GameState.queued = 21;
                     GameState.gameOver = true;
                 }
-            } else if (this.bnt == 12) {
+            } else if (this.command == 12) {
                 // Dialog 22 has two choices, so up and down both toggle.
                 GameState.jumps = (GameState.jumps + 1) % 2;
                 GameState.active = true;
-            } else if (this.bnt == 13) {
+            } else if (this.command == 13) {
                 GameState.jumps = (GameState.jumps + 1) % 2;
                 GameState.active = true;
             }
         } else if (GameState.queued == 23) {
-            if (this.bnt == 11) {
-                setSubCommand(3);
+            if (this.command == 11) {
+                playSound(3);
                 GameState.queued = GameState.jumps;
                 GameState.gameOver = true;
-            } else if (this.bnt == 14 || this.bnt == 15) {
-                if (this.bnt == 14) {
+            } else if (this.command == 14 || this.command == 15) {
+                if (this.command == 14) {
                     GameState.slot = (GameState.slot + 3) % 2;
-                } else if (this.bnt == 15) {
+                } else if (this.command == 15) {
                     GameState.slot = (GameState.slot + 1) % 2;
                 }
-                setSubCommand(3);
-                this.spriteSheet.saveFlag(GameState.slot);
+                playSound(3);
+                this.utility.saveFlag(GameState.slot);
                 GameState.hasLost = true;
             }
         } else if (GameState.queued == 27) {
             // Fire or 1 confirms, and 17 or 2 cancels; other keys are ignored. Confirming at 27
             // leads to the second confirmation, 26.
-            if (this.bnt != 11 && this.bnt != 1) {
-                if (this.bnt == 17 || this.bnt == 2) {
+            if (this.command != 11 && this.command != 1) {
+                if (this.command == 17 || this.command == 2) {
                     GameState.difficulty = 0;
                     GameState.queued = 20;
-                    this.bnt = -1;
+                    this.command = -1;
                     GameState.gameOver = true;
                 }
             } else {
                 GameState.queued = 26;
-                this.bnt = -1;
+                this.command = -1;
                 GameState.locked = true;
             }
         } else if (GameState.queued == 26) {
-            if (this.bnt != 11 && this.bnt != 1) {
-                if (this.bnt == 17 || this.bnt == 2) {
+            if (this.command != 11 && this.command != 1) {
+                if (this.command == 17 || this.command == 2) {
                     GameState.difficulty = 0;
                     GameState.queued = 24;
-                    this.bnt = -1;
+                    this.command = -1;
                     GameState.gameOver = true;
                 }
             } else {
@@ -1038,11 +1038,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 GameState.queued = 24;
             }
         } else if (GameState.queued == 28) {
-            if (this.bnt != 11 && this.bnt != 1) {
-                if (this.bnt == 17 || this.bnt == 2) {
+            if (this.command != 11 && this.command != 1) {
+                if (this.command == 17 || this.command == 2) {
                     GameState.difficulty = 0;
                     GameState.queued = 20;
-                    this.bnt = -1;
+                    this.command = -1;
                     GameState.gameOver = true;
                 }
             } else {
@@ -1050,10 +1050,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.running = false;
                 this.farm.quit();
             }
-        } else if (GameState.queued == 29 && this.bnt > 0) {
+        } else if (GameState.queued == 29 && this.command > 0) {
             GameState.difficulty = 0;
             GameState.queued = 20;
-            this.bnt = -1;
+            this.command = -1;
             GameState.gameOver = true;
         }
 
@@ -1095,7 +1095,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         // for a screenWidth of 128 they start at x 15. A full redraw draws all six
                         // rows; otherwise only the old and new selections are drawn.
                         g.drawImage(this.icons[2], (GameState.screenWidth - 98) / 2, this.loopIndex + this.counter * 18, Graphics.LEFT | Graphics.TOP);
-                        this.spriteSheet.drawNumber(g, this.icons[0], (GameState.screenWidth - 98) / 2 + 10, this.loopIndex + this.counter * 18 + 6, this.counter + 1, Graphics.LEFT | Graphics.TOP);
+                        this.utility.drawNumber(g, this.icons[0], (GameState.screenWidth - 98) / 2 + 10, this.loopIndex + this.counter * 18 + 6, this.counter + 1, Graphics.LEFT | Graphics.TOP);
 
                         g.setColor(0);
                         this.textRenderer.drawText(g, this.strings[this.counter], (GameState.screenWidth - 98) / 2 + 13, this.loopIndex + this.counter * 18 + 4, Graphics.LEFT | Graphics.TOP);
@@ -1103,7 +1103,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         // 255.
                         if (this.counter == GameState.difficulty) {
                             g.drawImage(this.icons[1], (GameState.screenWidth - 98) / 2, this.loopIndex + this.counter * 18, Graphics.LEFT | Graphics.TOP);
-                            this.spriteSheet.drawNumber(g, this.icons[0], (GameState.screenWidth - 98) / 2 + 10, this.loopIndex + this.counter * 18 + 6, this.counter + 1, Graphics.LEFT | Graphics.TOP);
+                            this.utility.drawNumber(g, this.icons[0], (GameState.screenWidth - 98) / 2 + 10, this.loopIndex + this.counter * 18 + 6, this.counter + 1, Graphics.LEFT | Graphics.TOP);
 
                             g.setColor(255);
                             this.textRenderer.drawText(g, this.strings[this.counter], (GameState.screenWidth - 98) / 2 + 13, this.loopIndex + this.counter * 18 + 4, Graphics.LEFT | Graphics.TOP);
@@ -1137,11 +1137,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
 
                 if (GameState.slot == 0) {
-                    this.spriteSheet.drawSprite(g, this.icons[0], GameState.screenWidth / 2 - 34 - 2 - 8, GameState.screenHeight / 2 - 29 + 2, 65, 0, 7, 7, 0, 0);
-                    this.spriteSheet.drawSprite(g, this.icons[0], GameState.screenWidth / 2 - 34 + 24, GameState.screenHeight / 2 - 29 + 2, 65, 0, 7, 7, 0, 0);
+                    this.utility.drawSprite(g, this.icons[0], GameState.screenWidth / 2 - 34 - 2 - 8, GameState.screenHeight / 2 - 29 + 2, 65, 0, 7, 7, 0, 0);
+                    this.utility.drawSprite(g, this.icons[0], GameState.screenWidth / 2 - 34 + 24, GameState.screenHeight / 2 - 29 + 2, 65, 0, 7, 7, 0, 0);
                 } else {
-                    this.spriteSheet.drawSprite(g, this.icons[0], GameState.screenWidth / 2 + 28 - 24, GameState.screenHeight / 2 - 29 + 2, 65, 0, 7, 7, 0, 0);
-                    this.spriteSheet.drawSprite(g, this.icons[0], GameState.screenWidth / 2 + 28 + 2, GameState.screenHeight / 2 - 29 + 2, 65, 0, 7, 7, 0, 0);
+                    this.utility.drawSprite(g, this.icons[0], GameState.screenWidth / 2 + 28 - 24, GameState.screenHeight / 2 - 29 + 2, 65, 0, 7, 7, 0, 0);
+                    this.utility.drawSprite(g, this.icons[0], GameState.screenWidth / 2 + 28 + 2, GameState.screenHeight / 2 - 29 + 2, 65, 0, 7, 7, 0, 0);
                 }
             }
             if (GameState.locked) {
@@ -1171,7 +1171,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 drawDialog(g, 110, 45);
                 this.loopIndex = 0;
                 while (this.loopIndex < 2) {
-                    this.spriteSheet.drawNumber(g, this.icons[0], GameState.screenWidth - 115 + 10, 14 + this.loopIndex * 15 + 6, this.loopIndex + 1, Graphics.LEFT | Graphics.TOP);
+                    this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 115 + 10, 14 + this.loopIndex * 15 + 6, this.loopIndex + 1, Graphics.LEFT | Graphics.TOP);
                     g.setColor(0);
                     this.textRenderer.drawText(g, this.strings[this.loopIndex == 0 ? 6 : 7], GameState.screenWidth - 115 + 14, 14 + this.loopIndex * 15 + 5, Graphics.LEFT | Graphics.TOP);
                     this.loopIndex++;
@@ -1189,7 +1189,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         if (GameState.queued == 24) {
             resetGame(this);
         } else if (GameState.queued == 25) {
-            this.spriteSheet.loadGame(this.gs);
+            this.utility.loadGame(this.gs);
         }
 
         GameState.gameOver = true;
@@ -1204,9 +1204,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 // The start timer is 1 s normally and 100 ms when the game begins with
                 // selectedIndex set.
                 if (GameState.selectedIndex == -1) {
-                    pause(1000);
+                    startTimer(1000);
                 } else {
-                    pause(100);
+                    startTimer(100);
                 }
 
             } else {
@@ -1234,7 +1234,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         } else if (GameState.queued >= 60
                 && GameState.queued < 70) {
             this.gs.onStop();
-            pause(1000);
+            startTimer(1000);
         } else if (GameState.queued >= 70
                 && GameState.queued < 120) {
             this.gs.releaseTexts();
@@ -1245,7 +1245,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         if (GameState.selectedIndex != -1) {
             this.gs.saveData = new byte[50];
 
-            setCommand(3, 4);
+            setSoftKeys(3, 4);
             try {
                 this.gs.backdrop = Image.createImage("/img/farmer_face.png");
             } catch (Exception localException6) {
@@ -1253,8 +1253,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         }
 
         // setLayout fills gs.tabLevels for the new state before the first game frame.
-        setScreen(GameState.queued);
-        this.bnt = -1;
+        setLayout(GameState.queued);
+        this.command = -1;
     }
 
     /**
@@ -1262,14 +1262,14 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * state kept in bombs.
      */
     public void renderConfirm(Graphics g) {
-        if ((this.bnt == 1) || (this.bnt == 11)) {
+        if ((this.command == 1) || (this.command == 11)) {
             this.running = false;
             this.farm.quit();
-        } else if (this.bnt == 2) {
+        } else if (this.command == 2) {
             GameState.queued = GameState.bombs;
             GameState.paused = false;
             GameState.gameOver = true;
-            this.bnt = -1;
+            this.command = -1;
             return;
         }
         if (GameState.gameOver) {
@@ -1288,10 +1288,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * to 7.
      */
     public void renderInfo(Graphics g) {
-        if (this.bnt == 11) {
-            setSubCommand(3);
+        if (this.command == 11) {
+            playSound(3);
             if (GameState.queued == 30) {
-                setCommand(1, 2);
+                setSoftKeys(1, 2);
                 GameState.queued = GameState.bombs;
             } else {
                 if (GameState.difficulty > 10) {
@@ -1302,30 +1302,30 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 GameState.difficulty %= 10;
             }
             GameState.gameOver = true;
-            this.bnt = -1;
+            this.command = -1;
             return;
         }
 
-        if (((this.bnt == 14)
-                || (this.bnt == 15) || (this.bnt == 17))
+        if (((this.command == 14)
+                || (this.command == 15) || (this.command == 17))
                 && ((GameState.queued == 30) || (GameState.queued == 31))) {
             // loopIndex keeps the old page so that the sound and redraw happen only when the page
             // actually changed; at either end the key does nothing.
             this.loopIndex = GameState.jumps;
 
-            if ((this.bnt == 14)
+            if ((this.command == 14)
                     && (GameState.jumps > 0)) {
                 GameState.jumps--;
-            } else if ((this.bnt == 15)
+            } else if ((this.command == 15)
                     && (GameState.jumps < 7)) {
                 GameState.jumps++;
-            } else if ((this.bnt == 17)
+            } else if ((this.command == 17)
                     && (GameState.jumps < 7)) {
                 GameState.jumps++;
             }
 
             if (this.loopIndex != GameState.jumps) {
-                setSubCommand(3);
+                playSound(3);
                 GameState.hasWon = true;
                 GameState.hasLost = true;
             }
@@ -1364,7 +1364,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
                 // Pages load from "i0" to "i7", while 32 and 33 always load "i8". The previous
                 // lines are set to null first so they can be collected.
-                this.menuTexts = this.spriteSheet.loadStrings(new StringBuffer().append("i").append(GameState.queued == 32 ? 8 : GameState.queued == 33 ? 8 : GameState.jumps).toString());
+                this.menuTexts = this.utility.loadStrings(new StringBuffer().append("i").append(GameState.queued == 32 ? 8 : GameState.queued == 33 ? 8 : GameState.jumps).toString());
                 // Page 33 centers its text at x 64; the others are left-aligned at x 10.
                 this.tempJ = (GameState.queued == 33) ? 60 : 6;
                 this.tempM = (GameState.queued == 33) ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT;
@@ -1378,18 +1378,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 // above page 0, and the end mark on page 7.
                 if ((GameState.queued == 30) || (GameState.queued == 31)) {
                     if (GameState.jumps < 7) {
-                        this.spriteSheet.drawSprite(g, this.sprites[0], GameState.screenWidth - 15, GameState.screenHeight - 15, 18, 0, 8, 7, 0, 0);
+                        this.utility.drawSprite(g, this.sprites[0], GameState.screenWidth - 15, GameState.screenHeight - 15, 18, 0, 8, 7, 0, 0);
                     }
                     if (GameState.jumps > 0) {
-                        this.spriteSheet.drawSprite(g, this.sprites[0], 9, GameState.screenHeight - 15, 0, 0, 8, 7, 0, 0);
+                        this.utility.drawSprite(g, this.sprites[0], 9, GameState.screenHeight - 15, 0, 0, 8, 7, 0, 0);
                     }
                     if (GameState.jumps == 7) {
-                        this.spriteSheet.drawSprite(g, this.sprites[0], GameState.screenWidth / 2 - 5, GameState.screenHeight - 15, 8, 0, 10, 7, 0, 0);
+                        this.utility.drawSprite(g, this.sprites[0], GameState.screenWidth / 2 - 5, GameState.screenHeight - 15, 8, 0, 10, 7, 0, 0);
                     }
                 }
             }
             if ((GameState.queued != 33) && (GameState.queued != 34)) {
-                this.spriteSheet.drawSprite(g, this.sprites[0], GameState.screenWidth / 2 - 5, GameState.screenHeight - 15, 8, 0, 10, 7, 0, 0);
+                this.utility.drawSprite(g, this.sprites[0], GameState.screenWidth / 2 - 5, GameState.screenHeight - 15, 8, 0, 10, 7, 0, 0);
             }
         }
     }
@@ -1398,7 +1398,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * Draws the 8 by 6 grid of 15-pixel cells from gs.cells[GameState.ammo], 4 px in from the
      * left, then the cursor and the side borders. With paintAll set, the given range is ignored.
      */
-    public void drawGrid(Graphics g, boolean paintAll, int startCol, int startRow, int endCol, int endRow) {
+    public void renderBoard(Graphics g, boolean paintAll, int startCol, int startRow, int endCol, int endRow) {
         if (paintAll) {
             startCol = 0;
             endCol = 7;
@@ -1536,8 +1536,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         g.drawRect(4 + this.tempX * 15, this.tileGroup * 15, this.tempY, this.tempH);
 
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        this.spriteSheet.drawSprite(g, this.gs.cursorImages[3], 0, 0, 0, 0, 4, 90, 0, 0);
-        this.spriteSheet.drawSprite(g, this.gs.cursorImages[3], GameState.screenWidth - 4, 0, 4, 0, 4, 90, 0, 0);
+        this.utility.drawSprite(g, this.gs.cursorImages[3], 0, 0, 0, 0, 4, 90, 0, 0);
+        this.utility.drawSprite(g, this.gs.cursorImages[3], GameState.screenWidth - 4, 0, 4, 0, 4, 90, 0, 0);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
@@ -1547,7 +1547,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * slot index is redrawn, in the plain color unless it is the highlight, which erases a
      * highlight that has moved away.
      */
-    public void drawSelector(Graphics g, boolean paintAll, int index) {
+    public void renderItemBar(Graphics g, boolean paintAll, int index) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.tempX = 11992832;
         this.tempY = 46592;
@@ -1596,7 +1596,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * Mode 0 labels kills 0 and 1 with texts 57 and 58; other modes label 0 to 2 with texts 45 to
      * 47. Any other kills value draws no label.
      */
-    public void drawPanel(Graphics g, boolean paintAll, int p1, int total, int visible,
+    public void renderStatusBar(Graphics g, boolean paintAll, int p1, int total, int visible,
             int mode) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0X00FFFF00);
@@ -1644,7 +1644,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * % 3. Columns at or beyond wave show the frame 17 px further into the image, and the cell
      * equal to kills the frame 34 px further.
      */
-    public void drawCursor(Graphics g, boolean paintAll, int k) {
+    public void renderGrid(Graphics g, boolean paintAll, int k) {
         int xOrigin = 11;
         int yOrigin = 2;
 
@@ -1717,8 +1717,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         }
 
-        this.spriteSheet.drawSprite(g, this.gs.tileValueImages[0], 0, 2, 0, 0, 10, 15, 0, 0);
-        this.spriteSheet.drawSprite(g, this.gs.tileValueImages[0], GameState.screenWidth - 10, 2, 118, 0, 10, 15, 0, 0);
+        this.utility.drawSprite(g, this.gs.tileValueImages[0], 0, 2, 0, 0, 10, 15, 0, 0);
+        this.utility.drawSprite(g, this.gs.tileValueImages[0], GameState.screenWidth - 10, 2, 118, 0, 10, 15, 0, 0);
 
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0x00FFFFFF);
@@ -1748,15 +1748,15 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         g.fillRect(57, 58 + 10, 11, 9);
         g.fillRect(96, 58 - 1, 20, 9);
 
-        this.spriteSheet.drawSprite(g, this.icons[0], 20, 59, 5 * 10, 0, 5, 7, 0, 0);
+        this.utility.drawSprite(g, this.icons[0], 20, 59, 5 * 10, 0, 5, 7, 0, 0);
 
-        this.spriteSheet.drawNumber(g, this.icons[0], 20, 59, GameState.lap, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], 20, 59, GameState.lap, Graphics.LEFT | Graphics.TOP);
         // The capacity shown is three cells per column.
-        this.spriteSheet.drawNumber(g, this.icons[0], 20 + 12, 59, GameState.wave * 3, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], 20 + 12, 59, GameState.wave * 3, Graphics.LEFT | Graphics.TOP);
 
         this.loopIndex = (GameState.shield * 3 + GameState.kills);
         if (this.gs.board[this.loopIndex] >= 10) {
-            this.spriteSheet.drawNumber(g, this.icons[0], 66, 58 + 10, this.gs.board[this.loopIndex] / 10, Graphics.LEFT | Graphics.TOP);
+            this.utility.drawNumber(g, this.icons[0], 66, 58 + 10, this.gs.board[this.loopIndex] / 10, Graphics.LEFT | Graphics.TOP);
 
             this.counter = 0;
             while (this.counter < 4) {
@@ -1764,7 +1764,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     // The price shown adds totalScore / 100 / 20 tenths of the base. With
                     // units[c][1] at 120 and totalScore at 10000 that is 120 + 120 * 5 / 10 = 180;
                     // the multiplication happens before the division by 10.
-                    this.spriteSheet.drawNumber(g, this.icons[0], 112, 59, this.gs.units[this.counter][1] + this.gs.units[this.counter][1]
+                    this.utility.drawNumber(g, this.icons[0], 112, 59, this.gs.units[this.counter][1] + this.gs.units[this.counter][1]
                             * (GameState.totalScore / 100 / 20) / 10, Graphics.LEFT | Graphics.TOP);
                 }
 
@@ -1772,8 +1772,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
 
         } else {
-            this.spriteSheet.drawNumber(g, this.icons[0], 66, 58 + 10, 0, Graphics.LEFT | Graphics.TOP);
-            this.spriteSheet.drawNumber(g, this.icons[0], 112, 59, 0, Graphics.LEFT | Graphics.TOP);
+            this.utility.drawNumber(g, this.icons[0], 66, 58 + 10, 0, Graphics.LEFT | Graphics.TOP);
+            this.utility.drawNumber(g, this.icons[0], 112, 59, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -1782,13 +1782,13 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * 5-pixel bottom at y + 35. The counts p1 and ew get an "s" when above 1. m values 0 to 2
      * choose strings 41 to 43; any other value chooses 44.
      */
-    public void drawStatus(Graphics g, int x, int y, int p1, int m, int ew, int pw, int d) {
-        this.spriteSheet.drawSprite(g, this.icons[1], x, y + 5, 0, 5, 53, 10, 0, 0);
-        this.spriteSheet.drawSprite(g, this.icons[1], x, y + 5 + 10, 0, 5, 53, 10, 0, 0);
-        this.spriteSheet.drawSprite(g, this.icons[1], x, y + 5 + 20, 0, 5, 53, 10, 0, 0);
+    public void drawPanel(Graphics g, int x, int y, int p1, int m, int ew, int pw, int d) {
+        this.utility.drawSprite(g, this.icons[1], x, y + 5, 0, 5, 53, 10, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], x, y + 5 + 10, 0, 5, 53, 10, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], x, y + 5 + 20, 0, 5, 53, 10, 0, 0);
 
-        this.spriteSheet.drawSprite(g, this.icons[1], x, y, 0, 0, 53, 5, 0, 0);
-        this.spriteSheet.drawSprite(g, this.icons[1], x, y + 40 - 5, 0, 14, 53, 5, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], x, y, 0, 0, 53, 5, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], x, y + 40 - 5, 0, 14, 53, 5, 0, 0);
 
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0);
@@ -1811,24 +1811,24 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * Four labeled rows 20 px apart showing level, totalScore / 100, experience / 10 and speed;
      * the first three are also drawn as 40-pixel bars.
      */
-    public void drawTitle(Graphics g) {
+    public void renderSidebar(Graphics g) {
         this.loopIndex = 0;
         while (this.loopIndex < 4) {
-            this.spriteSheet.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 0, 80, 4, 0, 0);
-            this.spriteSheet.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 3, 80, 7, 0, -4);
-            this.spriteSheet.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 3, 80, 7, 0, -8);
-            this.spriteSheet.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 8, 80, 5, 0, -14);
-            this.spriteSheet.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 16, 80, 3, 0, -17);
+            this.utility.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 0, 80, 4, 0, 0);
+            this.utility.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 3, 80, 7, 0, -4);
+            this.utility.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 3, 80, 7, 0, -8);
+            this.utility.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 8, 80, 5, 0, -14);
+            this.utility.drawSprite(g, this.icons[1], GameState.screenWidth - 75, 2 + this.loopIndex * 20, 0, 16, 80, 3, 0, -17);
 
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             this.textRenderer.drawText(g, this.strings[26 + this.loopIndex], GameState.screenWidth - 70, 2 + this.loopIndex * 20 + 2, Graphics.LEFT | Graphics.TOP);
             this.loopIndex++;
         }
 
-        this.spriteSheet.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 12, GameState.level, Graphics.LEFT | Graphics.TOP);
-        this.spriteSheet.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 32, GameState.totalScore / 100, Graphics.LEFT | Graphics.TOP);
-        this.spriteSheet.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 52, GameState.experience / 10, Graphics.LEFT | Graphics.TOP);
-        this.spriteSheet.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 72, GameState.speed, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 12, GameState.level, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 32, GameState.totalScore / 100, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 52, GameState.experience / 10, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 72, GameState.speed, Graphics.LEFT | Graphics.TOP);
 
         // Bar length is value * 40 / 100. For example, totalScore 5000 gives 50, which draws 20 px
         // of red followed by 20 px of white.
@@ -1911,10 +1911,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         g.drawImage(this.icons[selected ? 1 : 2], GameState.screenWidth - 71, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(selected ? 255 : 0);
         this.textRenderer.drawText(g, this.strings[textIndex], GameState.screenWidth - 71 + 13, y + 4, Graphics.LEFT | Graphics.TOP);
-        this.spriteSheet.drawNumber(g, this.icons[0], GameState.screenWidth - 71 + 10, y + 6, numberTileIndex, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 71 + 10, y + 6, numberTileIndex, Graphics.LEFT | Graphics.TOP);
     }
 
-    public void drawTabs(Graphics g, int x, int y, int type, int textIdx, int amount) {
+    public void drawOptionRow(Graphics g, int x, int y, int type, int textIdx, int amount) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.drawImage(this.icons[1], x, y + 12, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < amount; i++) {
@@ -1926,13 +1926,13 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             g.fillRect(x + 5 + 1 + i * 14, y + 1, 13, 11);
 
             if (i == type) {
-                this.spriteSheet.drawSprite(g, this.icons[1], x + 5 + 1 + i * 14, y, 9, 0, 13, 13, 0, 0);
+                this.utility.drawSprite(g, this.icons[1], x + 5 + 1 + i * 14, y, 9, 0, 13, 13, 0, 0);
             }
 
-            this.spriteSheet.drawNumber(g, this.icons[0], x + 14 + i * 14, y + 3, i + 1, Graphics.TOP | Graphics.LEFT);
+            this.utility.drawNumber(g, this.icons[0], x + 14 + i * 14, y + 3, i + 1, Graphics.TOP | Graphics.LEFT);
         }
 
-        this.spriteSheet.drawNumber(g, this.icons[0], x + 11, y + 18, type + 1, Graphics.TOP | Graphics.LEFT);
+        this.utility.drawNumber(g, this.icons[0], x + 11, y + 18, type + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         this.textRenderer.drawText(g, this.strings[textIdx], x + 15, y + 16, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1944,17 +1944,17 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * 149, and widths must exceed 51. Middle rows step 10 px from 5 to height - 15: height 40
      * fills 5 to 35, where the bottom edge starts.
      */
-    public void drawWindow(Graphics g, int x, int y, int width, int height) {
+    public void drawBox(Graphics g, int x, int y, int width, int height) {
         this.loopIndex = 5;
         while (this.loopIndex <= height - 15) {
-            this.spriteSheet.drawSprite(g, this.icons[1], x, y + this.loopIndex, 0, 5, 53, 10, 0, 0);
-            this.spriteSheet.drawSprite(g, this.icons[1], x + 53, y + this.loopIndex, 93 - (width - 53 - 3), 3, 5 + (width - 53 - 3), 10, 0, 0);
+            this.utility.drawSprite(g, this.icons[1], x, y + this.loopIndex, 0, 5, 53, 10, 0, 0);
+            this.utility.drawSprite(g, this.icons[1], x + 53, y + this.loopIndex, 93 - (width - 53 - 3), 3, 5 + (width - 53 - 3), 10, 0, 0);
             this.loopIndex += 10;
         }
-        this.spriteSheet.drawSprite(g, this.icons[1], x, y, 0, 0, 53, 5, 0, 0);
-        this.spriteSheet.drawSprite(g, this.icons[1], x, y + height - 5, 0, 14, 53, 5, 0, 0);
-        this.spriteSheet.drawSprite(g, this.icons[1], x + 53, y, 93 - (width - 53 - 3), 0, 5 + (width - 53 - 3), 5, 0, 0);
-        this.spriteSheet.drawSprite(g, this.icons[1], x + 53, y + height - 5, 93 - (width - 53 - 3), 14, 5 + (width - 53 - 3), 5, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], x, y, 0, 0, 53, 5, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], x, y + height - 5, 0, 14, 53, 5, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], x + 53, y, 93 - (width - 53 - 3), 0, 5 + (width - 53 - 3), 5, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], x + 53, y + height - 5, 93 - (width - 53 - 3), 14, 5 + (width - 53 - 3), 5, 0, 0);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
@@ -1970,18 +1970,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         this.loopIndex = 0;
         while (this.loopIndex < height - 6) {
             if (this.loopIndex > height - 3 - 12) {
-                this.spriteSheet.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2, top + this.loopIndex, 0, 3, 53, 12 - (height - this.loopIndex), 0, 0);
-                this.spriteSheet.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2 + 53, top + this.loopIndex, 93 - (width - 53 - 3), 3, 5 + (width - 53 - 3), 12 - (height - this.loopIndex), 0, 0);
+                this.utility.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2, top + this.loopIndex, 0, 3, 53, 12 - (height - this.loopIndex), 0, 0);
+                this.utility.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2 + 53, top + this.loopIndex, 93 - (width - 53 - 3), 3, 5 + (width - 53 - 3), 12 - (height - this.loopIndex), 0, 0);
             } else {
-                this.spriteSheet.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2, top + this.loopIndex, 0, 3, 53, 12, 0, 0);
-                this.spriteSheet.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2 + 53, top + this.loopIndex, 93 - (width - 53 - 3), 3, 5 + (width - 53 - 3), 12, 0, 0);
+                this.utility.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2, top + this.loopIndex, 0, 3, 53, 12, 0, 0);
+                this.utility.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2 + 53, top + this.loopIndex, 93 - (width - 53 - 3), 3, 5 + (width - 53 - 3), 12, 0, 0);
             }
             this.loopIndex += 12;
         }
-        this.spriteSheet.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2, 8, 0, 0, 53, 3, 0, 0);
-        this.spriteSheet.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2, 8 + height - 3, 0, 16, 53, 3, 0, 0);
-        this.spriteSheet.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2 + 53, 8, 93 - (width - 53 - 3), 0, 5 + (width - 53 - 3), 3, 0, 0);
-        this.spriteSheet.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2 + 53, 8 + height - 3, 93 - (width - 53 - 3), 16, 5 + (width - 53 - 3), 3, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2, 8, 0, 0, 53, 3, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2, 8 + height - 3, 0, 16, 53, 3, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2 + 53, 8, 93 - (width - 53 - 3), 0, 5 + (width - 53 - 3), 3, 0, 0);
+        this.utility.drawSprite(g, this.icons[1], (GameState.screenWidth - width) / 2 + 53, 8 + height - 3, 93 - (width - 53 - 3), 16, 5 + (width - 53 - 3), 3, 0, 0);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
@@ -1995,30 +1995,30 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         } catch (Exception localException) {
         }
 
-        this.bnt = -1;
-        this.redraw = false;
+        this.command = -1;
+        this.idle = false;
         GameState.paused = false;
-        this.spriteSheet.initFlag();
+        this.utility.initFlag();
         GameState.saved = false;
         GameState.queued = 0;
         GameState.gameOver = true;
         GameState.zone = 0;
         GameState.difficulty = 0;
-        pause(1000);
-        setSubCommand(0);
+        startTimer(1000);
+        playSound(0);
     }
 
     /**
      * startedAt holds the interval and totalTime the elapsed time not yet consumed by isFrameDue.
      */
-    public void pause(long interval) {
+    public void startTimer(long interval) {
         GameState.lastTime = System.currentTimeMillis();
         GameState.totalTime = 0L;
         GameState.startedAt = interval;
     }
 
     // Accumulates elapsed time; returns true once at least one interval has passed.
-    public boolean isReady() {
+    public boolean isFrameDue() {
         boolean due = false;
         GameState.bestTime = GameState.lastTime;
         GameState.lastTime = System.currentTimeMillis();
@@ -2047,7 +2047,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     - 19
                     * (5 - this.loopIndex - 1), Graphics.LEFT | Graphics.TOP);
 
-            this.spriteSheet.drawNumber(g, this.icons[0], 10, GameState.screenHeight - 19 * (5 - this.loopIndex - 1) + 6, this.loopIndex + 1, Graphics.LEFT | Graphics.TOP);
+            this.utility.drawNumber(g, this.icons[0], 10, GameState.screenHeight - 19 * (5 - this.loopIndex - 1) + 6, this.loopIndex + 1, Graphics.LEFT | Graphics.TOP);
 
             g.setColor(GameState.rowCount == this.loopIndex ? 255 : 0);
             if (this.loopIndex == 2) {
@@ -2066,19 +2066,19 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * and is kept in kills; the 200 ms timer sets the scroll speed. If the image fails to load,
      * the previous sprite stays.
      */
-    public void endGame(int eventCode) {
+    public void showEvent(int eventCode) {
         GameState.kills = eventCode;
         GameState.queued = 120;
         GameState.gameOver = true;
         GameState.jumps = 0;
-        setSubCommand(12);
-        pause(200);
+        playSound(12);
+        startTimer(200);
         try {
             this.sprites[0] = Image.createImage(new StringBuffer().append("/img/E").append(GameState.kills).append(".png").toString());
         } catch (Exception localException) {
         }
-        this.menuTexts = this.spriteSheet.loadStrings(new StringBuffer().append("e").append(GameState.kills).toString());
-        this.bnt = -1;
+        this.menuTexts = this.utility.loadStrings(new StringBuffer().append("e").append(GameState.kills).toString());
+        this.command = -1;
     }
 
     /**
@@ -2104,7 +2104,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * resets the current and previous selection to the first row. The values are stored as bytes,
      * so y must stay at or below 127; screenHeight - 83 fits only for heights up to 210.
      */
-    public void setScreen(int screenType) {
+    public void setLayout(int screenType) {
         GameState.timer = 0;
         GameState.xPos = 0;
 
@@ -2182,7 +2182,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * + 20 * speed). After resetGame (coins 80, speed 1) it fills the whole width; at speed 2 the
      * same coins fill 80/100 of it.
      */
-    public void drawHud(Graphics g, boolean paintAll) {
+    public void renderHud(Graphics g, boolean paintAll) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (paintAll) {
             g.setColor(7152640);
@@ -2227,7 +2227,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         GameState.fuel = 0;
 
         if (GameState.bestScore == 5) {
-            if (this.bnt == 11) {
+            if (this.command == 11) {
                 // Pages start at lines 0, 3, and so on up to 12; fire on the last page ends the
                 // sequence and adds 30 experience.
                 if (GameState.kills < 12) {
@@ -2240,18 +2240,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
             }
         } else {
-            if ((this.bnt >= 1)
-                    && (this.bnt <= 3)) {
-                GameState.xPos = (GameState.timer = this.bnt - 1);
-                this.bnt = 11;
+            if ((this.command >= 1)
+                    && (this.command <= 3)) {
+                GameState.xPos = (GameState.timer = this.command - 1);
+                this.command = 11;
             }
 
-            if (this.bnt == 11) {
-                setSubCommand(3);
+            if (this.command == 11) {
+                playSound(3);
                 if (GameState.timer == 0) {
-                    this.gs.texts = this.spriteSheet.loadStrings("t3");
+                    this.gs.texts = this.utility.loadStrings("t3");
                     GameState.queued = 80;
-                    setScreen(GameState.queued);
+                    setLayout(GameState.queued);
                     GameState.wave = 0;
                     GameState.shield = 0;
                     GameState.kills = 0;
@@ -2279,15 +2279,15 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     }
 
                     GameState.gameOver = true;
-                    this.bnt = -1;
+                    this.command = -1;
                     return;
                 }
                 if (GameState.timer == 1) {
-                    this.gs.texts = this.spriteSheet.loadStrings("t2");
+                    this.gs.texts = this.utility.loadStrings("t2");
                     GameState.queued = 90;
-                    setScreen(GameState.queued);
+                    setLayout(GameState.queued);
                     GameState.gameOver = true;
-                    this.bnt = -1;
+                    this.command = -1;
                     return;
                 }
                 if (GameState.timer == 2) {
@@ -2297,18 +2297,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     this.gs.returnToMap();
                     return;
                 }
-            } else if ((this.bnt == 12)
-                    || (this.bnt == 13)) {
-                setSubCommand(3);
+            } else if ((this.command == 12)
+                    || (this.command == 13)) {
+                playSound(3);
                 GameState.xPos = GameState.timer;
-                if (this.bnt == 12) {
+                if (this.command == 12) {
                     // (t + 2) % 3 steps up with wrap-around.
                     GameState.timer = ((GameState.timer + (3 - 1)) % 3);
-                } else if (this.bnt == 13) {
+                } else if (this.command == 13) {
                     GameState.timer = ((GameState.timer + 1) % 3);
                 }
                 GameState.dirty = true;
-            } else if (this.bnt == 17) {
+            } else if (this.command == 17) {
                 GameState.coins = (GameState.coins > 15 ? GameState.coins - 15 : 0);
                 GameState.level = (GameState.level - 5 > 0 ? GameState.level - 5 : 0);
                 this.gs.onReset();
@@ -2330,7 +2330,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             g.drawImage(this.gs.tabImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
             g.drawImage(this.gs.tabImages[1], 0, 30, Graphics.TOP | Graphics.LEFT);
             g.drawImage(this.gs.tabImages[0], 0, 60, Graphics.TOP | Graphics.LEFT);
-            setCommand(1, 2);
+            setSoftKeys(1, 2);
 
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
@@ -2350,7 +2350,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         }
         if (GameState.hasWon && GameState.bestScore == 5) {
-            drawWindow(g, 4, 20, 110, 40);
+            drawBox(g, 4, 20, 110, 40);
             g.setColor(0);
             this.textRenderer.drawText(g, this.menuTexts[GameState.kills], 60, 25, Graphics.TOP | Graphics.HCENTER);
             this.textRenderer.drawText(g, this.menuTexts[(GameState.kills + 1)], 60, 25 + 12, Graphics.TOP | Graphics.HCENTER);
@@ -2360,7 +2360,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         GameState.gameOver = false;
     }
 
-    public void drawOverlay(Graphics g) {
+    public void renderEmpty(Graphics g) {
     }
 
     /**
@@ -2368,7 +2368,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * true; y is first moved up one pixel. The backdrop is anchored by its bottom-right corner at
      * x = width, not x + width.
      */
-    public void drawBar(Graphics g, int x, int y, int width, int height, int msgIndex, boolean puffer) {
+    public void drawTextBox(Graphics g, int x, int y, int width, int height, int msgIndex, boolean puffer) {
         y--;
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (puffer) {
@@ -2384,7 +2384,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void setPhase(int idleTime) {
+    public void onIdle(int idleTime) {
     }
 
     /**
@@ -2422,7 +2422,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * Plays only when slot is 1 and musicOn is set. Every player is stopped first so at most one
      * sound runs, and failures while stopping are swallowed so the start is still attempted.
      */
-    public void setSubCommand(int p) {
+    public void playSound(int p) {
         if (GameState.slot == 1) {
             try {
                 try {

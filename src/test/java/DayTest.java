@@ -60,7 +60,7 @@ public class DayTest {
         assertEquals(100, GameState.level);
         assertEquals(1, GameState.power);
         assertEquals(42, v.gs.board[0]);
-        assertTrue(v.spriteSheet.hasSave());
+        assertTrue(v.utility.hasSave());
         for (int r = 0; r < 4; r++) {
             if (v.gs.units[r][0] < 9) {
                 assertEquals(prices[r], v.gs.units[r][4]);

@@ -78,7 +78,7 @@ public class FarmBoot {
         boot();
         GameState.selectedIndex = -1;
         view.initLevel(false);
-        view.hasSavedGame = view.spriteSheet.hasSave();
+        view.hasSavedGame = view.utility.hasSave();
         frames(3);
         return view;
     }
@@ -127,7 +127,7 @@ public class FarmBoot {
     }
 
     public static void settle() {
-        for (int i = 0; i < 100 && (view.redraw || (GameState.queued >= 51 && GameState.queued <= 53)
+        for (int i = 0; i < 100 && (view.idle || (GameState.queued >= 51 && GameState.queued <= 53)
                 || (GameState.queued >= 64 && GameState.queued <= 66)); i++) {
             frame();
         }

@@ -16,7 +16,7 @@ public class ResourcesTest {
     }
 
     private static void assertLoaded(GameView v, String name) {
-        String[] lines = v.spriteSheet.loadStrings(name);
+        String[] lines = v.utility.loadStrings(name);
         assertNotNull(name, lines);
         for (String line : lines) assertNotNull(name, line);
         if (name.startsWith("s")) assertEquals(name, 0, lines.length % 3);
