@@ -50,7 +50,7 @@ public class GameScreen {
     public Image[] frameImages;    
     public Image[] buttonImages;
     public Image[] cursorImages;
-    public Image[] tileValueImages;   
+    public Image[] rowImages;   
     public Image[] tabImages;
 
     // [slot][0: unit id, 1: price, 2: steps left, 3: price step, 4: previous price]
@@ -103,10 +103,10 @@ public class GameScreen {
 	}
 
         // Load Row Images
-        tileValueImages = new Image[3];
+        rowImages = new Image[3];
         try {
-		for (int i = 0; i < tileValueImages.length; i++) {
-			tileValueImages[i] = Image.createImage("/img/R" + i + ".png");
+		for (int i = 0; i < rowImages.length; i++) {
+			rowImages[i] = Image.createImage("/img/R" + i + ".png");
 		}
 	} catch (Exception e) {
 	}
@@ -433,7 +433,7 @@ public class GameScreen {
                 }
 
                 // Events
-                GameState.bestScore = -1; eventFlags[7] = 0; eventFlags[8] = 0;
+                GameState.eventStep = -1; eventFlags[7] = 0; eventFlags[8] = 0;
                 if (GameState.selectedIndex == -1) {
                     drawActionBar(g, false, 3);
                     
@@ -444,17 +444,17 @@ public class GameScreen {
                     // Turns 24 and 29 always give fixed events. Power counts turns within a season
                     // (0 to 29), as line 278 wraps it at 30.
                     if (GameState.power == 24) { 
-                        GameState.bestScore = 11;  
+                        GameState.eventStep = 11;  
                         eventFlags[10] = (byte)(GameState.speed);
                     } else if (GameState.power == 29) {
-                        GameState.bestScore = 12;
+                        GameState.eventStep = 12;
                     } else { 
                         if (GameState.lives == 0) {
                             if (GameState.power == 0 && eventFlags[5] == 1 && 
                                 controller.utility.randomInt(0, 100) > 60) {
-                                GameState.bestScore = 4;
+                                GameState.eventStep = 4;
                             } else if (GameState.power == 13) {    
-                                GameState.bestScore = 5;  
+                                GameState.eventStep = 5;  
                             } else {
                                 if (GameState.power % 10 == 2 || GameState.power % 10 == 7) {
                                     // Bits 0 to 3 of eventFlags[3] record per stage whether event
@@ -466,7 +466,7 @@ public class GameScreen {
                                     if (GameState.speed >= 2 && GameState.money >= 50000 && 
                                         colIndex == 0 && rowIndex < 2) {
                                         eventFlags[3] |= (1 << GameState.stage); eventFlags[3] += 32;
-                                        GameState.bestScore = 2;
+                                        GameState.eventStep = 2;
                                     } 
                                 } 
                             }
@@ -474,14 +474,14 @@ public class GameScreen {
                             if (GameState.power % 10 == 2) {
                                 if (GameState.speed >= 3 && GameState.money >= 40000 && 
                                     eventFlags[1] == 0 && controller.utility.randomInt(0, 100) > 50) {
-                                    eventFlags[1] = 1; GameState.bestScore = 1;
+                                    eventFlags[1] = 1; GameState.eventStep = 1;
                                 }
                             } else {
                                 if (GameState.power % 10 == 5 || GameState.power % 10 == 8) {
                                     // eventFlags[4] caps event 3 at three firings. Each firing
                                     // redraws about 1 in 5 cells of every field as 0, 24 or 34.
                                     if (eventFlags[4] < 3 && controller.utility.randomInt(0, 100) > 70) {
-                                        eventFlags[4]++; GameState.bestScore = 3;
+                                        eventFlags[4]++; GameState.eventStep = 3;
                                         colIndex = 0;
                                         while (colIndex < GameState.speed) {
                                             rowIndex = 0;
@@ -503,7 +503,7 @@ public class GameScreen {
                                     }
                                 } else {
                                     if (controller.utility.randomInt(0, 100) > 90) {
-                                        GameState.bestScore = 10;
+                                        GameState.eventStep = 10;
                                         colIndex = 0;
                                         while (colIndex < GameState.speed) {
                                             rowIndex = 0;
@@ -535,7 +535,7 @@ public class GameScreen {
                                 if (eventFlags[6] == 24) { 
                                     eventFlags[6]++;
                                 }
-                                GameState.bestScore = 6;
+                                GameState.eventStep = 6;
                                 colIndex = 0;
                                 while (colIndex < GameState.speed) {
                                     rowIndex = 0;
@@ -552,16 +552,16 @@ public class GameScreen {
                             // With no fields taken (gems == 0), season 3 shows event 100, which
                             // returns straight to the main menu in the story state.
                             if (GameState.gems == 0) {
-                                GameState.bestScore = 100;
+                                GameState.eventStep = 100;
                             } else {
                                 if (controller.utility.randomInt(0, 100) > 90) {
                                     eventFlags[8] = 1;
-                                    GameState.bestScore = 9;
+                                    GameState.eventStep = 9;
                                 } else 
                                 if (GameState.power % 10 == 7) {
                                     if (GameState.speed >= 3 && GameState.money >= 40000 && 
                                         eventFlags[2] == 0 && controller.utility.randomInt(0, 100) > 50) {
-                                        eventFlags[2] = 1; GameState.bestScore = 1;
+                                        eventFlags[2] = 1; GameState.eventStep = 1;
                                     } 
                                 } 
                             } 
@@ -569,42 +569,42 @@ public class GameScreen {
                         
                         // This is a fallback event used only when nothing else fired. Field 5 of
                         // the flags stays 0 until event 4 has been answered.
-                        if ((GameState.bestScore < 0) && (eventFlags[5] == 0) && 
+                        if ((GameState.eventStep < 0) && (eventFlags[5] == 0) && 
                              (GameState.money >= 20000) && (GameState.experience >= 500) && 
                              (controller.utility.randomInt(0, 100) > 60)) {
-                            GameState.bestScore = 4;
+                            GameState.eventStep = 4;
                         }    
                           
                         // Event 0 needs items 1 to 3 fully upgraded. After a No answer (flag 1) it
                         // can come back with a 1 in 10 chance. After Yes (flag 2) it never
                         // returns.
-                        if ((GameState.bestScore < 0) && (GameState.money >= 30000) &&
-                             (levels[1] == GameState.stepTypes[1]) && (levels[2] == GameState.stepTypes[2]) && 
-                             (levels[3] == GameState.stepTypes[3]) &&  
+                        if ((GameState.eventStep < 0) && (GameState.money >= 30000) &&
+                             (levels[1] == GameState.levelCount[1]) && (levels[2] == GameState.levelCount[2]) && 
+                             (levels[3] == GameState.levelCount[3]) &&  
                              (GameState.experience >= 400) && (GameState.totalScore >= 4000)) {
                             if (eventFlags[0] == 0) {
-                                GameState.bestScore = 0;
+                                GameState.eventStep = 0;
                             } else if (eventFlags[0] == 1 && 
                                        controller.utility.randomInt(0, 100) > 90) {
-                                GameState.bestScore = 0;
+                                GameState.eventStep = 0;
                             }
                         }
                     }
                     
-                    if (GameState.bestScore == 8) {
+                    if (GameState.eventStep == 8) {
                         drawActionBar(g, false, 3);
                     }
                 } 
                 else {
                     // In story mode the event id is 50 plus the story step.
-                    GameState.bestScore = 50 + GameState.selectedIndex;
+                    GameState.eventStep = 50 + GameState.selectedIndex;
                 }
                 
-                if (GameState.bestScore >= 0) {
-                    if ((GameState.bestScore == 7) || (GameState.bestScore == 8)) {
+                if (GameState.eventStep >= 0) {
+                    if ((GameState.eventStep == 7) || (GameState.eventStep == 8)) {
                         GameState.queued = 40;   
                         GameState.locked = true; GameState.active = true;
-                    } else if ((GameState.bestScore == 5)) {
+                    } else if ((GameState.eventStep == 5)) {
                         GameState.queued = 40;
                         GameState.locked = true; GameState.active = true;
                     } else {
@@ -614,9 +614,9 @@ public class GameScreen {
                     
                     // Events 11 and 12 pick one of several story files by the speed stored when
                     // turn 24 ran (89+ and 93+). The other events load "s" plus their own number.
-                    colIndex = (GameState.bestScore == 11) ? 89 + eventFlags[10] :
-                               ((GameState.bestScore == 12 ? (93 + eventFlags[10]) : 
-                                GameState.bestScore));      
+                    colIndex = (GameState.eventStep == 11) ? 89 + eventFlags[10] :
+                               ((GameState.eventStep == 12 ? (93 + eventFlags[10]) : 
+                                GameState.eventStep));      
  
                     // Story  
                     controller.menuTexts = controller.utility.loadStrings("s" + colIndex);
@@ -672,17 +672,17 @@ public class GameScreen {
                         }
                         GameState.kills += 3; GameState.drawn = true;
                     }
-                } else if (GameState.bestScore == 0 || GameState.bestScore == 1 ||
-                           GameState.bestScore == 2 || GameState.bestScore == 4) {
+                } else if (GameState.eventStep == 0 || GameState.eventStep == 1 ||
+                           GameState.eventStep == 2 || GameState.eventStep == 4) {
                     // Events that ask a question stop on the last page. The answer comes through
                     // commands 1 and 2 below.
                     if (GameState.kills < GameState.wave - 3) {
                         GameState.kills += 3; GameState.drawn = true;
                     }
-                } else if (GameState.bestScore == 5 || GameState.bestScore == 100) {
+                } else if (GameState.eventStep == 5 || GameState.eventStep == 100) {
                     GameState.queued = 40;   
                     GameState.locked = true; GameState.active = true;
-                } else if (GameState.bestScore == 12) {    
+                } else if (GameState.eventStep == 12) {    
                     if (GameState.kills < 3) {
                         GameState.kills += 3; GameState.drawn = true;
                     } else if (GameState.kills == 3) {
@@ -760,7 +760,7 @@ public class GameScreen {
                 GameState.musicOn = false;
                 // The answer only counts on the last page of the story. musicOn is used as an
                 // "answered" flag and lets the state return to the main menu.
-                if (GameState.bestScore == 0 && GameState.kills == GameState.wave - 3) {
+                if (GameState.eventStep == 0 && GameState.kills == GameState.wave - 3) {
                     if (controller.command == 1) {
                         // eventFlags[0] = 2 stops event 0 from returning and also unlocks item 4
                         // in the market list.
@@ -770,7 +770,7 @@ public class GameScreen {
                         eventFlags[0] = 1;
                     }
                     GameState.musicOn = true;
-                } else if (GameState.bestScore == 1 && GameState.kills == GameState.wave - 3) {
+                } else if (GameState.eventStep == 1 && GameState.kills == GameState.wave - 3) {
                     if (controller.command == 1) {
                         if (GameState.lives == 1) { 
                             eventFlags[1] = 1;
@@ -781,14 +781,14 @@ public class GameScreen {
                         drawStatusBar(g, false, true);
                     }
                     GameState.musicOn = true; 
-                } else if (GameState.bestScore == 2 && GameState.kills == GameState.wave - 3) {
+                } else if (GameState.eventStep == 2 && GameState.kills == GameState.wave - 3) {
                     if (controller.command == 1) {
                         // The Yes answers count in the free eventFlags[9]; eventFlags[3] holds the
                         // fired bits that let event 2 come once per stage.
                         eventFlags[9]++; GameState.experience += 160;
                     }
                     GameState.musicOn = true;
-                } else if ((GameState.bestScore == 4) && GameState.kills == GameState.wave - 3) {
+                } else if ((GameState.eventStep == 4) && GameState.kills == GameState.wave - 3) {
                     if (controller.command == 1) {
                         // eventFlags[5] = 2 doubles the size of the slot-item area to 2x2 (see
                         // line 1632).
@@ -1279,7 +1279,7 @@ public class GameScreen {
             // This draws the background strip upward in 15-pixel steps until it reaches the top
             // edge. The break only happens then, so screenHeight must allow it.
             while (true) {
-               g.drawImage(tileValueImages[0], 0, GameState.screenHeight - 40 - colIndex * 15, Graphics.TOP | Graphics.LEFT);
+               g.drawImage(rowImages[0], 0, GameState.screenHeight - 40 - colIndex * 15, Graphics.TOP | Graphics.LEFT);
                 if ((GameState.screenHeight - 40 - colIndex * 15) <= 0) {
                     g.setColor(0xffffff);
                     g.fillRect(11, 57, 108, 30);
@@ -1347,10 +1347,10 @@ public class GameScreen {
                             cost = 11 + rowIndex * 18;
                             price = 2 + colIndex * 18;
                             g.setClip(cost, price, 17, 17); 
-							g.drawImage(tileValueImages[1], cost, price, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(rowImages[1], cost, price, Graphics.TOP | Graphics.LEFT);
                             if ((GameState.queued == 51) || (GameState.queued == 52)) { 
                                 g.setClip(cost + 2 + phase, price, (GameState.queued == 51) ? 12 : 4, 13);
-                                g.drawImage(tileValueImages[2], cost + 2 + phase - matchCount, price, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(rowImages[2], cost + 2 + phase - matchCount, price, Graphics.TOP | Graphics.LEFT);
                             }
                         } 
                         colIndex++;
@@ -1429,8 +1429,8 @@ public class GameScreen {
         while (colIndex < 5) {
             if (redraw || colIndex == picLoc) {
                 g.setClip(1 + colIndex * 17, GameState.screenHeight - 37 + 3, 15, 15); 
-				// The tool icon frame depends on the tool's upgrade level through frameTimes.
-				g.drawImage(frameImages[0], 1 + colIndex * 17 - (GameState.frameTimes[colIndex][levels[colIndex]]), GameState.screenHeight - 37 + 3, Graphics.TOP | Graphics.LEFT);
+				// The tool icon frame depends on the tool's upgrade level through iconOffsets.
+				g.drawImage(frameImages[0], 1 + colIndex * 17 - (GameState.iconOffsets[colIndex][levels[colIndex]]), GameState.screenHeight - 37 + 3, Graphics.TOP | Graphics.LEFT);
             }
             colIndex++;
         }
@@ -2689,7 +2689,7 @@ public class GameScreen {
                         
                         colIndex = 0;
                         while (colIndex < 5) {
-                            if ((levels[colIndex] < GameState.stepTypes[colIndex]) &&
+                            if ((levels[colIndex] < GameState.levelCount[colIndex]) &&
                                 (  (colIndex != 4) || 
                                    ((colIndex == 4) && 
                                    (eventFlags[0] == 2)))) {

@@ -3,14 +3,14 @@ public class GameState {
 	* 游戏状态
 	*/
 public static final int levelCodes[]={112003253,323906205,112003255,224906224,224906203,1013906184,425004356,412906203,912906255};
-public static final byte stepTypes[]={0,2,1,2,1};
-public static final byte frameTimes[][]={{0},{15,15,30},{45,60},{75,75,75},{90,105}};
+public static final byte levelCount[]={0,2,1,2,1};
+public static final byte iconOffsets[][]={{0},{15,15,30},{45,60},{75,75,75},{90,105}};
 public static boolean hasWon=false,hasLost=false ,locked=false,
 dirty=false,active=false,drawn=false,
 flashing=false;
 public static int jumps=0;
 public static long totalTime = 0,bestTime = 0,lastTime = 0, startedAt = 0;
-public static int bestScore=0;
+public static int eventStep=0;
 public static boolean paused=false;
 public static int rowCount=0,selectedIndex=-1,hoverIndex=-1,
 queued=0,bombs=0,

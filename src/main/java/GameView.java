@@ -1578,11 +1578,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             if (paintAll || this.loopIndex == index) {
                 g.setClip(14 + (this.loopIndex - GameState.shield) * 17, 73, 15, 15);
                 // Entries below 90 take their frame offset from
-                // GameState.frameTimes[tens][units], so 23 uses frameTimes[2][3]. Entries of 90
+                // GameState.iconOffsets[tens][units], so 23 uses iconOffsets[2][3]. Entries of 90
                 // and above use the 15-pixel frame value % 10 of frameImages[1], so 93 uses frame
                 // 3.
                 if (this.gs.menuItems[this.loopIndex] < 90) {
-                    g.drawImage(this.gs.frameImages[0], 14 + (this.loopIndex - GameState.shield) * 17 - GameState.frameTimes[this.gs.menuItems[this.loopIndex] / 10][this.gs.menuItems[this.loopIndex] % 10], 73, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.gs.frameImages[0], 14 + (this.loopIndex - GameState.shield) * 17 - GameState.iconOffsets[this.gs.menuItems[this.loopIndex] / 10][this.gs.menuItems[this.loopIndex] % 10], 73, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(this.gs.frameImages[1], 14 + (this.loopIndex - GameState.shield) * 17 - this.gs.menuItems[this.loopIndex] % 10 * 15, 73, Graphics.TOP | Graphics.LEFT);
                 }
@@ -1658,13 +1658,13 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     g.setClip(xOrigin + this.counter * 18, yOrigin + this.loopIndex * 18, 17, 17);
 
                     if (this.counter > GameState.wave - 1) {
-                        g.drawImage(this.gs.tileValueImages[1], xOrigin + this.counter * 18 - 17, yOrigin + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.gs.rowImages[1], xOrigin + this.counter * 18 - 17, yOrigin + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(this.gs.tileValueImages[1], xOrigin + this.counter * 18, yOrigin + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.gs.rowImages[1], xOrigin + this.counter * 18, yOrigin + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.counter * 3 + this.loopIndex == GameState.kills) {
-                        g.drawImage(this.gs.tileValueImages[1], xOrigin + this.counter * 18 - 34, yOrigin + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.gs.rowImages[1], xOrigin + this.counter * 18 - 34, yOrigin + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     this.loopIndex += 1;
                 }
@@ -1700,13 +1700,13 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             g.setClip(xOrigin + this.tempJ * 18, yOrigin + this.tileValue * 18, 17, 17);
 
             if (this.tempJ > GameState.wave - 1) {
-                g.drawImage(this.gs.tileValueImages[1], xOrigin + this.tempJ * 18 - 17, yOrigin + this.tileValue * 18, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.gs.rowImages[1], xOrigin + this.tempJ * 18 - 17, yOrigin + this.tileValue * 18, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.gs.tileValueImages[1], xOrigin + this.tempJ * 18, yOrigin + this.tileValue * 18, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.gs.rowImages[1], xOrigin + this.tempJ * 18, yOrigin + this.tileValue * 18, Graphics.TOP | Graphics.LEFT);
             }
 
             if (k == GameState.kills) {
-                g.drawImage(this.gs.tileValueImages[1], xOrigin + this.tempJ * 18 - 34, yOrigin + this.tileValue * 18, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.gs.rowImages[1], xOrigin + this.tempJ * 18 - 34, yOrigin + this.tileValue * 18, Graphics.TOP | Graphics.LEFT);
             }
             if (this.gs.board[(this.tempJ + GameState.shield) * 3 + this.tileValue] >= 10) {
                 int tileType = this.gs.board[(this.tempJ + GameState.shield) * 3 + this.tileValue] % 10;
@@ -1717,8 +1717,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         }
 
-        this.utility.drawSprite(g, this.gs.tileValueImages[0], 0, 2, 0, 0, 10, 15, 0, 0);
-        this.utility.drawSprite(g, this.gs.tileValueImages[0], GameState.screenWidth - 10, 2, 118, 0, 10, 15, 0, 0);
+        this.utility.drawSprite(g, this.gs.rowImages[0], 0, 2, 0, 0, 10, 15, 0, 0);
+        this.utility.drawSprite(g, this.gs.rowImages[0], GameState.screenWidth - 10, 2, 118, 0, 10, 15, 0, 0);
 
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0x00FFFFFF);
@@ -2226,7 +2226,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     public void renderMap(Graphics g) {
         GameState.fuel = 0;
 
-        if (GameState.bestScore == 5) {
+        if (GameState.eventStep == 5) {
             if (this.command == 11) {
                 // Pages start at lines 0, 3, and so on up to 12; fire on the last page ends the
                 // sequence and adds 30 experience.
@@ -2234,7 +2234,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     GameState.kills += 3;
                     GameState.hasWon = true;
                 } else {
-                    GameState.bestScore = -1;
+                    GameState.eventStep = -1;
                     GameState.experience += 30;
                     GameState.gameOver = true;
                 }
@@ -2259,11 +2259,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     this.loopIndex = 0;
                     while (this.loopIndex < 5) {
                         // Builds the market list. Each of the five levels below its cap in
-                        // stepTypes adds an entry with the index in the tens and the next level in
+                        // levelCount adds an entry with the index in the tens and the next level in
                         // the units; index 4 counts only once eventFlags[0] is 2. Each level code
                         // whose bit for lives is set then adds 90 plus its index. wave counts the
                         // entries, and levels[2] at 1 adds 22.
-                        if ((this.gs.levels[this.loopIndex] < GameState.stepTypes[this.loopIndex])
+                        if ((this.gs.levels[this.loopIndex] < GameState.levelCount[this.loopIndex])
                                 && ((this.loopIndex != 4) || ((this.loopIndex == 4) && (this.gs.eventFlags[0] == 2)))) {
                             this.gs.menuItems[(GameState.wave++)] = (byte) (this.loopIndex * 10 + this.gs.levels[this.loopIndex] + 1);
                         }
@@ -2320,7 +2320,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         if (GameState.gameOver) {
             GameState.dirty = true;
-            if (GameState.bestScore == 5) {
+            if (GameState.eventStep == 5) {
                 GameState.dirty = false;
                 GameState.hasWon = true;
             }
@@ -2349,7 +2349,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
 
         }
-        if (GameState.hasWon && GameState.bestScore == 5) {
+        if (GameState.hasWon && GameState.eventStep == 5) {
             drawBox(g, 4, 20, 110, 40);
             g.setColor(0);
             this.textRenderer.drawText(g, this.menuTexts[GameState.kills], 60, 25, Graphics.TOP | Graphics.HCENTER);

@@ -88,7 +88,7 @@ public class DayTest {
         GameState.power = 1;
         endDay();
         assertTrue(FarmBoot.waitFor(49, 3000));
-        assertEquals(2, GameState.bestScore);
+        assertEquals(2, GameState.eventStep);
         FarmBoot.press(FarmBoot.digit(1));
         assertEquals(49, GameState.queued);
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
@@ -99,7 +99,7 @@ public class DayTest {
         GameState.power = 6;
         endDay();
         assertTrue(FarmBoot.waitFor(40, 3000));
-        assertEquals(-1, GameState.bestScore);
+        assertEquals(-1, GameState.eventStep);
     }
 
     @Test
@@ -108,13 +108,13 @@ public class DayTest {
         GameState.power = 12;
         endDay();
         assertTrue(FarmBoot.waitFor(40, 3000));
-        assertEquals(5, GameState.bestScore);
+        assertEquals(5, GameState.eventStep);
         FarmBoot.press(FarmBoot.digit(2));
         assertEquals(70, GameState.queued);
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
         assertEquals(12, GameState.kills);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(-1, GameState.bestScore);
+        assertEquals(-1, GameState.eventStep);
         assertEquals(40, GameState.experience);
     }
 
@@ -126,7 +126,7 @@ public class DayTest {
         FarmBoot.view.gs.eventFlags[10] = 2;
         endDay();
         assertTrue(FarmBoot.waitFor(49, 3000));
-        assertEquals(12, GameState.bestScore);
+        assertEquals(12, GameState.eventStep);
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE);
         assertEquals(6, GameState.kills);
         assertEquals(1000, GameState.money);

@@ -26,7 +26,7 @@ public class ResourcesTest {
     public void everyImageLoads() throws Exception {
         GameView v = FarmBoot.boot();
         assertNotNull(v.textRenderer.fontImage);
-        Object[][] sets = {v.icons, v.gs.frameImages, v.gs.cursorImages, v.gs.buttonImages, v.gs.tileValueImages, v.gs.tabImages};
+        Object[][] sets = {v.icons, v.gs.frameImages, v.gs.cursorImages, v.gs.buttonImages, v.gs.rowImages, v.gs.tabImages};
         for (Object[] set : sets) {
             for (Object image : set) assertNotNull(image);
         }
