@@ -228,29 +228,29 @@ public class GameScreen {
 
     public void updateMenu(Graphics g) {
         if (controller.command == 17 && GameState.selectedIndex >= 0
-                && GameState.queued >= 42 && GameState.queued <= 49) {
+                && GameState.screen >= 42 && GameState.screen <= 49) {
             controller.command = 11;
         }
         
         // Number keys pick a menu entry directly
-        if ((GameState.queued == 40 && (controller.command >= 1 && controller.command <= 6)) || 
-            (GameState.queued == 41 && (controller.command >= 1 && controller.command <= (GameState.speed + 1)))) {      
+        if ((GameState.screen == 40 && (controller.command >= 1 && controller.command <= 6)) || 
+            (GameState.screen == 41 && (controller.command >= 1 && controller.command <= (GameState.speed + 1)))) {      
             controller.setSoftKeys(1, 2);
             GameState.xPos = GameState.timer = controller.command - 1;
             controller.command = 11; 
         }
 
-        if ((GameState.queued == 46 || GameState.queued == 47) && 
+        if ((GameState.screen == 46 || GameState.screen == 47) && 
             controller.command > 0 && controller.command != 16 && controller.command != 17) {
             controller.command = 11;
         }
-        if ((GameState.queued == 47) && 
+        if ((GameState.screen == 47) && 
             (GameState.selectedIndex == 0)) {
             controller.command = 11;
         }
 
         if (controller.command == 11) {
-            if (GameState.queued == 40) {
+            if (GameState.screen == 40) {
                 controller.setSoftKeys(1, 2);
                 GameState.hasWon = true;
                 
@@ -261,21 +261,21 @@ public class GameScreen {
                             // Coins and level are only paid when level is at least 10. Otherwise
                             // the state changes to 42 or 43 and the reason is shown.
                             GameState.level = (GameState.level >= 5) ? (GameState.level - 5) : 0;
-                            onHide(); releaseTexts(); GameState.queued = 70;
-                            controller.setLayout(GameState.queued); GameState.gameOver = true;
+                            onHide(); releaseTexts(); GameState.screen = 70;
+                            controller.setLayout(GameState.screen); GameState.fullRedraw = true;
                             controller.command = -1; return;
                         }
-                        GameState.queued = 43;
-                    } else { GameState.queued = 42; }
+                        GameState.screen = 43;
+                    } else { GameState.screen = 42; }
                     GameState.hasWon = true; GameState.drawn = true;
                 } else if (GameState.timer == 0) {
-                    GameState.queued = 41;
-                    controller.setLayout(GameState.queued); GameState.active = true;
+                    GameState.screen = 41;
+                    controller.setLayout(GameState.screen); GameState.active = true;
                 } else if (GameState.timer == 2) {
                     controller.setSoftKeys(1, 2);
                     onHide(); onShow();
                     
-                    GameState.queued = 50;
+                    GameState.screen = 50;
                     // The harvest area has 4 + 5 * combo rows of 3 slots. lap counts the ready
                     // slots (10 and up) so the end of harvest can be seen.
                     GameState.wave = 4 + GameState.combo * 5;
@@ -290,18 +290,18 @@ public class GameScreen {
                         colIndex++;
                     }
 
-                    GameState.gameOver = true;
+                    GameState.fullRedraw = true;
                     controller.command = -1; return;
 
                 } else if (GameState.timer == 3) {
                     controller.setSoftKeys(1, 2);
-                    GameState.queued = 44; GameState.active = true;
+                    GameState.screen = 44; GameState.active = true;
                 } else if (GameState.timer == 4) {
                     controller.setSoftKeys(0, 2); 
                     System.out.println("------------------setSoftKeys(0,2) ... ");
                     controller.playSound(1); GameState.timer = 0; GameState.xPos = 0;
                     
-                    GameState.queued = 46; controller.startTimer(1000);
+                    GameState.screen = 46; controller.startTimer(1000);
                     // Coins are refilled each turn, with 20 more for each field owned (speed).
                     GameState.coins = 60 + GameState.speed * 20;
                     
@@ -319,9 +319,9 @@ public class GameScreen {
                     GameState.drawn = true;
                 } else if (GameState.timer == 5) {
                     controller.setSoftKeys(1, 2);
-                    GameState.queued = 48; GameState.active = true;
+                    GameState.screen = 48; GameState.active = true;
                 }
-            } else if (GameState.queued == 41) { // Level Select
+            } else if (GameState.screen == 41) { // Level Select
                 if (GameState.timer >= 0 && GameState.timer < GameState.speed) {
                     if (GameState.level >= 10) {
                         if (GameState.coins >= 10) {
@@ -331,32 +331,32 @@ public class GameScreen {
                             
                             onHide(); onStop();
                             
-                            GameState.queued = 60; controller.setLayout(GameState.queued);
+                            GameState.screen = 60; controller.setLayout(GameState.screen);
                             GameState.kills = 0; GameState.prevCursor = 0;
-                            GameState.gameOver = true; controller.startTimer(1000);
+                            GameState.fullRedraw = true; controller.startTimer(1000);
                             controller.command = -1; return;
                         }
-                        GameState.queued = 43;
-                    } else { GameState.queued = 42; }
+                        GameState.screen = 43;
+                    } else { GameState.screen = 42; }
                     GameState.hasWon = true; GameState.drawn = true;
                 } else if (GameState.timer == GameState.speed) {
-                    GameState.queued = 40; controller.setLayout(GameState.queued);
+                    GameState.screen = 40; controller.setLayout(GameState.screen);
                     GameState.hasWon = true; GameState.active = true;
                 }
-            } else if (GameState.queued == 46) {
-                GameState.queued = 47;
+            } else if (GameState.screen == 46) {
+                GameState.screen = 47;
                 controller.startTimer(1000); GameState.drawn = true;
-            } else if ((GameState.queued == 44) || (GameState.queued == 48)) {
-                GameState.queued = 40; GameState.hasLost = true;
+            } else if ((GameState.screen == 44) || (GameState.screen == 48)) {
+                GameState.screen = 40; GameState.hasLost = true;
                 GameState.active = true; GameState.saved = true;
                 GameState.timer = 0;
-            } else if ((GameState.queued == 42) || (GameState.queued == 43)) {
-                GameState.queued = 40; controller.setLayout(GameState.queued);
+            } else if ((GameState.screen == 42) || (GameState.screen == 43)) {
+                GameState.screen = 40; controller.setLayout(GameState.screen);
                 GameState.locked = true; GameState.active = true;
-            } else if (GameState.queued == 45) {
-                GameState.queued = 40;
+            } else if (GameState.screen == 45) {
+                GameState.screen = 40;
                 GameState.locked = true; GameState.active = true;
-            } else if (GameState.queued == 47) {
+            } else if (GameState.screen == 47) {
                 
                 colIndex = 0;
                 // Board slots of 10 and up step down one kind. Those left below 10 are freed, so a
@@ -602,13 +602,13 @@ public class GameScreen {
                 
                 if (GameState.eventStep >= 0) {
                     if ((GameState.eventStep == 7) || (GameState.eventStep == 8)) {
-                        GameState.queued = 40;   
+                        GameState.screen = 40;   
                         GameState.locked = true; GameState.active = true;
                     } else if ((GameState.eventStep == 5)) {
-                        GameState.queued = 40;
+                        GameState.screen = 40;
                         GameState.locked = true; GameState.active = true;
                     } else {
-                        GameState.queued = 49; GameState.drawn = true;  
+                        GameState.screen = 49; GameState.drawn = true;  
                     }
                     GameState.kills = 0;
                     
@@ -624,10 +624,10 @@ public class GameScreen {
                     // with kills as the first line index.
                     GameState.wave = controller.menuTexts.length;
                 } else {
-                    GameState.queued = 40;
+                    GameState.screen = 40;
                     GameState.locked = true; GameState.active = true;
                 }
-            } else if (GameState.queued == 49) { // Story
+            } else if (GameState.screen == 49) { // Story
                 if (GameState.selectedIndex >= 0) {
                     if (GameState.selectedIndex == 0) {
                         // kills == wave - 3 means the last page of the story is showing.
@@ -639,11 +639,11 @@ public class GameScreen {
                             GameState.ammo = 0;
                             GameState.kills = 0;
                             GameState.prevCursor = 0;
-                            GameState.queued = 60;
+                            GameState.screen = 60;
                             controller.menuTexts = controller.utility.loadStrings("s51");
-                            controller.setLayout(GameState.queued);
+                            controller.setLayout(GameState.screen);
                             GameState.wave = 0;
-                            GameState.gameOver = true;
+                            GameState.fullRedraw = true;
                             controller.command = -1;
                             saveCells();
                             controller.idle = true;
@@ -657,9 +657,9 @@ public class GameScreen {
                         if (GameState.kills == 24) {
                             GameState.selectedIndex = -1;
                             controller.resetGame(controller);
-                            GameState.queued = 47;
+                            GameState.screen = 47;
                             controller.startTimer(1000);
-                            GameState.gameOver = true;
+                            GameState.fullRedraw = true;
                             GameState.aim = 0;
                             GameState.ammo = 0;
                             GameState.prevCursor = 0;
@@ -667,7 +667,7 @@ public class GameScreen {
                             saveData = null;
                             backdrop = null;
                             controller.command = -1;
-                            controller.setLayout(GameState.queued);
+                            controller.setLayout(GameState.screen);
                             return;
                         }
                         GameState.kills += 3; GameState.drawn = true;
@@ -680,7 +680,7 @@ public class GameScreen {
                         GameState.kills += 3; GameState.drawn = true;
                     }
                 } else if (GameState.eventStep == 5 || GameState.eventStep == 100) {
-                    GameState.queued = 40;   
+                    GameState.screen = 40;   
                     GameState.locked = true; GameState.active = true;
                 } else if (GameState.eventStep == 12) {    
                     if (GameState.kills < 3) {
@@ -714,7 +714,7 @@ public class GameScreen {
                             }
                             return;
                         }
-                        GameState.queued = 40;   
+                        GameState.screen = 40;   
                         GameState.locked = true; GameState.active = true;
                     } else if (GameState.kills == 9) {
                         controller.showEvent(2); return;    
@@ -722,7 +722,7 @@ public class GameScreen {
                 } else if (GameState.kills < GameState.wave - 3) {
                     GameState.kills += 3; GameState.drawn = true;
                 } else {
-                    GameState.queued = 40;   
+                    GameState.screen = 40;   
                     GameState.locked = true; GameState.active = true;
                 }
             } 
@@ -730,7 +730,7 @@ public class GameScreen {
         
         else if ( (controller.command == 12) || (controller.command == 13) || 
                      (controller.command == 14) || (controller.command == 15) ) {
-            if (GameState.queued == 40) {            // Main Menu
+            if (GameState.screen == 40) {            // Main Menu
                 controller.playSound(3);
                 GameState.xPos = GameState.timer;
                 if ((controller.command == 12) || (controller.command == 14)) {
@@ -741,7 +741,7 @@ public class GameScreen {
                     GameState.timer = (GameState.timer + 1) % 6;
                 }
                 GameState.active = true;
-            } else if (GameState.queued == 41) {     // Level Select
+            } else if (GameState.screen == 41) {     // Level Select
                 controller.playSound(3);
                 GameState.xPos = GameState.timer;
                 if ((controller.command == 12) || (controller.command == 14)) {
@@ -756,7 +756,7 @@ public class GameScreen {
         } 
           
         else if ((controller.command == 1) || (controller.command == 2)) {
-            if (GameState.queued == 49) {
+            if (GameState.screen == 49) {
                 GameState.musicOn = false;
                 // The answer only counts on the last page of the story. musicOn is used as an
                 // "answered" flag and lets the state return to the main menu.
@@ -803,15 +803,15 @@ public class GameScreen {
                 if(GameState.musicOn) 
                  { GameState.locked = true;
                    GameState.active=true; 
-                    GameState.queued = 40 ;
+                    GameState.screen = 40 ;
                  } 
               
             } 
         } 
         
         else if ( controller.command == 17) {
-            if (GameState.queued == 48 || GameState.queued == 44 || GameState.queued == 41) {
-                GameState.queued = 40; controller.setLayout(GameState.queued);
+            if (GameState.screen == 48 || GameState.screen == 44 || GameState.screen == 41) {
+                GameState.screen = 40; controller.setLayout(GameState.screen);
                 GameState.locked = true; GameState.active = true;
                 GameState.timer = 0;
             }
@@ -819,19 +819,19 @@ public class GameScreen {
         
         // Through states 46 and 47 the screen is drawn until the controller is ready. Then
         // command 11 is handled at once, in this frame, so the turn advances without a key.
-        if ((GameState.queued != 46 && GameState.queued != 47) || !controller.isFrameDue()) {
-        if (GameState.gameOver) {
+        if ((GameState.screen != 46 && GameState.screen != 47) || !controller.isFrameDue()) {
+        if (GameState.fullRedraw) {
             GameState.dirty = true;
             GameState.hasWon = GameState.hasLost = GameState.locked = false;
-            if ((GameState.queued == 40) || (GameState.queued == 41) || 
-                (GameState.queued == 44) || (GameState.queued == 48)) {
+            if ((GameState.screen == 40) || (GameState.screen == 41) || 
+                (GameState.screen == 44) || (GameState.screen == 48)) {
                 GameState.active = true;
             } else {
                 GameState.active = false;
             }
-            if ((GameState.queued == 42) || (GameState.queued == 43) || 
-                (GameState.queued == 45) || (GameState.queued == 46) || 
-                (GameState.queued == 47) || (GameState.queued == 49)) {
+            if ((GameState.screen == 42) || (GameState.screen == 43) || 
+                (GameState.screen == 45) || (GameState.screen == 46) || 
+                (GameState.screen == 47) || (GameState.screen == 49)) {
                 GameState.drawn = true;
             } else {
                 GameState.drawn = false;
@@ -846,22 +846,22 @@ public class GameScreen {
             
             controller.drawPanel(g, GameState.screenWidth - 48, 3, GameState.stage + 1, 
                                          GameState.lives, GameState.power + 1, 13, 14);
-            if (GameState.queued == 41) {
+            if (GameState.screen == 41) {
             }
         } 
         // All redraw flags are cleared here, so each one only lasts the frame it was set in.
         GameState.locked = GameState.hasLost = GameState.hasWon = 
-        GameState.dirty = GameState.gameOver = false;
+        GameState.dirty = GameState.fullRedraw = false;
         if (GameState.active) {
             GameState.active = false;
             if (GameState.selectedIndex == -1) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            if ((GameState.queued == 40) || (GameState.queued == 41)) {
+            if ((GameState.screen == 40) || (GameState.screen == 41)) {
                 controller.drawOptionRow(g, GameState.screenWidth - 90, GameState.screenHeight - 84, 
                                             GameState.timer, tabLevels[GameState.timer][1],  
-                                           (GameState.queued == 41) ? (1 + GameState.speed) : 6);
+                                           (GameState.screen == 41) ? (1 + GameState.speed) : 6);
                 System.out.println("tabmenu 1");
-                if (GameState.queued == 41 && tabLevels[GameState.timer][1] == 29) {
+                if (GameState.screen == 41 && tabLevels[GameState.timer][1] == 29) {
                     controller.utility.drawNumber(g, controller.icons[0], 
                                                       110, 63, GameState.timer + 1, 20);
                     if (GameState.speed >= 1) {
@@ -869,10 +869,10 @@ public class GameScreen {
                     }
                 } 
                 GameState.xPos = GameState.timer;
-            } else if (GameState.queued == 44) {
+            } else if (GameState.screen == 44) {
                 controller.renderSidebar(g);
                 controller.setSoftKeys(1, 2);    
-            } else if (GameState.queued == 48) {
+            } else if (GameState.screen == 48) {
                 colIndex = rowIndex = 0;
                 while (rowIndex < 4) {
                     if (units[rowIndex][0] < 9) {
@@ -922,26 +922,26 @@ public class GameScreen {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
             if (GameState.selectedIndex == -1) {
                 System.out.println("Start Tutorial ==");
-                if ((GameState.queued == 42) || (GameState.queued == 43) || 
-                    (GameState.queued == 45) || (GameState.queued == 46) || 
-                    (GameState.queued == 47) || (GameState.queued == 49)) {
-                    if (GameState.queued == 42) {        
+                if ((GameState.screen == 42) || (GameState.screen == 43) || 
+                    (GameState.screen == 45) || (GameState.screen == 46) || 
+                    (GameState.screen == 47) || (GameState.screen == 49)) {
+                    if (GameState.screen == 42) {        
                         line1 = texts[0];
                         line2 = texts[1];
                         line3 = "";
-                    } else if (GameState.queued == 43) { 
+                    } else if (GameState.screen == 43) { 
                         line1 = texts[2];
                         line2 = texts[3]; 
                         line3 = "";        
-                    } else if (GameState.queued == 45) { 
+                    } else if (GameState.screen == 45) { 
                         line1 = "";
                         line2 = texts[4];
                         line3 = "";
-                    } else if (GameState.queued == 46) { 
+                    } else if (GameState.screen == 46) { 
                         line1 = "";   
                         line2 = texts[5];    
                         line3 = "";
-                    } else if (GameState.queued == 47) {     
+                    } else if (GameState.screen == 47) {     
                         line1 = texts[6];
                         // "s" is added to the stage and turn labels when the number is above 1.
                         line2 = (GameState.stage + 1) + (controller.strings[48] + (GameState.stage > 0 ? "s" : ""));
@@ -950,7 +950,7 @@ public class GameScreen {
                     }
                     controller.drawBox(g, (GameState.screenWidth - 110) / 2, GameState.screenHeight / 2 - (48 - 11), 110, 60);
                     g.setColor(0x000000);  
-                    if (GameState.queued == 49) {
+                    if (GameState.screen == 49) {
                         // Story text shows three lines from kills. kills + 2 must stay below the
                         // line count, which is why kills steps by 3 and stops at wave - 3.
                         controller.textRenderer.drawText(g, controller.menuTexts[GameState.kills], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, 0x11); 
@@ -1133,7 +1133,7 @@ public class GameScreen {
             controller.idle = false;
             if ((controller.command == 17) || (controller.command == 11)) {
                 if (GameState.hoverIndex == 21) {
-                    GameState.gameOver = true;
+                    GameState.fullRedraw = true;
                     GameState.selectedIndex++; 
                     controller.command = -1;    
                 } else if (GameState.hoverIndex == 30) {
@@ -1142,15 +1142,15 @@ public class GameScreen {
                     // returnToMap reloads texts and sets state 40, but 49 is set right after it,
                     // so the story text shows instead of the menu.
                     GameState.kills = 0; returnToMap();  
-                    GameState.queued = 49;   
+                    GameState.screen = 49;   
                     controller.setSoftKeys(3, 4); 
                     return;    
                 } else {
-                    if (GameState.hoverIndex == 0) GameState.gameOver = false; 
+                    if (GameState.hoverIndex == 0) GameState.fullRedraw = false; 
                     GameState.hasLost = true; GameState.hoverIndex += 3;
                 }
             }
-        } else if (GameState.queued == 50) {
+        } else if (GameState.screen == 50) {
             if ((controller.command == 10) || (controller.command == 11)) { 
                 if (controller.command == 11) {
                     // Command 11 sells only the slot under the cursor. Command 10 sells the whole
@@ -1198,7 +1198,7 @@ public class GameScreen {
                 if (matchCount > 0) { 
                     controller.idle = true;
                     controller.playSound(7);    
-                    GameState.queued = 51; GameState.hasWon = true;
+                    GameState.screen = 51; GameState.hasWon = true;
                 }
                 
             } else if ((controller.command >= 12) && (controller.command <= 15)) {
@@ -1241,14 +1241,14 @@ public class GameScreen {
             } else if (controller.command == 1) {
                 if (GameState.selectedIndex == -1) {
                     GameState.soundOn = true;
-                    GameState.queued = 54;
+                    GameState.screen = 54;
                     controller.command = -1;
                 }
             }
         }
         
-        if (GameState.queued == 54 && controller.command > 0) {
-            GameState.queued = 50;
+        if (GameState.screen == 54 && controller.command > 0) {
+            GameState.screen = 50;
             GameState.wave = 4 + GameState.combo * 5;
             GameState.shield = 0;
             GameState.distance = 0;
@@ -1260,19 +1260,19 @@ public class GameScreen {
                 if (board[colIndex] >= 10) GameState.lap++;
                 colIndex++;
             }
-            GameState.gameOver = true;
+            GameState.fullRedraw = true;
             controller.command = -1; return; 
         }
         
-        if (GameState.queued == 52 || GameState.queued == 53)
+        if (GameState.screen == 52 || GameState.screen == 53)
         {
          GameState.hasWon = true;   
         }
-        if (GameState.queued == 54)
+        if (GameState.screen == 54)
 		GameState.soundOn = true;
 
         
-        if (GameState.gameOver) {  
+        if (GameState.fullRedraw) {  
             GameState.dirty = true;   
             GameState.hasWon = GameState.hasLost  = false;
             colIndex = 1; g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1321,21 +1321,21 @@ public class GameScreen {
 		}
         if (GameState.dirty) {
             GameState.dirty = false; 
-            controller.renderGrid(g, (GameState.gameOver || (GameState.shield != GameState.distance)), GameState.prevCursor);
+            controller.renderGrid(g, (GameState.fullRedraw || (GameState.shield != GameState.distance)), GameState.prevCursor);
             if ((GameState.prevCursor != GameState.kills)) {
                 controller.renderGrid(g, false, GameState.kills); 
             }
         }  
-        GameState.gameOver = false;
+        GameState.fullRedraw = false;
          
          
         if (GameState.hasWon) { GameState.hasWon = false;
-            if ((GameState.queued >= 51) && (GameState.queued <= 53)) {
-                if (GameState.queued > 51) controller.farm.sleepMillis(200);
+            if ((GameState.screen >= 51) && (GameState.screen <= 53)) {
+                if (GameState.screen > 51) controller.farm.sleepMillis(200);
                 // Frame 51 shows the 12-pixel sprite and frame 52 a 4-pixel slice shifted by 4.
                 // Frame 53 only plays the sound and draws the base.
-                phase = GameState.queued == 51 ? 0 : 4;
-                matchCount = GameState.queued == 51 ? 4 : 0;
+                phase = GameState.screen == 51 ? 0 : 4;
+                matchCount = GameState.screen == 51 ? 4 : 0;
                 rowIndex = 0;
                 while (rowIndex < 6) {
                     colIndex = 0;
@@ -1348,8 +1348,8 @@ public class GameScreen {
                             price = 2 + colIndex * 18;
                             g.setClip(cost, price, 17, 17); 
 							g.drawImage(rowImages[1], cost, price, Graphics.TOP | Graphics.LEFT);
-                            if ((GameState.queued == 51) || (GameState.queued == 52)) { 
-                                g.setClip(cost + 2 + phase, price, (GameState.queued == 51) ? 12 : 4, 13);
+                            if ((GameState.screen == 51) || (GameState.screen == 52)) { 
+                                g.setClip(cost + 2 + phase, price, (GameState.screen == 51) ? 12 : 4, 13);
                                 g.drawImage(rowImages[2], cost + 2 + phase - matchCount, price, Graphics.TOP | Graphics.LEFT);
                             }
                         } 
@@ -1360,7 +1360,7 @@ public class GameScreen {
                  
                 // After frame 53, sold slots in the sold range are freed and play goes back to
                 // state 50.
-                if (++GameState.queued > 53) {
+                if (++GameState.screen > 53) {
                     rowIndex = rowStart;
                     while (rowIndex <= rowLimit) {
                         colIndex = colStart;
@@ -1373,7 +1373,7 @@ public class GameScreen {
                         rowIndex++;
                     }   
            
-                    GameState.queued = 50;
+                    GameState.screen = 50;
                     
                     controller.idle = false;
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1444,8 +1444,8 @@ public class GameScreen {
         }
         // Key numbers are drawn only in the play states (60 to 66) and the market states (80 to
         // 89).
-        if (((GameState.queued >= 60) && (GameState.queued < 67)) ||
-            ((GameState.queued >= 80) && (GameState.queued < 90))) {
+        if (((GameState.screen >= 60) && (GameState.screen < 67)) ||
+            ((GameState.screen >= 80) && (GameState.screen < 90))) {
             colIndex = 0;
             while (colIndex < 5) {
                 if (redraw || (colIndex == picLoc)) { 
@@ -1509,12 +1509,12 @@ public class GameScreen {
     public void returnToMap() {
         controller.setSoftKeys(1, 2); 
         loadTexts();    
-        GameState.queued = 40; GameState.gameOver = true;
-        controller.setLayout(GameState.queued); controller.command = -1;
+        GameState.screen = 40; GameState.fullRedraw = true;
+        controller.setLayout(GameState.screen); controller.command = -1;
     }
 
     public void updateAndPaint(Graphics g) {
-        if (GameState.queued == 60) {
+        if (GameState.screen == 60) {
             if (GameState.selectedIndex > 0 && ((GameState.selectedIndex % 2) == 1)) {
                 controller.idle = false;
                 if (animStep >= 0) {
@@ -1529,7 +1529,7 @@ public class GameScreen {
                             // Steps 7, 9 and 11 map to story files s55, s56 and s57.
                             controller.menuTexts = controller.utility.loadStrings("s" + (55 + ((GameState.selectedIndex - 7) / 2)));
                             GameState.selectedIndex += 2; GameState.wave = 0;
-                            GameState.gameOver = true;
+                            GameState.fullRedraw = true;
                         }
                     } else {
                         controller.idle = true;
@@ -1555,7 +1555,7 @@ public class GameScreen {
                         // the story moves on.
                         if (GameState.wave == 9) {
                             controller.startTimer(500);
-                            GameState.gameOver = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.selectedIndex++;
                         } else if (GameState.wave == 12) {
                             prepareLevel(1); controller.menuTexts = controller.utility.loadStrings("s" + (52 + (GameState.selectedIndex / 2)));     
                             saveCells();          
@@ -1563,16 +1563,16 @@ public class GameScreen {
                             GameState.hasWon = true; 
                         } else if (GameState.wave >= 15) {
                             prepareLevel(0);
-                            GameState.gameOver = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.selectedIndex++;
                         } else {
-                            if (GameState.wave == 0) GameState.gameOver = false;
+                            if (GameState.wave == 0) GameState.fullRedraw = false;
                             GameState.hasWon = true; GameState.wave += 3;
                         }
                     } else if ((GameState.selectedIndex == 5) || 
                               (GameState.selectedIndex == 9)) {
                         if (GameState.wave == 9) {
                             controller.startTimer(500);
-                            GameState.gameOver = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.selectedIndex++;
                         } else if (GameState.wave == 12) {
                             if (GameState.selectedIndex == 9) {
                                 animStep = 0; return;
@@ -1584,32 +1584,32 @@ public class GameScreen {
                             GameState.hasWon = true; 
                         } else if (GameState.wave >= 15) {
                             prepareLevel(0);
-                            GameState.gameOver = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.selectedIndex++;
                         } else {
-                            if (GameState.wave == 0) GameState.gameOver = false;
+                            if (GameState.wave == 0) GameState.fullRedraw = false;
                             GameState.hasWon = true; GameState.wave += 3;
                         }
                     } else if ((GameState.selectedIndex == 7) || (GameState.selectedIndex == 11)) {
                         if (GameState.wave == 6) {
                             controller.startTimer(500);
-                            GameState.gameOver = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.selectedIndex++;
                         } else if (GameState.wave == 9) {
                             // start the transition animation
                             animStep = 0; return;
                         } else if (GameState.wave >= 12) {
                             prepareLevel(0);
-                            GameState.gameOver = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.selectedIndex++;
                         } else {
-                            if (GameState.wave == 0) GameState.gameOver = false;
+                            if (GameState.wave == 0) GameState.fullRedraw = false;
                             GameState.hasWon = true; GameState.wave += 3;
                         }
                     } else if (GameState.selectedIndex == 13) {
                         if (GameState.wave == 6) {
                             controller.startTimer(500);
-                            GameState.gameOver = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.selectedIndex++;
                         } else if (GameState.wave == 39) {
                             GameState.selectedIndex += 2; GameState.hoverIndex = 0;
-                            GameState.queued = 50; GameState.wave = 4 + GameState.combo * 5;
+                            GameState.screen = 50; GameState.wave = 4 + GameState.combo * 5;
                             GameState.shield = 0; GameState.distance = 0;
                             GameState.kills = 0; GameState.prevCursor = 0;
                             
@@ -1618,16 +1618,16 @@ public class GameScreen {
                                 if (board[colIndex] >= 10) GameState.lap++; 
                                 colIndex++;
                             }
-                            GameState.gameOver = true;
+                            GameState.fullRedraw = true;
                             controller.command = -1; 
                             controller.menuTexts = controller.utility.loadStrings("s58");  
                             controller.idle = true;
                             onResume(); onShow(); return;
                         } else if (GameState.wave >= 42) {  
                             prepareLevel(0);
-                            GameState.gameOver = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.selectedIndex++;
                         } else {
-                            if (GameState.wave == 0) GameState.gameOver = false;
+                            if (GameState.wave == 0) GameState.fullRedraw = false;
                             GameState.hasWon = true; GameState.wave += 3;
                         }
                     }
@@ -1688,7 +1688,7 @@ public class GameScreen {
                                 cells[GameState.ammo][GameState.kills][0] = 0; 
                                 if (GameState.selectedIndex == 2) counters[0]++;               
                             } 
-                            GameState.queued = 64;  
+                            GameState.screen = 64;  
                         }   
                         controller.playSound(6);
                         GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
@@ -1701,7 +1701,7 @@ public class GameScreen {
                                 cells[GameState.ammo][GameState.kills][0] = 0; 
                                 if (GameState.selectedIndex == 2) counters[1]++;               
                             } 
-                            GameState.queued = 64;  
+                            GameState.screen = 64;  
                         }   
                         controller.playSound(6);
                         GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
@@ -1829,7 +1829,7 @@ public class GameScreen {
                             price++;
                         }
                         if (rowIndex != cost) {
-                            GameState.queued = 63; GameState.hasWon = true;    
+                            GameState.screen = 63; GameState.hasWon = true;    
                         }
                         controller.playSound(5);
                         GameState.level -= eventFlags[8] == 1 ? 6 : 2;
@@ -1942,7 +1942,7 @@ public class GameScreen {
                     }
                 } else if (controller.command == 17 && GameState.selectedIndex == -1) {
                   controller.playSound(3);
-                  GameState.queued = 67;
+                  GameState.screen = 67;
                   GameState.timer = 0;
                   GameState.xPos = 0;
                   GameState.hasLost = true;
@@ -1951,7 +1951,7 @@ public class GameScreen {
             }
         } 
         
-        else if (GameState.queued == 61 || GameState.queued == 62) 
+        else if (GameState.screen == 61 || GameState.screen == 62) 
         {
             if (controller.command == 11)
             {
@@ -1960,16 +1960,16 @@ public class GameScreen {
 			returnToMap();  
                         return; 
             }    
-        } else if (GameState.queued==63)
+        } else if (GameState.screen==63)
          {
             if (controller.command == 11)
               { 
-             GameState.queued=60;   
+             GameState.screen=60;   
              
              controller.renderBoard(g, false, 0, 1, 7, 5);     
               }
           }
-        else if (GameState.queued == 67)
+        else if (GameState.screen == 67)
         {
 
             if ((controller.command >= 1) && (controller.command <= GameState.speed+1))
@@ -1995,7 +1995,7 @@ public class GameScreen {
                }
               colIndex++;
               } 
-                 GameState.queued = 60; GameState.gameOver = true; 
+                 GameState.screen = 60; GameState.fullRedraw = true; 
                  GameState.kills = GameState.prevCursor = 0;  
                  GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
                  controller.command = -1; return;
@@ -2006,13 +2006,13 @@ public class GameScreen {
                  return;
                 }
                 else if (GameState.timer == GameState.speed){
-                    GameState.queued = 60;
+                    GameState.screen = 60;
                     controller.renderBoard(g, false, 3, 0, 7, 5); 
                     drawActionBar(g, true, GameState.aim);
                     controller.startTimer(1000);
                 }
             } else if (controller.command == 17) {
-                    GameState.queued = 60;
+                    GameState.screen = 60;
                     controller.renderBoard(g, false, 3, 0, 7, 5); 
                     drawActionBar(g, true, GameState.aim);
                     controller.startTimer(1000);
@@ -2027,11 +2027,11 @@ public class GameScreen {
                 GameState.hasLost = true;    
                } 
         }
-        if ((GameState.queued == 64) || (GameState.queued == 65) || 
-            (GameState.queued == 66)) {
+        if ((GameState.screen == 64) || (GameState.screen == 65) || 
+            (GameState.screen == 66)) {
             // This is always 0 and keeps a vertical offset slot in the coordinates below.
             int prevXPos = 0;
-            if ((GameState.queued == 65) || (GameState.queued == 66)) {
+            if ((GameState.screen == 65) || (GameState.screen == 66)) {
                 controller.farm.sleepMillis(200);
             }
             // Cells are 15 pixels square with a 4 pixel left margin. The cursor index is row * 8 +
@@ -2041,8 +2041,8 @@ public class GameScreen {
             g.setClip(4 + colIndex, rowIndex + prevXPos, 15, 15); 
 			g.drawImage(cursorImages[1], 4 + colIndex, rowIndex + prevXPos, Graphics.TOP | Graphics.LEFT);
             
-            if (GameState.queued != 64 && GameState.queued != 65) {    
-                if (GameState.queued == 66) {
+            if (GameState.screen != 64 && GameState.screen != 65) {    
+                if (GameState.screen == 66) {
                     cost = cells[GameState.ammo][GameState.kills][0] / 10;
                     if ((cost == 2) || (cost == 3)) {  
                         g.drawImage(cursorImages[1], 4 + colIndex - (cost * 15), rowIndex + prevXPos, Graphics.TOP | Graphics.LEFT);
@@ -2057,7 +2057,7 @@ public class GameScreen {
             } else {
                 // The offsets 120 and 135 pick frames out of the cursor strip for the first two
                 // animation frames. Frame 66 instead draws the cell type's own frame at type * 15.
-                g.drawImage(cursorImages[1], 4 + colIndex - (GameState.queued == 64 ? 136 - 16 : 136 - 1), rowIndex + prevXPos, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cursorImages[1], 4 + colIndex - (GameState.screen == 64 ? 136 - 16 : 136 - 1), rowIndex + prevXPos, Graphics.TOP | Graphics.LEFT);
 
             }
             
@@ -2065,8 +2065,8 @@ public class GameScreen {
             g.drawRect(4 + colIndex, rowIndex + prevXPos, 14, 14);
             // This steps the three-frame hit animation: 64 -> 65 -> 66 -> 60. For example, (64 -
             // 59) % 7 = 5 gives 65, and (66 - 59) % 7 = 0 gives 60, back to the play state.
-            GameState.queued = 60 + (((GameState.queued - 59) % 7));
-        } if (GameState.queued == 60) {
+            GameState.screen = 60 + (((GameState.screen - 59) % 7));
+        } if (GameState.screen == 60) {
             // Coins drop once per ready frame. Tutorial steps only count down after their text
             // reaches a given point, 9 or 6 lines.
             if ((GameState.coins > 0) && (controller.isFrameDue())) {
@@ -2089,17 +2089,17 @@ public class GameScreen {
                 GameState.drawn = true;    
             }
             if (GameState.coins <= 0) {
-                GameState.queued = 61; GameState.hasWon = true;
+                GameState.screen = 61; GameState.hasWon = true;
             }
             
             if (GameState.level <= 0) {
                 GameState.level = 0;
-                GameState.queued = 62; GameState.hasWon = true;
+                GameState.screen = 62; GameState.hasWon = true;
             }
             
             // In story mode the level restarts instead of ending
-            if (GameState.selectedIndex > 0 && (GameState.queued == 61 || GameState.queued == 62)) {
-             GameState.queued = 60; GameState.level = 100; GameState.coins = 80;
+            if (GameState.selectedIndex > 0 && (GameState.screen == 61 || GameState.screen == 62)) {
+             GameState.screen = 60; GameState.level = 100; GameState.coins = 80;
              counters[0] = counters[1] = 0;
              if (GameState.selectedIndex == 2 || GameState.selectedIndex == 4 || 
                  GameState.selectedIndex == 8 || GameState.selectedIndex == 12)  
@@ -2118,16 +2118,16 @@ public class GameScreen {
                         controller.onIdle(0); GameState.hasWon = true; 
             }
         } 
-        if (GameState.gameOver) {   
+        if (GameState.fullRedraw) {   
             drawActionBar(g, true, 0);
             drawStatusBar(g, true, true);
             controller.renderHud(g, true);
             GameState.dirty = true;
             GameState.hasWon = GameState.hasLost = GameState.locked = GameState.active = GameState.drawn = false;
-            if ((GameState.queued >= 61 && GameState.queued <= 63)) {
+            if ((GameState.screen >= 61 && GameState.screen <= 63)) {
                 GameState.hasWon = true;
                 
-            } else if (GameState.queued == 67) {    
+            } else if (GameState.screen == 67) {    
                 GameState.hasLost = true;
             }
             
@@ -2150,7 +2150,7 @@ public class GameScreen {
             phase = (colIndex < 6) ? (colIndex + 2) : 7;
             matchCount = (rowIndex < 4) ? (rowIndex + 2) : 5;
               
-            controller.renderBoard(g, GameState.gameOver, cost, price, phase, matchCount);
+            controller.renderBoard(g, GameState.fullRedraw, cost, price, phase, matchCount);
           }
                   
         if (GameState.hasWon && GameState.selectedIndex==-1) {
@@ -2158,15 +2158,15 @@ public class GameScreen {
 			
 			controller.drawBox(g, 9, 20, 110, 60);
             g.setColor(0x000000);
-            if (GameState.queued == 61 || GameState.queued == 62) 
+            if (GameState.screen == 61 || GameState.screen == 62) 
             {    
-              if (GameState.queued == 61)
+              if (GameState.screen == 61)
                     {
                      line1 = texts[12];
                      line2 = texts[13]; 
                      line3 = "";
                     }
-                    else if (GameState.queued == 62)
+                    else if (GameState.screen == 62)
                     {
                        line1 = texts[14];
                        line2 = texts[15]; 
@@ -2174,7 +2174,7 @@ public class GameScreen {
                     }
               
             }
-            else if (GameState.queued == 63)
+            else if (GameState.screen == 63)
             {
                     line1 = texts[16];
                     line2 = texts[17]; 
@@ -2206,7 +2206,7 @@ public class GameScreen {
             if (GameState.yPos != GameState.aim) {
                 drawActionBar(g, false, GameState.yPos);
             }
-            drawActionBar(g, (GameState.queued == 67), GameState.aim);
+            drawActionBar(g, (GameState.screen == 67), GameState.aim);
             
         }
         if (GameState.active) {
@@ -2217,7 +2217,7 @@ public class GameScreen {
             GameState.drawn = false;
             controller.renderHud(g, false);
         }
-        GameState.gameOver = false;
+        GameState.fullRedraw = false;
         if (GameState.selectedIndex == -1) {
             controller.renderEmpty(g);
         } else {
@@ -2239,7 +2239,7 @@ public class GameScreen {
     public void paintShop(Graphics g) {
         if (controller.command == 11) { 
             controller.playSound(7);
-            if (GameState.queued == 91) {                   
+            if (GameState.screen == 91) {                   
                 if (GameState.speed < 4) {
                     colIndex = (GameState.speed == 1 ? 50000 : ((GameState.speed == 2) ? 100000 : 300000));
                     // Prices drop 10% per 200 experience, with integer steps. For example, 100000
@@ -2259,11 +2259,11 @@ public class GameScreen {
                         GameState.experience += 20; GameState.coins += 20; 
                          
                         controller.renderHud(g, false); drawStatusBar(g, false, true);
-                        GameState.queued = 92;
-                    } else { GameState.queued = 94; }
-                } else { GameState.queued = 93; }
+                        GameState.screen = 92;
+                    } else { GameState.screen = 94; }
+                } else { GameState.screen = 93; }
                 GameState.hasWon = true;   
-            } else if (GameState.queued == 96) { 
+            } else if (GameState.screen == 96) { 
                 if (GameState.speed > 1) {
                     colIndex = (GameState.speed == 2 ? 50000 : ((GameState.speed == 3) ? 100000 : 300000));
                     rowIndex = colIndex - (((colIndex * (GameState.experience / 10 / 20) / 10)));
@@ -2277,12 +2277,12 @@ public class GameScreen {
                     GameState.experience -= 20; GameState.coins -= 20;  
                     
                     controller.renderHud(g, false); drawStatusBar(g, false, true);
-                    GameState.queued = 97;
+                    GameState.screen = 97;
                 } else {
-                    GameState.queued = 98;
+                    GameState.screen = 98;
                 }
                 GameState.hasWon = true; 
-            } else if (GameState.queued == 100) {
+            } else if (GameState.screen == 100) {
                 // Option kills 0 buys a larger harvest area (combo up to 3). Option 1 prepares one
                 // more field, only in seasons 2 and 3.
                 if (GameState.kills == 0) {
@@ -2293,19 +2293,19 @@ public class GameScreen {
                         if (GameState.money >= rowIndex) {
                             GameState.combo++; GameState.money -= rowIndex;
                             GameState.experience += 30; drawStatusBar(g, false, true);
-                            GameState.queued = 101; 
-                        } else { GameState.queued = 103; }
+                            GameState.screen = 101; 
+                        } else { GameState.screen = 103; }
                     } else { 
-                        GameState.queued = 102; 
+                        GameState.screen = 102; 
                     }  
                 } else if (GameState.lives != 2 && GameState.lives != 3) {
-                    GameState.queued = 106;
+                    GameState.screen = 106;
                 } else if (GameState.gems < GameState.speed) {
                     // The field cost is 15000 with the same experience discount. In season 3 the
                     // new field is also seeded with random 24 and 34 cells.
                     rowIndex = 15000 - 15000 * (GameState.experience / 10 / 20) / 10;
                     if (GameState.money >= rowIndex) {
-                        GameState.queued = 104;
+                        GameState.screen = 104;
                         if (GameState.lives == 3) {
                             colIndex = 0;
                             while (colIndex < 48) {
@@ -2325,50 +2325,50 @@ public class GameScreen {
                         GameState.experience += 10;
                         drawStatusBar(g, false, true);
                     } else {
-                        GameState.queued = 107;
+                        GameState.screen = 107;
                     }
                 } else {
-                    GameState.queued = 105;
+                    GameState.screen = 105;
                 }
                 GameState.hasWon = true; 
-            } else if (GameState.queued == 109) {           
+            } else if (GameState.screen == 109) {           
                 // The three options cost 4000, 10000 or 30000 before the discount. They add 100,
                 // 300 or 700 to totalScore.
                 colIndex = (GameState.kills == 0 ? 4000 : ((GameState.kills == 1) ? 10000 : 30000));
                     rowIndex = colIndex - (((colIndex * (GameState.experience / 10 / 20) / 10)));
                     if (GameState.money >= rowIndex) { 
-                        GameState.queued = 110; 
+                        GameState.screen = 110; 
                         GameState.totalScore += (GameState.kills == 0 ? 100 :
                                                  GameState.kills == 1 ? 300 : 700);
                         GameState.money -= rowIndex;  
                         drawStatusBar(g, false, true);
                     } else {
-                        GameState.queued = 111;
+                        GameState.screen = 111;
                     }    
                 GameState.hasWon = true;
-            } else if (GameState.queued == 113) { 
+            } else if (GameState.screen == 113) { 
 				// Leaving by this option adds 5 coins (capped at 80) and costs 3 level points.
 				// Leaving by Back (line 2172) instead removes 5 coins.
 				GameState.coins = (GameState.coins + 5 < 80 ? (GameState.coins + 5) : 80);
 				GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
                 GameState.saved = true; 
-                GameState.queued = 70;
-                controller.setLayout(GameState.queued);
-                GameState.gameOver = true;
+                GameState.screen = 70;
+                controller.setLayout(GameState.screen);
+                GameState.fullRedraw = true;
                 controller.command = -1; return;    
             }
         } else if ((controller.command >= 1) && (controller.command <= 5)) { 
             if (GameState.fuel == 0) {
                 if (controller.command == 1) { 
-                    GameState.queued = 91;
+                    GameState.screen = 91;
                 } else if (controller.command == 2) {
-                    GameState.queued = 96;
+                    GameState.screen = 96;
                 } else if (controller.command == 3) {
-                    GameState.queued = 100;
+                    GameState.screen = 100;
                 } else if (controller.command == 4) {
-                    GameState.queued = 109;
+                    GameState.screen = 109;
                 } else if (controller.command == 5) {
-                    GameState.queued = 113;
+                    GameState.screen = 113;
                 }
                 GameState.timer = controller.command - 1; GameState.kills = 0; 
                 GameState.dirty = true; GameState.hasWon = true;    
@@ -2386,9 +2386,9 @@ public class GameScreen {
         
         else if ((controller.command == 14) || (controller.command == 15)) {
             if (GameState.fuel == 0) { 
-                if ((GameState.queued == 90) || (GameState.queued == 91) || 
-                    (GameState.queued == 96) || (GameState.queued == 100) || 
-                    (GameState.queued == 109) || (GameState.queued == 113)) {
+                if ((GameState.screen == 90) || (GameState.screen == 91) || 
+                    (GameState.screen == 96) || (GameState.screen == 100) || 
+                    (GameState.screen == 109) || (GameState.screen == 113)) {
                     controller.playSound(3);
                     GameState.xPos = GameState.timer;
                     if (controller.command == 14) {
@@ -2399,24 +2399,24 @@ public class GameScreen {
                         GameState.timer = (GameState.timer + 1) % 5;
                     } 
                     if (GameState.timer == 0) { 
-                        GameState.queued = 91;
+                        GameState.screen = 91;
                     } else if (GameState.timer == 1) {
-                        GameState.queued = 96;
+                        GameState.screen = 96;
                     } else if (GameState.timer == 2) {
-                        GameState.queued = 100;
+                        GameState.screen = 100;
                     } else if (GameState.timer == 3) {
-                        GameState.queued = 109;
+                        GameState.screen = 109;
                     } else if (GameState.timer == 4) {
-                        GameState.queued = 113;
+                        GameState.screen = 113;
                     } 
                     
                     GameState.kills = 0; GameState.dirty = true; GameState.hasWon = true;
                 }
-            } else if (GameState.queued == 100) {
+            } else if (GameState.screen == 100) {
                 controller.playSound(3);
                 GameState.kills = (GameState.kills + 1) % 2;        
                 GameState.hasWon = true; 
-            } else if (GameState.queued == 109) {
+            } else if (GameState.screen == 109) {
                 controller.playSound(3);
                 if (controller.command == 14) {
                     GameState.kills = (GameState.kills + 2) % 3; 
@@ -2429,32 +2429,32 @@ public class GameScreen {
             GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
             GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
             GameState.saved = true;
-            GameState.queued = 70;
-            controller.setLayout(GameState.queued);
-            GameState.gameOver = true;
+            GameState.screen = 70;
+            controller.setLayout(GameState.screen);
+            GameState.fullRedraw = true;
             controller.command = -1; return;
        }
         
-        if ((GameState.queued == 91) || (GameState.queued==96)|| (GameState.queued == 100) || (GameState.queued==109)) {
+        if ((GameState.screen == 91) || (GameState.screen==96)|| (GameState.screen == 100) || (GameState.screen==109)) {
             controller.idle = false;
         }
-        if ((GameState.queued == 95) || (GameState.queued == 99) || 
-            (GameState.queued == 108) || (GameState.queued == 112)) {
+        if ((GameState.screen == 95) || (GameState.screen == 99) || 
+            (GameState.screen == 108) || (GameState.screen == 112)) {
             controller.farm.sleepMillis(1000);
-            if (GameState.queued == 95) { 
-                GameState.queued = 91;    
-            } else if (GameState.queued == 99) {
-                GameState.queued = 96;    
-            } else if (GameState.queued == 108) {
-                GameState.queued = 100;    
-            } else if (GameState.queued == 112) {
-                GameState.queued = 109;    
+            if (GameState.screen == 95) { 
+                GameState.screen = 91;    
+            } else if (GameState.screen == 99) {
+                GameState.screen = 96;    
+            } else if (GameState.screen == 108) {
+                GameState.screen = 100;    
+            } else if (GameState.screen == 112) {
+                GameState.screen = 109;    
             } 
             
             GameState.hasWon = true;
         }
-        if (GameState.gameOver) {  
-            GameState.gameOver = false; GameState.dirty = true;
+        if (GameState.fullRedraw) {  
+            GameState.fullRedraw = false; GameState.dirty = true;
             
             GameState.hasWon = true;
             GameState.hasLost = true;
@@ -2490,7 +2490,7 @@ public class GameScreen {
             g.setColor(0xB6FF00);  
             g.fillRect(4, 41, GameState.screenWidth - 8, 45); 
             
-            if (GameState.queued == 90) {
+            if (GameState.screen == 90) {
                 if (GameState.experience < 4000) {
                     line1 = texts[0];
                     line2 = texts[1];
@@ -2500,34 +2500,34 @@ public class GameScreen {
                     line2 = texts[4];
                     line3 = texts[5];
                 }
-            } else if (GameState.queued == 91) {
+            } else if (GameState.screen == 91) {
                 colIndex = ((  (GameState.speed == 1) ? 50000  
                             : ( (GameState.speed == 2) ? 100000 : 300000)  ));
                 line1 = texts[6];    
                 line2 = texts[7]; 
                 line3 = ("" + (texts[8]) +  (colIndex - (((colIndex * (GameState.experience / 10 / 20) / 10)))) + (texts[29]));
-            } else if (GameState.queued == 92) {  
+            } else if (GameState.screen == 92) {  
                 line1 = texts[9];  
                 line2 = texts[10];    
                 line3 = texts[11];
-            } else if (GameState.queued == 93) {     
+            } else if (GameState.screen == 93) {     
                 line1 = texts[12];  
                 line2 = texts[13];
                 line3 = texts[14];
-            } else if (GameState.queued == 96) {     
+            } else if (GameState.screen == 96) {     
                 line1 = texts[15];  
                 line2 = texts[16];
                 line3 = texts[17];
-            } else if (GameState.queued == 97) {      
+            } else if (GameState.screen == 97) {      
                 line1 = texts[21];   
                 line2 = texts[22];    
                 line3 = texts[23];
-            } else if (GameState.queued == 98) {     
+            } else if (GameState.screen == 98) {     
                 line1 = texts[24];  
                 line2 = texts[25];
                 line3 = texts[26];      
-            } else if (GameState.queued == 100 || GameState.queued==109) {
-                if (GameState.queued==100){
+            } else if (GameState.screen == 100 || GameState.screen==109) {
+                if (GameState.screen==100){
                     if (GameState.kills == 0) {
                         colIndex = (GameState.combo == 0 ? 40000 
                                 : (GameState.combo == 1) ? 80000 : 120000);
@@ -2546,19 +2546,19 @@ public class GameScreen {
                 line1 = texts[27]; 
                 line2 = "" + (colIndex - (((colIndex * (GameState.experience / 10 / 20) / 10)))) + (texts[29]); 
                 line3 = texts[28];
-            } else if (GameState.queued == 101  || GameState.queued == 104) {  
+            } else if (GameState.screen == 101  || GameState.screen == 104) {  
                 line1 = texts[30];  
                 line2 = texts[31];
                 line3 = texts[32];      
-            } else if (GameState.queued == 102 || GameState.queued == 105) {     
+            } else if (GameState.screen == 102 || GameState.screen == 105) {     
                 line1 = texts[33];  
                 line2 = texts[34];
                 line3 = texts[35];  
-            } else if (GameState.queued == 106) {     
+            } else if (GameState.screen == 106) {     
                 line1 = texts[39];  
                 line2 = texts[40];
                 line3 = texts[41];  
-            }else if (GameState.queued == 110) {
+            }else if (GameState.screen == 110) {
                 line1 = texts[42]; 
 
                 line2 = texts[43]; 
@@ -2571,18 +2571,18 @@ public class GameScreen {
                line2 = line2 +  (texts[44]);  
 
                 line3 = "";
-            } else if (GameState.queued == 119) {
+            } else if (GameState.screen == 119) {
                 line1 = texts[48]; 
 
                 line2 = texts[49];  
                 line3 = ("" + (GameState.kills == 0 ? 1 
                                   : GameState.kills == 1 ? 3 : 7) 
                             + (texts[50]));
-            } else if (GameState.queued == 113) {
+            } else if (GameState.screen == 113) {
                 line1 = texts[51]; 
                 line2 = texts[52];
                 line3 = texts[53];     
-            } else if (GameState.queued == 94 || GameState.queued == 103 || GameState.queued == 107 || GameState.queued == 111) {
+            } else if (GameState.screen == 94 || GameState.screen == 103 || GameState.screen == 107 || GameState.screen == 111) {
                 line1 = texts[54]; 
                 line2 = texts[55]; 
                 line3 = texts[56];  
@@ -2593,27 +2593,27 @@ public class GameScreen {
             controller.textRenderer.drawText(g, line2, 7, 56, 0x14);
             controller.textRenderer.drawText(g, line3, 7, 69, 0x14);
             
-            if ((GameState.queued==100 || GameState.queued==109)){
+            if ((GameState.screen==100 || GameState.screen==109)){
                     controller.renderStatusBar(g, true,10, 
-                                         ((GameState.queued == 100) ? 2 : 3),  
+                                         ((GameState.screen == 100) ? 2 : 3),  
                                            1, 
-                                           ((GameState.queued == 100) ? 0 : 1));
+                                           ((GameState.screen == 100) ? 0 : 1));
             }
         
             // After a message is shown the state moves to a "wait" value (95, 99, 108 or 112).
             // That value plays a sound on the next frame and returns to the option.
-            if (GameState.queued == 90 || (GameState.queued >= 92 && GameState.queued <= 94)) {
-                GameState.queued = 95; controller.idle = true;
-            } else if (GameState.queued >= 97 && GameState.queued <= 98) {
-                GameState.queued = 99; controller.idle = true;
-            } else if (GameState.queued >= 101 && GameState.queued <= 107) {
-                GameState.queued = 108; controller.idle = true;
-            } else if (GameState.queued == 110) {
-                GameState.queued = 119; controller.idle = true;
+            if (GameState.screen == 90 || (GameState.screen >= 92 && GameState.screen <= 94)) {
+                GameState.screen = 95; controller.idle = true;
+            } else if (GameState.screen >= 97 && GameState.screen <= 98) {
+                GameState.screen = 99; controller.idle = true;
+            } else if (GameState.screen >= 101 && GameState.screen <= 107) {
+                GameState.screen = 108; controller.idle = true;
+            } else if (GameState.screen == 110) {
+                GameState.screen = 119; controller.idle = true;
                 GameState.hasWon = true;
-            } else if (GameState.queued == 119 || GameState.queued == 111) {
-                if (GameState.queued == 119) controller.farm.sleepMillis(1000);
-                GameState.queued = 112; controller.idle = true;
+            } else if (GameState.screen == 119 || GameState.screen == 111) {
+                if (GameState.screen == 119) controller.farm.sleepMillis(1000);
+                GameState.screen = 112; controller.idle = true;
             }
         }
                
@@ -2657,7 +2657,7 @@ public class GameScreen {
     public void paintMarket(Graphics g) {
         if (controller.command == 11) { 
             controller.playSound(7);
-            if (GameState.queued == 81) {
+            if (GameState.screen == 81) {
                 // Menu entries below 90 are upgrades, coded as item * 10 + next level. Entries
                 // from 90 up are seeds, 90 plus the unit id.
                 if (menuItems[GameState.kills] < 90) {
@@ -2706,10 +2706,10 @@ public class GameScreen {
                             }
                             colIndex++;
                         }
-                        GameState.queued = 84; GameState.hasWon = true; GameState.locked = true;
+                        GameState.screen = 84; GameState.hasWon = true; GameState.locked = true;
                         GameState.drawn = GameState.flashing = true;
                     } else {
-                        GameState.queued = 85; GameState.hasWon = true; GameState.locked = true;       
+                        GameState.screen = 85; GameState.hasWon = true; GameState.locked = true;       
                     }
                 } else {
                     // The seed price is the level-code digit at 10^3 times 100. For example, a
@@ -2736,31 +2736,31 @@ public class GameScreen {
                             slots[rowIndex] = (byte)(40 + (menuItems[GameState.kills] % 10));
                             
                             GameState.aim = rowIndex + 5; 
-                            GameState.queued = 84; 
+                            GameState.screen = 84; 
                             GameState.hasWon = true; GameState.locked = true;
                             GameState.drawn = GameState.flashing = true;
                         } 
                     } else {
-                        GameState.queued = 85; GameState.hasWon = true; GameState.locked = true;       
+                        GameState.screen = 85; GameState.hasWon = true; GameState.locked = true;       
                     }
                 } 
-            } else if (GameState.queued == 82 && GameState.aim >= 5) {  
+            } else if (GameState.screen == 82 && GameState.aim >= 5) {  
                 GameState.hasWon = true; GameState.locked = true;
                 if (slots[GameState.aim - 5] >= 40) {
                     colIndex = (GameState.levelCodes[slots[GameState.aim - 5] % 10] % 10000 / 1000) * 100;
                     rowIndex = colIndex - (((colIndex * (GameState.experience / 10 / 20)) / 10));
                     // Only a full bag (4 charges) can be sold, for 90% of the discounted seed
                     // price; a used one gives state 89. The slot is emptied when state 86 is drawn.
-                    GameState.money += rowIndex - (rowIndex / 10); GameState.queued = 86;
+                    GameState.money += rowIndex - (rowIndex / 10); GameState.screen = 86;
                     GameState.drawn = GameState.flashing = true;
-                } else { GameState.queued = 89; }
-            } else if (GameState.queued == 83) { 
+                } else { GameState.screen = 89; }
+            } else if (GameState.screen == 83) { 
 				GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
 				GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
                 GameState.saved = true;    
-                GameState.queued = 70;
-                controller.setLayout(GameState.queued);
-                GameState.gameOver = true; 
+                GameState.screen = 70;
+                controller.setLayout(GameState.screen);
+                GameState.fullRedraw = true; 
                 controller.command = -1; return; 
             }
         } else if ( (controller.command == 12) || (controller.command == 13)) {
@@ -2771,7 +2771,7 @@ public class GameScreen {
             }
             GameState.dirty = true; GameState.hasWon = true;
             GameState.locked = true; 
-            if (GameState.queued == 81) {
+            if (GameState.screen == 81) {
                 GameState.active = true;
             }
         } 
@@ -2786,14 +2786,14 @@ public class GameScreen {
                 } else if (controller.command == 15) {
                     GameState.timer = (GameState.timer + 1) % 3;
                 }
-                GameState.queued = 80 + GameState.timer + 1; 
+                GameState.screen = 80 + GameState.timer + 1; 
                   
                 GameState.dirty = true; GameState.hasWon = true;
                 GameState.locked = true;
-                if (GameState.queued == 81) {
+                if (GameState.screen == 81) {
                     GameState.active = true;
                 }
-            } else if (GameState.queued == 81) {  
+            } else if (GameState.screen == 81) {  
                 controller.playSound(3);
                 GameState.distance = GameState.shield;
                 GameState.prevCursor = GameState.kills; 
@@ -2824,22 +2824,22 @@ public class GameScreen {
         } else if ((controller.command >= 1) && (controller.command <= 3)) {
             if (GameState.fuel == 0) {
                 if (controller.command == 1) {
-                    GameState.queued = 81;
+                    GameState.screen = 81;
                 } else if (controller.command == 2) {
-                    GameState.queued = 82;
+                    GameState.screen = 82;
                 } else if (controller.command == 3) {
-                    GameState.queued = 83;
+                    GameState.screen = 83;
                 }
                 GameState.timer = controller.command - 1;
                 GameState.dirty = true; GameState.hasWon = true;
                 GameState.locked = true; GameState.drawn = true;
                 GameState.flashing = true;
-                if (GameState.queued == 81) {
+                if (GameState.screen == 81) {
                     GameState.active = true;
                 }
             }
         } else if ((controller.command >= 6) && (controller.command <= 10)) {
-            if (GameState.queued == 82 && GameState.fuel == 1) {
+            if (GameState.screen == 82 && GameState.fuel == 1) {
                 controller.playSound(3);
                 if (slots[controller.command - 6] != 0) {
                     GameState.yPos = GameState.aim;
@@ -2853,26 +2853,26 @@ public class GameScreen {
             GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
             GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
             GameState.saved = true;
-            GameState.queued = 70;
-            controller.setLayout(GameState.queued);
-            GameState.gameOver = true;
+            GameState.screen = 70;
+            controller.setLayout(GameState.screen);
+            GameState.fullRedraw = true;
             controller.command = -1; return;
         }
         
-            if (GameState.queued == 81 || GameState.queued == 82) {
+            if (GameState.screen == 81 || GameState.screen == 82) {
                 controller.idle = false;
             }
-            if (GameState.queued == 87 || GameState.queued == 88) {
+            if (GameState.screen == 87 || GameState.screen == 88) {
                 controller.farm.sleepMillis(1000); GameState.locked = true;
-                if (GameState.queued == 87) { 
-                    GameState.queued = 81; GameState.hasWon = true;
+                if (GameState.screen == 87) { 
+                    GameState.screen = 81; GameState.hasWon = true;
                     GameState.active = true;
                 } else { 
-                    GameState.queued = 82; GameState.hasLost = true;      
+                    GameState.screen = 82; GameState.hasLost = true;      
                 }
             }
-            if (GameState.gameOver) {
-                GameState.gameOver = false;
+            if (GameState.fullRedraw) {
+                GameState.fullRedraw = false;
                 GameState.dirty = true; GameState.hasWon = true;
                 GameState.hasLost = GameState.drawn = GameState.flashing = false;
                 GameState.locked = true; GameState.active = true; 
@@ -2902,18 +2902,18 @@ public class GameScreen {
                 g.setColor((0x00B600));
                 g.fillRect(0, 41, GameState.screenWidth, 48); 
                 g.setColor(0xB6FF00);  
-                if ((GameState.queued == 81)) {  
+                if ((GameState.screen == 81)) {  
                     g.fillRect(4, 58, GameState.screenWidth - 8, 15); 
                 }
                 g.fillRect(4, 41, GameState.screenWidth - 8, 
-                                 (GameState.queued == 81) ? 15 : 44); 
+                                 (GameState.screen == 81) ? 15 : 44); 
             }
             if (GameState.hasLost) { 
                 GameState.hasLost = false; 
                 g.setColor(0xB6FF00);  
                 g.fillRect(4, 58, GameState.screenWidth - 8, 15);
                 g.fillRect(4, 41, GameState.screenWidth - 8, 
-                                 (GameState.queued == 81) ? 15 : 44); 
+                                 (GameState.screen == 81) ? 15 : 44); 
                 if (GameState.active) {
                     g.setColor((0x00B600));
                     g.fillRect(4, 73, GameState.screenWidth - 8, 15 + 2);
@@ -2921,7 +2921,7 @@ public class GameScreen {
             }
             if (GameState.locked) {
                 GameState.locked = false;
-                if (GameState.queued == 80) {
+                if (GameState.screen == 80) {
                     if (GameState.experience < 400) {
                         line1 = texts[16];
                         line2 = texts[17];
@@ -2931,7 +2931,7 @@ public class GameScreen {
                         line2 = texts[20];
                         line3 = texts[21];
                     }
-                } else if (GameState.queued == 81) {
+                } else if (GameState.screen == 81) {
                     int colFactor = 0;
                     if (menuItems[GameState.kills] < 90) {
                         colIndex = menuItems[GameState.kills] / 10;
@@ -2975,7 +2975,7 @@ public class GameScreen {
                         rowIndex = GameState.levelCodes[menuItems[GameState.kills] % 10] % 10000 / 1000 * 100;
                         line2 = " " + (rowIndex - (((rowIndex * (GameState.experience / 10 / 20)) / 10))) + (texts[15]);
                     }
-                } else if (GameState.queued == 82) {
+                } else if (GameState.screen == 82) {
                     line1 = texts[22]; 
                     line2 = texts[23];
                     line3 = texts[24];    
@@ -2996,19 +2996,19 @@ public class GameScreen {
                             line3 = texts[45];        
                         }    
                     } 
-                } else if (GameState.queued == 83) {  
+                } else if (GameState.screen == 83) {  
                     line1 = texts[25]; 
                     line2 = texts[26];
                     line3 = texts[27];        
-                } else if (GameState.queued == 84) {
+                } else if (GameState.screen == 84) {
                     line1 = texts[28];
                     line2 = texts[29]; 
                     line3 = texts[30];      
-                } else if ( GameState.queued == 85) {  
+                } else if ( GameState.screen == 85) {  
                     line1 = texts[31]; 
                     line2 = texts[32];
                     line3 = texts[33];        
-                } else if ( GameState.queued == 86) {  
+                } else if ( GameState.screen == 86) {  
                     colIndex = GameState.levelCodes[slots[GameState.aim - 5] % 10] % 10000 / 1000 * 100;
                     rowIndex = colIndex - (((colIndex * (GameState.experience / 10 / 20)) / 10));
                     line1 = texts[37];
@@ -3017,20 +3017,20 @@ public class GameScreen {
                     // The slot is cleared only here, when the sale message is drawn, and the
                     // selection drops back to action 0.
                     slots[GameState.aim - 5] = 0; GameState.yPos = GameState.aim; GameState.aim = 0;
-                } else if ( GameState.queued == 89) {
+                } else if ( GameState.screen == 89) {
                     line1 = texts[34]; 
                     line2 = texts[35]; 
                     line3 = texts[36];      
                 }
                 
-                if (GameState.queued == 81) {
+                if (GameState.screen == 81) {
                     colIndex = 7; rowIndex = 43; cost = 20; price = GameState.screenWidth - 7; phase = 60; matchCount = 24;
                 } else {
                     colIndex = 7; rowIndex = 43; cost = 20; price = 7; phase = 60; matchCount = 20;
                 } 
                 g.setColor(0x000000); 
                 controller.textRenderer.drawText(g, line1, colIndex,  rowIndex, cost);
-                if(GameState.queued == 81) {
+                if(GameState.screen == 81) {
                     g.setColor(0x000000);
                     controller.textRenderer.drawText(g, line2, price,  phase, matchCount);
                 }  else {
@@ -3040,17 +3040,17 @@ public class GameScreen {
 
                 }
                 
-                if (GameState.queued == 81) { 
+                if (GameState.screen == 81) { 
                     controller.renderItemBar(g, GameState.active, GameState.kills);
                     if (!GameState.active) {
                         controller.renderItemBar(g, false, GameState.prevCursor);
                     }
                     GameState.active = false;
                 }
-                if (GameState.queued == 80 || GameState.queued == 84 || GameState.queued == 85) { 
-                    GameState.queued = 87; controller.idle = true;
-                } else if (GameState.queued == 86 || GameState.queued == 89) {
-                    GameState.queued = 88; controller.idle = true;
+                if (GameState.screen == 80 || GameState.screen == 84 || GameState.screen == 85) { 
+                    GameState.screen = 87; controller.idle = true;
+                } else if (GameState.screen == 86 || GameState.screen == 89) {
+                    GameState.screen = 88; controller.idle = true;
                 }
             }
             if (GameState.drawn) {

@@ -13,11 +13,11 @@ public static long totalTime = 0,bestTime = 0,lastTime = 0, startedAt = 0;
 public static int eventStep=0;
 public static boolean paused=false;
 public static int rowCount=0,selectedIndex=-1,hoverIndex=-1,
-queued=0,bombs=0,
-victories=0,slot = 0,
+screen=0,returnScreen=0,
+prevReturnScreen=0,slot = 0,
 difficulty=0,zone=0,
 coins = 0, level = 0, money = 600, experience=0, totalScore=0, screenWidth = 128, screenHeight = 128,
 stage = 0, lives = 0, power = 0, speed = 1, combo = 0, gems = 0,fuel=0,timer=0,
 xPos=0,aim=0,yPos=0,lap=0,wave=0,shield=0,distance=0, kills=0, ammo=0, prevCursor=0;
-public static boolean saved=false, gameOver=false, musicOn=false, soundOn=false;
+public static boolean saved=false, fullRedraw=false, musicOn=false, soundOn=false;
 }

@@ -12,9 +12,9 @@ import javax.microedition.media.Player;
 /**
  * Canvas that runs the whole game UI. run() repaints about every 40 ms. keyPressed and
  * commandAction only latch an input code into command; renderScreen acts on it once per frame and
- * resets it to -1. GameState.queued selects the screen by range: 0-9 loading step, 10-19 start
+ * resets it to -1. GameState.screen selects the screen by range: 0-9 loading step, 10-19 start
  * screen, 20-29 main menu and its dialogs, 30-37 info pages, 38-39 quit confirmation, 40-119 game
- * screens, 120-122 event scroller, and 200 the overlay entered from showNotify. GameState.gameOver
+ * screens, 120-122 event scroller, and 200 the overlay entered from showNotify. GameState.fullRedraw
  * means the current screen is drawn in full on the next frame.
  */
 public class GameView extends Canvas implements Runnable, CommandListener {
@@ -491,14 +491,14 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
             // State 200 is entered from showNotify while a game screen (60-69) was shown. It only
             // draws a band over the frozen back buffer, and any key resumes the state kept in
-            // bombs. For info pages 30-33, victories holds the state to resume instead.
-            if (GameState.queued == 200) {
+            // returnScreen. For info pages 30-33, prevReturnScreen holds the state to resume instead.
+            if (GameState.screen == 200) {
                 if (this.command > 0) {
-                    if (GameState.bombs >= 30 && GameState.bombs <= 33) {
-                        GameState.bombs = GameState.victories;
+                    if (GameState.returnScreen >= 30 && GameState.returnScreen <= 33) {
+                        GameState.returnScreen = GameState.prevReturnScreen;
                     }
-                    GameState.queued = GameState.bombs;
-                    GameState.gameOver = true;
+                    GameState.screen = GameState.returnScreen;
+                    GameState.fullRedraw = true;
                 } else {
                     g.setColor(0x00ff0000);
                     g.fillRect(0, (GameState.screenHeight - 24) / 2, GameState.screenWidth, 24);
@@ -511,7 +511,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             // The in-game menu opened by soft key 16. Digits 1-4 pick a row and act like fire. Row
             // 0 resumes, row 1 opens info page 30, row 2 toggles GameState.slot (which playSound
             // checks), and row 3 opens quit confirmation 38. The state to return to is stored in
-            // bombs before leaving.
+            // returnScreen before leaving.
             if (GameState.paused && GameState.selectedIndex == -1) {
                 if (this.command >= 1 && this.command <= 4) {
                     GameState.rowCount = this.command - 1;
@@ -524,16 +524,16 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     if (GameState.rowCount == 0) {
                         setSoftKeys(1, 2);
                         GameState.paused = false;
-                        GameState.gameOver = true;
+                        GameState.fullRedraw = true;
                     }
 
                     if (GameState.rowCount == 1) {
                         GameState.paused = false;
-                        // The game state is kept in bombs so renderInfo can return to it from page
+                        // The game state is kept in returnScreen so renderInfo can return to it from page
                         // 30.
-                        GameState.bombs = GameState.queued;
-                        GameState.queued = 30;
-                        GameState.gameOver = true;
+                        GameState.returnScreen = GameState.screen;
+                        GameState.screen = 30;
+                        GameState.fullRedraw = true;
                         try {
                             // H.png supplies the arrow frames that renderInfo draws on its pages.
                             this.sprites[0] = Image.createImage("/img/H.png");
@@ -550,9 +550,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         renderSoftMenu(g);
                     } else if (GameState.rowCount == 4) {
                         GameState.paused = false;
-                        GameState.gameOver = true;
-                        GameState.bombs = GameState.queued;
-                        GameState.queued = 21;
+                        GameState.fullRedraw = true;
+                        GameState.returnScreen = GameState.screen;
+                        GameState.screen = 21;
                         GameState.difficulty = 0;
                         GameState.jumps = 0;
                         this.utility.saveGame(this.gs);
@@ -566,10 +566,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         return;
                     } else if (GameState.rowCount == 3) {
                         GameState.paused = false;
-                        GameState.bombs = GameState.queued;
-                        GameState.queued = 38;
+                        GameState.returnScreen = GameState.screen;
+                        GameState.screen = 38;
                         this.command = -1;
-                        GameState.gameOver = true;
+                        GameState.fullRedraw = true;
                         GameState.rowCount = 0;
                         return;
                     }
@@ -607,42 +607,42 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
                 // Unless an action above asked for a full redraw, the rest of the frame is
                 // skipped, so the game screen behind the menu does not advance.
-                if (!GameState.gameOver) {
+                if (!GameState.fullRedraw) {
                     return;
                 }
             }
             // After a change between game screens, the shared bars are redrawn before the screen's
             // own painter runs.
-            if (GameState.gameOver
-                    && GameState.queued >= 40
-                    && GameState.queued < 120) {
+            if (GameState.fullRedraw
+                    && GameState.screen >= 40
+                    && GameState.screen < 120) {
                 this.gs.drawActionBar(g, true, 0);
                 this.gs.drawStatusBar(g, true, true);
                 renderHud(g, true);
             }
             // A key pressed in the same frame as a full redraw is dropped.
-            if (GameState.gameOver) {
+            if (GameState.fullRedraw) {
                 this.command = -1;
             }
             // Soft key 16 while selectedIndex is 0 or above ends that mode. Its buffers are
             // released, a fresh game is built, and the view moves to state 47 with a 1 s timer.
             if (GameState.selectedIndex >= 0 && this.command == 16) {
                 setSoftKeys(0, 2);
-                if (GameState.queued >= 60
-                        && GameState.queued < 70) {
+                if (GameState.screen >= 60
+                        && GameState.screen < 70) {
                     this.gs.onResume();
                 } else {
-                    if (GameState.queued >= 50
-                            && GameState.queued < 60) {
+                    if (GameState.screen >= 50
+                            && GameState.screen < 60) {
                         this.gs.onExit();
                     }
                 }
                 this.gs.loadTexts();
                 GameState.selectedIndex = -1;
                 resetGame(this);
-                GameState.queued = 47;
+                GameState.screen = 47;
                 startTimer(1000);
-                GameState.gameOver = true;
+                GameState.fullRedraw = true;
                 GameState.aim = 0;
                 GameState.ammo = 0;
                 GameState.prevCursor = 0;
@@ -651,21 +651,21 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.gs.backdrop = null;
 
                 this.command = -1;
-                setLayout(GameState.queued);
+                setLayout(GameState.screen);
                 return;
             }
             // A one-frame step that loads the backgrounds and moves straight to the start screen
             // at 11.
-            if (GameState.queued >= 0
-                    && GameState.queued < 10) {
+            if (GameState.screen >= 0
+                    && GameState.screen < 10) {
                 loadBackgrounds();
-                GameState.queued = 11;
-                GameState.gameOver = true;
+                GameState.screen = 11;
+                GameState.fullRedraw = true;
 
-            } else if (GameState.queued >= 10 && GameState.queued < 20) {
+            } else if (GameState.screen >= 10 && GameState.screen < 20) {
                 // Any key at 11 frees the sprites and opens the main menu (20) with row 0
                 // selected.
-                if (GameState.queued == 11 && this.command > 0) {
+                if (GameState.screen == 11 && this.command > 0) {
                     this.sprites[0] = null;
                     this.loopIndex = 0;
                     while (this.loopIndex < this.sprites.length) {
@@ -673,15 +673,15 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         this.loopIndex++;
                     }
                     System.gc();
-                    GameState.queued = 20;
-                    GameState.gameOver = true;
+                    GameState.screen = 20;
+                    GameState.fullRedraw = true;
                     GameState.difficulty = 0;
                     this.command = -1;
 
                     return;
                 }
-                if (GameState.gameOver) {
-                    GameState.gameOver = false;
+                if (GameState.fullRedraw) {
+                    GameState.fullRedraw = false;
                 }
                 g.drawImage(this.backgrounds[0], GameState.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(this.sprites[0], GameState.screenWidth / 2, GameState.screenHeight - 15, Graphics.TOP | Graphics.HCENTER);
@@ -694,21 +694,21 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     this.textRenderer.drawText(g, this.strings[58], GameState.screenWidth / 2, GameState.screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
-                if (GameState.queued >= 20
-                        && GameState.queued < 30) {
+                if (GameState.screen >= 20
+                        && GameState.screen < 30) {
                     renderMenu(g);
-                } else if (GameState.queued >= 38
-                        && GameState.queued < 40) {
+                } else if (GameState.screen >= 38
+                        && GameState.screen < 40) {
                     renderConfirm(g);
-                } else if (GameState.queued >= 30
-                        && GameState.queued < 38) {
+                } else if (GameState.screen >= 30
+                        && GameState.screen < 38) {
                     renderInfo(g);
-                } else if (GameState.queued >= 120
-                        && GameState.queued <= 122) {
+                } else if (GameState.screen >= 120
+                        && GameState.screen <= 122) {
                     // At the end of the scroller, fire starts a fresh game and saves it. initLevel
                     // sets the state to 0 and the 11 below overrides it; the backgrounds were
                     // already loaded on entering 122, so the loading step is not needed.
-                    if (this.command == 11 && GameState.queued == 122) {
+                    if (this.command == 11 && GameState.screen == 122) {
                         this.loopIndex = 0;
                         while (this.loopIndex < this.menuTexts.length) {
                             this.menuTexts[this.loopIndex] = null;
@@ -718,19 +718,19 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         resetGame(this);
                         this.utility.saveGame(this.gs);
                         this.hasSavedGame = this.utility.hasSave();
-                        GameState.queued = 11;
+                        GameState.screen = 11;
                         return;
                     }
                     // Each due interval moves the text up 4 px. Scrolling stops once 129 + wave *
                     // 13 - jumps * 4 reaches 51 or less. With wave 0 that happens at jumps 20,
                     // which is 20 steps of the 200 ms timer from showEvent, about 4 s.
-                    if (GameState.queued == 120
+                    if (GameState.screen == 120
                             && 129 + GameState.wave * 13 - GameState.jumps * 4 > 51
                             && isFrameDue()) {
                         GameState.jumps++;
                         GameState.dirty = true;
                         if (129 + GameState.wave * 13 - GameState.jumps * 4 <= 51) {
-                            GameState.queued = 122;
+                            GameState.screen = 122;
                             loadBackgrounds();
                             try {
                                 this.sprites[1] = Image.createImage("/img/E3.png");
@@ -742,16 +742,16 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                             return;
                         }
                     }
-                    if (GameState.gameOver) {
-                        GameState.gameOver = false;
+                    if (GameState.fullRedraw) {
+                        GameState.fullRedraw = false;
                         GameState.dirty = false;
                         GameState.locked = false;
-                        if (GameState.queued == 120) {
+                        if (GameState.screen == 120) {
                             g.setColor(0);
                             g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                             g.drawImage(this.sprites[0], GameState.screenWidth / 2, 7, Graphics.TOP | Graphics.HCENTER);
                             GameState.dirty = true;
-                        } else if (GameState.queued == 122) {
+                        } else if (GameState.screen == 122) {
                             GameState.locked = true;
                         }
                     }
@@ -785,26 +785,26 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         g.drawImage(this.sprites[2], GameState.screenWidth / 2, GameState.screenHeight - 7, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
-                } else if (GameState.queued >= 40
-                        && GameState.queued < 50) {
+                } else if (GameState.screen >= 40
+                        && GameState.screen < 50) {
                     this.gs.updateMenu(g);
-                } else if (GameState.queued >= 50
-                        && GameState.queued < 60) {
+                } else if (GameState.screen >= 50
+                        && GameState.screen < 60) {
                     this.gs.paintTurn(g);
                 } else {
-                    if (GameState.queued >= 60
-                            && GameState.queued < 70) {
+                    if (GameState.screen >= 60
+                            && GameState.screen < 70) {
                         this.gs.updateAndPaint(g);
-                    } else if (GameState.queued >= 70
-                            && GameState.queued < 80) {
+                    } else if (GameState.screen >= 70
+                            && GameState.screen < 80) {
                         renderMap(g);
                     } else {
-                        if (GameState.queued >= 80
-                                && GameState.queued < 90) {
+                        if (GameState.screen >= 80
+                                && GameState.screen < 90) {
                             this.gs.paintMarket(g);
                         } else {
-                            if (GameState.queued >= 90
-                                    && GameState.queued < 120) {
+                            if (GameState.screen >= 90
+                                    && GameState.screen < 120) {
                                 this.gs.paintShop(g);
                             }
                         }
@@ -815,8 +815,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             // no soft-key labels appear over it.
             if (GameState.selectedIndex == -1
                     && this.command == 16
-                    && !GameState.paused && GameState.queued >= 40
-                    && GameState.queued < 120) {
+                    && !GameState.paused && GameState.screen >= 40
+                    && GameState.screen < 120) {
                 clearCommands();
                 GameState.paused = true;
                 renderSoftMenu(g);
@@ -853,8 +853,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     public void renderMenu(Graphics g) {
         GameState.rowCount = 0;
 
-        if (GameState.queued == 20
-                || GameState.queued == 21) {
+        if (GameState.screen == 20
+                || GameState.screen == 21) {
             // Digits pick a row directly, with 1 for row 0, and act like fire.
             if (this.command >= 1
                     && this.command <= 7) {
@@ -871,80 +871,80 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     if (this.utility.hasSave()) {
                         // With a save present, row 0 asks before overwriting it (27).
                         if (GameState.difficulty == 0) {
-                            GameState.queued = 27;
+                            GameState.screen = 27;
                             this.command = -1;
 
                             GameState.locked = true;
                         } else if (GameState.difficulty == 1) {
                             // With a save present, row 1 from 20 loads it (25) after a 350 ms
                             // timer; from 21 it opens the two-choice dialog 22 instead.
-                            if (GameState.queued == 20) {
-                                GameState.queued = 25;
-                                GameState.gameOver = true;
+                            if (GameState.screen == 20) {
+                                GameState.screen = 25;
+                                GameState.fullRedraw = true;
                                 GameState.jumps = 15;
                                 startTimer(350);
                             } else {
-                                GameState.queued = 22;
+                                GameState.screen = 22;
                                 GameState.jumps = 0;
                                 GameState.dirty = true;
                                 GameState.active = true;
                             }
                         }
                     } else if (GameState.difficulty == 0) {
-                        if (GameState.queued == 20) {
+                        if (GameState.screen == 20) {
                             // With no save, row 0 from 20 starts a new game with selectedIndex 0,
                             // which later sets the Skip and Next soft keys and the face backdrop.
                             GameState.selectedIndex = 0;
 
-                            GameState.queued = 24;
-                            GameState.gameOver = true;
+                            GameState.screen = 24;
+                            GameState.fullRedraw = true;
                             GameState.jumps = 15;
                             startTimer(350);
                         } else {
-                            this.loopIndex = GameState.queued;
-                            GameState.queued = 27;
+                            this.loopIndex = GameState.screen;
+                            GameState.screen = 27;
                             GameState.hasWon = true;
                         }
                     } else {
                         // Row 1 with no save present shows dialog 29.
-                        GameState.queued = 29;
+                        GameState.screen = 29;
                         GameState.locked = true;
                         this.command = -1;
                     }
                 } else {
                     if (GameState.difficulty == 3) {
                         // jumps keeps the menu state (20 or 21) that dialog 23 returns to on fire.
-                        GameState.jumps = GameState.queued;
-                        GameState.queued = 23;
+                        GameState.jumps = GameState.screen;
+                        GameState.screen = 23;
                         GameState.dirty = true;
                         GameState.hasWon = true;
                         GameState.hasLost = true;
                     } else if (GameState.difficulty == 2
                             || GameState.difficulty == 4) {
-                        if (GameState.queued == 21) {
+                        if (GameState.screen == 21) {
                             // Adding 10 marks that the info page was opened from 21. renderInfo
                             // returns to 21 for values above 10 and then restores the row with %
                             // 10, so 14 becomes 4.
                             GameState.difficulty += 10;
                         }
                         if (GameState.difficulty % 10 == 2) {
-                            GameState.queued = 31;
+                            GameState.screen = 31;
                         } else if (GameState.difficulty % 10 == 4) {
-                            GameState.queued = 32;
+                            GameState.screen = 32;
                         }
                         try {
                             this.sprites[0] = Image.createImage("/img/H.png");
                         } catch (Exception localException3) {
                         }
 
-                        GameState.gameOver = true;
+                        GameState.fullRedraw = true;
                         GameState.jumps = 0;
                         this.command = -1;
 
                         return;
                     } else if (GameState.difficulty == 5) {
-                        GameState.jumps = GameState.queued;
-                        GameState.queued = 28;
+                        GameState.jumps = GameState.screen;
+                        GameState.screen = 28;
                         GameState.locked = true;
                     }
                 }
@@ -967,7 +967,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
                 GameState.dirty = true;
             }
-        } else if (GameState.queued == 22) {
+        } else if (GameState.screen == 22) {
             if (this.command >= 1 && this.command <= 2) {
                 GameState.jumps = this.command - 1;
                 this.command = 11;
@@ -976,13 +976,13 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 // Choice 0 loads the save (25), or starts a new game (24) if none exists; choice 1
                 // returns to menu 21.
                 if (GameState.jumps == 0) {
-                    GameState.queued = 25;
+                    GameState.screen = 25;
                     if (!this.utility.hasSave()) {
-                        GameState.queued = 24;
+                        GameState.screen = 24;
                     }
                 } else if (GameState.jumps == 1) {
-                    GameState.queued = 21;
-                    GameState.gameOver = true;
+                    GameState.screen = 21;
+                    GameState.fullRedraw = true;
                 }
             } else if (this.command == 12) {
                 // Dialog 22 has two choices, so up and down both toggle.
@@ -992,11 +992,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 GameState.jumps = (GameState.jumps + 1) % 2;
                 GameState.active = true;
             }
-        } else if (GameState.queued == 23) {
+        } else if (GameState.screen == 23) {
             if (this.command == 11) {
                 playSound(3);
-                GameState.queued = GameState.jumps;
-                GameState.gameOver = true;
+                GameState.screen = GameState.jumps;
+                GameState.fullRedraw = true;
             } else if (this.command == 14 || this.command == 15) {
                 if (this.command == 14) {
                     GameState.slot = (GameState.slot + 3) % 2;
@@ -1007,74 +1007,74 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.utility.saveFlag(GameState.slot);
                 GameState.hasLost = true;
             }
-        } else if (GameState.queued == 27) {
+        } else if (GameState.screen == 27) {
             // Fire or 1 confirms, and 17 or 2 cancels; other keys are ignored. Confirming at 27
             // leads to the second confirmation, 26.
             if (this.command != 11 && this.command != 1) {
                 if (this.command == 17 || this.command == 2) {
                     GameState.difficulty = 0;
-                    GameState.queued = 20;
+                    GameState.screen = 20;
                     this.command = -1;
-                    GameState.gameOver = true;
+                    GameState.fullRedraw = true;
                 }
             } else {
-                GameState.queued = 26;
+                GameState.screen = 26;
                 this.command = -1;
                 GameState.locked = true;
             }
-        } else if (GameState.queued == 26) {
+        } else if (GameState.screen == 26) {
             if (this.command != 11 && this.command != 1) {
                 if (this.command == 17 || this.command == 2) {
                     GameState.difficulty = 0;
-                    GameState.queued = 24;
+                    GameState.screen = 24;
                     this.command = -1;
-                    GameState.gameOver = true;
+                    GameState.fullRedraw = true;
                 }
             } else {
                 // Confirming at 26 starts a new game with selectedIndex 0. Declining also starts a
                 // new game but leaves selectedIndex unchanged.
                 GameState.selectedIndex = 0;
                 GameState.jumps = 15;
-                GameState.queued = 24;
+                GameState.screen = 24;
             }
-        } else if (GameState.queued == 28) {
+        } else if (GameState.screen == 28) {
             if (this.command != 11 && this.command != 1) {
                 if (this.command == 17 || this.command == 2) {
                     GameState.difficulty = 0;
-                    GameState.queued = 20;
+                    GameState.screen = 20;
                     this.command = -1;
-                    GameState.gameOver = true;
+                    GameState.fullRedraw = true;
                 }
             } else {
                 // Stops the run loop and hands control back to farm.
                 this.running = false;
                 this.farm.quit();
             }
-        } else if (GameState.queued == 29 && this.command > 0) {
+        } else if (GameState.screen == 29 && this.command > 0) {
             GameState.difficulty = 0;
-            GameState.queued = 20;
+            GameState.screen = 20;
             this.command = -1;
-            GameState.gameOver = true;
+            GameState.fullRedraw = true;
         }
 
         // Drawing for every state except 24 and 25, which set up the game instead. Each overlay
         // flag below draws once and then clears itself.
-        if (GameState.queued != 24
-                && GameState.queued != 25) {
-            if (GameState.gameOver) {
+        if (GameState.screen != 24
+                && GameState.screen != 25) {
+            if (GameState.fullRedraw) {
                 GameState.active = false;
                 GameState.locked = false;
                 GameState.hasLost = false;
                 GameState.hasWon = false;
                 GameState.dirty = false;
-                if (GameState.queued >= 20
-                        && GameState.queued <= 23) {
+                if (GameState.screen >= 20
+                        && GameState.screen <= 23) {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     g.drawImage(this.backgrounds[0], GameState.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
                     GameState.dirty = true;
-                    if (GameState.queued == 22) {
+                    if (GameState.screen == 22) {
                         GameState.active = true;
-                    } else if (GameState.queued == 23) {
+                    } else if (GameState.screen == 23) {
                         GameState.hasWon = true;
                         GameState.hasLost = true;
                     }
@@ -1087,7 +1087,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.loopIndex = 5;
                 this.counter = 0;
                 while (this.counter < 6) {
-                    if ((GameState.gameOver)
+                    if ((GameState.fullRedraw)
                             || (this.counter == GameState.zone)
                             || (this.counter == GameState.difficulty)) {
 
@@ -1148,18 +1148,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 GameState.locked = false;
                 drawDialog(g, 110, 45);
                 g.setColor(0);
-                if (GameState.queued == 26) {
+                if (GameState.screen == 26) {
                     this.textRenderer.drawText(g, this.strings[59], GameState.screenWidth / 2, GameState.screenHeight / 2 - 51, Graphics.TOP | Graphics.HCENTER);
                     this.textRenderer.drawText(g, this.strings[60], GameState.screenWidth / 2, GameState.screenHeight / 2 - 51 + 12, Graphics.TOP | Graphics.HCENTER);
                     this.textRenderer.drawText(g, this.strings[61], GameState.screenWidth / 2, GameState.screenHeight / 2 - 29, Graphics.TOP | Graphics.HCENTER);
-                } else if (GameState.queued == 27) {
+                } else if (GameState.screen == 27) {
                     this.textRenderer.drawText(g, this.strings[51], GameState.screenWidth / 2, GameState.screenHeight / 2 - 51, Graphics.TOP | Graphics.HCENTER);
                     this.textRenderer.drawText(g, this.strings[52], GameState.screenWidth / 2, GameState.screenHeight / 2 - 29, Graphics.TOP | Graphics.HCENTER);
-                } else if (GameState.queued == 28) {
+                } else if (GameState.screen == 28) {
                     this.textRenderer.drawText(g, this.strings[54], GameState.screenWidth / 2, GameState.screenHeight / 2 - 51, Graphics.TOP | Graphics.HCENTER);
                     this.textRenderer.drawText(g, this.strings[55], GameState.screenWidth / 2, GameState.screenHeight / 2 - 51 + 12, Graphics.TOP | Graphics.HCENTER);
                     this.textRenderer.drawText(g, this.strings[56], GameState.screenWidth / 2, GameState.screenHeight / 2 - 29, Graphics.TOP | Graphics.HCENTER);
-                } else if (GameState.queued == 29) {
+                } else if (GameState.screen == 29) {
                     this.textRenderer.drawText(g, this.strings[62], GameState.screenWidth / 2, GameState.screenHeight / 2 - 51, Graphics.TOP | Graphics.HCENTER);
                     this.textRenderer.drawText(g, this.strings[63], GameState.screenWidth / 2, GameState.screenHeight / 2 - 51 + 12, Graphics.TOP | Graphics.HCENTER);
                 }
@@ -1180,27 +1180,27 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
 
             // Cleared here so the full redraw happens only once.
-            GameState.gameOver = false;
+            GameState.fullRedraw = false;
             return;
         }
 
         // State 24 builds a fresh game and 25 reads the saved one. The game then starts at 47 or
-        // 40 with gameOver set, so its first frame is drawn in full.
-        if (GameState.queued == 24) {
+        // 40 with fullRedraw set, so its first frame is drawn in full.
+        if (GameState.screen == 24) {
             resetGame(this);
-        } else if (GameState.queued == 25) {
+        } else if (GameState.screen == 25) {
             this.utility.loadGame(this.gs);
         }
 
-        GameState.gameOver = true;
+        GameState.fullRedraw = true;
 
-        if (GameState.queued == 24
-                || GameState.queued == 25) {
+        if (GameState.screen == 24
+                || GameState.screen == 25) {
             GameState.aim = 0;
             GameState.ammo = 0;
             GameState.kills = 0;
-            if (GameState.queued == 24) {
-                GameState.queued = 47;
+            if (GameState.screen == 24) {
+                GameState.screen = 47;
                 // The start timer is 1 s normally and 100 ms when the game begins with
                 // selectedIndex set.
                 if (GameState.selectedIndex == -1) {
@@ -1210,7 +1210,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
 
             } else {
-                GameState.queued = 40;
+                GameState.screen = 40;
             }
 
         }
@@ -1224,19 +1224,19 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         }
         System.gc();
         this.gs.onLoad();
-        if (GameState.queued >= 40
-                && GameState.queued < 50) {
+        if (GameState.screen >= 40
+                && GameState.screen < 50) {
             this.gs.loadTexts();
 
-        } else if (GameState.queued >= 50
-                && GameState.queued < 60) {
+        } else if (GameState.screen >= 50
+                && GameState.screen < 60) {
             this.gs.onShow();
-        } else if (GameState.queued >= 60
-                && GameState.queued < 70) {
+        } else if (GameState.screen >= 60
+                && GameState.screen < 70) {
             this.gs.onStop();
             startTimer(1000);
-        } else if (GameState.queued >= 70
-                && GameState.queued < 120) {
+        } else if (GameState.screen >= 70
+                && GameState.screen < 120) {
             this.gs.releaseTexts();
         }
 
@@ -1253,27 +1253,27 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         }
 
         // setLayout fills gs.tabLevels for the new state before the first game frame.
-        setLayout(GameState.queued);
+        setLayout(GameState.screen);
         this.command = -1;
     }
 
     /**
      * Quit confirmation (38) reached from the in-game menu: 1 or fire quits, and 2 returns to the
-     * state kept in bombs.
+     * state kept in returnScreen.
      */
     public void renderConfirm(Graphics g) {
         if ((this.command == 1) || (this.command == 11)) {
             this.running = false;
             this.farm.quit();
         } else if (this.command == 2) {
-            GameState.queued = GameState.bombs;
+            GameState.screen = GameState.returnScreen;
             GameState.paused = false;
-            GameState.gameOver = true;
+            GameState.fullRedraw = true;
             this.command = -1;
             return;
         }
-        if (GameState.gameOver) {
-            GameState.gameOver = false;
+        if (GameState.fullRedraw) {
+            GameState.fullRedraw = false;
             drawDialog(g, 110, 45);
             g.setColor(0);
             this.textRenderer.drawText(g, this.strings[54], GameState.screenWidth / 2, GameState.screenHeight / 2 - 51, Graphics.TOP | Graphics.HCENTER);
@@ -1283,32 +1283,32 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Info pages 30-33. Page 30 returns to the game state in bombs and restores its soft keys; 31
+     * Info pages 30-33. Page 30 returns to the game state in returnScreen and restores its soft keys; 31
      * and 32 return to menu 20 or 21. On pages 30 and 31, left, right or 17 turns through pages 0
      * to 7.
      */
     public void renderInfo(Graphics g) {
         if (this.command == 11) {
             playSound(3);
-            if (GameState.queued == 30) {
+            if (GameState.screen == 30) {
                 setSoftKeys(1, 2);
-                GameState.queued = GameState.bombs;
+                GameState.screen = GameState.returnScreen;
             } else {
                 if (GameState.difficulty > 10) {
-                    GameState.queued = 21;
+                    GameState.screen = 21;
                 } else {
-                    GameState.queued = 20;
+                    GameState.screen = 20;
                 }
                 GameState.difficulty %= 10;
             }
-            GameState.gameOver = true;
+            GameState.fullRedraw = true;
             this.command = -1;
             return;
         }
 
         if (((this.command == 14)
                 || (this.command == 15) || (this.command == 17))
-                && ((GameState.queued == 30) || (GameState.queued == 31))) {
+                && ((GameState.screen == 30) || (GameState.screen == 31))) {
             // loopIndex keeps the old page so that the sound and redraw happen only when the page
             // actually changed; at either end the key does nothing.
             this.loopIndex = GameState.jumps;
@@ -1333,8 +1333,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         // A fresh entry draws the frame (dirty) and the text (hasLost); a page turn redraws the
         // frame (hasWon) and the text.
-        if (GameState.gameOver) {
-            GameState.gameOver = false;
+        if (GameState.fullRedraw) {
+            GameState.fullRedraw = false;
             GameState.dirty = true;
             GameState.hasWon = false;
             GameState.hasLost = true;
@@ -1354,7 +1354,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         if (GameState.hasLost) {
             GameState.hasLost = false;
             g.setColor(27904);
-            if ((GameState.queued >= 30) && (GameState.queued <= 33)) {
+            if ((GameState.screen >= 30) && (GameState.screen <= 33)) {
                 if (this.menuTexts != null) {
                     this.loopIndex = 0;
                     while (this.loopIndex < this.menuTexts.length) {
@@ -1364,10 +1364,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
                 // Pages load from "i0" to "i7", while 32 and 33 always load "i8". The previous
                 // lines are set to null first so they can be collected.
-                this.menuTexts = this.utility.loadStrings(new StringBuffer().append("i").append(GameState.queued == 32 ? 8 : GameState.queued == 33 ? 8 : GameState.jumps).toString());
+                this.menuTexts = this.utility.loadStrings(new StringBuffer().append("i").append(GameState.screen == 32 ? 8 : GameState.screen == 33 ? 8 : GameState.jumps).toString());
                 // Page 33 centers its text at x 64; the others are left-aligned at x 10.
-                this.tempJ = (GameState.queued == 33) ? 60 : 6;
-                this.tempM = (GameState.queued == 33) ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT;
+                this.tempJ = (GameState.screen == 33) ? 60 : 6;
+                this.tempM = (GameState.screen == 33) ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT;
                 this.counter = 0;
                 this.loopIndex = 0;
                 while (this.loopIndex < this.menuTexts.length) {
@@ -1376,7 +1376,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
                 // The arrows show which way pages remain: right while below page 7, left while
                 // above page 0, and the end mark on page 7.
-                if ((GameState.queued == 30) || (GameState.queued == 31)) {
+                if ((GameState.screen == 30) || (GameState.screen == 31)) {
                     if (GameState.jumps < 7) {
                         this.utility.drawSprite(g, this.sprites[0], GameState.screenWidth - 15, GameState.screenHeight - 15, 18, 0, 8, 7, 0, 0);
                     }
@@ -1388,7 +1388,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     }
                 }
             }
-            if ((GameState.queued != 33) && (GameState.queued != 34)) {
+            if ((GameState.screen != 33) && (GameState.screen != 34)) {
                 this.utility.drawSprite(g, this.sprites[0], GameState.screenWidth / 2 - 5, GameState.screenHeight - 15, 8, 0, 10, 7, 0, 0);
             }
         }
@@ -2000,8 +2000,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         GameState.paused = false;
         this.utility.initFlag();
         GameState.saved = false;
-        GameState.queued = 0;
-        GameState.gameOver = true;
+        GameState.screen = 0;
+        GameState.fullRedraw = true;
         GameState.zone = 0;
         GameState.difficulty = 0;
         startTimer(1000);
@@ -2068,8 +2068,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      */
     public void showEvent(int eventCode) {
         GameState.kills = eventCode;
-        GameState.queued = 120;
-        GameState.gameOver = true;
+        GameState.screen = 120;
+        GameState.fullRedraw = true;
         GameState.jumps = 0;
         playSound(12);
         startTimer(200);
@@ -2083,15 +2083,15 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
     /**
      * Canvas calls this when the view becomes visible. A game screen in 60-69 then switches to the
-     * 200 overlay, keeping the interrupted state in bombs and the former bombs in victories.
+     * 200 overlay, keeping the interrupted state in returnScreen and the former returnScreen in prevReturnScreen.
      */
     public void showNotify() {
-        if ((GameState.queued >= 60)
-                && (GameState.queued < 70)
-                && (GameState.queued != 200)) {
-            GameState.victories = GameState.bombs;
-            GameState.bombs = GameState.queued;
-            GameState.queued = 200;
+        if ((GameState.screen >= 60)
+                && (GameState.screen < 70)
+                && (GameState.screen != 200)) {
+            GameState.prevReturnScreen = GameState.returnScreen;
+            GameState.returnScreen = GameState.screen;
+            GameState.screen = 200;
             GameState.paused = false;
         }
     }
@@ -2108,8 +2108,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         GameState.timer = 0;
         GameState.xPos = 0;
 
-        if ((GameState.queued == 40)
-                || ((GameState.queued >= 44) && (GameState.queued <= 48))) {
+        if ((GameState.screen == 40)
+                || ((GameState.screen >= 44) && (GameState.screen <= 48))) {
             this.gs.tabLevels[0][0] = (byte) (GameState.screenHeight - 83);
             this.gs.tabLevels[0][1] = 0x11;
             this.gs.tabLevels[1][0] = (byte) (GameState.screenHeight - 83);
@@ -2122,8 +2122,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             this.gs.tabLevels[4][1] = 0xe;
             this.gs.tabLevels[5][0] = (byte) (GameState.screenHeight - 83);
             this.gs.tabLevels[5][1] = 0xf;
-        } else if ((GameState.queued >= 41)
-                && (GameState.queued <= 43)) {
+        } else if ((GameState.screen >= 41)
+                && (GameState.screen <= 43)) {
             // One row per speed step at 13-pixel spacing, then one more, so tabLevels needs speed
             // + 1 rows.
             for (this.loopIndex = 0; this.loopIndex < GameState.speed; this.loopIndex += 1) {
@@ -2132,7 +2132,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
             this.gs.tabLevels[GameState.speed][0] = (byte) (6 + 13 * GameState.speed);
             this.gs.tabLevels[GameState.speed][1] = 0x12;
-        } else if ((GameState.queued >= 60) && (GameState.queued < 70)) {
+        } else if ((GameState.screen >= 60) && (GameState.screen < 70)) {
             this.loopIndex = 0;
             this.counter = 0;
             // Lists every unit except the one in ammo at 19-pixel spacing, then two fixed rows.
@@ -2149,21 +2149,21 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             this.gs.tabLevels[(this.counter++)][1] = 40;
             this.gs.tabLevels[this.counter][0] = (byte) (6 + 19 * this.counter);
             this.gs.tabLevels[this.counter][1] = 7;
-        } else if ((GameState.queued >= 70) && (GameState.queued < 80)) {
+        } else if ((GameState.screen >= 70) && (GameState.screen < 80)) {
             this.gs.tabLevels[0][0] = 6;
             this.gs.tabLevels[0][1] = 30;
             this.gs.tabLevels[1][0] = 25;
             this.gs.tabLevels[1][1] = 31;
             this.gs.tabLevels[2][0] = 44;
             this.gs.tabLevels[2][1] = 40;
-        } else if ((GameState.queued >= 80) && (GameState.queued < 90)) {
+        } else if ((GameState.screen >= 80) && (GameState.screen < 90)) {
             this.gs.tabLevels[0][0] = 7;
             this.gs.tabLevels[0][1] = 32;
             this.gs.tabLevels[1][0] = 7;
             this.gs.tabLevels[1][1] = 33;
             this.gs.tabLevels[2][0] = 7;
             this.gs.tabLevels[2][1] = 34;
-        } else if ((GameState.queued >= 90) && (GameState.queued < 120)) {
+        } else if ((GameState.screen >= 90) && (GameState.screen < 120)) {
             this.gs.tabLevels[0][0] = 7;
             this.gs.tabLevels[0][1] = 35;
             this.gs.tabLevels[1][0] = 7;
@@ -2236,7 +2236,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 } else {
                     GameState.eventStep = -1;
                     GameState.experience += 30;
-                    GameState.gameOver = true;
+                    GameState.fullRedraw = true;
                 }
             }
         } else {
@@ -2250,8 +2250,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 playSound(3);
                 if (GameState.timer == 0) {
                     this.gs.texts = this.utility.loadStrings("t3");
-                    GameState.queued = 80;
-                    setLayout(GameState.queued);
+                    GameState.screen = 80;
+                    setLayout(GameState.screen);
                     GameState.wave = 0;
                     GameState.shield = 0;
                     GameState.kills = 0;
@@ -2278,15 +2278,15 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         this.loopIndex += 1;
                     }
 
-                    GameState.gameOver = true;
+                    GameState.fullRedraw = true;
                     this.command = -1;
                     return;
                 }
                 if (GameState.timer == 1) {
                     this.gs.texts = this.utility.loadStrings("t2");
-                    GameState.queued = 90;
-                    setLayout(GameState.queued);
-                    GameState.gameOver = true;
+                    GameState.screen = 90;
+                    setLayout(GameState.screen);
+                    GameState.fullRedraw = true;
                     this.command = -1;
                     return;
                 }
@@ -2318,7 +2318,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         }
 
-        if (GameState.gameOver) {
+        if (GameState.fullRedraw) {
             GameState.dirty = true;
             if (GameState.eventStep == 5) {
                 GameState.dirty = false;
@@ -2340,7 +2340,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             GameState.dirty = false;
             this.loopIndex = 0;
             while (this.loopIndex < 3) {
-                if ((GameState.gameOver)
+                if ((GameState.fullRedraw)
                         || (this.loopIndex == GameState.xPos)
                         || (this.loopIndex == GameState.timer)) {
                     drawButton(g, this.gs.tabLevels[this.loopIndex][0], this.loopIndex == GameState.timer, this.gs.tabLevels[this.loopIndex][1], this.loopIndex + 1);
@@ -2357,7 +2357,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             this.textRenderer.drawText(g, this.menuTexts[(GameState.kills + 2)], 60, 25 + 12 * 2, Graphics.TOP | Graphics.HCENTER);
         }
 
-        GameState.gameOver = false;
+        GameState.fullRedraw = false;
     }
 
     public void renderEmpty(Graphics g) {

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class DayTest {
     private static void endDay() {
         FarmBoot.press(FarmBoot.digit(5));
-        assertEquals(46, GameState.queued);
+        assertEquals(46, GameState.screen);
         assertTrue(FarmBoot.waitFor(47, 3000));
     }
 
@@ -19,12 +19,12 @@ public class DayTest {
         int[][] entries = {{1, 41}, {3, 50}, {4, 44}, {6, 48}};
         for (int[] e : entries) {
             FarmBoot.press(FarmBoot.digit(e[0]));
-            assertEquals(e[1], GameState.queued);
+            assertEquals(e[1], GameState.screen);
             FarmBoot.press(FarmBoot.POUND);
-            assertEquals(40, GameState.queued);
+            assertEquals(40, GameState.screen);
         }
         FarmBoot.press(FarmBoot.digit(2));
-        assertEquals(70, GameState.queued);
+        assertEquals(70, GameState.screen);
         assertEquals(65, GameState.coins);
         assertEquals(95, GameState.level);
     }
@@ -34,15 +34,15 @@ public class DayTest {
         FarmBoot.newGame();
         GameState.level = 9;
         FarmBoot.press(FarmBoot.digit(2));
-        assertEquals(42, GameState.queued);
+        assertEquals(42, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(40, GameState.queued);
+        assertEquals(40, GameState.screen);
         GameState.level = 100;
         GameState.coins = 29;
         FarmBoot.press(FarmBoot.digit(2));
-        assertEquals(43, GameState.queued);
+        assertEquals(43, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(40, GameState.queued);
+        assertEquals(40, GameState.screen);
         assertEquals(29, GameState.coins);
     }
 
@@ -90,11 +90,11 @@ public class DayTest {
         assertTrue(FarmBoot.waitFor(49, 3000));
         assertEquals(2, GameState.eventStep);
         FarmBoot.press(FarmBoot.digit(1));
-        assertEquals(49, GameState.queued);
+        assertEquals(49, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
         assertEquals(GameState.wave - 3, GameState.kills);
         FarmBoot.press(FarmBoot.digit(1));
-        assertEquals(40, GameState.queued);
+        assertEquals(40, GameState.screen);
         assertEquals(170, GameState.experience);
         GameState.power = 6;
         endDay();
@@ -110,7 +110,7 @@ public class DayTest {
         assertTrue(FarmBoot.waitFor(40, 3000));
         assertEquals(5, GameState.eventStep);
         FarmBoot.press(FarmBoot.digit(2));
-        assertEquals(70, GameState.queued);
+        assertEquals(70, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
         assertEquals(12, GameState.kills);
         FarmBoot.press(FarmBoot.FIRE);
@@ -131,7 +131,7 @@ public class DayTest {
         assertEquals(6, GameState.kills);
         assertEquals(1000, GameState.money);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(40, GameState.queued);
+        assertEquals(40, GameState.screen);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class DayTest {
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE);
         assertEquals(9, GameState.kills);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(120, GameState.queued);
+        assertEquals(120, GameState.screen);
         assertEquals(2, GameState.kills);
     }
 
@@ -160,11 +160,11 @@ public class DayTest {
         endDay();
         assertTrue(FarmBoot.waitFor(49, 3000));
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
-        assertEquals(120, GameState.queued);
+        assertEquals(120, GameState.screen);
         assertEquals(1, GameState.kills);
         assertTrue(FarmBoot.waitFor(122, 20000));
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(11, GameState.queued);
+        assertEquals(11, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.DOWN);
         assertEquals(1, GameState.difficulty);
         FarmBoot.press(FarmBoot.FIRE);

@@ -127,8 +127,8 @@ public class FarmBoot {
     }
 
     public static void settle() {
-        for (int i = 0; i < 100 && (view.idle || (GameState.queued >= 51 && GameState.queued <= 53)
-                || (GameState.queued >= 64 && GameState.queued <= 66)); i++) {
+        for (int i = 0; i < 100 && (view.idle || (GameState.screen >= 51 && GameState.screen <= 53)
+                || (GameState.screen >= 64 && GameState.screen <= 66)); i++) {
             frame();
         }
     }
@@ -152,12 +152,12 @@ public class FarmBoot {
     }
 
     /** Draws frames until the screen state is the one given, for at most the given milliseconds. */
-    public static boolean waitFor(int queued, long ms) {
+    public static boolean waitFor(int screen, long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (GameState.queued != queued && System.currentTimeMillis() < end) {
+        while (GameState.screen != screen && System.currentTimeMillis() < end) {
             frame();
         }
-        return GameState.queued == queued;
+        return GameState.screen == screen;
     }
 
     public static int digit(int d) {

@@ -15,7 +15,7 @@ public class FieldTest {
 
     private void enterField() throws Exception {
         FarmBoot.press(FarmBoot.digit(1), FarmBoot.digit(1));
-        assertEquals(60, GameState.queued);
+        assertEquals(60, GameState.screen);
         FarmBoot.settle();
     }
 
@@ -36,9 +36,9 @@ public class FieldTest {
         assertEquals(82, v.gs.cells[0][cell][0]);
         assertEquals(89, GameState.level);
         FarmBoot.press(FarmBoot.POUND);
-        assertEquals(67, GameState.queued);
+        assertEquals(67, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(40, GameState.queued);
+        assertEquals(40, GameState.screen);
         FarmBoot.press(FarmBoot.digit(5));
         assertTrue(FarmBoot.waitFor(40, 5000));
         assertEquals(52, v.gs.cells[0][cell][0]);
@@ -56,10 +56,10 @@ public class FieldTest {
         for (int i = 0; i < 12; i++) v.gs.board[i] = 50;
         v.gs.cells[0][cell][0] = 72;
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(63, GameState.queued);
+        assertEquals(63, GameState.screen);
         assertEquals(72, v.gs.cells[0][cell][0]);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(60, GameState.queued);
+        assertEquals(60, GameState.screen);
     }
 
     @Test
@@ -69,14 +69,14 @@ public class FieldTest {
         GameState.coins = 1;
         assertTrue(FarmBoot.waitFor(61, 3000));
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(40, GameState.queued);
+        assertEquals(40, GameState.screen);
         GameState.coins = 80;
         enterField();
         GameState.level = 2;
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(62, GameState.queued);
+        assertEquals(62, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(40, GameState.queued);
+        assertEquals(40, GameState.screen);
     }
 
     @Test
@@ -85,16 +85,16 @@ public class FieldTest {
         GameState.speed = 3;
         enterField();
         FarmBoot.press(FarmBoot.POUND);
-        assertEquals(67, GameState.queued);
+        assertEquals(67, GameState.screen);
         FarmBoot.press(FarmBoot.DOWN);
         assertEquals(1, GameState.timer);
         FarmBoot.press(FarmBoot.UP, FarmBoot.UP);
         assertEquals(3, GameState.timer);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(60, GameState.queued);
+        assertEquals(60, GameState.screen);
         assertEquals(0, GameState.ammo);
         FarmBoot.press(FarmBoot.POUND, FarmBoot.digit(2));
-        assertEquals(60, GameState.queued);
+        assertEquals(60, GameState.screen);
         assertEquals(2, GameState.ammo);
     }
 
@@ -104,7 +104,7 @@ public class FieldTest {
         v.gs.board[1] = 52;
         v.gs.board[4] = 51;
         FarmBoot.press(FarmBoot.digit(3));
-        assertEquals(50, GameState.queued);
+        assertEquals(50, GameState.screen);
         assertEquals(2, GameState.lap);
         int price = 0;
         for (int r = 0; r < 4; r++) if (v.gs.units[r][0] == 2) price = v.gs.units[r][1];
@@ -119,10 +119,10 @@ public class FieldTest {
         assertEquals(0, v.gs.board[4]);
         assertEquals(0, GameState.lap);
         FarmBoot.press(FarmBoot.digit(1));
-        assertEquals(54, GameState.queued);
+        assertEquals(54, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(50, GameState.queued);
+        assertEquals(50, GameState.screen);
         FarmBoot.press(FarmBoot.POUND);
-        assertEquals(40, GameState.queued);
+        assertEquals(40, GameState.screen);
     }
 }

@@ -12,11 +12,11 @@ public class MenuTest {
         assertTrue(FarmBoot.waitFor(40, 5000));
         FarmBoot.restart();
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE);
-        assertEquals(27, GameState.queued);
+        assertEquals(27, GameState.screen);
         FarmBoot.press(FarmBoot.POUND);
-        assertEquals(20, GameState.queued);
+        assertEquals(20, GameState.screen);
         FarmBoot.press(FarmBoot.digit(1), FarmBoot.digit(1));
-        assertEquals(26, GameState.queued);
+        assertEquals(26, GameState.screen);
         FarmBoot.press(FarmBoot.digit(2));
         assertTrue(FarmBoot.waitFor(40, 3000));
         assertEquals(-1, GameState.selectedIndex);
@@ -55,33 +55,33 @@ public class MenuTest {
         FarmBoot.press(FarmBoot.UP);
         assertEquals(0, GameState.difficulty);
         FarmBoot.press(FarmBoot.digit(2));
-        assertEquals(29, GameState.queued);
+        assertEquals(29, GameState.screen);
         FarmBoot.press(FarmBoot.digit(9));
-        assertEquals(20, GameState.queued);
+        assertEquals(20, GameState.screen);
     }
 
     @Test
     public void helpTurnsEightPagesAndAboutReturns() throws Exception {
         FarmBoot.fresh();
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.digit(3));
-        assertEquals(31, GameState.queued);
+        assertEquals(31, GameState.screen);
         for (int i = 0; i < 8; i++) FarmBoot.press(FarmBoot.RIGHT);
         assertEquals(7, GameState.jumps);
         FarmBoot.press(FarmBoot.LEFT, FarmBoot.LEFT, FarmBoot.POUND);
         assertEquals(6, GameState.jumps);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(20, GameState.queued);
+        assertEquals(20, GameState.screen);
         FarmBoot.press(FarmBoot.digit(5));
-        assertEquals(32, GameState.queued);
+        assertEquals(32, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(20, GameState.queued);
+        assertEquals(20, GameState.screen);
     }
 
     @Test
     public void soundChoiceIsKeptForTheNextStart() throws Exception {
         FarmBoot.fresh();
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.digit(4));
-        assertEquals(23, GameState.queued);
+        assertEquals(23, GameState.screen);
         int before = GameState.slot;
         FarmBoot.press(FarmBoot.RIGHT);
         assertEquals(1 - before, GameState.slot);
@@ -89,7 +89,7 @@ public class MenuTest {
         assertEquals(1 - before, rs.getRecord(1)[0]);
         rs.closeRecordStore();
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(20, GameState.queued);
+        assertEquals(20, GameState.screen);
         GameState.slot = before;
         FarmBoot.restart();
         assertEquals(1 - before, GameState.slot);
@@ -99,12 +99,12 @@ public class MenuTest {
     public void pauseOnHideShowsBandAndAnyKeyResumesField() throws Exception {
         GameView v = FarmBoot.newGame();
         FarmBoot.press(FarmBoot.digit(1), FarmBoot.digit(1));
-        assertEquals(60, GameState.queued);
+        assertEquals(60, GameState.screen);
         v.hideNotify();
         v.showNotify();
         FarmBoot.frames(2);
-        assertEquals(200, GameState.queued);
+        assertEquals(200, GameState.screen);
         FarmBoot.press(FarmBoot.digit(9));
-        assertEquals(60, GameState.queued);
+        assertEquals(60, GameState.screen);
     }
 }

@@ -6,8 +6,8 @@ public class StartTest {
     @Test
     public void titleThenMainMenu() throws Exception {
         FarmBoot.fresh();
-        assertEquals(11, GameState.queued);
+        assertEquals(11, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
-        assertEquals(20, GameState.queued);
+        assertEquals(20, GameState.screen);
     }
 }

@@ -8,7 +8,7 @@ public class TownTest {
     private void enterTown(int choice) throws Exception {
         v = FarmBoot.newGame();
         FarmBoot.press(FarmBoot.digit(2));
-        assertEquals(70, GameState.queued);
+        assertEquals(70, GameState.screen);
         if (choice > 0) {
             FarmBoot.press(FarmBoot.digit(choice));
         }
@@ -19,11 +19,11 @@ public class TownTest {
     public void backFromTownCostsTimeAndEnergy() throws Exception {
         enterTown(0);
         FarmBoot.press(FarmBoot.DOWN, FarmBoot.DOWN, FarmBoot.FIRE);
-        assertEquals(40, GameState.queued);
+        assertEquals(40, GameState.screen);
         assertEquals(50, GameState.coins);
         assertEquals(90, GameState.level);
         FarmBoot.press(FarmBoot.digit(2), FarmBoot.POUND);
-        assertEquals(40, GameState.queued);
+        assertEquals(40, GameState.screen);
         assertEquals(20, GameState.coins);
         assertEquals(80, GameState.level);
     }
@@ -31,7 +31,7 @@ public class TownTest {
     @Test
     public void marketSellsSeedsAndUpgradesBuysBagsBackAndLeaves() throws Exception {
         enterTown(1);
-        assertEquals(81, GameState.queued);
+        assertEquals(81, GameState.screen);
         FarmBoot.press(FarmBoot.DOWN, FarmBoot.RIGHT, FarmBoot.RIGHT, FarmBoot.RIGHT);
         assertEquals(90, v.gs.menuItems[GameState.kills]);
         FarmBoot.press(FarmBoot.FIRE);
@@ -53,13 +53,13 @@ public class TownTest {
         assertEquals(10270, GameState.money);
         assertEquals(0, v.gs.slots[2]);
         FarmBoot.press(FarmBoot.POUND);
-        assertEquals(70, GameState.queued);
+        assertEquals(70, GameState.screen);
     }
 
     @Test
     public void shopSellsFieldsRoomAndFameWhenPaid() throws Exception {
         enterTown(2);
-        assertEquals(91, GameState.queued);
+        assertEquals(91, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
         FarmBoot.settle();
         assertEquals(1, GameState.speed);
@@ -89,6 +89,6 @@ public class TownTest {
         assertEquals(200, GameState.totalScore);
         assertEquals(11000, GameState.money);
         FarmBoot.press(FarmBoot.digit(5), FarmBoot.FIRE);
-        assertEquals(70, GameState.queued);
+        assertEquals(70, GameState.screen);
     }
 }

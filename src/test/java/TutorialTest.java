@@ -39,7 +39,7 @@ public class TutorialTest {
     public void wholeTutorialEndsOnFirstDay() throws Exception {
         startTutorial();
         fire(3);
-        assertEquals(60, GameState.queued);
+        assertEquals(60, GameState.screen);
         assertEquals(1, GameState.selectedIndex);
         fire(4);
         assertEquals(2, GameState.selectedIndex);
@@ -74,7 +74,7 @@ public class TutorialTest {
         work(5, c -> c / 10 == 7, 5, 1);
         assertEquals(13, GameState.selectedIndex);
         fire(11);
-        assertEquals(50, GameState.queued);
+        assertEquals(50, GameState.screen);
         assertEquals(15, GameState.selectedIndex);
         fire(8);
         assertEquals(16, GameState.selectedIndex);
@@ -82,7 +82,7 @@ public class TutorialTest {
         FarmBoot.frames(10);
         assertEquals(15, GameState.selectedIndex);
         fire(3);
-        assertEquals(49, GameState.queued);
+        assertEquals(49, GameState.screen);
         assertEquals(17, GameState.selectedIndex);
         fire(9);
         assertEquals(-1, GameState.selectedIndex);
@@ -100,7 +100,7 @@ public class TutorialTest {
         assertEquals(98, GameState.level);
         FarmBoot.press(FarmBoot.STAR);
         assertEquals(-1, GameState.selectedIndex);
-        assertEquals(47, GameState.queued);
+        assertEquals(47, GameState.screen);
         assertTrue(FarmBoot.waitFor(40, 3000));
         assertEquals(0, GameState.power);
         assertEquals(100, GameState.level);
