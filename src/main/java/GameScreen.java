@@ -15,7 +15,7 @@ public class GameScreen {
     public byte[][] tabLevels;
     /**
      * Harvest slots indexed row * 3 + col. Values of 10 and up hold a ready unit (units digit =
-     * id), 1 marks a slot just sold and 0 is free. There are 57 entries because at combo 3 the
+     * id), 1 marks a slot just sold and 0 is free. There are 57 entries because at storeLevel 3 the
      * area has 4 + 3*5 = 19 rows * 3 = 57.
      */
     public byte[] board;
@@ -234,7 +234,7 @@ public class GameScreen {
         
         // Number keys pick a menu entry directly
         if ((GameState.screen == 40 && (controller.command >= 1 && controller.command <= 6)) || 
-            (GameState.screen == 41 && (controller.command >= 1 && controller.command <= (GameState.speed + 1)))) {      
+            (GameState.screen == 41 && (controller.command >= 1 && controller.command <= (GameState.fieldCount + 1)))) {      
             controller.setSoftKeys(1, 2);
             GameState.xPos = GameState.timer = controller.command - 1;
             controller.command = 11; 
@@ -276,9 +276,9 @@ public class GameScreen {
                     onHide(); onShow();
                     
                     GameState.screen = 50;
-                    // The harvest area has 4 + 5 * combo rows of 3 slots. lap counts the ready
+                    // The harvest area has 4 + 5 * storeLevel rows of 3 slots. lap counts the ready
                     // slots (10 and up) so the end of harvest can be seen.
-                    GameState.wave = 4 + GameState.combo * 5;
+                    GameState.wave = 4 + GameState.storeLevel * 5;
                     GameState.shield = 0;
                     GameState.distance = 0;
                     GameState.kills = 0;
@@ -302,15 +302,15 @@ public class GameScreen {
                     controller.playSound(1); GameState.timer = 0; GameState.xPos = 0;
                     
                     GameState.screen = 46; controller.startTimer(1000);
-                    // Coins are refilled each turn, with 20 more for each field owned (speed).
-                    GameState.coins = 60 + GameState.speed * 20;
+                    // Coins are refilled each turn, with 20 more for each field owned (fieldCount).
+                    GameState.coins = 60 + GameState.fieldCount * 20;
                     
-                    // Power wraps at 30 turns per season, lives at 4 seasons per stage, and stage
+                    // The day wraps at 30 turns per season, the season at 4 seasons per year, and the year
                     // grows without limit.
-                    if (++GameState.power > 29) {
-                        GameState.power = 0;
-                        if (++GameState.lives > 3) {
-                            GameState.lives = 0; GameState.stage++;
+                    if (++GameState.day > 29) {
+                        GameState.day = 0;
+                        if (++GameState.season > 3) {
+                            GameState.season = 0; GameState.year++;
                         }
                     }
                     GameState.level = 100; 
@@ -322,7 +322,7 @@ public class GameScreen {
                     GameState.screen = 48; GameState.active = true;
                 }
             } else if (GameState.screen == 41) { // Level Select
-                if (GameState.timer >= 0 && GameState.timer < GameState.speed) {
+                if (GameState.timer >= 0 && GameState.timer < GameState.fieldCount) {
                     if (GameState.level >= 10) {
                         if (GameState.coins >= 10) {
                             GameState.coins -= 5;
@@ -339,7 +339,7 @@ public class GameScreen {
                         GameState.screen = 43;
                     } else { GameState.screen = 42; }
                     GameState.hasWon = true; GameState.drawn = true;
-                } else if (GameState.timer == GameState.speed) {
+                } else if (GameState.timer == GameState.fieldCount) {
                     GameState.screen = 40; controller.setLayout(GameState.screen);
                     GameState.hasWon = true; GameState.active = true;
                 }
@@ -361,7 +361,7 @@ public class GameScreen {
                 colIndex = 0;
                 // Board slots of 10 and up step down one kind. Those left below 10 are freed, so a
                 // slot at 10 to 19 empties after one turn.
-                while (colIndex < (4 + GameState.combo * 5) * 3) {
+                while (colIndex < (4 + GameState.storeLevel * 5) * 3) {
                     if (board[colIndex] >= 10) {
                         board[colIndex] -= 10;
                         if (board[colIndex] < 10) board[colIndex] = 0;
@@ -372,7 +372,7 @@ public class GameScreen {
  
                 // Update Cells and Timers
                 rowIndex = 0;
-                while (rowIndex < GameState.speed) {
+                while (rowIndex < GameState.fieldCount) {
                     colIndex = 0;
                     while (colIndex < 48) {
                         // Anything other than empty ground (4 or 5) has its timer counted down.
@@ -438,52 +438,52 @@ public class GameScreen {
                     drawActionBar(g, false, 3);
                     
                     // The event flags reset at the very first turn of the year (season 0, turn 0).
-                    if ((GameState.lives == 0 && GameState.power == 0)) {
+                    if ((GameState.season == 0 && GameState.day == 0)) {
                         eventFlags[1] = 0; eventFlags[2] = 0; eventFlags[4] = 0; eventFlags[6] = 0;
                     }
-                    // Turns 24 and 29 always give fixed events. Power counts turns within a season
+                    // Turns 24 and 29 always give fixed events. The day counts turns within a season
                     // (0 to 29), as line 278 wraps it at 30.
-                    if (GameState.power == 24) { 
+                    if (GameState.day == 24) { 
                         GameState.eventStep = 11;  
-                        eventFlags[10] = (byte)(GameState.speed);
-                    } else if (GameState.power == 29) {
+                        eventFlags[10] = (byte)(GameState.fieldCount);
+                    } else if (GameState.day == 29) {
                         GameState.eventStep = 12;
                     } else { 
-                        if (GameState.lives == 0) {
-                            if (GameState.power == 0 && eventFlags[5] == 1 && 
+                        if (GameState.season == 0) {
+                            if (GameState.day == 0 && eventFlags[5] == 1 && 
                                 controller.utility.randomInt(0, 100) > 60) {
                                 GameState.eventStep = 4;
-                            } else if (GameState.power == 13) {    
+                            } else if (GameState.day == 13) {    
                                 GameState.eventStep = 5;  
                             } else {
-                                if (GameState.power % 10 == 2 || GameState.power % 10 == 7) {
-                                    // Bits 0 to 3 of eventFlags[3] record per stage whether event
+                                if (GameState.day % 10 == 2 || GameState.day % 10 == 7) {
+                                    // Bits 0 to 3 of eventFlags[3] record per year whether event
                                     // 2 has fired. Bits 5 and 6 count how many times it fired,
                                     // since each firing adds 32. rowIndex < 2 allows it at most
                                     // twice.
-                                    colIndex = eventFlags[3] & (1 << GameState.stage);
+                                    colIndex = eventFlags[3] & (1 << GameState.year);
                                     rowIndex = ((eventFlags[3] & 0x60) >> 5);
-                                    if (GameState.speed >= 2 && GameState.money >= 50000 && 
+                                    if (GameState.fieldCount >= 2 && GameState.money >= 50000 && 
                                         colIndex == 0 && rowIndex < 2) {
-                                        eventFlags[3] |= (1 << GameState.stage); eventFlags[3] += 32;
+                                        eventFlags[3] |= (1 << GameState.year); eventFlags[3] += 32;
                                         GameState.eventStep = 2;
                                     } 
                                 } 
                             }
-                        } else if (GameState.lives == 1) {
-                            if (GameState.power % 10 == 2) {
-                                if (GameState.speed >= 3 && GameState.money >= 40000 && 
+                        } else if (GameState.season == 1) {
+                            if (GameState.day % 10 == 2) {
+                                if (GameState.fieldCount >= 3 && GameState.money >= 40000 && 
                                     eventFlags[1] == 0 && controller.utility.randomInt(0, 100) > 50) {
                                     eventFlags[1] = 1; GameState.eventStep = 1;
                                 }
                             } else {
-                                if (GameState.power % 10 == 5 || GameState.power % 10 == 8) {
+                                if (GameState.day % 10 == 5 || GameState.day % 10 == 8) {
                                     // eventFlags[4] caps event 3 at three firings. Each firing
                                     // redraws about 1 in 5 cells of every field as 0, 24 or 34.
                                     if (eventFlags[4] < 3 && controller.utility.randomInt(0, 100) > 70) {
                                         eventFlags[4]++; GameState.eventStep = 3;
                                         colIndex = 0;
-                                        while (colIndex < GameState.speed) {
+                                        while (colIndex < GameState.fieldCount) {
                                             rowIndex = 0;
                                             while (rowIndex < 48) {
                                                 if (controller.utility.randomInt(0, 100) > 80) {
@@ -505,7 +505,7 @@ public class GameScreen {
                                     if (controller.utility.randomInt(0, 100) > 90) {
                                         GameState.eventStep = 10;
                                         colIndex = 0;
-                                        while (colIndex < GameState.speed) {
+                                        while (colIndex < GameState.fieldCount) {
                                             rowIndex = 0;
                                             while (rowIndex < 48) {
                                                 // This event marks every field. Empty 4 becomes 5
@@ -523,13 +523,13 @@ public class GameScreen {
                                     } 
                                 }
                             }
-                        } else if (GameState.lives == 2) {
-                            if (GameState.power == 0) {
+                        } else if (GameState.season == 2) {
+                            if (GameState.day == 0) {
                                 // eventFlags[6] holds the next turn for event 6. The first one
                                 // falls 5 to 10 turns into the season.
                                 eventFlags[6] = (byte)controller.utility.randomInt(5, 10);
                             }
-                            if (eventFlags[6] == GameState.power) {
+                            if (eventFlags[6] == GameState.day) {
                                 eventFlags[6] += controller.utility.randomInt(5, 10); 
                                 // Turn 24 is skipped because the fixed event fires on that turn.
                                 if (eventFlags[6] == 24) { 
@@ -537,7 +537,7 @@ public class GameScreen {
                                 }
                                 GameState.eventStep = 6;
                                 colIndex = 0;
-                                while (colIndex < GameState.speed) {
+                                while (colIndex < GameState.fieldCount) {
                                     rowIndex = 0;
                                     while (rowIndex < 48) {
                                         if (controller.utility.randomInt(0, 100) > 80) {
@@ -548,18 +548,18 @@ public class GameScreen {
                                     colIndex++;
                                 }
                             }
-                        } else if (GameState.lives == 3) {
-                            // With no fields taken (gems == 0), season 3 shows event 100, which
+                        } else if (GameState.season == 3) {
+                            // With no fields taken (preparedFields == 0), season 3 shows event 100, which
                             // returns straight to the main menu in the story state.
-                            if (GameState.gems == 0) {
+                            if (GameState.preparedFields == 0) {
                                 GameState.eventStep = 100;
                             } else {
                                 if (controller.utility.randomInt(0, 100) > 90) {
                                     eventFlags[8] = 1;
                                     GameState.eventStep = 9;
                                 } else 
-                                if (GameState.power % 10 == 7) {
-                                    if (GameState.speed >= 3 && GameState.money >= 40000 && 
+                                if (GameState.day % 10 == 7) {
+                                    if (GameState.fieldCount >= 3 && GameState.money >= 40000 && 
                                         eventFlags[2] == 0 && controller.utility.randomInt(0, 100) > 50) {
                                         eventFlags[2] = 1; GameState.eventStep = 1;
                                     } 
@@ -612,7 +612,7 @@ public class GameScreen {
                     }
                     GameState.kills = 0;
                     
-                    // Events 11 and 12 pick one of several story files by the speed stored when
+                    // Events 11 and 12 pick one of several story files by the fieldCount stored when
                     // turn 24 ran (89+ and 93+). The other events load "s" plus their own number.
                     colIndex = (GameState.eventStep == 11) ? 89 + eventFlags[10] :
                                ((GameState.eventStep == 12 ? (93 + eventFlags[10]) : 
@@ -686,7 +686,7 @@ public class GameScreen {
                     if (GameState.kills < 3) {
                         GameState.kills += 3; GameState.drawn = true;
                     } else if (GameState.kills == 3) {
-                        // Event 12 charges 3000 per stored speed point. If the player can pay the
+                        // Event 12 charges 3000 per stored field. If the player can pay the
                         // story goes to page 6, otherwise to page 9. The stored value is cleared
                         // either way.
                         if (GameState.money >= (eventFlags[10] * 3000)) {
@@ -700,11 +700,11 @@ public class GameScreen {
                         }
                         eventFlags[10] = 0;
                     } else if (GameState.kills == 6) {
-                        // Only the last turn of the final stage ends the game. The ending depends
+                        // Only the last turn of the final year ends the game. The ending depends
                         // on money, experience and score; any other year returns to the menu.
-                        if ((GameState.stage == 4) && 
-                            (GameState.lives == 3) && 
-                            (GameState.power == 29)) {
+                        if ((GameState.year == 4) && 
+                            (GameState.season == 3) && 
+                            (GameState.day == 29)) {
                             if ((GameState.money >= 2500000) && 
                                 (GameState.experience >= 700) &&
                                 (GameState.totalScore >= 7000)) {
@@ -745,11 +745,11 @@ public class GameScreen {
                 controller.playSound(3);
                 GameState.xPos = GameState.timer;
                 if ((controller.command == 12) || (controller.command == 14)) {
-                    // There are speed + 1 entries (one per field plus Back), so adding speed steps
+                    // There are fieldCount + 1 entries (one per field plus Back), so adding fieldCount steps
                     // back one with wrap-around.
-                    GameState.timer = (GameState.timer + GameState.speed) % (GameState.speed + 1);
+                    GameState.timer = (GameState.timer + GameState.fieldCount) % (GameState.fieldCount + 1);
                 } else if ((controller.command == 13) || (controller.command == 15)) {
-                    GameState.timer = (GameState.timer + 1) % (GameState.speed + 1);
+                    GameState.timer = (GameState.timer + 1) % (GameState.fieldCount + 1);
                 }
                 GameState.active = true;
             } 
@@ -772,9 +772,9 @@ public class GameScreen {
                     GameState.musicOn = true;
                 } else if (GameState.eventStep == 1 && GameState.kills == GameState.wave - 3) {
                     if (controller.command == 1) {
-                        if (GameState.lives == 1) { 
+                        if (GameState.season == 1) { 
                             eventFlags[1] = 1;
-                        } else if (GameState.lives == 3) {
+                        } else if (GameState.season == 3) {
                             eventFlags[2] = 1;
                         }
                         GameState.money -= 2000; GameState.totalScore += 1600;
@@ -784,7 +784,7 @@ public class GameScreen {
                 } else if (GameState.eventStep == 2 && GameState.kills == GameState.wave - 3) {
                     if (controller.command == 1) {
                         // The Yes answers count in the free eventFlags[9]; eventFlags[3] holds the
-                        // fired bits that let event 2 come once per stage.
+                        // fired bits that let event 2 come once per year.
                         eventFlags[9]++; GameState.experience += 160;
                     }
                     GameState.musicOn = true;
@@ -844,8 +844,8 @@ public class GameScreen {
 			g.drawImage(buttonImages[1], 0, 30, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(buttonImages[0], 0, 60, Graphics.TOP | Graphics.LEFT);
             
-            controller.drawPanel(g, GameState.screenWidth - 48, 3, GameState.stage + 1, 
-                                         GameState.lives, GameState.power + 1, 13, 14);
+            controller.drawPanel(g, GameState.screenWidth - 48, 3, GameState.year + 1, 
+                                         GameState.season, GameState.day + 1, 13, 14);
             if (GameState.screen == 41) {
             }
         } 
@@ -859,12 +859,12 @@ public class GameScreen {
             if ((GameState.screen == 40) || (GameState.screen == 41)) {
                 controller.drawOptionRow(g, GameState.screenWidth - 90, GameState.screenHeight - 84, 
                                             GameState.timer, tabLevels[GameState.timer][1],  
-                                           (GameState.screen == 41) ? (1 + GameState.speed) : 6);
+                                           (GameState.screen == 41) ? (1 + GameState.fieldCount) : 6);
                 System.out.println("tabmenu 1");
                 if (GameState.screen == 41 && tabLevels[GameState.timer][1] == 29) {
                     controller.utility.drawNumber(g, controller.icons[0], 
                                                       110, 63, GameState.timer + 1, 20);
-                    if (GameState.speed >= 1) {
+                    if (GameState.fieldCount >= 1) {
                     controller.textRenderer.drawText(g, "(  )", 100, 61, 0x14);
                     }
                 } 
@@ -943,10 +943,10 @@ public class GameScreen {
                         line3 = "";
                     } else if (GameState.screen == 47) {     
                         line1 = texts[6];
-                        // "s" is added to the stage and turn labels when the number is above 1.
-                        line2 = (GameState.stage + 1) + (controller.strings[48] + (GameState.stage > 0 ? "s" : ""));
-                        line2 = line2 + " " + controller.strings[41 + GameState.lives];
-                        line3 = (GameState.power + 1) + (controller.strings[49] + (GameState.power > 0 ? "s" : ""));
+                        // "s" is added to the year and day labels when the number is above 1.
+                        line2 = (GameState.year + 1) + (controller.strings[48] + (GameState.year > 0 ? "s" : ""));
+                        line2 = line2 + " " + controller.strings[41 + GameState.season];
+                        line3 = (GameState.day + 1) + (controller.strings[49] + (GameState.day > 0 ? "s" : ""));
                     }
                     controller.drawBox(g, (GameState.screenWidth - 110) / 2, GameState.screenHeight / 2 - (48 - 11), 110, 60);
                     g.setColor(0x000000);  
@@ -979,13 +979,13 @@ public class GameScreen {
     }
 
     public void advanceTurn() { 
-        if (GameState.power == 0) {
+        if (GameState.day == 0) {
             colIndex = 0;
-            while (colIndex < (4 + GameState.combo * 5) * 3) {
+            while (colIndex < (4 + GameState.storeLevel * 5) * 3) {
                 // The season mask is the digits above 10^8 in a level code, with one bit per
-                // season index (lives). Ready board slots whose unit is out of season are dropped
+                // season index (season). Ready board slots whose unit is out of season are dropped
                 // at the first turn of a new season.
-                if (((GameState.levelCodes[board[colIndex] % 10] / 100000000) & (1 << GameState.lives)) == 0) {
+                if (((GameState.levelCodes[board[colIndex] % 10] / 100000000) & (1 << GameState.season)) == 0) {
                     board[colIndex] = 0;
                 }
                 colIndex++;
@@ -993,7 +993,7 @@ public class GameScreen {
         } 
         
         // Advance unit prices
-        if (GameState.power == 0) {
+        if (GameState.day == 0) {
             // Holds one unit row across the reset of all rows below. Only the last matching unit
             // is kept, since matchCount is overwritten on each match.
             short[] holder = new short[5]; matchCount = -1;
@@ -1001,10 +1001,10 @@ public class GameScreen {
             while (colIndex < 4) { 
                 if (units[colIndex][0] < 9) {
                     rowIndex = units[colIndex][0]; 
-                    // (lives + 3) % 4 is the previous season, wrapping 0 back to 3. Only a unit
+                    // (season + 3) % 4 is the previous season, wrapping 0 back to 3. Only a unit
                     // that is valid in both the old and new season carries its prices over.
-                    cost = (GameState.lives + 3) % 4;
-                    if (((GameState.levelCodes[rowIndex] / 100000000) & (1 << GameState.lives)) != 0 &&
+                    cost = (GameState.season + 3) % 4;
+                    if (((GameState.levelCodes[rowIndex] / 100000000) & (1 << GameState.season)) != 0 &&
                         ((GameState.levelCodes[rowIndex] / 100000000) & (1 << cost)) != 0) {
                         matchCount = rowIndex;
                         price = 0; 
@@ -1024,7 +1024,7 @@ public class GameScreen {
             }
             colIndex = rowIndex = 0;
             while (colIndex < 9) {
-                if (((GameState.levelCodes[colIndex] / 100000000) & (1 << GameState.lives)) != 0) {
+                if (((GameState.levelCodes[colIndex] / 100000000) & (1 << GameState.season)) != 0) {
                     if (colIndex == matchCount) {
                         phase = 0;
                         while (phase < 5) {
@@ -1072,15 +1072,15 @@ public class GameScreen {
         } 
 
         // Clear cells whose unit is not available in this season
-        if (GameState.power == 0) {
+        if (GameState.day == 0) {
             rowIndex = 0;
-            while (rowIndex < GameState.speed) {
+            while (rowIndex < GameState.fieldCount) {
                 colIndex = 0;
                 while (colIndex < 48) {
                     // At a season change, any unit cell (40 and up) whose id is out of season
                     // becomes empty ground with its timer reset.
                     if ((cells[rowIndex][colIndex][0] >= 40) && 
-                        ((((GameState.levelCodes[cells[rowIndex][colIndex][0] % 10] / 100000000)) & (1 << GameState.lives)) == 0))  {
+                        ((((GameState.levelCodes[cells[rowIndex][colIndex][0] % 10] / 100000000)) & (1 << GameState.season)) == 0))  {
                         cells[rowIndex][colIndex][0] = 4;
                         cells[rowIndex][colIndex][1] = 0; 
                     } 
@@ -1090,11 +1090,11 @@ public class GameScreen {
             }
         }    
         
-        // At the start of season 0, every field from gems upward is filled at random. Roughly 1 in
-        // 5 cells gets 24, 1 in 5 gets 34 and the rest are emptied. gems then drops to 0.
-        if (GameState.lives == 0 && GameState.power == 0) {
-            // gems counts fields already handled. Fields below it keep their cells here.
-            rowIndex = GameState.gems;
+        // At the start of season 0, every field from preparedFields upward is filled at random. Roughly 1 in
+        // 5 cells gets 24, 1 in 5 gets 34 and the rest are emptied. preparedFields then drops to 0.
+        if (GameState.season == 0 && GameState.day == 0) {
+            // preparedFields counts fields already handled. Fields below it keep their cells here.
+            rowIndex = GameState.preparedFields;
             while (rowIndex < 4) {
                 colIndex = 0;    
                 while (colIndex < 48) {
@@ -1110,11 +1110,11 @@ public class GameScreen {
                 }
                 rowIndex++;
             }
-            GameState.gems = 0;
-        } else if (GameState.lives == 3 && GameState.power == 0) {
+            GameState.preparedFields = 0;
+        } else if (GameState.season == 3 && GameState.day == 0) {
             rowIndex = 0;
-            while (rowIndex < GameState.speed) {
-                if (rowIndex >= GameState.gems) {
+            while (rowIndex < GameState.fieldCount) {
+                if (rowIndex >= GameState.preparedFields) {
                     colIndex = 0;
                     while (colIndex < 48) {
                         cells[rowIndex][colIndex][0] = 1;
@@ -1249,7 +1249,7 @@ public class GameScreen {
         
         if (GameState.screen == 54 && controller.command > 0) {
             GameState.screen = 50;
-            GameState.wave = 4 + GameState.combo * 5;
+            GameState.wave = 4 + GameState.storeLevel * 5;
             GameState.shield = 0;
             GameState.distance = 0;
             GameState.kills = 0;
@@ -1609,7 +1609,7 @@ public class GameScreen {
                             GameState.fullRedraw = true; GameState.selectedIndex++;
                         } else if (GameState.wave == 39) {
                             GameState.selectedIndex += 2; GameState.hoverIndex = 0;
-                            GameState.screen = 50; GameState.wave = 4 + GameState.combo * 5;
+                            GameState.screen = 50; GameState.wave = 4 + GameState.storeLevel * 5;
                             GameState.shield = 0; GameState.distance = 0;
                             GameState.kills = 0; GameState.prevCursor = 0;
                             
@@ -1761,7 +1761,7 @@ public class GameScreen {
                                 if ((colStart == 7) || (colStart == 11)) {
                                     cost++; rowStart = 0;
                                     colLimit = 0;
-                                    while (colLimit < (4 + GameState.combo * 5) * 3) {
+                                    while (colLimit < (4 + GameState.storeLevel * 5) * 3) {
                                         if (board[colLimit] == 0) { 
                                             rowIndex++; rowStart++;
                                             board[colLimit] = (byte)((cells[GameState.ammo][matchCount][0] % 10) + 50);
@@ -1837,7 +1837,7 @@ public class GameScreen {
                      } else {
                         // Slot items cover 2x2 once eventFlags[5] is 2, otherwise 1x1.
                         colIndex = ((eventFlags[5] == 2) ? 2 : 1); 
-                        if ((GameState.levelCodes[slots[GameState.aim - 5] % 10] / 100000000 & 1 << GameState.lives) != 0) {
+                        if ((GameState.levelCodes[slots[GameState.aim - 5] % 10] / 100000000 & 1 << GameState.season) != 0) {
                             rowIndex = 0;
                             while (rowIndex < colIndex) {
                                 // The slot id is the low digit of the slot value, and its season
@@ -1972,18 +1972,18 @@ public class GameScreen {
         else if (GameState.screen == 67)
         {
 
-            if ((controller.command >= 1) && (controller.command <= GameState.speed+1))
+            if ((controller.command >= 1) && (controller.command <= GameState.fieldCount+1))
             {
              GameState.xPos = GameState.timer = controller.command - 1;
              controller.command = 11; 
             }    
             if (controller.command == 11){
 
-             if (GameState.timer < GameState.speed - 1) {
+             if (GameState.timer < GameState.fieldCount - 1) {
              colIndex=rowIndex=0;    
              // The list skips the current field (ammo). Choice timer is matched to the timer-th
              // other field, and the last two choices are Back to map and Cancel.
-             while (colIndex < GameState.speed) {
+             while (colIndex < GameState.fieldCount) {
               if (colIndex != GameState.ammo)
                {
                if (rowIndex == GameState.timer  )
@@ -2000,12 +2000,12 @@ public class GameScreen {
                  GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
                  controller.command = -1; return;
                 } 
-                else if (GameState.timer == GameState.speed - 1) {
+                else if (GameState.timer == GameState.fieldCount - 1) {
                  GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
 			GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0); returnToMap();
                  return;
                 }
-                else if (GameState.timer == GameState.speed){
+                else if (GameState.timer == GameState.fieldCount){
                     GameState.screen = 60;
                     controller.renderBoard(g, false, 3, 0, 7, 5); 
                     drawActionBar(g, true, GameState.aim);
@@ -2020,9 +2020,9 @@ public class GameScreen {
                controller.playSound(3);
                 GameState.xPos = GameState.timer;
                 if (controller.command == 12 || controller.command == 14) {
-                    GameState.timer = (GameState.timer + GameState.speed) % (GameState.speed + 1);
+                    GameState.timer = (GameState.timer + GameState.fieldCount) % (GameState.fieldCount + 1);
                 } else if (controller.command == 13 || controller.command == 15) {
-                    GameState.timer = (GameState.timer + 1) % (GameState.speed + 1);
+                    GameState.timer = (GameState.timer + 1) % (GameState.fieldCount + 1);
                 }
                 GameState.hasLost = true;    
                } 
@@ -2190,9 +2190,9 @@ public class GameScreen {
             GameState.hasLost = false;
             controller.drawOptionRow(g, GameState.screenWidth - 78, 4, 
                                        GameState.timer, tabLevels[GameState.timer][1],  
-                    (GameState.speed + 1));
+                    (GameState.fieldCount + 1));
             System.out.println("tabmenu 2");
-            if (GameState.speed > 1 && GameState.timer < GameState.speed - 1) {
+            if (GameState.fieldCount > 1 && GameState.timer < GameState.fieldCount - 1) {
                 controller.textRenderer.drawText(g, "(  )", 100, 20, 0x14);
                 controller.utility.drawNumber(g, controller.icons[0], 
                                                   110, 22, 
@@ -2240,22 +2240,22 @@ public class GameScreen {
         if (controller.command == 11) { 
             controller.playSound(7);
             if (GameState.screen == 91) {                   
-                if (GameState.speed < 4) {
-                    colIndex = (GameState.speed == 1 ? 50000 : ((GameState.speed == 2) ? 100000 : 300000));
+                if (GameState.fieldCount < 4) {
+                    colIndex = (GameState.fieldCount == 1 ? 50000 : ((GameState.fieldCount == 2) ? 100000 : 300000));
                     // Prices drop 10% per 200 experience, with integer steps. For example, 100000
                     // at 400 experience costs 100000 - 100000 * 2 / 10 = 80000.
                     cost = colIndex - (((colIndex * (GameState.experience / 10 / 20) / 10)));
                     if (GameState.money >= cost) {
-                        if (GameState.lives == 3) {
+                        if (GameState.season == 3) {
                             // In season 3 a newly bought field starts filled with 1, matching what
-                            // season 3 does to fields from gems up.
+                            // season 3 does to fields from preparedFields up.
                             rowIndex = 0;
                             while (rowIndex < 48) {
-                                cells[GameState.speed][rowIndex][0] = 1;
+                                cells[GameState.fieldCount][rowIndex][0] = 1;
                                 rowIndex++;
                             }
                         }
-                        GameState.speed++; GameState.money -= cost;
+                        GameState.fieldCount++; GameState.money -= cost;
                         GameState.experience += 20; GameState.coins += 20; 
                          
                         controller.renderHud(g, false); drawStatusBar(g, false, true);
@@ -2264,16 +2264,16 @@ public class GameScreen {
                 } else { GameState.screen = 93; }
                 GameState.hasWon = true;   
             } else if (GameState.screen == 96) { 
-                if (GameState.speed > 1) {
-                    colIndex = (GameState.speed == 2 ? 50000 : ((GameState.speed == 3) ? 100000 : 300000));
+                if (GameState.fieldCount > 1) {
+                    colIndex = (GameState.fieldCount == 2 ? 50000 : ((GameState.fieldCount == 3) ? 100000 : 300000));
                     rowIndex = colIndex - (((colIndex * (GameState.experience / 10 / 20) / 10)));
                     
-                    // Selling the last field also lowers gems when that field had been taken, so
-                    // gems never goes above speed.
-                    if (GameState.speed == GameState.gems) GameState.gems--;    
+                    // Selling the last field also lowers preparedFields when that field had been taken, so
+                    // preparedFields never goes above fieldCount.
+                    if (GameState.fieldCount == GameState.preparedFields) GameState.preparedFields--;    
                     
                     // Selling returns 90% of the discounted price.
-                    GameState.speed--; GameState.money += rowIndex - (rowIndex / 10);
+                    GameState.fieldCount--; GameState.money += rowIndex - (rowIndex / 10);
                     GameState.experience -= 20; GameState.coins -= 20;  
                     
                     controller.renderHud(g, false); drawStatusBar(g, false, true);
@@ -2283,44 +2283,44 @@ public class GameScreen {
                 }
                 GameState.hasWon = true; 
             } else if (GameState.screen == 100) {
-                // Option kills 0 buys a larger harvest area (combo up to 3). Option 1 prepares one
+                // Option kills 0 buys a larger harvest area (storeLevel up to 3). Option 1 prepares one
                 // more field, only in seasons 2 and 3.
                 if (GameState.kills == 0) {
-                    colIndex = GameState.combo == 0 ? 40000 : 
-                                GameState.combo == 1 ? 80000 : 120000;
-                    if (GameState.combo < 3) {
+                    colIndex = GameState.storeLevel == 0 ? 40000 : 
+                                GameState.storeLevel == 1 ? 80000 : 120000;
+                    if (GameState.storeLevel < 3) {
                         rowIndex = colIndex - (((colIndex * (GameState.experience / 10 / 20) / 10)));
                         if (GameState.money >= rowIndex) {
-                            GameState.combo++; GameState.money -= rowIndex;
+                            GameState.storeLevel++; GameState.money -= rowIndex;
                             GameState.experience += 30; drawStatusBar(g, false, true);
                             GameState.screen = 101; 
                         } else { GameState.screen = 103; }
                     } else { 
                         GameState.screen = 102; 
                     }  
-                } else if (GameState.lives != 2 && GameState.lives != 3) {
+                } else if (GameState.season != 2 && GameState.season != 3) {
                     GameState.screen = 106;
-                } else if (GameState.gems < GameState.speed) {
+                } else if (GameState.preparedFields < GameState.fieldCount) {
                     // The field cost is 15000 with the same experience discount. In season 3 the
                     // new field is also seeded with random 24 and 34 cells.
                     rowIndex = 15000 - 15000 * (GameState.experience / 10 / 20) / 10;
                     if (GameState.money >= rowIndex) {
                         GameState.screen = 104;
-                        if (GameState.lives == 3) {
+                        if (GameState.season == 3) {
                             colIndex = 0;
                             while (colIndex < 48) {
                                 cost = controller.utility.randomInt(0, 100) % 5;
                                 if (cost == 4) {
-                                    cells[GameState.gems][colIndex][0] = 24;
+                                    cells[GameState.preparedFields][colIndex][0] = 24;
                                 } else if (cost == 3) {
-                                    cells[GameState.gems][colIndex][0] = 34;
+                                    cells[GameState.preparedFields][colIndex][0] = 34;
                                 } else {
-                                    cells[GameState.gems][colIndex][0] = 0;
+                                    cells[GameState.preparedFields][colIndex][0] = 0;
                                 }
                                 colIndex++;
                             }
                         }
-                        GameState.gems++;
+                        GameState.preparedFields++;
                         GameState.money -= rowIndex;
                         GameState.experience += 10;
                         drawStatusBar(g, false, true);
@@ -2501,8 +2501,8 @@ public class GameScreen {
                     line3 = texts[5];
                 }
             } else if (GameState.screen == 91) {
-                colIndex = ((  (GameState.speed == 1) ? 50000  
-                            : ( (GameState.speed == 2) ? 100000 : 300000)  ));
+                colIndex = ((  (GameState.fieldCount == 1) ? 50000  
+                            : ( (GameState.fieldCount == 2) ? 100000 : 300000)  ));
                 line1 = texts[6];    
                 line2 = texts[7]; 
                 line3 = ("" + (texts[8]) +  (colIndex - (((colIndex * (GameState.experience / 10 / 20) / 10)))) + (texts[29]));
@@ -2529,8 +2529,8 @@ public class GameScreen {
             } else if (GameState.screen == 100 || GameState.screen==109) {
                 if (GameState.screen==100){
                     if (GameState.kills == 0) {
-                        colIndex = (GameState.combo == 0 ? 40000 
-                                : (GameState.combo == 1) ? 80000 : 120000);
+                        colIndex = (GameState.storeLevel == 0 ? 40000 
+                                : (GameState.storeLevel == 1) ? 80000 : 120000);
                 
                     }else
                     {
@@ -2701,7 +2701,7 @@ public class GameScreen {
                         }
                         colIndex = 0;
                         while (colIndex < 9) { 
-                            if ((GameState.levelCodes[colIndex] / 100000000 & (1 << GameState.lives)) != 0) {
+                            if ((GameState.levelCodes[colIndex] / 100000000 & (1 << GameState.season)) != 0) {
                                     menuItems[GameState.wave++] = (byte)(90 + colIndex);
                             }
                             colIndex++;

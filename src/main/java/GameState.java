@@ -17,7 +17,7 @@ screen=0,returnScreen=0,
 prevReturnScreen=0,slot = 0,
 difficulty=0,zone=0,
 coins = 0, level = 0, money = 600, experience=0, totalScore=0, screenWidth = 128, screenHeight = 128,
-stage = 0, lives = 0, power = 0, speed = 1, combo = 0, gems = 0,fuel=0,timer=0,
+year = 0, season = 0, day = 0, fieldCount = 1, storeLevel = 0, preparedFields = 0,fuel=0,timer=0,
 xPos=0,aim=0,yPos=0,lap=0,wave=0,shield=0,distance=0, kills=0, ammo=0, prevCursor=0;
 public static boolean saved=false, fullRedraw=false, musicOn=false, soundOn=false;
 }

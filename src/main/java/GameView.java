@@ -353,7 +353,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Builds a new game in gs and GameState. lives is set to 0 before the unit loop, so only level
+     * Builds a new game in gs and GameState. season is set to 0 before the unit loop, so only level
      * codes with bit 0 of their top digits take part.
      */
     public void resetGame(GameView view) {
@@ -375,9 +375,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         GameState.money = 1200;
         GameState.experience = 10;
         GameState.totalScore = 100;
-        GameState.stage = 0;
-        GameState.lives = 0;
-        GameState.power = 0;
+        GameState.year = 0;
+        GameState.season = 0;
+        GameState.day = 0;
         GameState.coins = 80;
         loopIndex = 0;
         while (loopIndex < 4) {
@@ -390,10 +390,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         loopIndex = 0;
         counter = 0;
         while (loopIndex < 9) {
-            // The digits above the eighth form a bit mask tested against bit GameState.lives, and
+            // The digits above the eighth form a bit mask tested against bit GameState.season, and
             // the low three digits give a base and a spread. For 100000123 the mask is 1, the base
             // is (123 / 10) * 10 = 120 and the spread is 3 * 10 = 30.
-            if (((GameState.levelCodes[loopIndex] / 100000000) & (1 << GameState.lives)) != 0) {
+            if (((GameState.levelCodes[loopIndex] / 100000000) & (1 << GameState.season)) != 0) {
                 // For a positive code, (-code) % 10 is negative in Java, so in the example the
                 // random offset runs from -30 to 30, within randomInt's bounds. tileValue and
                 // tempJ are two independent draws from that range.
@@ -415,18 +415,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             loopIndex++;
         }
 
-        // combo is reset before the loop so that exactly (0 + 1) * 12 = 12 board entries are
+        // storeLevel is reset before the loop so that exactly (0 + 1) * 12 = 12 board entries are
         // cleared.
-        GameState.combo = 0;
+        GameState.storeLevel = 0;
         loopIndex = 0;
-        while (loopIndex < (GameState.combo + 1) * 12) {
+        while (loopIndex < (GameState.storeLevel + 1) * 12) {
             gs.board[loopIndex] = 0;
             loopIndex++;
         }
 
-        GameState.speed = 1;
+        GameState.fieldCount = 1;
 
-        GameState.gems = 0;
+        GameState.preparedFields = 0;
         counter = 0;
         while (this.counter < 4) {
             loopIndex = 0;
@@ -1673,9 +1673,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
             g.setColor(11992832);
             this.counter = 0;
-            // Four columns of board content show when combo is 0, six otherwise. shield scrolls by
+            // Four columns of board content show when storeLevel is 0, six otherwise. shield scrolls by
             // whole columns, since the board index is (column + shield) * 3 + row.
-            while (this.counter < (GameState.combo == 0 ? 4 : 6)) {
+            while (this.counter < (GameState.storeLevel == 0 ? 4 : 6)) {
                 this.loopIndex = 0;
                 while (this.loopIndex < 3) {
                     // A board value of 10 or more holds a count in the tens and a frame in the
@@ -1808,7 +1808,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Four labeled rows 20 px apart showing level, totalScore / 100, experience / 10 and speed;
+     * Four labeled rows 20 px apart showing level, totalScore / 100, experience / 10 and fieldCount;
      * the first three are also drawn as 40-pixel bars.
      */
     public void renderSidebar(Graphics g) {
@@ -1828,7 +1828,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 12, GameState.level, Graphics.LEFT | Graphics.TOP);
         this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 32, GameState.totalScore / 100, Graphics.LEFT | Graphics.TOP);
         this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 52, GameState.experience / 10, Graphics.LEFT | Graphics.TOP);
-        this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 72, GameState.speed, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 72, GameState.fieldCount, Graphics.LEFT | Graphics.TOP);
 
         // Bar length is value * 40 / 100. For example, totalScore 5000 gives 50, which draws 20 px
         // of red followed by 20 px of white.
@@ -1870,7 +1870,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         }
 
         // Speed shows as a 2 by 2 block of 5-pixel squares. The first square is always red, and
-        // one more turns red for each speed step up to 4.
+        // one more turns red for each field up to 4.
         g.setColor(0X00009200);
         g.fillRect(GameState.screenWidth - 27, 65, 13, 13);
         g.fillRect(GameState.screenWidth - 27 + 1, 66, 5, 5);
@@ -1881,24 +1881,24 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         g.setColor(0x00ff0000);
         g.fillRect(GameState.screenWidth - 27 + 1, 66, 5, 5);
 
-        if (GameState.speed >= 2) {
+        if (GameState.fieldCount >= 2) {
             g.fillRect(GameState.screenWidth - 27 + 7, 66, 5, 5);
         }
-        if (GameState.speed >= 3) {
+        if (GameState.fieldCount >= 3) {
             g.fillRect(GameState.screenWidth - 27 + 1, 72, 5, 5);
         }
-        if (GameState.speed >= 4) {
+        if (GameState.fieldCount >= 4) {
             g.fillRect(GameState.screenWidth - 27 + 7, 72, 5, 5);
         }
         g.setColor(0x00ffffff);
 
-        if (GameState.speed < 2) {
+        if (GameState.fieldCount < 2) {
             g.fillRect(GameState.screenWidth - 27 + 7, 66, 5, 5);
         }
-        if (GameState.speed < 3) {
+        if (GameState.fieldCount < 3) {
             g.fillRect(GameState.screenWidth - 27 + 1, 72, 5, 5);
         }
-        if (GameState.speed < 4) {
+        if (GameState.fieldCount < 4) {
             g.fillRect(GameState.screenWidth - 27 + 7, 72, 5, 5);
         }
     }
@@ -2124,20 +2124,20 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             this.gs.tabLevels[5][1] = 0xf;
         } else if ((GameState.screen >= 41)
                 && (GameState.screen <= 43)) {
-            // One row per speed step at 13-pixel spacing, then one more, so tabLevels needs speed
+            // One row per field at 13-pixel spacing, then one more, so tabLevels needs fieldCount
             // + 1 rows.
-            for (this.loopIndex = 0; this.loopIndex < GameState.speed; this.loopIndex += 1) {
+            for (this.loopIndex = 0; this.loopIndex < GameState.fieldCount; this.loopIndex += 1) {
                 this.gs.tabLevels[this.loopIndex][0] = (byte) (6 + 13 * (this.loopIndex + 1));
                 this.gs.tabLevels[this.loopIndex][1] = 0x1d;
             }
-            this.gs.tabLevels[GameState.speed][0] = (byte) (6 + 13 * GameState.speed);
-            this.gs.tabLevels[GameState.speed][1] = 0x12;
+            this.gs.tabLevels[GameState.fieldCount][0] = (byte) (6 + 13 * GameState.fieldCount);
+            this.gs.tabLevels[GameState.fieldCount][1] = 0x12;
         } else if ((GameState.screen >= 60) && (GameState.screen < 70)) {
             this.loopIndex = 0;
             this.counter = 0;
             // Lists every unit except the one in ammo at 19-pixel spacing, then two fixed rows.
             // Speed 3 with ammo 1 gives rows at y 6 and 25, then 44 and 63.
-            while (this.loopIndex < GameState.speed) {
+            while (this.loopIndex < GameState.fieldCount) {
                 if (this.loopIndex != GameState.ammo) {
                     this.gs.tabLevels[this.counter][0] = (byte) (6 + 19 * this.counter);
                     this.gs.tabLevels[(this.counter++)][1] = 29;
@@ -2179,7 +2179,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
     /**
      * The coin bar runs along screenHeight - 38, with a filled length of coins * screenWidth / (60
-     * + 20 * speed). After resetGame (coins 80, speed 1) it fills the whole width; at speed 2 the
+     * + 20 * fieldCount). After resetGame (coins 80, fieldCount 1) it fills the whole width; at fieldCount 2 the
      * same coins fill 80/100 of it.
      */
     public void renderHud(Graphics g, boolean paintAll) {
@@ -2193,23 +2193,23 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         // The red part runs from x 1 and is capped at screenWidth - 2, and the white remainder
         // starts where the red ends. The 119 limit below is fixed, not derived from screenWidth.
-        if (GameState.coins * GameState.screenWidth / (60 + GameState.speed * 20) > 1) {
+        if (GameState.coins * GameState.screenWidth / (60 + GameState.fieldCount * 20) > 1) {
             g.setColor(0x00ff0000);
             this.tempX = 0;
             while (this.tempX < 2) {
-                g.drawLine(1, GameState.screenHeight - 38 + this.tempX, GameState.coins * GameState.screenWidth / (60 + GameState.speed * 20) < GameState.screenWidth - 1 ? GameState.coins
+                g.drawLine(1, GameState.screenHeight - 38 + this.tempX, GameState.coins * GameState.screenWidth / (60 + GameState.fieldCount * 20) < GameState.screenWidth - 1 ? GameState.coins
                         * GameState.screenWidth
-                        / (60 + GameState.speed * 20) : GameState.screenWidth - 2, GameState.screenHeight - 38 + this.tempX);
+                        / (60 + GameState.fieldCount * 20) : GameState.screenWidth - 2, GameState.screenHeight - 38 + this.tempX);
 
                 this.tempX += 1;
             }
         }
-        if (GameState.coins * GameState.screenWidth / (60 + GameState.speed * 20) < 119) {
+        if (GameState.coins * GameState.screenWidth / (60 + GameState.fieldCount * 20) < 119) {
             g.setColor(0X00FFFFFF);
             this.tempX = 0;
             while (this.tempX < 2) {
-                g.drawLine(GameState.coins * GameState.screenWidth / (60 + GameState.speed * 20) > 0 ? GameState.coins * GameState.screenWidth
-                        / (60 + GameState.speed * 20) : 1, GameState.screenHeight - 38 + this.tempX, GameState.screenWidth - 2, GameState.screenHeight - 38
+                g.drawLine(GameState.coins * GameState.screenWidth / (60 + GameState.fieldCount * 20) > 0 ? GameState.coins * GameState.screenWidth
+                        / (60 + GameState.fieldCount * 20) : 1, GameState.screenHeight - 38 + this.tempX, GameState.screenWidth - 2, GameState.screenHeight - 38
                         + this.tempX);
 
                 this.tempX += 1;
@@ -2261,7 +2261,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         // Builds the market list. Each of the five levels below its cap in
                         // levelCount adds an entry with the index in the tens and the next level in
                         // the units; index 4 counts only once eventFlags[0] is 2. Each level code
-                        // whose bit for lives is set then adds 90 plus its index. wave counts the
+                        // whose bit for season is set then adds 90 plus its index. wave counts the
                         // entries, and levels[2] at 1 adds 22.
                         if ((this.gs.levels[this.loopIndex] < GameState.levelCount[this.loopIndex])
                                 && ((this.loopIndex != 4) || ((this.loopIndex == 4) && (this.gs.eventFlags[0] == 2)))) {
@@ -2272,7 +2272,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
                     this.loopIndex = 0;
                     while (this.loopIndex < 9) {
-                        if ((GameState.levelCodes[this.loopIndex] / 100000000 & 1 << GameState.lives) != 0) {
+                        if ((GameState.levelCodes[this.loopIndex] / 100000000 & 1 << GameState.season) != 0) {
                             this.gs.menuItems[(GameState.wave++)] = (byte) (90 + this.loopIndex);
                         }
                         this.loopIndex += 1;

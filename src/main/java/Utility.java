@@ -66,9 +66,9 @@ public synchronized void saveGame(GameScreen game){
 try {RecordStore rs = RecordStore.openRecordStore("s", true);
 int idx = 0, i = 0, j = 0, k = 0;
 byte[] bytes = new byte[524];
-bytes[idx++] = (byte)GameState.stage;
-bytes[idx++] = (byte)GameState.lives;
-bytes[idx++] = (byte)GameState.power;
+bytes[idx++] = (byte)GameState.year;
+bytes[idx++] = (byte)GameState.season;
+bytes[idx++] = (byte)GameState.day;
 // Coins above 12799 overflow the first byte, since coins/100 must fit in a signed byte.
 bytes[idx++] = (byte)(GameState.coins/100);
 bytes[idx++] = (byte)(GameState.coins%100);
@@ -84,12 +84,12 @@ bytes[idx++] = (byte)( (GameState.totalScore/100) %100);
 bytes[idx++] = (byte)(GameState.totalScore%100);
 for (k = 0; k < 5; k++) bytes[idx++] = game.levels[k];
 for (k = 0; k < 5; k++) bytes[idx++] = game.slots[k];
-bytes[idx++] = (byte)GameState.speed;
-bytes[idx++] = (byte)GameState.gems;
+bytes[idx++] = (byte)GameState.fieldCount;
+bytes[idx++] = (byte)GameState.preparedFields;
 for (i = 0; i < 4; i++)
 for (j = 0; j < 48; j++)
 for (k = 0; k < 2; k++) bytes[idx++] = game.cells[i][j][k];
-bytes[idx++] = (byte)GameState.combo;
+bytes[idx++] = (byte)GameState.storeLevel;
 for (i = 0; i < 57; i++) bytes[idx++] = game.board[i];
 for (i = 0; i < 4; i++)
 for (j = 0; j < 5; j++) {
@@ -124,9 +124,9 @@ try {rs = RecordStore.openRecordStore("s", true);
 byte[] bytes = rs.getRecord(1);
 int idx = 0, i = 0, j = 0, k = 0, n = 0, m = 0, S = 1;
 int a, b, c, d;
-GameState.stage = bytes[idx++];
-GameState.lives = bytes[idx++];
-GameState.power = bytes[idx++];
+GameState.year = bytes[idx++];
+GameState.season = bytes[idx++];
+GameState.day = bytes[idx++];
 GameState.coins = bytes[idx++]*100+bytes[idx++];
 GameState.level = bytes[idx++];
 a = bytes[idx++]; b = bytes[idx++];
@@ -136,12 +136,12 @@ GameState.experience = bytes[idx++]*100+bytes[idx++];
 GameState.totalScore = bytes[idx++]*10000+bytes[idx++]*100 +bytes[idx++];
 for (k = 0; k < 5; k++) game.levels[k] = bytes[idx++];
 for (k = 0; k < 5; k++) game.slots[k] = bytes[idx++];
-GameState.speed = bytes[idx++];
-GameState.gems = bytes[idx++];
+GameState.fieldCount = bytes[idx++];
+GameState.preparedFields = bytes[idx++];
 for (i = 0; i < 4; i++)
 for (j = 0; j < 48; j++)
 for (k = 0; k < 2; k++) game.cells[i][j][k] = bytes[idx++];
-GameState.combo = bytes[idx++];
+GameState.storeLevel = bytes[idx++];
 for (i = 0; i < 57; i++) game.board[i] = bytes[idx++];
 for (i = 0; i < 4; i++)
 for (j = 0; j < 5; j++) {

@@ -58,7 +58,7 @@ public class DayTest {
         assertTrue(FarmBoot.waitFor(40, 3000));
         assertEquals(80, GameState.coins);
         assertEquals(100, GameState.level);
-        assertEquals(1, GameState.power);
+        assertEquals(1, GameState.day);
         assertEquals(42, v.gs.board[0]);
         assertTrue(v.utility.hasSave());
         for (int r = 0; r < 4; r++) {
@@ -71,21 +71,21 @@ public class DayTest {
     @Test
     public void lastDayOfWinterStartsTheNextYear() throws Exception {
         FarmBoot.newGame();
-        GameState.power = 29;
-        GameState.lives = 3;
+        GameState.day = 29;
+        GameState.season = 3;
         endDay();
         assertTrue(FarmBoot.waitFor(40, 3000));
-        assertEquals(0, GameState.power);
-        assertEquals(0, GameState.lives);
-        assertEquals(1, GameState.stage);
+        assertEquals(0, GameState.day);
+        assertEquals(0, GameState.season);
+        assertEquals(1, GameState.year);
     }
 
     @Test
     public void questionEventIsAnsweredOnItsLastPage() throws Exception {
         FarmBoot.newGame();
-        GameState.speed = 2;
+        GameState.fieldCount = 2;
         GameState.money = 60000;
-        GameState.power = 1;
+        GameState.day = 1;
         endDay();
         assertTrue(FarmBoot.waitFor(49, 3000));
         assertEquals(2, GameState.eventStep);
@@ -96,7 +96,7 @@ public class DayTest {
         FarmBoot.press(FarmBoot.digit(1));
         assertEquals(40, GameState.screen);
         assertEquals(170, GameState.experience);
-        GameState.power = 6;
+        GameState.day = 6;
         endDay();
         assertTrue(FarmBoot.waitFor(40, 3000));
         assertEquals(-1, GameState.eventStep);
@@ -105,7 +105,7 @@ public class DayTest {
     @Test
     public void marketDayEventIsReadOnTheTownMap() throws Exception {
         FarmBoot.newGame();
-        GameState.power = 12;
+        GameState.day = 12;
         endDay();
         assertTrue(FarmBoot.waitFor(40, 3000));
         assertEquals(5, GameState.eventStep);
@@ -121,7 +121,7 @@ public class DayTest {
     @Test
     public void taxDayChargesEachField() throws Exception {
         FarmBoot.newGame();
-        GameState.power = 28;
+        GameState.day = 28;
         GameState.money = 7000;
         FarmBoot.view.gs.eventFlags[10] = 2;
         endDay();
@@ -137,7 +137,7 @@ public class DayTest {
     @Test
     public void unpaidTaxEndsTheGame() throws Exception {
         FarmBoot.newGame();
-        GameState.power = 28;
+        GameState.day = 28;
         GameState.money = 2999;
         FarmBoot.view.gs.eventFlags[10] = 1;
         endDay();
@@ -152,9 +152,9 @@ public class DayTest {
     @Test
     public void lastDayOfYearFiveShowsTheEndingThenANewGame() throws Exception {
         GameView v = FarmBoot.newGame();
-        GameState.stage = 4;
-        GameState.lives = 3;
-        GameState.power = 28;
+        GameState.year = 4;
+        GameState.season = 3;
+        GameState.day = 28;
         GameState.money = 5000;
         v.gs.eventFlags[10] = 1;
         endDay();
@@ -169,7 +169,7 @@ public class DayTest {
         assertEquals(1, GameState.difficulty);
         FarmBoot.press(FarmBoot.FIRE);
         assertTrue(FarmBoot.waitFor(40, 2000));
-        assertEquals(0, GameState.stage);
+        assertEquals(0, GameState.year);
         assertEquals(1200, GameState.money);
     }
 }

@@ -82,7 +82,7 @@ public class FieldTest {
     @Test
     public void fieldMenuArrowsMoveLikeEveryMenuAndSwitchField() throws Exception {
         v = FarmBoot.newGame();
-        GameState.speed = 3;
+        GameState.fieldCount = 3;
         enterField();
         FarmBoot.press(FarmBoot.POUND);
         assertEquals(67, GameState.screen);

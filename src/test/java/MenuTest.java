@@ -20,9 +20,9 @@ public class MenuTest {
         FarmBoot.press(FarmBoot.digit(2));
         assertTrue(FarmBoot.waitFor(40, 3000));
         assertEquals(-1, GameState.selectedIndex);
-        assertEquals(0, GameState.stage);
-        assertEquals(0, GameState.lives);
-        assertEquals(0, GameState.power);
+        assertEquals(0, GameState.year);
+        assertEquals(0, GameState.season);
+        assertEquals(0, GameState.day);
         assertEquals(1200, GameState.money);
     }
 
@@ -35,14 +35,14 @@ public class MenuTest {
         for (int i = 0; i < 48; i++) cells[i] = v.gs.cells[0][i][0];
         int money = GameState.money;
         FarmBoot.restart();
-        GameState.power = 7;
+        GameState.day = 7;
         GameState.money = 0;
         v.gs.cells[0][0][0] = 99;
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.DOWN);
         assertEquals(1, GameState.difficulty);
         FarmBoot.press(FarmBoot.FIRE);
         assertTrue(FarmBoot.waitFor(40, 2000));
-        assertEquals(1, GameState.power);
+        assertEquals(1, GameState.day);
         assertEquals(money, GameState.money);
         for (int i = 0; i < 48; i++) assertEquals(cells[i], v.gs.cells[0][i][0]);
     }

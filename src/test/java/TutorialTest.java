@@ -87,7 +87,7 @@ public class TutorialTest {
         fire(9);
         assertEquals(-1, GameState.selectedIndex);
         assertTrue(FarmBoot.waitFor(40, 3000));
-        assertEquals(0, GameState.power);
+        assertEquals(0, GameState.day);
         assertEquals(1200, GameState.money);
     }
 
@@ -102,7 +102,7 @@ public class TutorialTest {
         assertEquals(-1, GameState.selectedIndex);
         assertEquals(47, GameState.screen);
         assertTrue(FarmBoot.waitFor(40, 3000));
-        assertEquals(0, GameState.power);
+        assertEquals(0, GameState.day);
         assertEquals(100, GameState.level);
     }
 }
