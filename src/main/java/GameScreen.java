@@ -162,7 +162,7 @@ public class GameScreen {
     }
 
     public void prepareLevel(int cloneSpeed) {
-        GameState.kills = 0;
+        GameState.cursor = 0;
         GameState.prevCursor = 0;
 
         // Zero restores field 0 and the first two slots from saveData, the reverse of saveCells.
@@ -179,7 +179,7 @@ public class GameScreen {
 
             // At this story step the harvest board is also cleared, in addition to restoring field
             // 0.
-            if (GameState.selectedIndex == 13) {
+            if (GameState.tutorialStep == 13) {
                 colIndex = 0;
                 while (colIndex < 57) {
                     board[colIndex] = 0;
@@ -227,7 +227,7 @@ public class GameScreen {
     }
 
     public void updateMenu(Graphics g) {
-        if (controller.command == 17 && GameState.selectedIndex >= 0
+        if (controller.command == 17 && GameState.tutorialStep >= 0
                 && GameState.screen >= 42 && GameState.screen <= 49) {
             controller.command = 11;
         }
@@ -236,7 +236,7 @@ public class GameScreen {
         if ((GameState.screen == 40 && (controller.command >= 1 && controller.command <= 6)) || 
             (GameState.screen == 41 && (controller.command >= 1 && controller.command <= (GameState.fieldCount + 1)))) {      
             controller.setSoftKeys(1, 2);
-            GameState.xPos = GameState.timer = controller.command - 1;
+            GameState.prevChoice = GameState.choice = controller.command - 1;
             controller.command = 11; 
         }
 
@@ -245,7 +245,7 @@ public class GameScreen {
             controller.command = 11;
         }
         if ((GameState.screen == 47) && 
-            (GameState.selectedIndex == 0)) {
+            (GameState.tutorialStep == 0)) {
             controller.command = 11;
         }
 
@@ -254,7 +254,7 @@ public class GameScreen {
                 controller.setSoftKeys(1, 2);
                 GameState.hasWon = true;
                 
-                if (GameState.timer == 1) {
+                if (GameState.choice == 1) {
                     if (GameState.level >= 10) {
                         if (GameState.coins >= 30) {
                             GameState.coins -= 15;
@@ -268,38 +268,38 @@ public class GameScreen {
                         GameState.screen = 43;
                     } else { GameState.screen = 42; }
                     GameState.hasWon = true; GameState.drawn = true;
-                } else if (GameState.timer == 0) {
+                } else if (GameState.choice == 0) {
                     GameState.screen = 41;
                     controller.setLayout(GameState.screen); GameState.active = true;
-                } else if (GameState.timer == 2) {
+                } else if (GameState.choice == 2) {
                     controller.setSoftKeys(1, 2);
                     onHide(); onShow();
                     
                     GameState.screen = 50;
-                    // The harvest area has 4 + 5 * storeLevel rows of 3 slots. lap counts the ready
+                    // The harvest area has 4 + 5 * storeLevel rows of 3 slots. readyCount counts the ready
                     // slots (10 and up) so the end of harvest can be seen.
-                    GameState.wave = 4 + GameState.storeLevel * 5;
-                    GameState.shield = 0;
-                    GameState.distance = 0;
-                    GameState.kills = 0;
+                    GameState.itemCount = 4 + GameState.storeLevel * 5;
+                    GameState.scroll = 0;
+                    GameState.prevScroll = 0;
+                    GameState.cursor = 0;
                     GameState.prevCursor = 0;
                     
-                    colIndex = 0; GameState.lap = 0;
-                    while (colIndex < GameState.wave * 3) {
-                        if (board[colIndex] >= 10) GameState.lap++;
+                    colIndex = 0; GameState.readyCount = 0;
+                    while (colIndex < GameState.itemCount * 3) {
+                        if (board[colIndex] >= 10) GameState.readyCount++;
                         colIndex++;
                     }
 
                     GameState.fullRedraw = true;
                     controller.command = -1; return;
 
-                } else if (GameState.timer == 3) {
+                } else if (GameState.choice == 3) {
                     controller.setSoftKeys(1, 2);
                     GameState.screen = 44; GameState.active = true;
-                } else if (GameState.timer == 4) {
+                } else if (GameState.choice == 4) {
                     controller.setSoftKeys(0, 2); 
                     System.out.println("------------------setSoftKeys(0,2) ... ");
-                    controller.playSound(1); GameState.timer = 0; GameState.xPos = 0;
+                    controller.playSound(1); GameState.choice = 0; GameState.prevChoice = 0;
                     
                     GameState.screen = 46; controller.startTimer(1000);
                     // Coins are refilled each turn, with 20 more for each field owned (fieldCount).
@@ -317,29 +317,29 @@ public class GameScreen {
                     controller.utility.saveGame(this); 
                     drawStatusBar(g, true, false); controller.renderHud(g, false);
                     GameState.drawn = true;
-                } else if (GameState.timer == 5) {
+                } else if (GameState.choice == 5) {
                     controller.setSoftKeys(1, 2);
                     GameState.screen = 48; GameState.active = true;
                 }
             } else if (GameState.screen == 41) { // Level Select
-                if (GameState.timer >= 0 && GameState.timer < GameState.fieldCount) {
+                if (GameState.choice >= 0 && GameState.choice < GameState.fieldCount) {
                     if (GameState.level >= 10) {
                         if (GameState.coins >= 10) {
                             GameState.coins -= 5;
                             GameState.level = (GameState.level >= 5) ? (GameState.level - 5) : 0;
-                            GameState.ammo = GameState.timer;
+                            GameState.currentField = GameState.choice;
                             
                             onHide(); onStop();
                             
                             GameState.screen = 60; controller.setLayout(GameState.screen);
-                            GameState.kills = 0; GameState.prevCursor = 0;
+                            GameState.cursor = 0; GameState.prevCursor = 0;
                             GameState.fullRedraw = true; controller.startTimer(1000);
                             controller.command = -1; return;
                         }
                         GameState.screen = 43;
                     } else { GameState.screen = 42; }
                     GameState.hasWon = true; GameState.drawn = true;
-                } else if (GameState.timer == GameState.fieldCount) {
+                } else if (GameState.choice == GameState.fieldCount) {
                     GameState.screen = 40; controller.setLayout(GameState.screen);
                     GameState.hasWon = true; GameState.active = true;
                 }
@@ -349,7 +349,7 @@ public class GameScreen {
             } else if ((GameState.screen == 44) || (GameState.screen == 48)) {
                 GameState.screen = 40; GameState.hasLost = true;
                 GameState.active = true; GameState.saved = true;
-                GameState.timer = 0;
+                GameState.choice = 0;
             } else if ((GameState.screen == 42) || (GameState.screen == 43)) {
                 GameState.screen = 40; controller.setLayout(GameState.screen);
                 GameState.locked = true; GameState.active = true;
@@ -434,7 +434,7 @@ public class GameScreen {
 
                 // Events
                 GameState.eventStep = -1; eventFlags[7] = 0; eventFlags[8] = 0;
-                if (GameState.selectedIndex == -1) {
+                if (GameState.tutorialStep == -1) {
                     drawActionBar(g, false, 3);
                     
                     // The event flags reset at the very first turn of the year (season 0, turn 0).
@@ -597,7 +597,7 @@ public class GameScreen {
                 } 
                 else {
                     // In story mode the event id is 50 plus the story step.
-                    GameState.eventStep = 50 + GameState.selectedIndex;
+                    GameState.eventStep = 50 + GameState.tutorialStep;
                 }
                 
                 if (GameState.eventStep >= 0) {
@@ -610,7 +610,7 @@ public class GameScreen {
                     } else {
                         GameState.screen = 49; GameState.drawn = true;  
                     }
-                    GameState.kills = 0;
+                    GameState.cursor = 0;
                     
                     // Events 11 and 12 pick one of several story files by the fieldCount stored when
                     // turn 24 ran (89+ and 93+). The other events load "s" plus their own number.
@@ -620,29 +620,29 @@ public class GameScreen {
  
                     // Story  
                     controller.menuTexts = controller.utility.loadStrings("s" + colIndex);
-                    // wave is the line count of the loaded story. It is shown 3 lines at a time,
-                    // with kills as the first line index.
-                    GameState.wave = controller.menuTexts.length;
+                    // itemCount is the line count of the loaded story. It is shown 3 lines at a time,
+                    // with cursor as the first line index.
+                    GameState.itemCount = controller.menuTexts.length;
                 } else {
                     GameState.screen = 40;
                     GameState.locked = true; GameState.active = true;
                 }
             } else if (GameState.screen == 49) { // Story
-                if (GameState.selectedIndex >= 0) {
-                    if (GameState.selectedIndex == 0) {
-                        // kills == wave - 3 means the last page of the story is showing.
-                        if (GameState.kills == GameState.wave - 3) {
+                if (GameState.tutorialStep >= 0) {
+                    if (GameState.tutorialStep == 0) {
+                        // cursor == itemCount - 3 means the last page of the story is showing.
+                        if (GameState.cursor == GameState.itemCount - 3) {
                             counters[0] = counters[1] = 0;
                             GameState.coins = 80;
                             animStep = -1;
-                            GameState.selectedIndex = 1;
-                            GameState.ammo = 0;
-                            GameState.kills = 0;
+                            GameState.tutorialStep = 1;
+                            GameState.currentField = 0;
+                            GameState.cursor = 0;
                             GameState.prevCursor = 0;
                             GameState.screen = 60;
                             controller.menuTexts = controller.utility.loadStrings("s51");
                             controller.setLayout(GameState.screen);
-                            GameState.wave = 0;
+                            GameState.itemCount = 0;
                             GameState.fullRedraw = true;
                             controller.command = -1;
                             saveCells();
@@ -652,54 +652,54 @@ public class GameScreen {
                             onHide();
                             return;
                         }
-                        GameState.kills += 3; GameState.drawn = true;
-                    } else if (GameState.selectedIndex == 17) {
-                        if (GameState.kills == 24) {
-                            GameState.selectedIndex = -1;
+                        GameState.cursor += 3; GameState.drawn = true;
+                    } else if (GameState.tutorialStep == 17) {
+                        if (GameState.cursor == 24) {
+                            GameState.tutorialStep = -1;
                             controller.resetGame(controller);
                             GameState.screen = 47;
                             controller.startTimer(1000);
                             GameState.fullRedraw = true;
-                            GameState.aim = 0;
-                            GameState.ammo = 0;
+                            GameState.tool = 0;
+                            GameState.currentField = 0;
                             GameState.prevCursor = 0;
-                            GameState.kills = 0;
+                            GameState.cursor = 0;
                             saveData = null;
                             backdrop = null;
                             controller.command = -1;
                             controller.setLayout(GameState.screen);
                             return;
                         }
-                        GameState.kills += 3; GameState.drawn = true;
+                        GameState.cursor += 3; GameState.drawn = true;
                     }
                 } else if (GameState.eventStep == 0 || GameState.eventStep == 1 ||
                            GameState.eventStep == 2 || GameState.eventStep == 4) {
                     // Events that ask a question stop on the last page. The answer comes through
                     // commands 1 and 2 below.
-                    if (GameState.kills < GameState.wave - 3) {
-                        GameState.kills += 3; GameState.drawn = true;
+                    if (GameState.cursor < GameState.itemCount - 3) {
+                        GameState.cursor += 3; GameState.drawn = true;
                     }
                 } else if (GameState.eventStep == 5 || GameState.eventStep == 100) {
                     GameState.screen = 40;   
                     GameState.locked = true; GameState.active = true;
                 } else if (GameState.eventStep == 12) {    
-                    if (GameState.kills < 3) {
-                        GameState.kills += 3; GameState.drawn = true;
-                    } else if (GameState.kills == 3) {
+                    if (GameState.cursor < 3) {
+                        GameState.cursor += 3; GameState.drawn = true;
+                    } else if (GameState.cursor == 3) {
                         // Event 12 charges 3000 per stored field. If the player can pay the
                         // story goes to page 6, otherwise to page 9. The stored value is cleared
                         // either way.
                         if (GameState.money >= (eventFlags[10] * 3000)) {
                             GameState.money -= (eventFlags[10] * 3000);
                             drawStatusBar(g, false, true);
-                            GameState.kills = 6; 
+                            GameState.cursor = 6; 
                             GameState.drawn = true;
                         } else {
-                            GameState.kills = 9;
+                            GameState.cursor = 9;
                             GameState.drawn = true;
                         }
                         eventFlags[10] = 0;
-                    } else if (GameState.kills == 6) {
+                    } else if (GameState.cursor == 6) {
                         // Only the last turn of the final year ends the game. The ending depends
                         // on money, experience and score; any other year returns to the menu.
                         if ((GameState.year == 4) && 
@@ -716,11 +716,11 @@ public class GameScreen {
                         }
                         GameState.screen = 40;   
                         GameState.locked = true; GameState.active = true;
-                    } else if (GameState.kills == 9) {
+                    } else if (GameState.cursor == 9) {
                         controller.showEvent(2); return;    
                     }
-                } else if (GameState.kills < GameState.wave - 3) {
-                    GameState.kills += 3; GameState.drawn = true;
+                } else if (GameState.cursor < GameState.itemCount - 3) {
+                    GameState.cursor += 3; GameState.drawn = true;
                 } else {
                     GameState.screen = 40;   
                     GameState.locked = true; GameState.active = true;
@@ -732,24 +732,24 @@ public class GameScreen {
                      (controller.command == 14) || (controller.command == 15) ) {
             if (GameState.screen == 40) {            // Main Menu
                 controller.playSound(3);
-                GameState.xPos = GameState.timer;
+                GameState.prevChoice = GameState.choice;
                 if ((controller.command == 12) || (controller.command == 14)) {
                     // Adding 5 and taking % 6 steps back one entry through the 6 menu entries with
                     // wrap-around. For example, from 0 it goes to 5.
-                    GameState.timer = (GameState.timer + 5) % 6;
+                    GameState.choice = (GameState.choice + 5) % 6;
                 } else if ((controller.command == 13) || (controller.command == 15)) {
-                    GameState.timer = (GameState.timer + 1) % 6;
+                    GameState.choice = (GameState.choice + 1) % 6;
                 }
                 GameState.active = true;
             } else if (GameState.screen == 41) {     // Level Select
                 controller.playSound(3);
-                GameState.xPos = GameState.timer;
+                GameState.prevChoice = GameState.choice;
                 if ((controller.command == 12) || (controller.command == 14)) {
                     // There are fieldCount + 1 entries (one per field plus Back), so adding fieldCount steps
                     // back one with wrap-around.
-                    GameState.timer = (GameState.timer + GameState.fieldCount) % (GameState.fieldCount + 1);
+                    GameState.choice = (GameState.choice + GameState.fieldCount) % (GameState.fieldCount + 1);
                 } else if ((controller.command == 13) || (controller.command == 15)) {
-                    GameState.timer = (GameState.timer + 1) % (GameState.fieldCount + 1);
+                    GameState.choice = (GameState.choice + 1) % (GameState.fieldCount + 1);
                 }
                 GameState.active = true;
             } 
@@ -757,10 +757,10 @@ public class GameScreen {
           
         else if ((controller.command == 1) || (controller.command == 2)) {
             if (GameState.screen == 49) {
-                GameState.musicOn = false;
-                // The answer only counts on the last page of the story. musicOn is used as an
-                // "answered" flag and lets the state return to the main menu.
-                if (GameState.eventStep == 0 && GameState.kills == GameState.wave - 3) {
+                GameState.answered = false;
+                // The answer only counts on the last page of the story. answered is set once the
+                // question is answered and lets the state return to the main menu.
+                if (GameState.eventStep == 0 && GameState.cursor == GameState.itemCount - 3) {
                     if (controller.command == 1) {
                         // eventFlags[0] = 2 stops event 0 from returning and also unlocks item 4
                         // in the market list.
@@ -769,8 +769,8 @@ public class GameScreen {
                     } else if (controller.command == 2) {
                         eventFlags[0] = 1;
                     }
-                    GameState.musicOn = true;
-                } else if (GameState.eventStep == 1 && GameState.kills == GameState.wave - 3) {
+                    GameState.answered = true;
+                } else if (GameState.eventStep == 1 && GameState.cursor == GameState.itemCount - 3) {
                     if (controller.command == 1) {
                         if (GameState.season == 1) { 
                             eventFlags[1] = 1;
@@ -780,15 +780,15 @@ public class GameScreen {
                         GameState.money -= 2000; GameState.totalScore += 1600;
                         drawStatusBar(g, false, true);
                     }
-                    GameState.musicOn = true; 
-                } else if (GameState.eventStep == 2 && GameState.kills == GameState.wave - 3) {
+                    GameState.answered = true; 
+                } else if (GameState.eventStep == 2 && GameState.cursor == GameState.itemCount - 3) {
                     if (controller.command == 1) {
                         // The Yes answers count in the free eventFlags[9]; eventFlags[3] holds the
                         // fired bits that let event 2 come once per year.
                         eventFlags[9]++; GameState.experience += 160;
                     }
-                    GameState.musicOn = true;
-                } else if ((GameState.eventStep == 4) && GameState.kills == GameState.wave - 3) {
+                    GameState.answered = true;
+                } else if ((GameState.eventStep == 4) && GameState.cursor == GameState.itemCount - 3) {
                     if (controller.command == 1) {
                         // eventFlags[5] = 2 doubles the size of the slot-item area to 2x2 (see
                         // line 1632).
@@ -797,10 +797,10 @@ public class GameScreen {
                     } else {
                         eventFlags[5] = 1;
                     } 
-                    GameState.musicOn = true; 
+                    GameState.answered = true; 
                 } 
                 
-                if(GameState.musicOn) 
+                if(GameState.answered) 
                  { GameState.locked = true;
                    GameState.active=true; 
                     GameState.screen = 40 ;
@@ -813,7 +813,7 @@ public class GameScreen {
             if (GameState.screen == 48 || GameState.screen == 44 || GameState.screen == 41) {
                 GameState.screen = 40; controller.setLayout(GameState.screen);
                 GameState.locked = true; GameState.active = true;
-                GameState.timer = 0;
+                GameState.choice = 0;
             }
         }
         
@@ -854,21 +854,21 @@ public class GameScreen {
         GameState.dirty = GameState.fullRedraw = false;
         if (GameState.active) {
             GameState.active = false;
-            if (GameState.selectedIndex == -1) {
+            if (GameState.tutorialStep == -1) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             if ((GameState.screen == 40) || (GameState.screen == 41)) {
                 controller.drawOptionRow(g, GameState.screenWidth - 90, GameState.screenHeight - 84, 
-                                            GameState.timer, tabLevels[GameState.timer][1],  
+                                            GameState.choice, tabLevels[GameState.choice][1],  
                                            (GameState.screen == 41) ? (1 + GameState.fieldCount) : 6);
                 System.out.println("tabmenu 1");
-                if (GameState.screen == 41 && tabLevels[GameState.timer][1] == 29) {
+                if (GameState.screen == 41 && tabLevels[GameState.choice][1] == 29) {
                     controller.utility.drawNumber(g, controller.icons[0], 
-                                                      110, 63, GameState.timer + 1, 20);
+                                                      110, 63, GameState.choice + 1, 20);
                     if (GameState.fieldCount >= 1) {
                     controller.textRenderer.drawText(g, "(  )", 100, 61, 0x14);
                     }
                 } 
-                GameState.xPos = GameState.timer;
+                GameState.prevChoice = GameState.choice;
             } else if (GameState.screen == 44) {
                 controller.renderSidebar(g);
                 controller.setSoftKeys(1, 2);    
@@ -920,7 +920,7 @@ public class GameScreen {
         if (GameState.drawn) {
             GameState.drawn = false;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
-            if (GameState.selectedIndex == -1) {
+            if (GameState.tutorialStep == -1) {
                 System.out.println("Start Tutorial ==");
                 if ((GameState.screen == 42) || (GameState.screen == 43) || 
                     (GameState.screen == 45) || (GameState.screen == 46) || 
@@ -951,11 +951,11 @@ public class GameScreen {
                     controller.drawBox(g, (GameState.screenWidth - 110) / 2, GameState.screenHeight / 2 - (48 - 11), 110, 60);
                     g.setColor(0x000000);  
                     if (GameState.screen == 49) {
-                        // Story text shows three lines from kills. kills + 2 must stay below the
-                        // line count, which is why kills steps by 3 and stops at wave - 3.
-                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.kills], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, 0x11); 
-                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.kills + 1 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 26, 0x11);   
-                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.kills + 2 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 39, 0x11);   
+                        // Story text shows three lines from cursor. cursor + 2 must stay below the
+                        // line count, which is why cursor steps by 3 and stops at itemCount - 3.
+                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.cursor], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, 0x11); 
+                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.cursor + 1 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 26, 0x11);   
+                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.cursor + 2 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 39, 0x11);   
                     } else { 
                         controller.textRenderer.drawText(g, line1, GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, 0x11);   
                         controller.textRenderer.drawText(g, line2, GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 26, 0x11);   
@@ -964,12 +964,12 @@ public class GameScreen {
                 }
             } 
         }
-        if (GameState.selectedIndex >= 0) {
+        if (GameState.tutorialStep >= 0) {
             System.out.println("main.drawTurorial..");
             
-            controller.drawTextBox(g, 0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.kills, true);
+            controller.drawTextBox(g, 0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.cursor, true);
         }
-        if (GameState.selectedIndex == -1) {
+        if (GameState.tutorialStep == -1) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
             controller.renderEmpty(g);
         }
@@ -1129,36 +1129,36 @@ public class GameScreen {
 
     public void paintTurn(Graphics g) {
         // Odd positive story steps are text pages. Even ones play the step.
-        if ((GameState.selectedIndex > 0) && ((GameState.selectedIndex % 2) == 1)) {
+        if ((GameState.tutorialStep > 0) && ((GameState.tutorialStep % 2) == 1)) {
             controller.idle = false;
             if ((controller.command == 17) || (controller.command == 11)) {
-                if (GameState.hoverIndex == 21) {
+                if (GameState.tutorialLine == 21) {
                     GameState.fullRedraw = true;
-                    GameState.selectedIndex++; 
+                    GameState.tutorialStep++; 
                     controller.command = -1;    
-                } else if (GameState.hoverIndex == 30) {
+                } else if (GameState.tutorialLine == 30) {
                     controller.menuTexts = controller.utility.loadStrings("s59");
-                    GameState.selectedIndex += 2;
+                    GameState.tutorialStep += 2;
                     // returnToMap reloads texts and sets state 40, but 49 is set right after it,
                     // so the story text shows instead of the menu.
-                    GameState.kills = 0; returnToMap();  
+                    GameState.cursor = 0; returnToMap();  
                     GameState.screen = 49;   
                     controller.setSoftKeys(3, 4); 
                     return;    
                 } else {
-                    if (GameState.hoverIndex == 0) GameState.fullRedraw = false; 
-                    GameState.hasLost = true; GameState.hoverIndex += 3;
+                    if (GameState.tutorialLine == 0) GameState.fullRedraw = false; 
+                    GameState.hasLost = true; GameState.tutorialLine += 3;
                 }
             }
         } else if (GameState.screen == 50) {
             if ((controller.command == 10) || (controller.command == 11)) { 
                 if (controller.command == 11) {
                     // Command 11 sells only the slot under the cursor. Command 10 sells the whole
-                    // visible harvest area (all wave rows, 3 columns).
-                    rowStart = rowLimit = GameState.shield + GameState.kills / 3;
-                    colStart = colLimit = GameState.kills % 3;
+                    // visible harvest area (all itemCount rows, 3 columns).
+                    rowStart = rowLimit = GameState.scroll + GameState.cursor / 3;
+                    colStart = colLimit = GameState.cursor % 3;
                 } else {
-                    rowStart  = 0; rowLimit = GameState.wave - 1;
+                    rowStart  = 0; rowLimit = GameState.itemCount - 1;
                     colStart  = 0; colLimit = 2;
                 }
                 
@@ -1184,7 +1184,7 @@ public class GameScreen {
                                     GameState.totalScore += 2; 
                                     // Sold slots are set to 1 so the sale animation can find them.
                                     // They are freed after the animation at line 1216.
-                                    board[cost] = 1; GameState.lap--; 
+                                    board[cost] = 1; GameState.readyCount--; 
                                     break;  
                                 } 
                                 price++;
@@ -1202,44 +1202,44 @@ public class GameScreen {
                 }
                 
             } else if ((controller.command >= 12) && (controller.command <= 15)) {
-                GameState.distance = GameState.shield; 
-                GameState.prevCursor = GameState.kills;
-                colIndex = GameState.kills % 3;
-                rowIndex = GameState.kills / 3;
+                GameState.prevScroll = GameState.scroll; 
+                GameState.prevCursor = GameState.cursor;
+                colIndex = GameState.cursor % 3;
+                rowIndex = GameState.cursor / 3;
                 if ((controller.command == 12) && (colIndex > 0)) { 
-                    GameState.kills--;              
+                    GameState.cursor--;              
                 } else if ((controller.command == 13) && (colIndex < 2)) {
-                    GameState.kills++;                  
+                    GameState.cursor++;                  
                 } else if ((controller.command == 14)) {
                     if ((rowIndex > 0)) {
-                        GameState.kills -= 3;      
-                    } else if ( (GameState.shield > 0) && rowIndex == 0) {
-                        GameState.shield--;
+                        GameState.cursor -= 3;      
+                    } else if ( (GameState.scroll > 0) && rowIndex == 0) {
+                        GameState.scroll--;
                     }
                 } else if ((controller.command == 15)) { 
                     // With 4 rows in total the cursor row stops at 3. In bigger areas the view
-                    // shows 6 rows and scrolls through shield up to wave - 6.
-                    if (GameState.wave == 4) {
+                    // shows 6 rows and scrolls through scroll up to itemCount - 6.
+                    if (GameState.itemCount == 4) {
                         if ((rowIndex < 3)) {
-                            GameState.kills += 3;  
+                            GameState.cursor += 3;  
                         }
                     } else {
                         if ((rowIndex < 5)) {
-                            GameState.kills += 3;  
-                        } else if ( (rowIndex == 5) && (GameState.wave - GameState.shield > 6)) {
-                            GameState.shield++;
+                            GameState.cursor += 3;  
+                        } else if ( (rowIndex == 5) && (GameState.itemCount - GameState.scroll > 6)) {
+                            GameState.scroll++;
                         }
                     }
                 }
-                if ((GameState.shield != GameState.distance) || (GameState.kills != GameState.prevCursor)) {
+                if ((GameState.scroll != GameState.prevScroll) || (GameState.cursor != GameState.prevCursor)) {
                     GameState.dirty = true;
                 } 
             } else if (controller.command == 17) {
-                if (GameState.selectedIndex == -1) {
+                if (GameState.tutorialStep == -1) {
                     onExit(); returnToMap(); return;    
                 }
             } else if (controller.command == 1) {
-                if (GameState.selectedIndex == -1) {
+                if (GameState.tutorialStep == -1) {
                     GameState.soundOn = true;
                     GameState.screen = 54;
                     controller.command = -1;
@@ -1249,15 +1249,15 @@ public class GameScreen {
         
         if (GameState.screen == 54 && controller.command > 0) {
             GameState.screen = 50;
-            GameState.wave = 4 + GameState.storeLevel * 5;
-            GameState.shield = 0;
-            GameState.distance = 0;
-            GameState.kills = 0;
+            GameState.itemCount = 4 + GameState.storeLevel * 5;
+            GameState.scroll = 0;
+            GameState.prevScroll = 0;
+            GameState.cursor = 0;
             GameState.prevCursor = 0;
             
-            colIndex = 0; GameState.lap = 0;
-            while (colIndex < GameState.wave * 3) {
-                if (board[colIndex] >= 10) GameState.lap++;
+            colIndex = 0; GameState.readyCount = 0;
+            while (colIndex < GameState.itemCount * 3) {
+                if (board[colIndex] >= 10) GameState.readyCount++;
                 colIndex++;
             }
             GameState.fullRedraw = true;
@@ -1289,11 +1289,11 @@ public class GameScreen {
                     controller.textRenderer.drawText(g, controller.strings[65], GameState.screenWidth / 2, 68, 0x11);
                     controller.textRenderer.drawText(g, controller.strings[66], GameState.screenWidth / 2, 78, 0x11);
                     
-                    if (GameState.selectedIndex > 0) {
-                        if (GameState.hoverIndex == 0) {
+                    if (GameState.tutorialStep > 0) {
+                        if (GameState.tutorialLine == 0) {
                             GameState.hasLost = true;
                         }     
-                        if (GameState.selectedIndex == 16) { 
+                        if (GameState.tutorialStep == 16) { 
                            drawActionBar(g, true, 0);
                            drawStatusBar(g, true, true); 
                            controller.renderHud(g, true);
@@ -1321,9 +1321,9 @@ public class GameScreen {
 		}
         if (GameState.dirty) {
             GameState.dirty = false; 
-            controller.renderGrid(g, (GameState.fullRedraw || (GameState.shield != GameState.distance)), GameState.prevCursor);
-            if ((GameState.prevCursor != GameState.kills)) {
-                controller.renderGrid(g, false, GameState.kills); 
+            controller.renderGrid(g, (GameState.fullRedraw || (GameState.scroll != GameState.prevScroll)), GameState.prevCursor);
+            if ((GameState.prevCursor != GameState.cursor)) {
+                controller.renderGrid(g, false, GameState.cursor); 
             }
         }  
         GameState.fullRedraw = false;
@@ -1340,9 +1340,9 @@ public class GameScreen {
                 while (rowIndex < 6) {
                     colIndex = 0;
                     while (colIndex < 3) {
-                        // Only the 6 visible rows from shield are scanned for sold slots (value
+                        // Only the 6 visible rows from scroll are scanned for sold slots (value
                         // 1).
-                        if (board[(GameState.shield + rowIndex) * 3 + colIndex] == 1) {
+                        if (board[(GameState.scroll + rowIndex) * 3 + colIndex] == 1) {
                             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                             cost = 11 + rowIndex * 18;
                             price = 2 + colIndex * 18;
@@ -1380,13 +1380,13 @@ public class GameScreen {
                     g.setColor(0xffffff);
                     g.fillRect(12, 58, 21, 8); 
                     controller.utility.drawSprite(g, controller.icons[0], 20, 59, 50, 0, 5, 7, 0, 0); 
-                    controller.utility.drawNumber(g, controller.icons[0], 20, 59, GameState.lap, 20); 
-                    controller.utility.drawNumber(g, controller.icons[0], 32, 59, GameState.wave * 3, 20); 
+                    controller.utility.drawNumber(g, controller.icons[0], 20, 59, GameState.readyCount, 20); 
+                    controller.utility.drawNumber(g, controller.icons[0], 32, 59, GameState.itemCount * 3, 20); 
                      
                     // In story step 16, selling the last ready slot moves the story on.
-                    if (GameState.selectedIndex == 16 && GameState.lap <= 0) { 
-                        GameState.hoverIndex = 24;       
-                        GameState.selectedIndex--;       
+                    if (GameState.tutorialStep == 16 && GameState.readyCount <= 0) { 
+                        GameState.tutorialLine = 24;       
+                        GameState.tutorialStep--;       
                         GameState.hasLost = true;
                     }
                     
@@ -1395,11 +1395,11 @@ public class GameScreen {
             }
         }
         
-        if (GameState.selectedIndex == -1) {
+        if (GameState.tutorialStep == -1) {
             controller.renderEmpty(g);
         } else {
-            controller.drawTextBox(g, 0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.hoverIndex, 
-                                  !((GameState.selectedIndex == 16) && (GameState.hoverIndex == 21)));
+            controller.drawTextBox(g, 0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.tutorialLine, 
+                                  !((GameState.tutorialStep == 16) && (GameState.tutorialLine == 21)));
         }
     }
 
@@ -1418,7 +1418,7 @@ public class GameScreen {
             if (redraw || colIndex == picLoc) {
                 // The selected action is green. Action 3 is grey while eventFlags[7] is 1, and the
                 // others are orange.
-                g.setColor((colIndex == GameState.aim) ? 37376 : 
+                g.setColor((colIndex == GameState.tool) ? 37376 : 
                            ((  (eventFlags[7] == 1) && 
                                (colIndex == 3)) ? 11974315 : 16749056));
                 g.fillRect(1 + (colIndex % 5) * 17, (GameState.screenHeight - 37) + 3 + (colIndex / 5) * 17, 15, 15);
@@ -1515,7 +1515,7 @@ public class GameScreen {
 
     public void updateAndPaint(Graphics g) {
         if (GameState.screen == 60) {
-            if (GameState.selectedIndex > 0 && ((GameState.selectedIndex % 2) == 1)) {
+            if (GameState.tutorialStep > 0 && ((GameState.tutorialStep % 2) == 1)) {
                 controller.idle = false;
                 if (animStep >= 0) {
                     // The wipe runs for steps 1 to 4. At step 5 it stops, and story steps 7 to 11
@@ -1523,12 +1523,12 @@ public class GameScreen {
                     if (++animStep == 5) {        
                         animStep = -1;
                         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
-                        if (GameState.selectedIndex >= 7 && GameState.selectedIndex <= 11) {                        
+                        if (GameState.tutorialStep >= 7 && GameState.tutorialStep <= 11) {                        
                             prepareLevel(1);               
                             saveCells();  
                             // Steps 7, 9 and 11 map to story files s55, s56 and s57.
-                            controller.menuTexts = controller.utility.loadStrings("s" + (55 + ((GameState.selectedIndex - 7) / 2)));
-                            GameState.selectedIndex += 2; GameState.wave = 0;
+                            controller.menuTexts = controller.utility.loadStrings("s" + (55 + ((GameState.tutorialStep - 7) / 2)));
+                            GameState.tutorialStep += 2; GameState.itemCount = 0;
                             GameState.fullRedraw = true;
                         }
                     } else {
@@ -1549,73 +1549,73 @@ public class GameScreen {
                         return;
                     }
                 } else if ((controller.command == 17) || (controller.command == 11)) {
-                    if ((GameState.selectedIndex == 1) || (GameState.selectedIndex == 3)) {
-                        // In the story, wave counts text lines shown in steps of 3. It picks the
+                    if ((GameState.tutorialStep == 1) || (GameState.tutorialStep == 3)) {
+                        // In the story, itemCount counts text lines shown in steps of 3. It picks the
                         // point where the field is played, where the next text loads, and where
                         // the story moves on.
-                        if (GameState.wave == 9) {
+                        if (GameState.itemCount == 9) {
                             controller.startTimer(500);
-                            GameState.fullRedraw = true; GameState.selectedIndex++;
-                        } else if (GameState.wave == 12) {
-                            prepareLevel(1); controller.menuTexts = controller.utility.loadStrings("s" + (52 + (GameState.selectedIndex / 2)));     
+                            GameState.fullRedraw = true; GameState.tutorialStep++;
+                        } else if (GameState.itemCount == 12) {
+                            prepareLevel(1); controller.menuTexts = controller.utility.loadStrings("s" + (52 + (GameState.tutorialStep / 2)));     
                             saveCells();          
-                            GameState.selectedIndex += 2; GameState.wave = 0;
+                            GameState.tutorialStep += 2; GameState.itemCount = 0;
                             GameState.hasWon = true; 
-                        } else if (GameState.wave >= 15) {
+                        } else if (GameState.itemCount >= 15) {
                             prepareLevel(0);
-                            GameState.fullRedraw = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.tutorialStep++;
                         } else {
-                            if (GameState.wave == 0) GameState.fullRedraw = false;
-                            GameState.hasWon = true; GameState.wave += 3;
+                            if (GameState.itemCount == 0) GameState.fullRedraw = false;
+                            GameState.hasWon = true; GameState.itemCount += 3;
                         }
-                    } else if ((GameState.selectedIndex == 5) || 
-                              (GameState.selectedIndex == 9)) {
-                        if (GameState.wave == 9) {
+                    } else if ((GameState.tutorialStep == 5) || 
+                              (GameState.tutorialStep == 9)) {
+                        if (GameState.itemCount == 9) {
                             controller.startTimer(500);
-                            GameState.fullRedraw = true; GameState.selectedIndex++;
-                        } else if (GameState.wave == 12) {
-                            if (GameState.selectedIndex == 9) {
+                            GameState.fullRedraw = true; GameState.tutorialStep++;
+                        } else if (GameState.itemCount == 12) {
+                            if (GameState.tutorialStep == 9) {
                                 animStep = 0; return;
                             }
                             prepareLevel(1); saveCells();
                             controller.menuTexts = controller.utility.loadStrings("s54");  
-                            GameState.selectedIndex += 2;
-                            GameState.wave = 0;
+                            GameState.tutorialStep += 2;
+                            GameState.itemCount = 0;
                             GameState.hasWon = true; 
-                        } else if (GameState.wave >= 15) {
+                        } else if (GameState.itemCount >= 15) {
                             prepareLevel(0);
-                            GameState.fullRedraw = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.tutorialStep++;
                         } else {
-                            if (GameState.wave == 0) GameState.fullRedraw = false;
-                            GameState.hasWon = true; GameState.wave += 3;
+                            if (GameState.itemCount == 0) GameState.fullRedraw = false;
+                            GameState.hasWon = true; GameState.itemCount += 3;
                         }
-                    } else if ((GameState.selectedIndex == 7) || (GameState.selectedIndex == 11)) {
-                        if (GameState.wave == 6) {
+                    } else if ((GameState.tutorialStep == 7) || (GameState.tutorialStep == 11)) {
+                        if (GameState.itemCount == 6) {
                             controller.startTimer(500);
-                            GameState.fullRedraw = true; GameState.selectedIndex++;
-                        } else if (GameState.wave == 9) {
+                            GameState.fullRedraw = true; GameState.tutorialStep++;
+                        } else if (GameState.itemCount == 9) {
                             // start the transition animation
                             animStep = 0; return;
-                        } else if (GameState.wave >= 12) {
+                        } else if (GameState.itemCount >= 12) {
                             prepareLevel(0);
-                            GameState.fullRedraw = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.tutorialStep++;
                         } else {
-                            if (GameState.wave == 0) GameState.fullRedraw = false;
-                            GameState.hasWon = true; GameState.wave += 3;
+                            if (GameState.itemCount == 0) GameState.fullRedraw = false;
+                            GameState.hasWon = true; GameState.itemCount += 3;
                         }
-                    } else if (GameState.selectedIndex == 13) {
-                        if (GameState.wave == 6) {
+                    } else if (GameState.tutorialStep == 13) {
+                        if (GameState.itemCount == 6) {
                             controller.startTimer(500);
-                            GameState.fullRedraw = true; GameState.selectedIndex++;
-                        } else if (GameState.wave == 39) {
-                            GameState.selectedIndex += 2; GameState.hoverIndex = 0;
-                            GameState.screen = 50; GameState.wave = 4 + GameState.storeLevel * 5;
-                            GameState.shield = 0; GameState.distance = 0;
-                            GameState.kills = 0; GameState.prevCursor = 0;
+                            GameState.fullRedraw = true; GameState.tutorialStep++;
+                        } else if (GameState.itemCount == 39) {
+                            GameState.tutorialStep += 2; GameState.tutorialLine = 0;
+                            GameState.screen = 50; GameState.itemCount = 4 + GameState.storeLevel * 5;
+                            GameState.scroll = 0; GameState.prevScroll = 0;
+                            GameState.cursor = 0; GameState.prevCursor = 0;
                             
-                            colIndex = 0; GameState.lap = 0;
-                            while (colIndex < GameState.wave * 3) {
-                                if (board[colIndex] >= 10) GameState.lap++; 
+                            colIndex = 0; GameState.readyCount = 0;
+                            while (colIndex < GameState.itemCount * 3) {
+                                if (board[colIndex] >= 10) GameState.readyCount++; 
                                 colIndex++;
                             }
                             GameState.fullRedraw = true;
@@ -1623,53 +1623,53 @@ public class GameScreen {
                             controller.menuTexts = controller.utility.loadStrings("s58");  
                             controller.idle = true;
                             onResume(); onShow(); return;
-                        } else if (GameState.wave >= 42) {  
+                        } else if (GameState.itemCount >= 42) {  
                             prepareLevel(0);
-                            GameState.fullRedraw = true; GameState.selectedIndex++;
+                            GameState.fullRedraw = true; GameState.tutorialStep++;
                         } else {
-                            if (GameState.wave == 0) GameState.fullRedraw = false;
-                            GameState.hasWon = true; GameState.wave += 3;
+                            if (GameState.itemCount == 0) GameState.fullRedraw = false;
+                            GameState.hasWon = true; GameState.itemCount += 3;
                         }
                     }
                 }
                 controller.command = -1;
             } else {
                 if (controller.command == 11) {
-                    if (GameState.aim == 0) {
+                    if (GameState.tool == 0) {
                         controller.playSound(3);
                         // Tool 0 works on empty cells (0) or unit cells (40 and up). In story step
                         // 6 and above, a unit cell sends the story back a step with reset
                         // counters.
-                        if ((cells[GameState.ammo][GameState.kills][0] == 0) || 
-                            cells[GameState.ammo][GameState.kills][0] >= 40) {
-                            if (GameState.selectedIndex >= 6 && cells[GameState.ammo][GameState.kills][0] >= 40) {
+                        if ((cells[GameState.currentField][GameState.cursor][0] == 0) || 
+                            cells[GameState.currentField][GameState.cursor][0] >= 40) {
+                            if (GameState.tutorialStep >= 6 && cells[GameState.currentField][GameState.cursor][0] >= 40) {
                                 GameState.level = 100; GameState.coins = 80;
                                 counters[0] = counters[1] = 0; 
-                                if (GameState.selectedIndex == 10) {
-                                    GameState.wave = 21;
-                                }  else if (GameState.selectedIndex == 14) {
-                                    GameState.wave = 45;
-                                }  else if (GameState.selectedIndex == 6) {
-                                    GameState.wave = 21;
+                                if (GameState.tutorialStep == 10) {
+                                    GameState.itemCount = 21;
+                                }  else if (GameState.tutorialStep == 14) {
+                                    GameState.itemCount = 45;
+                                }  else if (GameState.tutorialStep == 6) {
+                                    GameState.itemCount = 21;
                                 }  else {
-                                    GameState.wave = 18;     
+                                    GameState.itemCount = 18;     
                                 } 
-                                GameState.selectedIndex--;
+                                GameState.tutorialStep--;
                                 controller.onIdle(0); GameState.hasWon = true;
                             } 
                             // This clears the cell to ground but keeps the mark. 80-plus becomes 5
                             // and anything else becomes 4.
-                            if (cells[GameState.ammo][GameState.kills][0] >= 80) {
-                                cells[GameState.ammo][GameState.kills][0] = 5; 
+                            if (cells[GameState.currentField][GameState.cursor][0] >= 80) {
+                                cells[GameState.currentField][GameState.cursor][0] = 5; 
                             } else {
-                                cells[GameState.ammo][GameState.kills][0] = 4;
+                                cells[GameState.currentField][GameState.cursor][0] = 4;
                             }
-                            cells[GameState.ammo][GameState.kills][1] = 0;
-                            if (GameState.selectedIndex == 4) {
+                            cells[GameState.currentField][GameState.cursor][1] = 0;
+                            if (GameState.tutorialStep == 4) {
                                 counters[0]++;    
                                 if (counters[0] >= 8) {
-                                    counters[0] = 0; GameState.selectedIndex = 3;               
-                                    GameState.wave = 12;
+                                    counters[0] = 0; GameState.tutorialStep = 3;               
+                                    GameState.itemCount = 12;
                                     GameState.level = 100; GameState.coins = 80;
                                     controller.onIdle(0); GameState.hasWon = true;   
                                 }
@@ -1679,33 +1679,33 @@ public class GameScreen {
                         // Each action costs 2 level points, or 6 while eventFlags[8] is set by
                         // event 9.
                         GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
-                    } else if (GameState.aim == 1) {
-                        if (cells[GameState.ammo][GameState.kills][0] / 10 == 3) {
+                    } else if (GameState.tool == 1) {
+                        if (cells[GameState.currentField][GameState.cursor][0] / 10 == 3) {
                             // Tool 1 lowers a 3x cell by 1, 2 or 4 depending on its upgrade level
                             // (0, 1 or 2). Reaching 30 or below clears it.
-                            cells[GameState.ammo][GameState.kills][0] -= (levels[1] == 1) ? 2 : ((levels[1] == 2) ? 4 : 1);
-                            if (cells[GameState.ammo][GameState.kills][0] <= 30) {
-                                cells[GameState.ammo][GameState.kills][0] = 0; 
-                                if (GameState.selectedIndex == 2) counters[0]++;               
+                            cells[GameState.currentField][GameState.cursor][0] -= (levels[1] == 1) ? 2 : ((levels[1] == 2) ? 4 : 1);
+                            if (cells[GameState.currentField][GameState.cursor][0] <= 30) {
+                                cells[GameState.currentField][GameState.cursor][0] = 0; 
+                                if (GameState.tutorialStep == 2) counters[0]++;               
                             } 
                             GameState.screen = 64;  
                         }   
                         controller.playSound(6);
                         GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
-                    } else if (GameState.aim == 2) { 
-                         if (cells[GameState.ammo][GameState.kills][0] / 10 == 2) {
+                    } else if (GameState.tool == 2) { 
+                         if (cells[GameState.currentField][GameState.cursor][0] / 10 == 2) {
                             // Tool 2 lowers a 2x cell by 4 when upgraded, otherwise by 1. Reaching
                             // 20 or below clears it.
-                            cells[GameState.ammo][GameState.kills][0] -= (levels[2] == 1) ? 4 : 1;
-                            if (cells[GameState.ammo][GameState.kills][0] <= 20) {
-                                cells[GameState.ammo][GameState.kills][0] = 0; 
-                                if (GameState.selectedIndex == 2) counters[1]++;               
+                            cells[GameState.currentField][GameState.cursor][0] -= (levels[2] == 1) ? 4 : 1;
+                            if (cells[GameState.currentField][GameState.cursor][0] <= 20) {
+                                cells[GameState.currentField][GameState.cursor][0] = 0; 
+                                if (GameState.tutorialStep == 2) counters[1]++;               
                             } 
                             GameState.screen = 64;  
                         }   
                         controller.playSound(6);
                         GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
-                    } else if (GameState.aim == 3) {
+                    } else if (GameState.tool == 3) {
                         if (eventFlags[7] == 0) {
                             // Tool 3 covers 1x1 at level 0, 2x1 at level 1 and 2x2 at level 2
                             // (columns x rows). It marks empty cells and unit cells that are not
@@ -1719,17 +1719,17 @@ public class GameScreen {
                                     // The cursor is kept in range so cols + 1 < 8 and rows + 1 < 6
                                     // (lines 1704 and 1709). Without that, this index would wrap
                                     // to the next row or past cell 47.
-                                    matchCount = GameState.kills + cost * 8 + price;  
-                                    if (cells[GameState.ammo][matchCount][0] == 4) {
-                                        cells[GameState.ammo][matchCount][0] = 5;
-                                        cells[GameState.ammo][matchCount][1] = 0;
-                                    } else if (cells[GameState.ammo][matchCount][0] >= 40 && cells[GameState.ammo][matchCount][0] < 80) {
-                                        cells[GameState.ammo][matchCount][0] += 40; 
-                                        if (GameState.selectedIndex >= 7 && GameState.selectedIndex < 13) { 
+                                    matchCount = GameState.cursor + cost * 8 + price;  
+                                    if (cells[GameState.currentField][matchCount][0] == 4) {
+                                        cells[GameState.currentField][matchCount][0] = 5;
+                                        cells[GameState.currentField][matchCount][1] = 0;
+                                    } else if (cells[GameState.currentField][matchCount][0] >= 40 && cells[GameState.currentField][matchCount][0] < 80) {
+                                        cells[GameState.currentField][matchCount][0] += 40; 
+                                        if (GameState.tutorialStep >= 7 && GameState.tutorialStep < 13) { 
                                             counters[0]++;
                                         }
                                     } 
-                                    if (cells[GameState.ammo][matchCount][0] >= 80 || cells[GameState.ammo][matchCount][0] == 5) { GameState.dirty = true;  }    
+                                    if (cells[GameState.currentField][matchCount][0] >= 80 || cells[GameState.currentField][matchCount][0] == 5) { GameState.dirty = true;  }    
                                     price++;
                                 }
                                 cost++;
@@ -1737,17 +1737,17 @@ public class GameScreen {
                             controller.playSound(4);
                             GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
                         }
-                        if ((GameState.selectedIndex >= 8 && GameState.selectedIndex < 13) && counters[0] >= 8) {
-                            counters[0] = 0; GameState.selectedIndex--;
-                            if (GameState.selectedIndex == 9) {
-                                GameState.wave = 12;    
+                        if ((GameState.tutorialStep >= 8 && GameState.tutorialStep < 13) && counters[0] >= 8) {
+                            counters[0] = 0; GameState.tutorialStep--;
+                            if (GameState.tutorialStep == 9) {
+                                GameState.itemCount = 12;    
                             } else {
-                                GameState.wave = 9;    
+                                GameState.itemCount = 9;    
                             }            
                             GameState.level = 100; GameState.coins = 80;
                             controller.onIdle(0); GameState.hasWon = true;   
                         }
-                    } else if (GameState.aim == 4) {
+                    } else if (GameState.tool == 4) {
                         // Tool 4 covers 1x1, or 2x2 when upgraded. Ready kinds 7x and 11x are
                         // moved into the first free board slot as 50 plus the id.
                         colIndex = ((levels[4] == 0) ? 1 : 2); 
@@ -1756,15 +1756,15 @@ public class GameScreen {
                         while (price < colIndex) {
                             phase = 0;
                             while (phase < colIndex) {
-                                matchCount = GameState.kills + price * 8 + phase;
-                                colStart = cells[GameState.ammo][matchCount][0] / 10;
+                                matchCount = GameState.cursor + price * 8 + phase;
+                                colStart = cells[GameState.currentField][matchCount][0] / 10;
                                 if ((colStart == 7) || (colStart == 11)) {
                                     cost++; rowStart = 0;
                                     colLimit = 0;
                                     while (colLimit < (4 + GameState.storeLevel * 5) * 3) {
                                         if (board[colLimit] == 0) { 
                                             rowIndex++; rowStart++;
-                                            board[colLimit] = (byte)((cells[GameState.ammo][matchCount][0] % 10) + 50);
+                                            board[colLimit] = (byte)((cells[GameState.currentField][matchCount][0] % 10) + 50);
                                             break;
                                         }
                                         colLimit++;
@@ -1773,55 +1773,55 @@ public class GameScreen {
                                     // board leaves it alone, and rowIndex != cost then shows the
                                     // "full" message (state 63).
                                     if (rowStart > 0) {
-                                        if ((GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] % 1000000 / 10000) == 0) {
+                                        if ((GameState.levelCodes[cells[GameState.currentField][matchCount][0] % 10] % 1000000 / 10000) == 0) {
                                             if (colStart == 7) {
-                                                cells[GameState.ammo][matchCount][0] = 4;
+                                                cells[GameState.currentField][matchCount][0] = 4;
                                             } else {
-                                                cells[GameState.ammo][matchCount][0] = 5;
+                                                cells[GameState.currentField][matchCount][0] = 5;
                                             }
-                                            cells[GameState.ammo][matchCount][1] = 0;
+                                            cells[GameState.currentField][matchCount][1] = 0;
                                         } else {
                                             // Dropping one kind turns 11x into 10x and 7x into 6x.
                                             // The timer is then redrawn from the level-code digits
                                             // at 10^7 and 10^6.
-                                            cells[GameState.ammo][matchCount][0] -= 10;
-                                            cells[GameState.ammo][matchCount][1] = (byte)controller.utility.randomInt((GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] / 10000000) % 10, (GameState.levelCodes[cells[GameState.ammo][matchCount][0] % 10] / 1000000) % 10); 
+                                            cells[GameState.currentField][matchCount][0] -= 10;
+                                            cells[GameState.currentField][matchCount][1] = (byte)controller.utility.randomInt((GameState.levelCodes[cells[GameState.currentField][matchCount][0] % 10] / 10000000) % 10, (GameState.levelCodes[cells[GameState.currentField][matchCount][0] % 10] / 1000000) % 10); 
                                         }
-                                        if (GameState.selectedIndex == 14) counters[0]++;
+                                        if (GameState.tutorialStep == 14) counters[0]++;
                                     }
                                 } else if ((colStart == 4) || (colStart == 5) || (colStart == 6)) {
                                     // Using the tool on a growing kind (4x to 6x or 8x to 10x)
                                     // clears it to ground and keeps the mark.
-                                    cells[GameState.ammo][matchCount][0] = 4;
-                                    if (GameState.selectedIndex >= 6) counters[1]++;
+                                    cells[GameState.currentField][matchCount][0] = 4;
+                                    if (GameState.tutorialStep >= 6) counters[1]++;
                                 } else if ((colStart == 8) || (colStart == 9) || (colStart == 10)) {
-                                    cells[GameState.ammo][matchCount][0] = 5;
-                                    if (GameState.selectedIndex >= 6) counters[1]++;
+                                    cells[GameState.currentField][matchCount][0] = 5;
+                                    if (GameState.tutorialStep >= 6) counters[1]++;
                                 }
                             
                                 // In story step 14, clearing a growing cell or collecting 5 units
                                 // moves the story back with a chosen restart line.
-                                if (GameState.selectedIndex == 14 && (counters[1] >= 1 || counters[0] >= 5)) {
-                                    GameState.selectedIndex = 13;
+                                if (GameState.tutorialStep == 14 && (counters[1] >= 1 || counters[0] >= 5)) {
+                                    GameState.tutorialStep = 13;
                                     GameState.level = 100; GameState.coins = 80;
                                     if (counters[1] >= 1) { 
-                                        GameState.wave = 42;    
+                                        GameState.itemCount = 42;    
                                     } else if (counters[0] >= 3) {
-                                        GameState.wave = 9;                                         
+                                        GameState.itemCount = 9;                                         
                                     }
                                     counters[0] = counters[1] = 0; 
                                     controller.onIdle(0); GameState.hasWon = true;   
-                                } else if (GameState.selectedIndex >= 6 && counters[1] >= 1) {
+                                } else if (GameState.tutorialStep >= 6 && counters[1] >= 1) {
                                     GameState.level = 100; GameState.coins = 80;
                                     counters[0] = counters[1] = 0; 
-                                    if (GameState.selectedIndex == 10) { 
-                                        GameState.wave = 18; 
-                                    } else if (GameState.selectedIndex == 6) { 
-                                        GameState.wave = 24;  
+                                    if (GameState.tutorialStep == 10) { 
+                                        GameState.itemCount = 18; 
+                                    } else if (GameState.tutorialStep == 6) { 
+                                        GameState.itemCount = 24;  
                                     } else {
-                                        GameState.wave = 15;
+                                        GameState.itemCount = 15;
                                     }     
-                                    GameState.selectedIndex--;
+                                    GameState.tutorialStep--;
                                     controller.onIdle(0); GameState.hasWon = true;     
                                 }
                                 phase++;
@@ -1837,7 +1837,7 @@ public class GameScreen {
                      } else {
                         // Slot items cover 2x2 once eventFlags[5] is 2, otherwise 1x1.
                         colIndex = ((eventFlags[5] == 2) ? 2 : 1); 
-                        if ((GameState.levelCodes[slots[GameState.aim - 5] % 10] / 100000000 & 1 << GameState.season) != 0) {
+                        if ((GameState.levelCodes[slots[GameState.tool - 5] % 10] / 100000000 & 1 << GameState.season) != 0) {
                             rowIndex = 0;
                             while (rowIndex < colIndex) {
                                 // The slot id is the low digit of the slot value, and its season
@@ -1846,20 +1846,20 @@ public class GameScreen {
                                 // season spends charges without changing any cell.
                                 cost = 0;
                                 while (cost < colIndex) {
-                                    price = GameState.kills + rowIndex * 8 + cost;
-                                    if (cells[GameState.ammo][price][0] == 4 || cells[GameState.ammo][price][0] == 5) {
+                                    price = GameState.cursor + rowIndex * 8 + cost;
+                                    if (cells[GameState.currentField][price][0] == 4 || cells[GameState.currentField][price][0] == 5) {
                                         // Cell 4 (empty) becomes 40 plus the id and cell 5 (marked
                                         // empty) becomes 80 plus the id. This keeps the 40/80
                                         // split that the turn update and the tools read. The timer
                                         // starts at 1, so the next turn update starts counting
                                         // from it.
-                                        cells[GameState.ammo][price][0] = (byte)((slots[GameState.aim - 5] % 10) + (cells[GameState.ammo][price][0] == 4 ? 40 : 80));
-                                        cells[GameState.ammo][price][1] = 1;
-                                        if (GameState.selectedIndex == 6) counters[0]++;               
-                                    } else if (GameState.selectedIndex == 6) {
-                                        GameState.selectedIndex = 5;
+                                        cells[GameState.currentField][price][0] = (byte)((slots[GameState.tool - 5] % 10) + (cells[GameState.currentField][price][0] == 4 ? 40 : 80));
+                                        cells[GameState.currentField][price][1] = 1;
+                                        if (GameState.tutorialStep == 6) counters[0]++;               
+                                    } else if (GameState.tutorialStep == 6) {
+                                        GameState.tutorialStep = 5;
                                         GameState.level = 100; GameState.coins = 80;
-                                        GameState.wave = 18;
+                                        GameState.itemCount = 18;
                                         counters[0] = 0; controller.onIdle(0); GameState.hasWon = true;   
                                     }
                                     cost++;
@@ -1868,11 +1868,11 @@ public class GameScreen {
                             }
                             GameState.dirty = true;
                         }
-                        if (GameState.selectedIndex == 2 || GameState.selectedIndex == 4) {
+                        if (GameState.tutorialStep == 2 || GameState.tutorialStep == 4) {
                             GameState.level = 100; GameState.coins = 80;
                             counters[0] = counters[1] = 0; 
-                            GameState.wave = 15;
-                            GameState.selectedIndex--;    
+                            GameState.itemCount = 15;
+                            GameState.tutorialStep--;    
                             controller.onIdle(0);    
                             GameState.hasWon = true;
                         }
@@ -1880,18 +1880,18 @@ public class GameScreen {
                         // square of the side. A fresh slot of 40 plus the id lasts four 1x1 uses
                         // (4x, 3x, 2x, 1x, then only the id is left, which is under 10). At 2x2 it
                         // costs 40, so the same slot goes in one use.
-                        slots[GameState.aim - 5] -= 10 * colIndex * colIndex;
+                        slots[GameState.tool - 5] -= 10 * colIndex * colIndex;
                         // Once the tens digit is gone only the bare id remains, which is under 10.
-                        // The slot is then emptied and the selection drops back to action 0. yPos
+                        // The slot is then emptied and the selection drops back to action 0. prevTool
                         // keeps the old action so the action bar can repaint its old square.
-                        if (slots[GameState.aim - 5] < 10) {
-                            slots[GameState.aim - 5] = 0; 
-                            GameState.yPos = GameState.aim; 
-                            GameState.aim = 0;
-                            if (GameState.selectedIndex == 6 && counters[0] >= 8) {  
-                                GameState.selectedIndex = 5;
+                        if (slots[GameState.tool - 5] < 10) {
+                            slots[GameState.tool - 5] = 0; 
+                            GameState.prevTool = GameState.tool; 
+                            GameState.tool = 0;
+                            if (GameState.tutorialStep == 6 && counters[0] >= 8) {  
+                                GameState.tutorialStep = 5;
                                 GameState.level = 100; GameState.coins = 80;
-                                GameState.wave = 12; counters[0] = 0; 
+                                GameState.itemCount = 12; counters[0] = 0; 
                                 controller.onIdle(0); 
                                 GameState.hasWon = true;
                             }
@@ -1901,50 +1901,50 @@ public class GameScreen {
                         GameState.active = true;
                     } 
                 } else if ((controller.command >= 12) && (controller.command <= 15)) {    
-                    GameState.prevCursor = GameState.kills; 
-                    if ((controller.command == 12) && (GameState.kills / 8 > 0)) {
-                        GameState.kills -= 8;
-                    } else if ((controller.command == 13) && (GameState.kills / 8 < ((GameState.aim == 3 && levels[3] >= 2) ||
-                                                                                    (GameState.aim == 4 && levels[4] == 1) ||
-                                                                                    (GameState.aim >= 5 && eventFlags[5] == 2) ? 4 : 5))) {
-                        GameState.kills += 8;                     
-                    } else if ((controller.command == 14) && (GameState.kills % 8 > 0)) {
-                        GameState.kills--;                        
-                    } else if ((controller.command == 15) && (GameState.kills % 8 < ((GameState.aim == 3 && levels[3] >= 1) ||
-                                                                                    (GameState.aim == 4 && levels[4] == 1) ||
-                                                                                    (GameState.aim >= 5 && eventFlags[5] == 2) ? 6 : 7))) {
-                        GameState.kills++;                        
+                    GameState.prevCursor = GameState.cursor; 
+                    if ((controller.command == 12) && (GameState.cursor / 8 > 0)) {
+                        GameState.cursor -= 8;
+                    } else if ((controller.command == 13) && (GameState.cursor / 8 < ((GameState.tool == 3 && levels[3] >= 2) ||
+                                                                                    (GameState.tool == 4 && levels[4] == 1) ||
+                                                                                    (GameState.tool >= 5 && eventFlags[5] == 2) ? 4 : 5))) {
+                        GameState.cursor += 8;                     
+                    } else if ((controller.command == 14) && (GameState.cursor % 8 > 0)) {
+                        GameState.cursor--;                        
+                    } else if ((controller.command == 15) && (GameState.cursor % 8 < ((GameState.tool == 3 && levels[3] >= 1) ||
+                                                                                    (GameState.tool == 4 && levels[4] == 1) ||
+                                                                                    (GameState.tool >= 5 && eventFlags[5] == 2) ? 6 : 7))) {
+                        GameState.cursor++;                        
                     }
-                    if (GameState.prevCursor != GameState.kills) { GameState.dirty = true; }
+                    if (GameState.prevCursor != GameState.cursor) { GameState.dirty = true; }
                 } else if (controller.command >= 1 && controller.command <= 10) { 
-                    GameState.yPos = GameState.aim;
+                    GameState.prevTool = GameState.tool;
                     // Keys 1 to 5 pick tools. Keys 6 to 10 pick slots 0 to 4, but only when that
                     // slot is filled.
                     if ((controller.command >= 1 && controller.command <= 5) ||
                         (controller.command >= 6 && 
                                slots[(controller.command - 1) - 5] != 0)) 
-                       GameState.aim = controller.command - 1;
-                    if (GameState.yPos != GameState.aim) {
+                       GameState.tool = controller.command - 1;
+                    if (GameState.prevTool != GameState.tool) {
                         controller.playSound(3);
                         // After switching to a 2-wide or 2-tall action, the cursor is pulled back
                         // from the last column or row so the area stays in the field.
-                        if ( (GameState.kills % 8 == 7 ) && ((GameState.aim == 3 && levels[3] >= 1) ||
-                                                            (GameState.aim == 4 && levels[4] == 1) ||
-                                                            (GameState.aim >= 5 && eventFlags[5] == 2))) {
-                            GameState.kills--;
+                        if ( (GameState.cursor % 8 == 7 ) && ((GameState.tool == 3 && levels[3] >= 1) ||
+                                                            (GameState.tool == 4 && levels[4] == 1) ||
+                                                            (GameState.tool >= 5 && eventFlags[5] == 2))) {
+                            GameState.cursor--;
                         }
-                        if ((GameState.kills / 8 == 5) && ((GameState.aim == 3 && levels[3] >= 2) ||
-                                                            (GameState.aim == 4 && levels[4] == 1) ||
-                                                            (GameState.aim >= 5 && eventFlags[5] == 2))) {
-                            GameState.kills -= 8;
+                        if ((GameState.cursor / 8 == 5) && ((GameState.tool == 3 && levels[3] >= 2) ||
+                                                            (GameState.tool == 4 && levels[4] == 1) ||
+                                                            (GameState.tool >= 5 && eventFlags[5] == 2))) {
+                            GameState.cursor -= 8;
                         }
                         GameState.dirty = true; GameState.locked = true;    
                     }
-                } else if (controller.command == 17 && GameState.selectedIndex == -1) {
+                } else if (controller.command == 17 && GameState.tutorialStep == -1) {
                   controller.playSound(3);
                   GameState.screen = 67;
-                  GameState.timer = 0;
-                  GameState.xPos = 0;
+                  GameState.choice = 0;
+                  GameState.prevChoice = 0;
                   GameState.hasLost = true;
                   GameState.locked = true;     
                 }
@@ -1974,21 +1974,21 @@ public class GameScreen {
 
             if ((controller.command >= 1) && (controller.command <= GameState.fieldCount+1))
             {
-             GameState.xPos = GameState.timer = controller.command - 1;
+             GameState.prevChoice = GameState.choice = controller.command - 1;
              controller.command = 11; 
             }    
             if (controller.command == 11){
 
-             if (GameState.timer < GameState.fieldCount - 1) {
+             if (GameState.choice < GameState.fieldCount - 1) {
              colIndex=rowIndex=0;    
-             // The list skips the current field (ammo). Choice timer is matched to the timer-th
+             // The list skips the current field (currentField). Choice n is matched to the n-th
              // other field, and the last two choices are Back to map and Cancel.
              while (colIndex < GameState.fieldCount) {
-              if (colIndex != GameState.ammo)
+              if (colIndex != GameState.currentField)
                {
-               if (rowIndex == GameState.timer  )
+               if (rowIndex == GameState.choice  )
                {
-                  GameState.ammo= colIndex;    
+                  GameState.currentField= colIndex;    
                   break;  
                }
                rowIndex++;
@@ -1996,33 +1996,33 @@ public class GameScreen {
               colIndex++;
               } 
                  GameState.screen = 60; GameState.fullRedraw = true; 
-                 GameState.kills = GameState.prevCursor = 0;  
+                 GameState.cursor = GameState.prevCursor = 0;  
                  GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
                  controller.command = -1; return;
                 } 
-                else if (GameState.timer == GameState.fieldCount - 1) {
+                else if (GameState.choice == GameState.fieldCount - 1) {
                  GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
 			GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0); returnToMap();
                  return;
                 }
-                else if (GameState.timer == GameState.fieldCount){
+                else if (GameState.choice == GameState.fieldCount){
                     GameState.screen = 60;
                     controller.renderBoard(g, false, 3, 0, 7, 5); 
-                    drawActionBar(g, true, GameState.aim);
+                    drawActionBar(g, true, GameState.tool);
                     controller.startTimer(1000);
                 }
             } else if (controller.command == 17) {
                     GameState.screen = 60;
                     controller.renderBoard(g, false, 3, 0, 7, 5); 
-                    drawActionBar(g, true, GameState.aim);
+                    drawActionBar(g, true, GameState.tool);
                     controller.startTimer(1000);
             } else if (controller.command == 12||controller.command == 13||controller.command == 14||controller.command == 15) {
                controller.playSound(3);
-                GameState.xPos = GameState.timer;
+                GameState.prevChoice = GameState.choice;
                 if (controller.command == 12 || controller.command == 14) {
-                    GameState.timer = (GameState.timer + GameState.fieldCount) % (GameState.fieldCount + 1);
+                    GameState.choice = (GameState.choice + GameState.fieldCount) % (GameState.fieldCount + 1);
                 } else if (controller.command == 13 || controller.command == 15) {
-                    GameState.timer = (GameState.timer + 1) % (GameState.fieldCount + 1);
+                    GameState.choice = (GameState.choice + 1) % (GameState.fieldCount + 1);
                 }
                 GameState.hasLost = true;    
                } 
@@ -2035,21 +2035,21 @@ public class GameScreen {
                 controller.farm.sleepMillis(200);
             }
             // Cells are 15 pixels square with a 4 pixel left margin. The cursor index is row * 8 +
-            // col, so kills % 8 is the column and kills / 8 the row.
-            colIndex = GameState.kills % 8 * 15;
-            rowIndex = (GameState.kills / 8) * 15;
+            // col, so cursor % 8 is the column and cursor / 8 the row.
+            colIndex = GameState.cursor % 8 * 15;
+            rowIndex = (GameState.cursor / 8) * 15;
             g.setClip(4 + colIndex, rowIndex + prevXPos, 15, 15); 
 			g.drawImage(cursorImages[1], 4 + colIndex, rowIndex + prevXPos, Graphics.TOP | Graphics.LEFT);
             
             if (GameState.screen != 64 && GameState.screen != 65) {    
                 if (GameState.screen == 66) {
-                    cost = cells[GameState.ammo][GameState.kills][0] / 10;
+                    cost = cells[GameState.currentField][GameState.cursor][0] / 10;
                     if ((cost == 2) || (cost == 3)) {  
                         g.drawImage(cursorImages[1], 4 + colIndex - (cost * 15), rowIndex + prevXPos, Graphics.TOP | Graphics.LEFT);
                     } 
-                    if (GameState.selectedIndex == 2 && counters [0] >= 1 && counters [1] >= 1) {
-                        GameState.kills = GameState.prevCursor = 0; counters [0] = counters [1] = 0;
-                        GameState.selectedIndex = 1; GameState.wave = 12;    
+                    if (GameState.tutorialStep == 2 && counters [0] >= 1 && counters [1] >= 1) {
+                        GameState.cursor = GameState.prevCursor = 0; counters [0] = counters [1] = 0;
+                        GameState.tutorialStep = 1; GameState.itemCount = 12;    
                         GameState.level = 100; GameState.coins = 80;         
                         controller.onIdle(0); GameState.hasWon = true; 
                     }
@@ -2070,17 +2070,17 @@ public class GameScreen {
             // Coins drop once per ready frame. Tutorial steps only count down after their text
             // reaches a given point, 9 or 6 lines.
             if ((GameState.coins > 0) && (controller.isFrameDue())) {
-                if (GameState.selectedIndex == -1) {
+                if (GameState.tutorialStep == -1) {
                     GameState.coins--;
                 } else {
-                    if (((GameState.selectedIndex == 2) || (GameState.selectedIndex == 4) || 
-                        (GameState.selectedIndex == 6) || (GameState.selectedIndex == 10)) && 
-                          (GameState.wave >= 9)) {  
+                    if (((GameState.tutorialStep == 2) || (GameState.tutorialStep == 4) || 
+                        (GameState.tutorialStep == 6) || (GameState.tutorialStep == 10)) && 
+                          (GameState.itemCount >= 9)) {  
                         
 						GameState.coins--;
-                    } else if (((GameState.selectedIndex == 8) || (GameState.selectedIndex == 12) || 
-                               (GameState.selectedIndex == 14)) && 
-                               (GameState.wave >= 6)) {  
+                    } else if (((GameState.tutorialStep == 8) || (GameState.tutorialStep == 12) || 
+                               (GameState.tutorialStep == 14)) && 
+                               (GameState.itemCount >= 6)) {  
                         
 						GameState.coins--; 
                     }
@@ -2098,23 +2098,23 @@ public class GameScreen {
             }
             
             // In story mode the level restarts instead of ending
-            if (GameState.selectedIndex > 0 && (GameState.screen == 61 || GameState.screen == 62)) {
+            if (GameState.tutorialStep > 0 && (GameState.screen == 61 || GameState.screen == 62)) {
              GameState.screen = 60; GameState.level = 100; GameState.coins = 80;
              counters[0] = counters[1] = 0;
-             if (GameState.selectedIndex == 2 || GameState.selectedIndex == 4 || 
-                 GameState.selectedIndex == 8 || GameState.selectedIndex == 12)  
+             if (GameState.tutorialStep == 2 || GameState.tutorialStep == 4 || 
+                 GameState.tutorialStep == 8 || GameState.tutorialStep == 12)  
               {    
-                  GameState.wave = 15;    
+                  GameState.itemCount = 15;    
                   
-              } else if (GameState.selectedIndex == 6 || GameState.selectedIndex == 10) 
+              } else if (GameState.tutorialStep == 6 || GameState.tutorialStep == 10) 
                {    
-                  GameState.wave = 18;    
+                  GameState.itemCount = 18;    
                   
-               }  else if (GameState.selectedIndex == 14) 
+               }  else if (GameState.tutorialStep == 14) 
                {    
-                  GameState.wave = 48;    
+                  GameState.itemCount = 48;    
                }
-                        GameState.selectedIndex--; 
+                        GameState.tutorialStep--; 
                         controller.onIdle(0); GameState.hasWon = true; 
             }
         } 
@@ -2131,9 +2131,9 @@ public class GameScreen {
                 GameState.hasLost = true;
             }
             
-            if (GameState.selectedIndex > 0) {
+            if (GameState.tutorialStep > 0) {
                 controller.onIdle(1);
-                if ((GameState.selectedIndex % 2) == 1) {
+                if ((GameState.tutorialStep % 2) == 1) {
                     GameState.hasWon = true;    
                 }
             }
@@ -2141,8 +2141,8 @@ public class GameScreen {
           if (GameState.dirty) {
             GameState.dirty = false;
             
-            colIndex = GameState.kills % 8;
-            rowIndex = GameState.kills / 8;
+            colIndex = GameState.cursor % 8;
+            rowIndex = GameState.cursor / 8;
             // The redraw covers a window of 2 cells on each side of the cursor, clamped to columns
             // 0..7 and rows 0..5.
             cost = (colIndex < 2) ? 0 : (colIndex - 2);
@@ -2153,7 +2153,7 @@ public class GameScreen {
             controller.renderBoard(g, GameState.fullRedraw, cost, price, phase, matchCount);
           }
                   
-        if (GameState.hasWon && GameState.selectedIndex==-1) {
+        if (GameState.hasWon && GameState.tutorialStep==-1) {
             GameState.hasWon = false;
 			
 			controller.drawBox(g, 9, 20, 110, 60);
@@ -2189,24 +2189,24 @@ public class GameScreen {
         if (GameState.hasLost) {
             GameState.hasLost = false;
             controller.drawOptionRow(g, GameState.screenWidth - 78, 4, 
-                                       GameState.timer, tabLevels[GameState.timer][1],  
+                                       GameState.choice, tabLevels[GameState.choice][1],  
                     (GameState.fieldCount + 1));
             System.out.println("tabmenu 2");
-            if (GameState.fieldCount > 1 && GameState.timer < GameState.fieldCount - 1) {
+            if (GameState.fieldCount > 1 && GameState.choice < GameState.fieldCount - 1) {
                 controller.textRenderer.drawText(g, "(  )", 100, 20, 0x14);
                 controller.utility.drawNumber(g, controller.icons[0], 
                                                   110, 22, 
-                                                  ((GameState.ammo <= GameState.timer) ? (GameState.timer + 1) : GameState.timer) + 1,  
+                                                  ((GameState.currentField <= GameState.choice) ? (GameState.choice + 1) : GameState.choice) + 1,  
                                                    20);
             }
         }
 
         if (GameState.locked) {
             GameState.locked = false;
-            if (GameState.yPos != GameState.aim) {
-                drawActionBar(g, false, GameState.yPos);
+            if (GameState.prevTool != GameState.tool) {
+                drawActionBar(g, false, GameState.prevTool);
             }
-            drawActionBar(g, (GameState.screen == 67), GameState.aim);
+            drawActionBar(g, (GameState.screen == 67), GameState.tool);
             
         }
         if (GameState.active) {
@@ -2218,18 +2218,18 @@ public class GameScreen {
             controller.renderHud(g, false);
         }
         GameState.fullRedraw = false;
-        if (GameState.selectedIndex == -1) {
+        if (GameState.tutorialStep == -1) {
             controller.renderEmpty(g);
         } else {
-            if ((((GameState.selectedIndex == 2) || (GameState.selectedIndex == 4) || 
-                 (GameState.selectedIndex == 6) || (GameState.selectedIndex == 10)) && 
-                   (GameState.wave >= 9)) ||
-                (((GameState.selectedIndex == 8) || (GameState.selectedIndex == 12) || 
-                  (GameState.selectedIndex == 14)) && 
-                   (GameState.wave >= 6))) {          
-                controller.drawTextBox(g,0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.wave, false);                      
+            if ((((GameState.tutorialStep == 2) || (GameState.tutorialStep == 4) || 
+                 (GameState.tutorialStep == 6) || (GameState.tutorialStep == 10)) && 
+                   (GameState.itemCount >= 9)) ||
+                (((GameState.tutorialStep == 8) || (GameState.tutorialStep == 12) || 
+                  (GameState.tutorialStep == 14)) && 
+                   (GameState.itemCount >= 6))) {          
+                controller.drawTextBox(g,0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.itemCount, false);                      
             } else {
-                controller.drawTextBox(g,0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.wave, true);         
+                controller.drawTextBox(g,0, GameState.screenHeight - 48, GameState.screenWidth, 48, GameState.itemCount, true);         
             }
             
         }         
@@ -2283,9 +2283,9 @@ public class GameScreen {
                 }
                 GameState.hasWon = true; 
             } else if (GameState.screen == 100) {
-                // Option kills 0 buys a larger harvest area (storeLevel up to 3). Option 1 prepares one
+                // Option cursor 0 buys a larger harvest area (storeLevel up to 3). Option 1 prepares one
                 // more field, only in seasons 2 and 3.
-                if (GameState.kills == 0) {
+                if (GameState.cursor == 0) {
                     colIndex = GameState.storeLevel == 0 ? 40000 : 
                                 GameState.storeLevel == 1 ? 80000 : 120000;
                     if (GameState.storeLevel < 3) {
@@ -2334,12 +2334,12 @@ public class GameScreen {
             } else if (GameState.screen == 109) {           
                 // The three options cost 4000, 10000 or 30000 before the discount. They add 100,
                 // 300 or 700 to totalScore.
-                colIndex = (GameState.kills == 0 ? 4000 : ((GameState.kills == 1) ? 10000 : 30000));
+                colIndex = (GameState.cursor == 0 ? 4000 : ((GameState.cursor == 1) ? 10000 : 30000));
                     rowIndex = colIndex - (((colIndex * (GameState.experience / 10 / 20) / 10)));
                     if (GameState.money >= rowIndex) { 
                         GameState.screen = 110; 
-                        GameState.totalScore += (GameState.kills == 0 ? 100 :
-                                                 GameState.kills == 1 ? 300 : 700);
+                        GameState.totalScore += (GameState.cursor == 0 ? 100 :
+                                                 GameState.cursor == 1 ? 300 : 700);
                         GameState.money -= rowIndex;  
                         drawStatusBar(g, false, true);
                     } else {
@@ -2358,7 +2358,7 @@ public class GameScreen {
                 controller.command = -1; return;    
             }
         } else if ((controller.command >= 1) && (controller.command <= 5)) { 
-            if (GameState.fuel == 0) {
+            if (GameState.focus == 0) {
                 if (controller.command == 1) { 
                     GameState.screen = 91;
                 } else if (controller.command == 2) {
@@ -2370,58 +2370,58 @@ public class GameScreen {
                 } else if (controller.command == 5) {
                     GameState.screen = 113;
                 }
-                GameState.timer = controller.command - 1; GameState.kills = 0; 
+                GameState.choice = controller.command - 1; GameState.cursor = 0; 
                 GameState.dirty = true; GameState.hasWon = true;    
             }
         }
         
          else if ((controller.command == 12) || (controller.command == 13)) {
-            if (GameState.fuel == 0) {
-                GameState.fuel = 1;
+            if (GameState.focus == 0) {
+                GameState.focus = 1;
             } else {
-                GameState.fuel = 0;
+                GameState.focus = 0;
             }
             GameState.dirty = true; GameState.hasWon = true;    
         }
         
         else if ((controller.command == 14) || (controller.command == 15)) {
-            if (GameState.fuel == 0) { 
+            if (GameState.focus == 0) { 
                 if ((GameState.screen == 90) || (GameState.screen == 91) || 
                     (GameState.screen == 96) || (GameState.screen == 100) || 
                     (GameState.screen == 109) || (GameState.screen == 113)) {
                     controller.playSound(3);
-                    GameState.xPos = GameState.timer;
+                    GameState.prevChoice = GameState.choice;
                     if (controller.command == 14) {
                         // There are 5 shop entries. Adding 4 and taking % 5 steps back one with
                         // wrap-around, and the state follows the entry.
-                        GameState.timer = (GameState.timer + 4) % 5;
+                        GameState.choice = (GameState.choice + 4) % 5;
                     } else if (controller.command == 15) {
-                        GameState.timer = (GameState.timer + 1) % 5;
+                        GameState.choice = (GameState.choice + 1) % 5;
                     } 
-                    if (GameState.timer == 0) { 
+                    if (GameState.choice == 0) { 
                         GameState.screen = 91;
-                    } else if (GameState.timer == 1) {
+                    } else if (GameState.choice == 1) {
                         GameState.screen = 96;
-                    } else if (GameState.timer == 2) {
+                    } else if (GameState.choice == 2) {
                         GameState.screen = 100;
-                    } else if (GameState.timer == 3) {
+                    } else if (GameState.choice == 3) {
                         GameState.screen = 109;
-                    } else if (GameState.timer == 4) {
+                    } else if (GameState.choice == 4) {
                         GameState.screen = 113;
                     } 
                     
-                    GameState.kills = 0; GameState.dirty = true; GameState.hasWon = true;
+                    GameState.cursor = 0; GameState.dirty = true; GameState.hasWon = true;
                 }
             } else if (GameState.screen == 100) {
                 controller.playSound(3);
-                GameState.kills = (GameState.kills + 1) % 2;        
+                GameState.cursor = (GameState.cursor + 1) % 2;        
                 GameState.hasWon = true; 
             } else if (GameState.screen == 109) {
                 controller.playSound(3);
                 if (controller.command == 14) {
-                    GameState.kills = (GameState.kills + 2) % 3; 
+                    GameState.cursor = (GameState.cursor + 2) % 3; 
                 } else if (controller.command == 15) {
-                    GameState.kills = (GameState.kills + 1) % 3; 
+                    GameState.cursor = (GameState.cursor + 1) % 3; 
                 }
                 GameState.hasWon = true; 
             }
@@ -2476,7 +2476,7 @@ public class GameScreen {
             GameState.dirty = false;
 
             controller.drawOptionRow(g, GameState.screenWidth - 80, 4, 
-                                       GameState.timer, tabLevels[GameState.timer][1],   
+                                       GameState.choice, tabLevels[GameState.choice][1],   
                                        5);
             System.out.println("tabmenu 3");    
             g.setColor((0x00B600));
@@ -2528,7 +2528,7 @@ public class GameScreen {
                 line3 = texts[26];      
             } else if (GameState.screen == 100 || GameState.screen==109) {
                 if (GameState.screen==100){
-                    if (GameState.kills == 0) {
+                    if (GameState.cursor == 0) {
                         colIndex = (GameState.storeLevel == 0 ? 40000 
                                 : (GameState.storeLevel == 1) ? 80000 : 120000);
                 
@@ -2539,8 +2539,8 @@ public class GameScreen {
                 }
                 else
                 {
-                colIndex = (GameState.kills == 0 ? 4000 
-                            : (GameState.kills == 1) ? 10000 : 30000  );
+                colIndex = (GameState.cursor == 0 ? 4000 
+                            : (GameState.cursor == 1) ? 10000 : 30000  );
                 
                 }
                 line1 = texts[27]; 
@@ -2562,11 +2562,11 @@ public class GameScreen {
                 line1 = texts[42]; 
 
                 line2 = texts[43]; 
-               if (GameState.kills == 0)
+               if (GameState.cursor == 0)
                 line2 = line2+ texts[45]; 
-                else   if (GameState.kills == 1)
+                else   if (GameState.cursor == 1)
                 line2 = line2 + texts[46]; 
-               else   if (GameState.kills == 2)
+               else   if (GameState.cursor == 2)
                 line2 = line2 + texts[47];
                line2 = line2 +  (texts[44]);  
 
@@ -2575,8 +2575,8 @@ public class GameScreen {
                 line1 = texts[48]; 
 
                 line2 = texts[49];  
-                line3 = ("" + (GameState.kills == 0 ? 1 
-                                  : GameState.kills == 1 ? 3 : 7) 
+                line3 = ("" + (GameState.cursor == 0 ? 1 
+                                  : GameState.cursor == 1 ? 3 : 7) 
                             + (texts[50]));
             } else if (GameState.screen == 113) {
                 line1 = texts[51]; 
@@ -2617,9 +2617,9 @@ public class GameScreen {
             }
         }
                
-        // fuel picks the focus between the tab row and the content panel. The red lines mark the
+        // focus picks the focus between the tab row and the content panel. The red lines mark the
         // focused part and green hides the border of the other.
-        if (GameState.fuel == 1) {
+        if (GameState.focus == 1) {
             g.setColor((0x00B600));  
         } else {
             g.setColor((0xFF0000));
@@ -2636,7 +2636,7 @@ public class GameScreen {
         g.drawLine(0, 2, GameState.screenWidth, 2);         
         g.drawLine(0, 3, GameState.screenWidth, 3); 
         
-        if (GameState.fuel == 0) {
+        if (GameState.focus == 0) {
             g.setColor((0x00B600));    
         } else {
             g.setColor((0xFF0000));
@@ -2660,9 +2660,9 @@ public class GameScreen {
             if (GameState.screen == 81) {
                 // Menu entries below 90 are upgrades, coded as item * 10 + next level. Entries
                 // from 90 up are seeds, 90 plus the unit id.
-                if (menuItems[GameState.kills] < 90) {
-                    colIndex = menuItems[GameState.kills] / 10;
-                    rowIndex = menuItems[GameState.kills] % 10;
+                if (menuItems[GameState.cursor] < 90) {
+                    colIndex = menuItems[GameState.cursor] / 10;
+                    rowIndex = menuItems[GameState.cursor] % 10;
                     if (colIndex == 1 && rowIndex == 1) {
                         cost = 10000; 
                     } else if (colIndex == 1 && rowIndex == 2) {
@@ -2682,10 +2682,10 @@ public class GameScreen {
                     if (GameState.money >= price) {
                         GameState.money -= price; GameState.experience += 10;
                         if (GameState.experience > 1000) GameState.experience = 1000;
-                        levels[menuItems[GameState.kills] / 10]++;
-                        GameState.yPos = GameState.aim;
-                        GameState.aim = menuItems[GameState.kills] / 10;
-                        GameState.wave = GameState.shield = GameState.kills = GameState.prevCursor = 0;
+                        levels[menuItems[GameState.cursor] / 10]++;
+                        GameState.prevTool = GameState.tool;
+                        GameState.tool = menuItems[GameState.cursor] / 10;
+                        GameState.itemCount = GameState.scroll = GameState.cursor = GameState.prevCursor = 0;
                         
                         colIndex = 0;
                         while (colIndex < 5) {
@@ -2695,14 +2695,14 @@ public class GameScreen {
                                    (eventFlags[0] == 2)))) {
                                 // The list is rebuilt after a purchase. Item 4 only appears once
                                 // eventFlags[0] is 2, and seeds only appear while in season.
-                                menuItems[GameState.wave++] = (byte)(colIndex * 10 + levels[colIndex] + 1); 
+                                menuItems[GameState.itemCount++] = (byte)(colIndex * 10 + levels[colIndex] + 1); 
                             }
                             colIndex++;
                         }
                         colIndex = 0;
                         while (colIndex < 9) { 
                             if ((GameState.levelCodes[colIndex] / 100000000 & (1 << GameState.season)) != 0) {
-                                    menuItems[GameState.wave++] = (byte)(90 + colIndex);
+                                    menuItems[GameState.itemCount++] = (byte)(90 + colIndex);
                             }
                             colIndex++;
                         }
@@ -2714,7 +2714,7 @@ public class GameScreen {
                 } else {
                     // The seed price is the level-code digit at 10^3 times 100. For example, a
                     // digit of 5 gives 500 before the discount.
-                    cost = ((GameState.levelCodes[menuItems[GameState.kills] % 10] % 10000 / 1000) * 100);    
+                    cost = ((GameState.levelCodes[menuItems[GameState.cursor] % 10] % 10000 / 1000) * 100);    
                     price = cost - (((cost * (GameState.experience / 10 / 20)) / 10));
                     if (GameState.money >= price) {
                         rowIndex = -1;
@@ -2726,16 +2726,16 @@ public class GameScreen {
                             colIndex++;
                         }
                         if (rowIndex >= 0) {  
-                            GameState.yPos = GameState.aim;
+                            GameState.prevTool = GameState.tool;
                             
                             GameState.money -= price; 
                             GameState.experience++;
                             if (GameState.experience > 1000) GameState.experience = 1000;
                                 
                             // A new slot holds 4 charges (tens digit 4) plus the unit id.
-                            slots[rowIndex] = (byte)(40 + (menuItems[GameState.kills] % 10));
+                            slots[rowIndex] = (byte)(40 + (menuItems[GameState.cursor] % 10));
                             
-                            GameState.aim = rowIndex + 5; 
+                            GameState.tool = rowIndex + 5; 
                             GameState.screen = 84; 
                             GameState.hasWon = true; GameState.locked = true;
                             GameState.drawn = GameState.flashing = true;
@@ -2744,10 +2744,10 @@ public class GameScreen {
                         GameState.screen = 85; GameState.hasWon = true; GameState.locked = true;       
                     }
                 } 
-            } else if (GameState.screen == 82 && GameState.aim >= 5) {  
+            } else if (GameState.screen == 82 && GameState.tool >= 5) {  
                 GameState.hasWon = true; GameState.locked = true;
-                if (slots[GameState.aim - 5] >= 40) {
-                    colIndex = (GameState.levelCodes[slots[GameState.aim - 5] % 10] % 10000 / 1000) * 100;
+                if (slots[GameState.tool - 5] >= 40) {
+                    colIndex = (GameState.levelCodes[slots[GameState.tool - 5] % 10] % 10000 / 1000) * 100;
                     rowIndex = colIndex - (((colIndex * (GameState.experience / 10 / 20)) / 10));
                     // Only a full bag (4 charges) can be sold, for 90% of the discounted seed
                     // price; a used one gives state 89. The slot is emptied when state 86 is drawn.
@@ -2764,10 +2764,10 @@ public class GameScreen {
                 controller.command = -1; return; 
             }
         } else if ( (controller.command == 12) || (controller.command == 13)) {
-            if (GameState.fuel == 0) {
-                GameState.fuel = 1;
+            if (GameState.focus == 0) {
+                GameState.focus = 1;
             } else {
-                GameState.fuel = 0;
+                GameState.focus = 0;
             }
             GameState.dirty = true; GameState.hasWon = true;
             GameState.locked = true; 
@@ -2777,16 +2777,16 @@ public class GameScreen {
         } 
 
         else if ((controller.command == 14) || (controller.command == 15)) {
-            if (GameState.fuel == 0) {
+            if (GameState.focus == 0) {
                 controller.playSound(3);
-                GameState.xPos = GameState.timer;
+                GameState.prevChoice = GameState.choice;
                 if (controller.command == 14) {
-                    GameState.timer = (GameState.timer + 2) % 3;
+                    GameState.choice = (GameState.choice + 2) % 3;
                     
                 } else if (controller.command == 15) {
-                    GameState.timer = (GameState.timer + 1) % 3;
+                    GameState.choice = (GameState.choice + 1) % 3;
                 }
-                GameState.screen = 80 + GameState.timer + 1; 
+                GameState.screen = 80 + GameState.choice + 1; 
                   
                 GameState.dirty = true; GameState.hasWon = true;
                 GameState.locked = true;
@@ -2795,34 +2795,34 @@ public class GameScreen {
                 }
             } else if (GameState.screen == 81) {  
                 controller.playSound(3);
-                GameState.distance = GameState.shield;
-                GameState.prevCursor = GameState.kills; 
-                if ((controller.command == 14) && (GameState.kills > 0)) {
-                    // The list shows 6 rows, shield to shield + 5. The window scrolls when the
+                GameState.prevScroll = GameState.scroll;
+                GameState.prevCursor = GameState.cursor; 
+                if ((controller.command == 14) && (GameState.cursor > 0)) {
+                    // The list shows 6 rows, scroll to scroll + 5. The window scrolls when the
                     // cursor moves past either end.
-                    if (GameState.kills == GameState.shield) {
-                        GameState.shield--; GameState.kills--;
+                    if (GameState.cursor == GameState.scroll) {
+                        GameState.scroll--; GameState.cursor--;
                     } else {
-                        GameState.kills--;
+                        GameState.cursor--;
                     }
-                } else if ((controller.command == 15) && (GameState.kills < GameState.wave - 1)) {
-                    if (GameState.kills == GameState.shield + 5) {
-                        GameState.shield++; GameState.kills++; 
+                } else if ((controller.command == 15) && (GameState.cursor < GameState.itemCount - 1)) {
+                    if (GameState.cursor == GameState.scroll + 5) {
+                        GameState.scroll++; GameState.cursor++; 
                     } else {
-                        GameState.kills++;
+                        GameState.cursor++;
                     }
                 }
-                if (GameState.prevCursor != GameState.kills) { 
+                if (GameState.prevCursor != GameState.cursor) { 
                      GameState.hasLost = true;  
                      GameState.locked = true;
-                    if ( GameState.distance != GameState.shield) {
+                    if ( GameState.prevScroll != GameState.scroll) {
                           GameState.active = true;  
                     }
                 }
             }
             
         } else if ((controller.command >= 1) && (controller.command <= 3)) {
-            if (GameState.fuel == 0) {
+            if (GameState.focus == 0) {
                 if (controller.command == 1) {
                     GameState.screen = 81;
                 } else if (controller.command == 2) {
@@ -2830,7 +2830,7 @@ public class GameScreen {
                 } else if (controller.command == 3) {
                     GameState.screen = 83;
                 }
-                GameState.timer = controller.command - 1;
+                GameState.choice = controller.command - 1;
                 GameState.dirty = true; GameState.hasWon = true;
                 GameState.locked = true; GameState.drawn = true;
                 GameState.flashing = true;
@@ -2839,13 +2839,13 @@ public class GameScreen {
                 }
             }
         } else if ((controller.command >= 6) && (controller.command <= 10)) {
-            if (GameState.screen == 82 && GameState.fuel == 1) {
+            if (GameState.screen == 82 && GameState.focus == 1) {
                 controller.playSound(3);
                 if (slots[controller.command - 6] != 0) {
-                    GameState.yPos = GameState.aim;
-                    // aim is stored as an action index (5 to 9), so key 6 maps to slot 0 through
-                    // aim - 5.
-                    GameState.aim = controller.command - 1;
+                    GameState.prevTool = GameState.tool;
+                    // tool is stored as an action index (5 to 9), so key 6 maps to slot 0 through
+                    // tool - 5.
+                    GameState.tool = controller.command - 1;
                     GameState.drawn = true;
                 }
             }
@@ -2891,7 +2891,7 @@ public class GameScreen {
             if (GameState.dirty) {
                 GameState.dirty = false;
                 controller.drawOptionRow(g, GameState.screenWidth - 80, 4, 
-                                        GameState.timer, tabLevels[GameState.timer][1],   
+                                        GameState.choice, tabLevels[GameState.choice][1],   
                                         3);
             
                 System.out.println("tabmenu 4");    
@@ -2933,9 +2933,9 @@ public class GameScreen {
                     }
                 } else if (GameState.screen == 81) {
                     int colFactor = 0;
-                    if (menuItems[GameState.kills] < 90) {
-                        colIndex = menuItems[GameState.kills] / 10;
-                        rowIndex = menuItems[GameState.kills] % 10;
+                    if (menuItems[GameState.cursor] < 90) {
+                        colIndex = menuItems[GameState.cursor] / 10;
+                        rowIndex = menuItems[GameState.cursor] % 10;
                         if (colIndex == 1 && rowIndex == 1) {
                             line1 = texts[0 + colFactor]; 
                             cost = 10000; 
@@ -2960,7 +2960,7 @@ public class GameScreen {
                         // equals the charged price.
                         line2 = " " + (cost - (((cost * (GameState.experience / 10 / 20)) / 10))) + (texts[15]);
                     } else {    
-                        colIndex = menuItems[GameState.kills] % 10;
+                        colIndex = menuItems[GameState.cursor] % 10;
                         
                         if (colIndex == 0) { line1 = texts[6 + colFactor]; } 
                         else if (colIndex == 1) { line1 = texts[7 + colFactor]; } 
@@ -2972,14 +2972,14 @@ public class GameScreen {
                         else if (colIndex == 7) { line1 = texts[13 + colFactor]; } 
                         else if (colIndex == 8) { line1 = texts[14 + colFactor]; }  
                         
-                        rowIndex = GameState.levelCodes[menuItems[GameState.kills] % 10] % 10000 / 1000 * 100;
+                        rowIndex = GameState.levelCodes[menuItems[GameState.cursor] % 10] % 10000 / 1000 * 100;
                         line2 = " " + (rowIndex - (((rowIndex * (GameState.experience / 10 / 20)) / 10))) + (texts[15]);
                     }
                 } else if (GameState.screen == 82) {
                     line1 = texts[22]; 
                     line2 = texts[23];
                     line3 = texts[24];    
-                    if (GameState.fuel == 1 && GameState.aim < 5) {
+                    if (GameState.focus == 1 && GameState.tool < 5) {
                         filledCount = counter = 0;
                         while (counter < slots.length) {
                             if (slots[counter] != 0) filledCount++;    
@@ -3009,14 +3009,14 @@ public class GameScreen {
                     line2 = texts[32];
                     line3 = texts[33];        
                 } else if ( GameState.screen == 86) {  
-                    colIndex = GameState.levelCodes[slots[GameState.aim - 5] % 10] % 10000 / 1000 * 100;
+                    colIndex = GameState.levelCodes[slots[GameState.tool - 5] % 10] % 10000 / 1000 * 100;
                     rowIndex = colIndex - (((colIndex * (GameState.experience / 10 / 20)) / 10));
                     line1 = texts[37];
                     line2 = ""+(rowIndex - (rowIndex / 10)) + (texts[15]);
                     line3 = ("");
                     // The slot is cleared only here, when the sale message is drawn, and the
                     // selection drops back to action 0.
-                    slots[GameState.aim - 5] = 0; GameState.yPos = GameState.aim; GameState.aim = 0;
+                    slots[GameState.tool - 5] = 0; GameState.prevTool = GameState.tool; GameState.tool = 0;
                 } else if ( GameState.screen == 89) {
                     line1 = texts[34]; 
                     line2 = texts[35]; 
@@ -3041,7 +3041,7 @@ public class GameScreen {
                 }
                 
                 if (GameState.screen == 81) { 
-                    controller.renderItemBar(g, GameState.active, GameState.kills);
+                    controller.renderItemBar(g, GameState.active, GameState.cursor);
                     if (!GameState.active) {
                         controller.renderItemBar(g, false, GameState.prevCursor);
                     }
@@ -3055,15 +3055,15 @@ public class GameScreen {
             }
             if (GameState.drawn) {
                 GameState.drawn = false;
-                drawActionBar(g, false, GameState.yPos);
-                drawActionBar(g, false, GameState.aim);
+                drawActionBar(g, false, GameState.prevTool);
+                drawActionBar(g, false, GameState.tool);
             }
             if (GameState.flashing) {
                 GameState.flashing = false;
                 drawStatusBar(g, false, true);
             }
             
-        if (GameState.fuel == 1) {
+        if (GameState.focus == 1) {
             g.setColor((0x00B600));  
         } else {
             g.setColor((0xFF0000));
@@ -3080,7 +3080,7 @@ public class GameScreen {
         g.drawLine(0, 2, GameState.screenWidth, 2); 
         g.drawLine(0, 3, GameState.screenWidth, 3); 
         
-        if (GameState.fuel == 0) {
+        if (GameState.focus == 0) {
             g.setColor((0x00B600));    
         } else {
             g.setColor((0xFF0000));

@@ -12,12 +12,12 @@ public static int jumps=0;
 public static long totalTime = 0,bestTime = 0,lastTime = 0, startedAt = 0;
 public static int eventStep=0;
 public static boolean paused=false;
-public static int rowCount=0,selectedIndex=-1,hoverIndex=-1,
+public static int gameMenuRow=0,tutorialStep=-1,tutorialLine=-1,
 screen=0,returnScreen=0,
-prevReturnScreen=0,slot = 0,
-difficulty=0,zone=0,
+prevReturnScreen=0,soundSetting = 0,
+menuRow=0,prevMenuRow=0,
 coins = 0, level = 0, money = 600, experience=0, totalScore=0, screenWidth = 128, screenHeight = 128,
-year = 0, season = 0, day = 0, fieldCount = 1, storeLevel = 0, preparedFields = 0,fuel=0,timer=0,
-xPos=0,aim=0,yPos=0,lap=0,wave=0,shield=0,distance=0, kills=0, ammo=0, prevCursor=0;
-public static boolean saved=false, fullRedraw=false, musicOn=false, soundOn=false;
+year = 0, season = 0, day = 0, fieldCount = 1, storeLevel = 0, preparedFields = 0,focus=0,choice=0,
+prevChoice=0,tool=0,prevTool=0,readyCount=0,itemCount=0,scroll=0,prevScroll=0, cursor=0, currentField=0, prevCursor=0;
+public static boolean saved=false, fullRedraw=false, answered=false, soundOn=false;
 }

@@ -115,11 +115,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         this.stage = 0;
         this.hasSavedGame = this.utility.hasSave();
 
-        // Without a stored flag, slot defaults to 1, the only value for which playSound plays
+        // Without a stored flag, soundSetting defaults to 1, the only value for which playSound plays
         // anything. The flag is written back so later starts read it.
         if (!this.utility.loadFlag()) {
-            GameState.slot = 1;
-            this.utility.saveFlag(GameState.slot);
+            GameState.soundSetting = 1;
+            this.utility.saveFlag(GameState.soundSetting);
         }
 
         this.strings = this.utility.loadStrings("m");
@@ -431,7 +431,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         while (this.counter < 4) {
             loopIndex = 0;
             // 48 cells per group match the 8 by 6 grid that renderBoard reads as row * 8 + col.
-            // Four groups are filled, and renderBoard picks one by GameState.ammo.
+            // Four groups are filled, and renderBoard picks one by GameState.currentField.
             while (loopIndex < 48) {
                 // A remainder of 4 places 24 and a remainder of 3 places 34; 0 to 2 leave the cell
                 // empty, so roughly two in five cells get content.
@@ -509,25 +509,25 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
             }
             // The in-game menu opened by soft key 16. Digits 1-4 pick a row and act like fire. Row
-            // 0 resumes, row 1 opens info page 30, row 2 toggles GameState.slot (which playSound
+            // 0 resumes, row 1 opens info page 30, row 2 toggles GameState.soundSetting (which playSound
             // checks), and row 3 opens quit confirmation 38. The state to return to is stored in
             // returnScreen before leaving.
-            if (GameState.paused && GameState.selectedIndex == -1) {
+            if (GameState.paused && GameState.tutorialStep == -1) {
                 if (this.command >= 1 && this.command <= 4) {
-                    GameState.rowCount = this.command - 1;
+                    GameState.gameMenuRow = this.command - 1;
                     this.command = 11;
-                    if (GameState.rowCount == 2) {
+                    if (GameState.gameMenuRow == 2) {
                         renderSoftMenu(g);
                     }
                 }
                 if (this.command == 11) {
-                    if (GameState.rowCount == 0) {
+                    if (GameState.gameMenuRow == 0) {
                         setSoftKeys(1, 2);
                         GameState.paused = false;
                         GameState.fullRedraw = true;
                     }
 
-                    if (GameState.rowCount == 1) {
+                    if (GameState.gameMenuRow == 1) {
                         GameState.paused = false;
                         // The game state is kept in returnScreen so renderInfo can return to it from page
                         // 30.
@@ -541,19 +541,19 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         }
                         GameState.jumps = 0;
                         this.command = -1;
-                        GameState.rowCount = 0;
+                        GameState.gameMenuRow = 0;
                         return;
-                    } else if (GameState.rowCount == 2) {
-                        GameState.slot = (GameState.slot + 1) % 2;
+                    } else if (GameState.gameMenuRow == 2) {
+                        GameState.soundSetting = (GameState.soundSetting + 1) % 2;
                         playSound(3);
-                        this.utility.saveFlag(GameState.slot);
+                        this.utility.saveFlag(GameState.soundSetting);
                         renderSoftMenu(g);
-                    } else if (GameState.rowCount == 4) {
+                    } else if (GameState.gameMenuRow == 4) {
                         GameState.paused = false;
                         GameState.fullRedraw = true;
                         GameState.returnScreen = GameState.screen;
                         GameState.screen = 21;
-                        GameState.difficulty = 0;
+                        GameState.menuRow = 0;
                         GameState.jumps = 0;
                         this.utility.saveGame(this.gs);
                         if (!this.hasSavedGame) {
@@ -562,15 +562,15 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
                         loadBackgrounds();
                         this.command = -1;
-                        GameState.rowCount = 0;
+                        GameState.gameMenuRow = 0;
                         return;
-                    } else if (GameState.rowCount == 3) {
+                    } else if (GameState.gameMenuRow == 3) {
                         GameState.paused = false;
                         GameState.returnScreen = GameState.screen;
                         GameState.screen = 38;
                         this.command = -1;
                         GameState.fullRedraw = true;
-                        GameState.rowCount = 0;
+                        GameState.gameMenuRow = 0;
                         return;
                     }
 
@@ -578,26 +578,26 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         || this.command == 13) {
                     if (this.command == 12) {
                         // (r + 3) % 4 steps up with wrap-around, so row 0 goes to row 3.
-                        GameState.rowCount = (GameState.rowCount + 3) % 4;
+                        GameState.gameMenuRow = (GameState.gameMenuRow + 3) % 4;
                     } else {
                         if (this.command == 13) {
-                            GameState.rowCount = (GameState.rowCount + 1) % 4;
+                            GameState.gameMenuRow = (GameState.gameMenuRow + 1) % 4;
                         }
                     }
                     renderSoftMenu(g);
-                } else if (GameState.rowCount == 2
+                } else if (GameState.gameMenuRow == 2
                         && (this.command == 14 || this.command == 15)) {
                     if (this.command == 14) {
                         // With two slots, + 3 and + 1 both toggle between 0 and 1.
-                        GameState.slot = (GameState.slot + 3) % 2;
+                        GameState.soundSetting = (GameState.soundSetting + 3) % 2;
                     } else {
                         if (this.command == 15) {
-                            GameState.slot = (GameState.slot + 1) % 2;
+                            GameState.soundSetting = (GameState.soundSetting + 1) % 2;
                         }
                     }
 
                     playSound(3);
-                    this.utility.saveFlag(GameState.slot);
+                    this.utility.saveFlag(GameState.soundSetting);
                     renderSoftMenu(g);
                 }
 
@@ -624,9 +624,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             if (GameState.fullRedraw) {
                 this.command = -1;
             }
-            // Soft key 16 while selectedIndex is 0 or above ends that mode. Its buffers are
+            // Soft key 16 while tutorialStep is 0 or above ends that mode. Its buffers are
             // released, a fresh game is built, and the view moves to state 47 with a 1 s timer.
-            if (GameState.selectedIndex >= 0 && this.command == 16) {
+            if (GameState.tutorialStep >= 0 && this.command == 16) {
                 setSoftKeys(0, 2);
                 if (GameState.screen >= 60
                         && GameState.screen < 70) {
@@ -638,15 +638,15 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     }
                 }
                 this.gs.loadTexts();
-                GameState.selectedIndex = -1;
+                GameState.tutorialStep = -1;
                 resetGame(this);
                 GameState.screen = 47;
                 startTimer(1000);
                 GameState.fullRedraw = true;
-                GameState.aim = 0;
-                GameState.ammo = 0;
+                GameState.tool = 0;
+                GameState.currentField = 0;
                 GameState.prevCursor = 0;
-                GameState.kills = 0;
+                GameState.cursor = 0;
                 this.gs.saveData = null;
                 this.gs.backdrop = null;
 
@@ -675,7 +675,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     System.gc();
                     GameState.screen = 20;
                     GameState.fullRedraw = true;
-                    GameState.difficulty = 0;
+                    GameState.menuRow = 0;
                     this.command = -1;
 
                     return;
@@ -721,15 +721,15 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         GameState.screen = 11;
                         return;
                     }
-                    // Each due interval moves the text up 4 px. Scrolling stops once 129 + wave *
-                    // 13 - jumps * 4 reaches 51 or less. With wave 0 that happens at jumps 20,
+                    // Each due interval moves the text up 4 px. Scrolling stops once 129 + itemCount *
+                    // 13 - jumps * 4 reaches 51 or less. With itemCount 0 that happens at jumps 20,
                     // which is 20 steps of the 200 ms timer from showEvent, about 4 s.
                     if (GameState.screen == 120
-                            && 129 + GameState.wave * 13 - GameState.jumps * 4 > 51
+                            && 129 + GameState.itemCount * 13 - GameState.jumps * 4 > 51
                             && isFrameDue()) {
                         GameState.jumps++;
                         GameState.dirty = true;
-                        if (129 + GameState.wave * 13 - GameState.jumps * 4 <= 51) {
+                        if (129 + GameState.itemCount * 13 - GameState.jumps * 4 <= 51) {
                             GameState.screen = 122;
                             loadBackgrounds();
                             try {
@@ -813,7 +813,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
             // Soft key 16 on any game screen opens the in-game menu. The commands are removed so
             // no soft-key labels appear over it.
-            if (GameState.selectedIndex == -1
+            if (GameState.tutorialStep == -1
                     && this.command == 16
                     && !GameState.paused && GameState.screen >= 40
                     && GameState.screen < 120) {
@@ -845,37 +845,37 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Handles the main menu (20 and 21) and its dialogs 22-29. On the menu, GameState.difficulty
-     * is the selected row (0-5) and zone the row selected before it; after a move only those two
+     * Handles the main menu (20 and 21) and its dialogs 22-29. On the menu, GameState.menuRow
+     * is the selected row (0-5) and prevMenuRow the row selected before it; after a move only those two
      * rows are redrawn. States 24 and 25 start a new or saved game and fall through to the setup
      * at the end.
      */
     public void renderMenu(Graphics g) {
-        GameState.rowCount = 0;
+        GameState.gameMenuRow = 0;
 
         if (GameState.screen == 20
                 || GameState.screen == 21) {
             // Digits pick a row directly, with 1 for row 0, and act like fire.
             if (this.command >= 1
                     && this.command <= 7) {
-                GameState.difficulty = this.command - 1;
+                GameState.menuRow = this.command - 1;
                 this.command = 11;
             }
             if (this.command == 11) {
                 // Row 5 opens the quit dialog without the click sound.
-                if (GameState.difficulty != 5) {
+                if (GameState.menuRow != 5) {
                     playSound(3);
                 }
-                if (GameState.difficulty == 0
-                        || GameState.difficulty == 1) {
+                if (GameState.menuRow == 0
+                        || GameState.menuRow == 1) {
                     if (this.utility.hasSave()) {
                         // With a save present, row 0 asks before overwriting it (27).
-                        if (GameState.difficulty == 0) {
+                        if (GameState.menuRow == 0) {
                             GameState.screen = 27;
                             this.command = -1;
 
                             GameState.locked = true;
-                        } else if (GameState.difficulty == 1) {
+                        } else if (GameState.menuRow == 1) {
                             // With a save present, row 1 from 20 loads it (25) after a 350 ms
                             // timer; from 21 it opens the two-choice dialog 22 instead.
                             if (GameState.screen == 20) {
@@ -890,11 +890,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                                 GameState.active = true;
                             }
                         }
-                    } else if (GameState.difficulty == 0) {
+                    } else if (GameState.menuRow == 0) {
                         if (GameState.screen == 20) {
-                            // With no save, row 0 from 20 starts a new game with selectedIndex 0,
+                            // With no save, row 0 from 20 starts a new game with tutorialStep 0,
                             // which later sets the Skip and Next soft keys and the face backdrop.
-                            GameState.selectedIndex = 0;
+                            GameState.tutorialStep = 0;
 
                             GameState.screen = 24;
                             GameState.fullRedraw = true;
@@ -912,24 +912,24 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         this.command = -1;
                     }
                 } else {
-                    if (GameState.difficulty == 3) {
+                    if (GameState.menuRow == 3) {
                         // jumps keeps the menu state (20 or 21) that dialog 23 returns to on fire.
                         GameState.jumps = GameState.screen;
                         GameState.screen = 23;
                         GameState.dirty = true;
                         GameState.hasWon = true;
                         GameState.hasLost = true;
-                    } else if (GameState.difficulty == 2
-                            || GameState.difficulty == 4) {
+                    } else if (GameState.menuRow == 2
+                            || GameState.menuRow == 4) {
                         if (GameState.screen == 21) {
                             // Adding 10 marks that the info page was opened from 21. renderInfo
                             // returns to 21 for values above 10 and then restores the row with %
                             // 10, so 14 becomes 4.
-                            GameState.difficulty += 10;
+                            GameState.menuRow += 10;
                         }
-                        if (GameState.difficulty % 10 == 2) {
+                        if (GameState.menuRow % 10 == 2) {
                             GameState.screen = 31;
-                        } else if (GameState.difficulty % 10 == 4) {
+                        } else if (GameState.menuRow % 10 == 4) {
                             GameState.screen = 32;
                         }
                         try {
@@ -942,7 +942,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         this.command = -1;
 
                         return;
-                    } else if (GameState.difficulty == 5) {
+                    } else if (GameState.menuRow == 5) {
                         GameState.jumps = GameState.screen;
                         GameState.screen = 28;
                         GameState.locked = true;
@@ -950,20 +950,20 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
             } else if (this.command == 12) {
                 playSound(3);
-                GameState.zone = GameState.difficulty;
+                GameState.prevMenuRow = GameState.menuRow;
                 // (d + 5) % 6 steps up with wrap-around. Without a saved game row 1 is skipped:
                 // moving up from 2 lands on 0, and moving down from 0 lands on 2.
-                GameState.difficulty = (GameState.difficulty + 5) % 6;
-                if (!this.hasSavedGame && GameState.difficulty == 1) {
-                    GameState.difficulty -= 1;
+                GameState.menuRow = (GameState.menuRow + 5) % 6;
+                if (!this.hasSavedGame && GameState.menuRow == 1) {
+                    GameState.menuRow -= 1;
                 }
                 GameState.dirty = true;
             } else if (this.command == 13) {
                 playSound(3);
-                GameState.zone = GameState.difficulty;
-                GameState.difficulty = (GameState.difficulty + 1) % 6;
-                if (!this.hasSavedGame && GameState.difficulty == 1) {
-                    GameState.difficulty += 1;
+                GameState.prevMenuRow = GameState.menuRow;
+                GameState.menuRow = (GameState.menuRow + 1) % 6;
+                if (!this.hasSavedGame && GameState.menuRow == 1) {
+                    GameState.menuRow += 1;
                 }
                 GameState.dirty = true;
             }
@@ -999,12 +999,12 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 GameState.fullRedraw = true;
             } else if (this.command == 14 || this.command == 15) {
                 if (this.command == 14) {
-                    GameState.slot = (GameState.slot + 3) % 2;
+                    GameState.soundSetting = (GameState.soundSetting + 3) % 2;
                 } else if (this.command == 15) {
-                    GameState.slot = (GameState.slot + 1) % 2;
+                    GameState.soundSetting = (GameState.soundSetting + 1) % 2;
                 }
                 playSound(3);
-                this.utility.saveFlag(GameState.slot);
+                this.utility.saveFlag(GameState.soundSetting);
                 GameState.hasLost = true;
             }
         } else if (GameState.screen == 27) {
@@ -1012,7 +1012,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             // leads to the second confirmation, 26.
             if (this.command != 11 && this.command != 1) {
                 if (this.command == 17 || this.command == 2) {
-                    GameState.difficulty = 0;
+                    GameState.menuRow = 0;
                     GameState.screen = 20;
                     this.command = -1;
                     GameState.fullRedraw = true;
@@ -1025,22 +1025,22 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         } else if (GameState.screen == 26) {
             if (this.command != 11 && this.command != 1) {
                 if (this.command == 17 || this.command == 2) {
-                    GameState.difficulty = 0;
+                    GameState.menuRow = 0;
                     GameState.screen = 24;
                     this.command = -1;
                     GameState.fullRedraw = true;
                 }
             } else {
-                // Confirming at 26 starts a new game with selectedIndex 0. Declining also starts a
-                // new game but leaves selectedIndex unchanged.
-                GameState.selectedIndex = 0;
+                // Confirming at 26 starts a new game with tutorialStep 0. Declining also starts a
+                // new game but leaves tutorialStep unchanged.
+                GameState.tutorialStep = 0;
                 GameState.jumps = 15;
                 GameState.screen = 24;
             }
         } else if (GameState.screen == 28) {
             if (this.command != 11 && this.command != 1) {
                 if (this.command == 17 || this.command == 2) {
-                    GameState.difficulty = 0;
+                    GameState.menuRow = 0;
                     GameState.screen = 20;
                     this.command = -1;
                     GameState.fullRedraw = true;
@@ -1051,7 +1051,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.farm.quit();
             }
         } else if (GameState.screen == 29 && this.command > 0) {
-            GameState.difficulty = 0;
+            GameState.menuRow = 0;
             GameState.screen = 20;
             this.command = -1;
             GameState.fullRedraw = true;
@@ -1088,8 +1088,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.counter = 0;
                 while (this.counter < 6) {
                     if ((GameState.fullRedraw)
-                            || (this.counter == GameState.zone)
-                            || (this.counter == GameState.difficulty)) {
+                            || (this.counter == GameState.prevMenuRow)
+                            || (this.counter == GameState.menuRow)) {
 
                         // Rows are 18 px apart from y 5, and the 98-pixel buttons are centered:
                         // for a screenWidth of 128 they start at x 15. A full redraw draws all six
@@ -1101,7 +1101,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                         this.textRenderer.drawText(g, this.strings[this.counter], (GameState.screenWidth - 98) / 2 + 13, this.loopIndex + this.counter * 18 + 4, Graphics.LEFT | Graphics.TOP);
                         // The selected row is drawn again on top, using icons[1] and text color
                         // 255.
-                        if (this.counter == GameState.difficulty) {
+                        if (this.counter == GameState.menuRow) {
                             g.drawImage(this.icons[1], (GameState.screenWidth - 98) / 2, this.loopIndex + this.counter * 18, Graphics.LEFT | Graphics.TOP);
                             this.utility.drawNumber(g, this.icons[0], (GameState.screenWidth - 98) / 2 + 10, this.loopIndex + this.counter * 18 + 6, this.counter + 1, Graphics.LEFT | Graphics.TOP);
 
@@ -1112,7 +1112,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     this.counter++;
                 }
                 // The current row becomes the previous row for the next move.
-                GameState.zone = GameState.difficulty;
+                GameState.prevMenuRow = GameState.menuRow;
             }
             if (GameState.hasWon) {
                 GameState.hasWon = false;
@@ -1129,14 +1129,14 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.textRenderer.drawText(g, this.strings[46], GameState.screenWidth / 2 + 28 - 2, GameState.screenHeight / 2 - 29, Graphics.RIGHT | Graphics.TOP);
 
                 g.setColor(0x00ff0000);
-                // The active slot's label is redrawn in red and framed by two marks from icons[0].
-                if (GameState.slot == 0) {
+                // The active setting's label is redrawn in red and framed by two marks from icons[0].
+                if (GameState.soundSetting == 0) {
                     this.textRenderer.drawText(g, this.strings[47], GameState.screenWidth / 2 - 34 + 3, GameState.screenHeight / 2 - 29, Graphics.LEFT | Graphics.TOP);
                 } else {
                     this.textRenderer.drawText(g, this.strings[46], GameState.screenWidth / 2 + 28 - 2, GameState.screenHeight / 2 - 29, Graphics.RIGHT | Graphics.TOP);
                 }
 
-                if (GameState.slot == 0) {
+                if (GameState.soundSetting == 0) {
                     this.utility.drawSprite(g, this.icons[0], GameState.screenWidth / 2 - 34 - 2 - 8, GameState.screenHeight / 2 - 29 + 2, 65, 0, 7, 7, 0, 0);
                     this.utility.drawSprite(g, this.icons[0], GameState.screenWidth / 2 - 34 + 24, GameState.screenHeight / 2 - 29 + 2, 65, 0, 7, 7, 0, 0);
                 } else {
@@ -1196,14 +1196,14 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         if (GameState.screen == 24
                 || GameState.screen == 25) {
-            GameState.aim = 0;
-            GameState.ammo = 0;
-            GameState.kills = 0;
+            GameState.tool = 0;
+            GameState.currentField = 0;
+            GameState.cursor = 0;
             if (GameState.screen == 24) {
                 GameState.screen = 47;
                 // The start timer is 1 s normally and 100 ms when the game begins with
-                // selectedIndex set.
-                if (GameState.selectedIndex == -1) {
+                // tutorialStep set.
+                if (GameState.tutorialStep == -1) {
                     startTimer(1000);
                 } else {
                     startTimer(100);
@@ -1240,9 +1240,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             this.gs.releaseTexts();
         }
 
-        // With selectedIndex set, a 50-byte buffer and the face image for drawTextBox are
+        // With tutorialStep set, a 50-byte buffer and the face image for drawTextBox are
         // prepared, and the soft keys become Skip and Next.
-        if (GameState.selectedIndex != -1) {
+        if (GameState.tutorialStep != -1) {
             this.gs.saveData = new byte[50];
 
             setSoftKeys(3, 4);
@@ -1294,12 +1294,12 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 setSoftKeys(1, 2);
                 GameState.screen = GameState.returnScreen;
             } else {
-                if (GameState.difficulty > 10) {
+                if (GameState.menuRow > 10) {
                     GameState.screen = 21;
                 } else {
                     GameState.screen = 20;
                 }
-                GameState.difficulty %= 10;
+                GameState.menuRow %= 10;
             }
             GameState.fullRedraw = true;
             this.command = -1;
@@ -1395,7 +1395,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Draws the 8 by 6 grid of 15-pixel cells from gs.cells[GameState.ammo], 4 px in from the
+     * Draws the 8 by 6 grid of 15-pixel cells from gs.cells[GameState.currentField], 4 px in from the
      * left, then the cursor and the side borders. With paintAll set, the given range is ignored.
      */
     public void renderBoard(Graphics g, boolean paintAll, int startCol, int startRow, int endCol, int endRow) {
@@ -1407,7 +1407,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         }
         for (int row = startRow; row <= endRow; row++) {
             for (int col = startCol; col <= endCol; col++) {
-                this.tileValue = this.gs.cells[GameState.ammo][row * 8 + col][0];
+                this.tileValue = this.gs.cells[GameState.currentField][row * 8 + col][0];
                 this.tempX = col * 15;
                 this.tempY = row * 15;
                 this.tileGroup = (this.tileValue / 10);
@@ -1492,17 +1492,17 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
             }
         }
-        // Here kills is the cursor cell index, with column kills % 8 and row kills / 8; 19 is
+        // Here cursor is the cursor cell index, with column cursor % 8 and row cursor / 8; 19 is
         // column 3, row 2.
-        this.tempX = (GameState.kills % 8);
-        this.tileGroup = (GameState.kills / 8);
+        this.tempX = (GameState.cursor % 8);
+        this.tileGroup = (GameState.cursor / 8);
 
-        if ((GameState.aim == 0)
-                || (GameState.aim == 1) || (GameState.aim == 2)) {
+        if ((GameState.tool == 0)
+                || (GameState.tool == 1) || (GameState.tool == 2)) {
             // drawRect covers width + 1 pixels, so 14 frames one 15-pixel cell and 29 frames two.
             this.tempY = 14;
             this.tempH = 14;
-        } else if (GameState.aim == 3) {
+        } else if (GameState.tool == 3) {
             if (this.gs.levels[3] == 0) {
                 this.tempY = 14;
                 this.tempH = 14;
@@ -1513,7 +1513,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 this.tempY = 29;
                 this.tempH = 29;
             }
-        } else if (GameState.aim == 4) {
+        } else if (GameState.tool == 4) {
             if (this.gs.levels[4] == 0) {
                 this.tempY = 14;
                 this.tempH = 14;
@@ -1542,8 +1542,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Shows up to six entries of gs.menuItems starting at GameState.shield, 17 px apart from x 14;
-     * wave is the number of entries and kills marks the highlighted one. Without paintAll only
+     * Shows up to six entries of gs.menuItems starting at GameState.scroll, 17 px apart from x 14;
+     * itemCount is the number of entries and cursor marks the highlighted one. Without paintAll only
      * slot index is redrawn, in the plain color unless it is the highlight, which erases a
      * highlight that has moved away.
      */
@@ -1551,21 +1551,21 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.tempX = 11992832;
         this.tempY = 46592;
-        this.loopIndex = !paintAll && index != GameState.kills ? this.tempY : this.tempX;
+        this.loopIndex = !paintAll && index != GameState.cursor ? this.tempY : this.tempX;
         g.setColor(this.loopIndex);
-        g.fillRect(14 + (index - GameState.shield) * 17, 73, 15, 16);
-        // A left arrow appears when entries lie before shield, a right arrow when more than six
+        g.fillRect(14 + (index - GameState.scroll) * 17, 73, 15, 16);
+        // A left arrow appears when entries lie before scroll, a right arrow when more than six
         // remain from it.
-        if (paintAll && (GameState.shield > 0 || GameState.shield + 6 < GameState.wave)) {
+        if (paintAll && (GameState.scroll > 0 || GameState.scroll + 6 < GameState.itemCount)) {
             g.setColor(16715760);
-            if (GameState.shield > 0) {
+            if (GameState.scroll > 0) {
                 this.loopIndex = 0;
                 while (this.loopIndex < 5) {
                     g.drawLine(5 + this.loopIndex, 81 - this.loopIndex, 5 + this.loopIndex, 81 + this.loopIndex);
                     this.loopIndex++;
                 }
             }
-            if (GameState.shield + 6 < GameState.wave) {
+            if (GameState.scroll + 6 < GameState.itemCount) {
                 this.loopIndex = 0;
                 while (this.loopIndex < 5) {
                     g.drawLine(GameState.screenWidth - 5 - this.loopIndex, 81 - this.loopIndex, GameState.screenWidth - 5 - this.loopIndex, 81 + this.loopIndex);
@@ -1573,18 +1573,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
             }
         }
-        this.loopIndex = GameState.shield;
-        while (this.loopIndex < (GameState.shield + 6 < GameState.wave ? GameState.shield + 6 : GameState.wave)) {
+        this.loopIndex = GameState.scroll;
+        while (this.loopIndex < (GameState.scroll + 6 < GameState.itemCount ? GameState.scroll + 6 : GameState.itemCount)) {
             if (paintAll || this.loopIndex == index) {
-                g.setClip(14 + (this.loopIndex - GameState.shield) * 17, 73, 15, 15);
+                g.setClip(14 + (this.loopIndex - GameState.scroll) * 17, 73, 15, 15);
                 // Entries below 90 take their frame offset from
                 // GameState.iconOffsets[tens][units], so 23 uses iconOffsets[2][3]. Entries of 90
                 // and above use the 15-pixel frame value % 10 of frameImages[1], so 93 uses frame
                 // 3.
                 if (this.gs.menuItems[this.loopIndex] < 90) {
-                    g.drawImage(this.gs.frameImages[0], 14 + (this.loopIndex - GameState.shield) * 17 - GameState.iconOffsets[this.gs.menuItems[this.loopIndex] / 10][this.gs.menuItems[this.loopIndex] % 10], 73, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.gs.frameImages[0], 14 + (this.loopIndex - GameState.scroll) * 17 - GameState.iconOffsets[this.gs.menuItems[this.loopIndex] / 10][this.gs.menuItems[this.loopIndex] % 10], 73, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.gs.frameImages[1], 14 + (this.loopIndex - GameState.shield) * 17 - this.gs.menuItems[this.loopIndex] % 10 * 15, 73, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.gs.frameImages[1], 14 + (this.loopIndex - GameState.scroll) * 17 - this.gs.menuItems[this.loopIndex] % 10 * 15, 73, Graphics.TOP | Graphics.LEFT);
                 }
             }
             this.loopIndex++;
@@ -1593,17 +1593,17 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Mode 0 labels kills 0 and 1 with texts 57 and 58; other modes label 0 to 2 with texts 45 to
-     * 47. Any other kills value draws no label.
+     * Mode 0 labels cursor 0 and 1 with texts 57 and 58; other modes label 0 to 2 with texts 45 to
+     * 47. Any other cursor value draws no label.
      */
     public void renderStatusBar(Graphics g, boolean paintAll, int p1, int total, int visible,
             int mode) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0X00FFFF00);
         g.fillRect(4, 71, GameState.screenWidth - 8, 15);
-        if ((paintAll) && ((GameState.kills > 0) || (GameState.kills + visible < total))) {
+        if ((paintAll) && ((GameState.cursor > 0) || (GameState.cursor + visible < total))) {
             g.setColor(16715760);
-            if (GameState.kills > 0) {
+            if (GameState.cursor > 0) {
                 this.loopIndex = 0;
                 while (this.loopIndex < 5) {
                     g.drawLine(5 + this.loopIndex, 78 - this.loopIndex, 5 + this.loopIndex, 78 + this.loopIndex);
@@ -1613,7 +1613,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
             }
 
-            if (GameState.kills + visible < total) {
+            if (GameState.cursor + visible < total) {
                 this.loopIndex = 0;
                 while (this.loopIndex < 5) {
                     g.drawLine(GameState.screenWidth - 5 - this.loopIndex, 78 - this.loopIndex, GameState.screenWidth - 5 - this.loopIndex, 78 + this.loopIndex);
@@ -1624,16 +1624,16 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         }
         g.setColor(0);
         if (mode == 0) {
-            if (GameState.kills == 0) {
+            if (GameState.cursor == 0) {
                 this.textRenderer.drawText(g, this.gs.texts[57], GameState.screenWidth / 2, 72, Graphics.TOP | Graphics.HCENTER);
-            } else if (GameState.kills == 1) {
+            } else if (GameState.cursor == 1) {
                 this.textRenderer.drawText(g, this.gs.texts[58], GameState.screenWidth / 2, 72, Graphics.TOP | Graphics.HCENTER);
             }
-        } else if (GameState.kills == 0) {
+        } else if (GameState.cursor == 0) {
             this.textRenderer.drawText(g, this.gs.texts[45], GameState.screenWidth / 2, 72, Graphics.TOP | Graphics.HCENTER);
-        } else if (GameState.kills == 1) {
+        } else if (GameState.cursor == 1) {
             this.textRenderer.drawText(g, this.gs.texts[46], GameState.screenWidth / 2, 72, Graphics.TOP | Graphics.HCENTER);
-        } else if (GameState.kills == 2) {
+        } else if (GameState.cursor == 2) {
             this.textRenderer.drawText(g, this.gs.texts[47], GameState.screenWidth / 2, 72, Graphics.TOP | Graphics.HCENTER);
         }
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1641,8 +1641,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
     /**
      * A grid of 6 columns by 3 rows of 18-pixel cells from (11, 2); cell k is column k / 3, row k
-     * % 3. Columns at or beyond wave show the frame 17 px further into the image, and the cell
-     * equal to kills the frame 34 px further.
+     * % 3. Columns at or beyond itemCount show the frame 17 px further into the image, and the cell
+     * equal to cursor the frame 34 px further.
      */
     public void renderGrid(Graphics g, boolean paintAll, int k) {
         int xOrigin = 11;
@@ -1657,13 +1657,13 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 while (this.loopIndex < 3) {
                     g.setClip(xOrigin + this.counter * 18, yOrigin + this.loopIndex * 18, 17, 17);
 
-                    if (this.counter > GameState.wave - 1) {
+                    if (this.counter > GameState.itemCount - 1) {
                         g.drawImage(this.gs.rowImages[1], xOrigin + this.counter * 18 - 17, yOrigin + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.drawImage(this.gs.rowImages[1], xOrigin + this.counter * 18, yOrigin + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    if (this.counter * 3 + this.loopIndex == GameState.kills) {
+                    if (this.counter * 3 + this.loopIndex == GameState.cursor) {
                         g.drawImage(this.gs.rowImages[1], xOrigin + this.counter * 18 - 34, yOrigin + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
                     }
                     this.loopIndex += 1;
@@ -1673,17 +1673,17 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
             g.setColor(11992832);
             this.counter = 0;
-            // Four columns of board content show when storeLevel is 0, six otherwise. shield scrolls by
-            // whole columns, since the board index is (column + shield) * 3 + row.
+            // Four columns of board content show when storeLevel is 0, six otherwise. scroll scrolls by
+            // whole columns, since the board index is (column + scroll) * 3 + row.
             while (this.counter < (GameState.storeLevel == 0 ? 4 : 6)) {
                 this.loopIndex = 0;
                 while (this.loopIndex < 3) {
                     // A board value of 10 or more holds a count in the tens and a frame in the
                     // units, so 53 shows frame 3 with count 5.
-                    if (this.gs.board[(this.counter + GameState.shield) * 3 + this.loopIndex] >= 10) {
-                        int tileType = this.gs.board[(this.counter + GameState.shield) * 3 + this.loopIndex] % 10;
+                    if (this.gs.board[(this.counter + GameState.scroll) * 3 + this.loopIndex] >= 10) {
+                        int tileType = this.gs.board[(this.counter + GameState.scroll) * 3 + this.loopIndex] % 10;
                         g.setClip(xOrigin + 1 + this.counter * 18, yOrigin + 1 + this.loopIndex * 18, 15, 15);
-                        g.drawImage(this.gs.frameImages[1], xOrigin + 1 + this.counter * 18 - this.gs.board[((this.counter + GameState.shield) * 3 + this.loopIndex)]
+                        g.drawImage(this.gs.frameImages[1], xOrigin + 1 + this.counter * 18 - this.gs.board[((this.counter + GameState.scroll) * 3 + this.loopIndex)]
                                 % 10 * 15, yOrigin + 1 + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
                     }
 
@@ -1699,17 +1699,17 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
             g.setClip(xOrigin + this.tempJ * 18, yOrigin + this.tileValue * 18, 17, 17);
 
-            if (this.tempJ > GameState.wave - 1) {
+            if (this.tempJ > GameState.itemCount - 1) {
                 g.drawImage(this.gs.rowImages[1], xOrigin + this.tempJ * 18 - 17, yOrigin + this.tileValue * 18, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawImage(this.gs.rowImages[1], xOrigin + this.tempJ * 18, yOrigin + this.tileValue * 18, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (k == GameState.kills) {
+            if (k == GameState.cursor) {
                 g.drawImage(this.gs.rowImages[1], xOrigin + this.tempJ * 18 - 34, yOrigin + this.tileValue * 18, Graphics.TOP | Graphics.LEFT);
             }
-            if (this.gs.board[(this.tempJ + GameState.shield) * 3 + this.tileValue] >= 10) {
-                int tileType = this.gs.board[(this.tempJ + GameState.shield) * 3 + this.tileValue] % 10;
+            if (this.gs.board[(this.tempJ + GameState.scroll) * 3 + this.tileValue] >= 10) {
+                int tileType = this.gs.board[(this.tempJ + GameState.scroll) * 3 + this.tileValue] % 10;
                 g.setClip(xOrigin + 1 + this.tempJ * 18, yOrigin + 1 + this.tileValue * 18, 15, 15);
                 g.drawImage(this.gs.frameImages[1], xOrigin + 1 + this.tempJ * 18 - tileType
                         * 15, yOrigin + 1 + this.tileValue * 18, Graphics.TOP | Graphics.LEFT);
@@ -1722,9 +1722,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0x00FFFFFF);
-        // The arrows compare the absolute column, (kills + shield * 3) / 3, with the last column,
-        // wave - 1.
-        if ((GameState.kills + GameState.shield * 3) / 3 > 0) {
+        // The arrows compare the absolute column, (cursor + scroll * 3) / 3, with the last column,
+        // itemCount - 1.
+        if ((GameState.cursor + GameState.scroll * 3) / 3 > 0) {
             this.loopIndex = 0;
             while (this.loopIndex < 5) {
                 g.drawLine(5 + this.loopIndex, 10 - this.loopIndex, 5 + this.loopIndex, 10 + this.loopIndex);
@@ -1733,7 +1733,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
         }
 
-        if ((GameState.kills + GameState.shield * 3) / 3 < GameState.wave - 1) {
+        if ((GameState.cursor + GameState.scroll * 3) / 3 < GameState.itemCount - 1) {
             this.loopIndex = 0;
             while (this.loopIndex < 5) {
                 g.drawLine(GameState.screenWidth - 5 - this.loopIndex, 10 - this.loopIndex, GameState.screenWidth - 5 - this.loopIndex, 10 + this.loopIndex);
@@ -1750,11 +1750,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         this.utility.drawSprite(g, this.icons[0], 20, 59, 5 * 10, 0, 5, 7, 0, 0);
 
-        this.utility.drawNumber(g, this.icons[0], 20, 59, GameState.lap, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], 20, 59, GameState.readyCount, Graphics.LEFT | Graphics.TOP);
         // The capacity shown is three cells per column.
-        this.utility.drawNumber(g, this.icons[0], 20 + 12, 59, GameState.wave * 3, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], 20 + 12, 59, GameState.itemCount * 3, Graphics.LEFT | Graphics.TOP);
 
-        this.loopIndex = (GameState.shield * 3 + GameState.kills);
+        this.loopIndex = (GameState.scroll * 3 + GameState.cursor);
         if (this.gs.board[this.loopIndex] >= 10) {
             this.utility.drawNumber(g, this.icons[0], 66, 58 + 10, this.gs.board[this.loopIndex] / 10, Graphics.LEFT | Graphics.TOP);
 
@@ -2002,8 +2002,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         GameState.saved = false;
         GameState.screen = 0;
         GameState.fullRedraw = true;
-        GameState.zone = 0;
-        GameState.difficulty = 0;
+        GameState.prevMenuRow = 0;
+        GameState.menuRow = 0;
         startTimer(1000);
         playSound(0);
     }
@@ -2036,22 +2036,22 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     /**
      * Four rows, 19 px apart, stacked at the bottom: row i starts at screenHeight - 19 * (4 - i),
      * so the last row begins 19 px above the bottom. Row numbers 1-4 match the digit keys
-     * renderScreen accepts, and row 2 appends the label of the current slot.
+     * renderScreen accepts, and row 2 appends the label of the current sound setting.
      */
     public void renderSoftMenu(Graphics g) {
         final int item_count = 4;
         int[] levelIdx = {6, 2, 8, 5, 23};
         this.loopIndex = 0;
         while (this.loopIndex < item_count) {
-            g.drawImage(this.icons[GameState.rowCount == this.loopIndex ? 1 : 2], 0, GameState.screenHeight
+            g.drawImage(this.icons[GameState.gameMenuRow == this.loopIndex ? 1 : 2], 0, GameState.screenHeight
                     - 19
                     * (5 - this.loopIndex - 1), Graphics.LEFT | Graphics.TOP);
 
             this.utility.drawNumber(g, this.icons[0], 10, GameState.screenHeight - 19 * (5 - this.loopIndex - 1) + 6, this.loopIndex + 1, Graphics.LEFT | Graphics.TOP);
 
-            g.setColor(GameState.rowCount == this.loopIndex ? 255 : 0);
+            g.setColor(GameState.gameMenuRow == this.loopIndex ? 255 : 0);
             if (this.loopIndex == 2) {
-                this.textRenderer.drawText(g, new StringBuffer().append(this.strings[levelIdx[this.loopIndex]]).append("  ").append(GameState.slot == 0 ? this.strings[47] : this.strings[46]).toString(), 13, GameState.screenHeight - 19 * (5 - this.loopIndex - 1) + 4, Graphics.LEFT | Graphics.TOP);
+                this.textRenderer.drawText(g, new StringBuffer().append(this.strings[levelIdx[this.loopIndex]]).append("  ").append(GameState.soundSetting == 0 ? this.strings[47] : this.strings[46]).toString(), 13, GameState.screenHeight - 19 * (5 - this.loopIndex - 1) + 4, Graphics.LEFT | Graphics.TOP);
             } else {
                 this.textRenderer.drawText(g, this.strings[levelIdx[this.loopIndex]], 13, GameState.screenHeight - 19 * (5 - this.loopIndex - 1) + 4, Graphics.LEFT | Graphics.TOP);
             }
@@ -2063,21 +2063,21 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
     /**
      * Starts the event scroller (120). The code selects "/img/E<code>.png" and the text "e<code>"
-     * and is kept in kills; the 200 ms timer sets the scroll speed. If the image fails to load,
+     * and is kept in cursor; the 200 ms timer sets the scroll speed. If the image fails to load,
      * the previous sprite stays.
      */
     public void showEvent(int eventCode) {
-        GameState.kills = eventCode;
+        GameState.cursor = eventCode;
         GameState.screen = 120;
         GameState.fullRedraw = true;
         GameState.jumps = 0;
         playSound(12);
         startTimer(200);
         try {
-            this.sprites[0] = Image.createImage(new StringBuffer().append("/img/E").append(GameState.kills).append(".png").toString());
+            this.sprites[0] = Image.createImage(new StringBuffer().append("/img/E").append(GameState.cursor).append(".png").toString());
         } catch (Exception localException) {
         }
-        this.menuTexts = this.utility.loadStrings(new StringBuffer().append("e").append(GameState.kills).toString());
+        this.menuTexts = this.utility.loadStrings(new StringBuffer().append("e").append(GameState.cursor).toString());
         this.command = -1;
     }
 
@@ -2105,8 +2105,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
      * so y must stay at or below 127; screenHeight - 83 fits only for heights up to 210.
      */
     public void setLayout(int screenType) {
-        GameState.timer = 0;
-        GameState.xPos = 0;
+        GameState.choice = 0;
+        GameState.prevChoice = 0;
 
         if ((GameState.screen == 40)
                 || ((GameState.screen >= 44) && (GameState.screen <= 48))) {
@@ -2135,10 +2135,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         } else if ((GameState.screen >= 60) && (GameState.screen < 70)) {
             this.loopIndex = 0;
             this.counter = 0;
-            // Lists every unit except the one in ammo at 19-pixel spacing, then two fixed rows.
-            // Speed 3 with ammo 1 gives rows at y 6 and 25, then 44 and 63.
+            // Lists every unit except the one in currentField at 19-pixel spacing, then two fixed rows.
+            // fieldCount 3 with currentField 1 gives rows at y 6 and 25, then 44 and 63.
             while (this.loopIndex < GameState.fieldCount) {
-                if (this.loopIndex != GameState.ammo) {
+                if (this.loopIndex != GameState.currentField) {
                     this.gs.tabLevels[this.counter][0] = (byte) (6 + 19 * this.counter);
                     this.gs.tabLevels[(this.counter++)][1] = 29;
                 }
@@ -2220,18 +2220,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     /**
      * A map with three choices. Choice 0 opens the market (80) and choice 1 the shop (90); choice
      * 2 or soft key 17 passes the turn for 15 coins and 5 level points, neither going below 0.
-     * timer holds the current choice and xPos the previous one for the partial redraw. When
+     * choice holds the current choice and prevChoice the previous one for the partial redraw. When
      * eventStep is 5, fire instead pages through a text three lines at a time.
      */
     public void renderMap(Graphics g) {
-        GameState.fuel = 0;
+        GameState.focus = 0;
 
         if (GameState.eventStep == 5) {
             if (this.command == 11) {
                 // Pages start at lines 0, 3, and so on up to 12; fire on the last page ends the
                 // sequence and adds 30 experience.
-                if (GameState.kills < 12) {
-                    GameState.kills += 3;
+                if (GameState.cursor < 12) {
+                    GameState.cursor += 3;
                     GameState.hasWon = true;
                 } else {
                     GameState.eventStep = -1;
@@ -2242,30 +2242,30 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         } else {
             if ((this.command >= 1)
                     && (this.command <= 3)) {
-                GameState.xPos = (GameState.timer = this.command - 1);
+                GameState.prevChoice = (GameState.choice = this.command - 1);
                 this.command = 11;
             }
 
             if (this.command == 11) {
                 playSound(3);
-                if (GameState.timer == 0) {
+                if (GameState.choice == 0) {
                     this.gs.texts = this.utility.loadStrings("t3");
                     GameState.screen = 80;
                     setLayout(GameState.screen);
-                    GameState.wave = 0;
-                    GameState.shield = 0;
-                    GameState.kills = 0;
+                    GameState.itemCount = 0;
+                    GameState.scroll = 0;
+                    GameState.cursor = 0;
                     GameState.prevCursor = 0;
                     this.loopIndex = 0;
                     while (this.loopIndex < 5) {
                         // Builds the market list. Each of the five levels below its cap in
                         // levelCount adds an entry with the index in the tens and the next level in
                         // the units; index 4 counts only once eventFlags[0] is 2. Each level code
-                        // whose bit for season is set then adds 90 plus its index. wave counts the
+                        // whose bit for season is set then adds 90 plus its index. itemCount counts the
                         // entries, and levels[2] at 1 adds 22.
                         if ((this.gs.levels[this.loopIndex] < GameState.levelCount[this.loopIndex])
                                 && ((this.loopIndex != 4) || ((this.loopIndex == 4) && (this.gs.eventFlags[0] == 2)))) {
-                            this.gs.menuItems[(GameState.wave++)] = (byte) (this.loopIndex * 10 + this.gs.levels[this.loopIndex] + 1);
+                            this.gs.menuItems[(GameState.itemCount++)] = (byte) (this.loopIndex * 10 + this.gs.levels[this.loopIndex] + 1);
                         }
                         this.loopIndex += 1;
                     }
@@ -2273,7 +2273,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     this.loopIndex = 0;
                     while (this.loopIndex < 9) {
                         if ((GameState.levelCodes[this.loopIndex] / 100000000 & 1 << GameState.season) != 0) {
-                            this.gs.menuItems[(GameState.wave++)] = (byte) (90 + this.loopIndex);
+                            this.gs.menuItems[(GameState.itemCount++)] = (byte) (90 + this.loopIndex);
                         }
                         this.loopIndex += 1;
                     }
@@ -2282,7 +2282,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     this.command = -1;
                     return;
                 }
-                if (GameState.timer == 1) {
+                if (GameState.choice == 1) {
                     this.gs.texts = this.utility.loadStrings("t2");
                     GameState.screen = 90;
                     setLayout(GameState.screen);
@@ -2290,7 +2290,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     this.command = -1;
                     return;
                 }
-                if (GameState.timer == 2) {
+                if (GameState.choice == 2) {
                     GameState.coins = (GameState.coins > 15 ? GameState.coins - 15 : 0);
                     GameState.level = (GameState.level - 5 > 0 ? GameState.level - 5 : 0);
                     this.gs.onReset();
@@ -2300,12 +2300,12 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             } else if ((this.command == 12)
                     || (this.command == 13)) {
                 playSound(3);
-                GameState.xPos = GameState.timer;
+                GameState.prevChoice = GameState.choice;
                 if (this.command == 12) {
                     // (t + 2) % 3 steps up with wrap-around.
-                    GameState.timer = ((GameState.timer + (3 - 1)) % 3);
+                    GameState.choice = ((GameState.choice + (3 - 1)) % 3);
                 } else if (this.command == 13) {
-                    GameState.timer = ((GameState.timer + 1) % 3);
+                    GameState.choice = ((GameState.choice + 1) % 3);
                 }
                 GameState.dirty = true;
             } else if (this.command == 17) {
@@ -2341,9 +2341,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             this.loopIndex = 0;
             while (this.loopIndex < 3) {
                 if ((GameState.fullRedraw)
-                        || (this.loopIndex == GameState.xPos)
-                        || (this.loopIndex == GameState.timer)) {
-                    drawButton(g, this.gs.tabLevels[this.loopIndex][0], this.loopIndex == GameState.timer, this.gs.tabLevels[this.loopIndex][1], this.loopIndex + 1);
+                        || (this.loopIndex == GameState.prevChoice)
+                        || (this.loopIndex == GameState.choice)) {
+                    drawButton(g, this.gs.tabLevels[this.loopIndex][0], this.loopIndex == GameState.choice, this.gs.tabLevels[this.loopIndex][1], this.loopIndex + 1);
                 }
                 this.loopIndex += 1;
             }
@@ -2352,9 +2352,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         if (GameState.hasWon && GameState.eventStep == 5) {
             drawBox(g, 4, 20, 110, 40);
             g.setColor(0);
-            this.textRenderer.drawText(g, this.menuTexts[GameState.kills], 60, 25, Graphics.TOP | Graphics.HCENTER);
-            this.textRenderer.drawText(g, this.menuTexts[(GameState.kills + 1)], 60, 25 + 12, Graphics.TOP | Graphics.HCENTER);
-            this.textRenderer.drawText(g, this.menuTexts[(GameState.kills + 2)], 60, 25 + 12 * 2, Graphics.TOP | Graphics.HCENTER);
+            this.textRenderer.drawText(g, this.menuTexts[GameState.cursor], 60, 25, Graphics.TOP | Graphics.HCENTER);
+            this.textRenderer.drawText(g, this.menuTexts[(GameState.cursor + 1)], 60, 25 + 12, Graphics.TOP | Graphics.HCENTER);
+            this.textRenderer.drawText(g, this.menuTexts[(GameState.cursor + 2)], 60, 25 + 12 * 2, Graphics.TOP | Graphics.HCENTER);
         }
 
         GameState.fullRedraw = false;
@@ -2419,11 +2419,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Plays only when slot is 1 and musicOn is set. Every player is stopped first so at most one
+     * Plays only when soundSetting is 1 and musicOn is set. Every player is stopped first so at most one
      * sound runs, and failures while stopping are swallowed so the start is still attempted.
      */
     public void playSound(int p) {
-        if (GameState.slot == 1) {
+        if (GameState.soundSetting == 1) {
             try {
                 try {
                     for (int i = 0; i < music.length; i++) {

@@ -51,7 +51,7 @@ public boolean loadFlag(){
 RecordStore rs = null;
 try {rs = RecordStore.openRecordStore("s1", true);
 byte[] bytes = rs.getRecord(1);
-GameState.slot = bytes[0];
+GameState.soundSetting = bytes[0];
 rs.closeRecordStore();
 return true;
 }catch (Exception e) {try {rs.closeRecordStore();} catch (Exception c) {}}
@@ -182,9 +182,9 @@ public boolean initFlag(){
 //初始化存档游戏标志
 try {RecordStore rs = RecordStore.openRecordStore("s1", true);
 byte[] bytes = null;
-// With no flag record yet, slot defaults to 1.
-if (rs.getNumRecords() <= 0) {GameState.slot = 1;}
-else{GameState.slot = rs.getRecord(1)[0];bytes = null;}
+// With no flag record yet, soundSetting defaults to 1.
+if (rs.getNumRecords() <= 0) {GameState.soundSetting = 1;}
+else{GameState.soundSetting = rs.getRecord(1)[0];bytes = null;}
 rs.closeRecordStore();
 }catch (Exception e) {}
 return false;

@@ -13,9 +13,9 @@ public class DayTest {
     public void farmMenuOpensEveryEntry() throws Exception {
         FarmBoot.newGame();
         FarmBoot.press(FarmBoot.DOWN, FarmBoot.DOWN);
-        assertEquals(2, GameState.timer);
+        assertEquals(2, GameState.choice);
         FarmBoot.press(FarmBoot.UP, FarmBoot.UP);
-        assertEquals(0, GameState.timer);
+        assertEquals(0, GameState.choice);
         int[][] entries = {{1, 41}, {3, 50}, {4, 44}, {6, 48}};
         for (int[] e : entries) {
             FarmBoot.press(FarmBoot.digit(e[0]));
@@ -92,7 +92,7 @@ public class DayTest {
         FarmBoot.press(FarmBoot.digit(1));
         assertEquals(49, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
-        assertEquals(GameState.wave - 3, GameState.kills);
+        assertEquals(GameState.itemCount - 3, GameState.cursor);
         FarmBoot.press(FarmBoot.digit(1));
         assertEquals(40, GameState.screen);
         assertEquals(170, GameState.experience);
@@ -112,7 +112,7 @@ public class DayTest {
         FarmBoot.press(FarmBoot.digit(2));
         assertEquals(70, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
-        assertEquals(12, GameState.kills);
+        assertEquals(12, GameState.cursor);
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(-1, GameState.eventStep);
         assertEquals(40, GameState.experience);
@@ -128,7 +128,7 @@ public class DayTest {
         assertTrue(FarmBoot.waitFor(49, 3000));
         assertEquals(12, GameState.eventStep);
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE);
-        assertEquals(6, GameState.kills);
+        assertEquals(6, GameState.cursor);
         assertEquals(1000, GameState.money);
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(40, GameState.screen);
@@ -143,10 +143,10 @@ public class DayTest {
         endDay();
         assertTrue(FarmBoot.waitFor(49, 3000));
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE);
-        assertEquals(9, GameState.kills);
+        assertEquals(9, GameState.cursor);
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(120, GameState.screen);
-        assertEquals(2, GameState.kills);
+        assertEquals(2, GameState.cursor);
     }
 
     @Test
@@ -161,12 +161,12 @@ public class DayTest {
         assertTrue(FarmBoot.waitFor(49, 3000));
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.FIRE, FarmBoot.FIRE);
         assertEquals(120, GameState.screen);
-        assertEquals(1, GameState.kills);
+        assertEquals(1, GameState.cursor);
         assertTrue(FarmBoot.waitFor(122, 20000));
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(11, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.DOWN);
-        assertEquals(1, GameState.difficulty);
+        assertEquals(1, GameState.menuRow);
         FarmBoot.press(FarmBoot.FIRE);
         assertTrue(FarmBoot.waitFor(40, 2000));
         assertEquals(0, GameState.year);

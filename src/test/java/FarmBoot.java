@@ -76,7 +76,7 @@ public class FarmBoot {
     /** Back to the loading step keeping the saved game, as a new start of the MIDlet reads it. */
     public static GameView restart() throws Exception {
         boot();
-        GameState.selectedIndex = -1;
+        GameState.tutorialStep = -1;
         view.initLevel(false);
         view.hasSavedGame = view.utility.hasSave();
         frames(3);
@@ -143,12 +143,12 @@ public class FarmBoot {
         frame();
     }
 
-    /** Moves the field cursor (GameState.kills) to the cell with the arrows. */
+    /** Moves the field cursor (GameState.cursor) to the cell with the arrows. */
     public static void moveTo(int cell) {
-        while (GameState.kills / 8 > cell / 8) press(UP);
-        while (GameState.kills / 8 < cell / 8) press(DOWN);
-        while (GameState.kills % 8 > cell % 8) press(LEFT);
-        while (GameState.kills % 8 < cell % 8) press(RIGHT);
+        while (GameState.cursor / 8 > cell / 8) press(UP);
+        while (GameState.cursor / 8 < cell / 8) press(DOWN);
+        while (GameState.cursor % 8 > cell % 8) press(LEFT);
+        while (GameState.cursor % 8 < cell % 8) press(RIGHT);
     }
 
     /** Draws frames until the screen state is the one given, for at most the given milliseconds. */

@@ -87,15 +87,15 @@ public class FieldTest {
         FarmBoot.press(FarmBoot.POUND);
         assertEquals(67, GameState.screen);
         FarmBoot.press(FarmBoot.DOWN);
-        assertEquals(1, GameState.timer);
+        assertEquals(1, GameState.choice);
         FarmBoot.press(FarmBoot.UP, FarmBoot.UP);
-        assertEquals(3, GameState.timer);
+        assertEquals(3, GameState.choice);
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(60, GameState.screen);
-        assertEquals(0, GameState.ammo);
+        assertEquals(0, GameState.currentField);
         FarmBoot.press(FarmBoot.POUND, FarmBoot.digit(2));
         assertEquals(60, GameState.screen);
-        assertEquals(2, GameState.ammo);
+        assertEquals(2, GameState.currentField);
     }
 
     @Test
@@ -105,19 +105,19 @@ public class FieldTest {
         v.gs.board[4] = 51;
         FarmBoot.press(FarmBoot.digit(3));
         assertEquals(50, GameState.screen);
-        assertEquals(2, GameState.lap);
+        assertEquals(2, GameState.readyCount);
         int price = 0;
         for (int r = 0; r < 4; r++) if (v.gs.units[r][0] == 2) price = v.gs.units[r][1];
         FarmBoot.press(FarmBoot.DOWN, FarmBoot.FIRE);
         FarmBoot.settle();
         assertEquals(1200 + price, GameState.money);
         assertEquals(0, v.gs.board[1]);
-        assertEquals(1, GameState.lap);
+        assertEquals(1, GameState.readyCount);
         assertEquals(102, GameState.totalScore);
         FarmBoot.press(FarmBoot.digit(0));
         FarmBoot.settle();
         assertEquals(0, v.gs.board[4]);
-        assertEquals(0, GameState.lap);
+        assertEquals(0, GameState.readyCount);
         FarmBoot.press(FarmBoot.digit(1));
         assertEquals(54, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);

@@ -15,9 +15,9 @@ public class InGameMenuTest {
         assertEquals(30, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(40, GameState.screen);
-        int slot = GameState.slot;
+        int slot = GameState.soundSetting;
         FarmBoot.press(FarmBoot.STAR, FarmBoot.digit(3));
-        assertEquals(1 - slot, GameState.slot);
+        assertEquals(1 - slot, GameState.soundSetting);
         FarmBoot.press(FarmBoot.digit(4));
         assertEquals(38, GameState.screen);
         FarmBoot.press(FarmBoot.digit(2));

@@ -19,7 +19,7 @@ public class MenuTest {
         assertEquals(26, GameState.screen);
         FarmBoot.press(FarmBoot.digit(2));
         assertTrue(FarmBoot.waitFor(40, 3000));
-        assertEquals(-1, GameState.selectedIndex);
+        assertEquals(-1, GameState.tutorialStep);
         assertEquals(0, GameState.year);
         assertEquals(0, GameState.season);
         assertEquals(0, GameState.day);
@@ -39,7 +39,7 @@ public class MenuTest {
         GameState.money = 0;
         v.gs.cells[0][0][0] = 99;
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.DOWN);
-        assertEquals(1, GameState.difficulty);
+        assertEquals(1, GameState.menuRow);
         FarmBoot.press(FarmBoot.FIRE);
         assertTrue(FarmBoot.waitFor(40, 2000));
         assertEquals(1, GameState.day);
@@ -51,9 +51,9 @@ public class MenuTest {
     public void continueWithoutSaveIsSkippedAndExplained() throws Exception {
         FarmBoot.fresh();
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.DOWN);
-        assertEquals(2, GameState.difficulty);
+        assertEquals(2, GameState.menuRow);
         FarmBoot.press(FarmBoot.UP);
-        assertEquals(0, GameState.difficulty);
+        assertEquals(0, GameState.menuRow);
         FarmBoot.press(FarmBoot.digit(2));
         assertEquals(29, GameState.screen);
         FarmBoot.press(FarmBoot.digit(9));
@@ -82,17 +82,17 @@ public class MenuTest {
         FarmBoot.fresh();
         FarmBoot.press(FarmBoot.FIRE, FarmBoot.digit(4));
         assertEquals(23, GameState.screen);
-        int before = GameState.slot;
+        int before = GameState.soundSetting;
         FarmBoot.press(FarmBoot.RIGHT);
-        assertEquals(1 - before, GameState.slot);
+        assertEquals(1 - before, GameState.soundSetting);
         RecordStore rs = RecordStore.openRecordStore("s1", false);
         assertEquals(1 - before, rs.getRecord(1)[0]);
         rs.closeRecordStore();
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(20, GameState.screen);
-        GameState.slot = before;
+        GameState.soundSetting = before;
         FarmBoot.restart();
-        assertEquals(1 - before, GameState.slot);
+        assertEquals(1 - before, GameState.soundSetting);
     }
 
     @Test

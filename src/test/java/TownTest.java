@@ -33,7 +33,7 @@ public class TownTest {
         enterTown(1);
         assertEquals(81, GameState.screen);
         FarmBoot.press(FarmBoot.DOWN, FarmBoot.RIGHT, FarmBoot.RIGHT, FarmBoot.RIGHT);
-        assertEquals(90, v.gs.menuItems[GameState.kills]);
+        assertEquals(90, v.gs.menuItems[GameState.cursor]);
         FarmBoot.press(FarmBoot.FIRE);
         FarmBoot.settle();
         assertEquals(900, GameState.money);
