@@ -9,7 +9,7 @@ public static boolean hasWon=false,hasLost=false ,locked=false,
 dirty=false,active=false,drawn=false,
 flashing=false;
 public static int jumps=0;
-public static long totalTime = 0,bestTime = 0,lastTime = 0, startedAt = 0;
+public static long elapsed = 0,prevTime = 0,lastTime = 0, interval = 0;
 public static int eventStep=0;
 public static boolean paused=false;
 public static int gameMenuRow=0,tutorialStep=-1,tutorialLine=-1,

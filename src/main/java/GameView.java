@@ -2009,25 +2009,25 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * startedAt holds the interval and totalTime the elapsed time not yet consumed by isFrameDue.
+     * elapsed holds the time not yet consumed by isFrameDue.
      */
     public void startTimer(long interval) {
         GameState.lastTime = System.currentTimeMillis();
-        GameState.totalTime = 0L;
-        GameState.startedAt = interval;
+        GameState.elapsed = 0L;
+        GameState.interval = interval;
     }
 
     // Accumulates elapsed time; returns true once at least one interval has passed.
     public boolean isFrameDue() {
         boolean due = false;
-        GameState.bestTime = GameState.lastTime;
+        GameState.prevTime = GameState.lastTime;
         GameState.lastTime = System.currentTimeMillis();
-        GameState.totalTime += GameState.lastTime - GameState.bestTime;
+        GameState.elapsed += GameState.lastTime - GameState.prevTime;
         // Every whole interval is drained, but the method still returns true only once, so a long
         // stall moves callers forward one step, not several. With a 200 ms interval and 40 ms
         // frames it returns true about every fifth call.
-        while (GameState.totalTime >= GameState.startedAt) {
-            GameState.totalTime -= GameState.startedAt;
+        while (GameState.elapsed >= GameState.interval) {
+            GameState.elapsed -= GameState.interval;
             due = true;
         }
         return due;
