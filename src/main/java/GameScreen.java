@@ -161,13 +161,13 @@ public class GameScreen {
     public void onReset() {
     }
 
-    public void prepareLevel(int cloneSpeed) {
+    public void prepareLevel(int mode) {
         GameState.cursor = 0;
         GameState.prevCursor = 0;
 
         // Zero restores field 0 and the first two slots from saveData, the reverse of saveCells.
         // saveData must hold at least 50 bytes.
-        if (cloneSpeed == 0) {
+        if (mode == 0) {
             // Load Saved Data
             colIndex = 0;
             while (colIndex < 48) {
@@ -1139,9 +1139,9 @@ public class GameScreen {
                 } else if (GameState.tutorialLine == 30) {
                     controller.menuTexts = controller.utility.loadStrings("s59");
                     GameState.tutorialStep += 2;
-                    // returnToMap reloads texts and sets state 40, but 49 is set right after it,
+                    // returnToFarmMenu reloads texts and sets state 40, but 49 is set right after it,
                     // so the story text shows instead of the menu.
-                    GameState.cursor = 0; returnToMap();  
+                    GameState.cursor = 0; returnToFarmMenu();  
                     GameState.screen = 49;   
                     controller.setSoftKeys(3, 4); 
                     return;    
@@ -1236,7 +1236,7 @@ public class GameScreen {
                 } 
             } else if (controller.command == 17) {
                 if (GameState.tutorialStep == -1) {
-                    onExit(); returnToMap(); return;    
+                    onExit(); returnToFarmMenu(); return;    
                 }
             } else if (controller.command == 1) {
                 if (GameState.tutorialStep == -1) {
@@ -1506,7 +1506,7 @@ public class GameScreen {
         }
     }
 
-    public void returnToMap() {
+    public void returnToFarmMenu() {
         controller.setSoftKeys(1, 2); 
         loadTexts();    
         GameState.screen = 40; GameState.fullRedraw = true;
@@ -1957,7 +1957,7 @@ public class GameScreen {
             {
             GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
 			GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
-			returnToMap();  
+			returnToFarmMenu();  
                         return; 
             }    
         } else if (GameState.screen==63)
@@ -2002,7 +2002,7 @@ public class GameScreen {
                 } 
                 else if (GameState.choice == GameState.fieldCount - 1) {
                  GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
-			GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0); returnToMap();
+			GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0); returnToFarmMenu();
                  return;
                 }
                 else if (GameState.choice == GameState.fieldCount){

@@ -1779,10 +1779,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
     /**
      * A 53 by 40 panel cut from icons[1]: a 5-pixel top at y, three 10-pixel middle slices, and a
-     * 5-pixel bottom at y + 35. The counts p1 and ew get an "s" when above 1. m values 0 to 2
+     * 5-pixel bottom at y + 35. The counts year and day get an "s" when above 1. season values 0 to 2
      * choose strings 41 to 43; any other value chooses 44.
      */
-    public void drawPanel(Graphics g, int x, int y, int p1, int m, int ew, int pw, int d) {
+    public void drawPanel(Graphics g, int x, int y, int year, int season, int day, int pw, int d) {
         this.utility.drawSprite(g, this.icons[1], x, y + 5, 0, 5, 53, 10, 0, 0);
         this.utility.drawSprite(g, this.icons[1], x, y + 5 + 10, 0, 5, 53, 10, 0, 0);
         this.utility.drawSprite(g, this.icons[1], x, y + 5 + 20, 0, 5, 53, 10, 0, 0);
@@ -1792,19 +1792,19 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0);
-        this.textRenderer.drawText(g, new StringBuffer().append(p1).append(this.strings[48]).append(p1 > 1 ? "s" : "").toString(), x + 6, y + 0 + 3, Graphics.LEFT | Graphics.TOP);
+        this.textRenderer.drawText(g, new StringBuffer().append(year).append(this.strings[48]).append(year > 1 ? "s" : "").toString(), x + 6, y + 0 + 3, Graphics.LEFT | Graphics.TOP);
 
-        if (m == 0) {
+        if (season == 0) {
             this.textRenderer.drawText(g, this.strings[41], x + 6, y + 12 + 3, Graphics.LEFT | Graphics.TOP);
-        } else if (m == 1) {
+        } else if (season == 1) {
             this.textRenderer.drawText(g, this.strings[42], x + 6, y + 12 + 3, Graphics.LEFT | Graphics.TOP);
-        } else if (m == 2) {
+        } else if (season == 2) {
             this.textRenderer.drawText(g, this.strings[43], x + 6, y + 12 + 3, Graphics.LEFT | Graphics.TOP);
         } else {
             this.textRenderer.drawText(g, this.strings[44], x + 6, y + 12 + 3, Graphics.LEFT | Graphics.TOP);
         }
 
-        this.textRenderer.drawText(g, new StringBuffer().append(ew).append(this.strings[49]).append(ew > 1 ? "s" : "").toString(), x + 6, y + 24 + 3, Graphics.LEFT | Graphics.TOP);
+        this.textRenderer.drawText(g, new StringBuffer().append(day).append(this.strings[49]).append(day > 1 ? "s" : "").toString(), x + 6, y + 24 + 3, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -2294,7 +2294,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     GameState.coins = (GameState.coins > 15 ? GameState.coins - 15 : 0);
                     GameState.level = (GameState.level - 5 > 0 ? GameState.level - 5 : 0);
                     this.gs.onReset();
-                    this.gs.returnToMap();
+                    this.gs.returnToFarmMenu();
                     return;
                 }
             } else if ((this.command == 12)
@@ -2312,7 +2312,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 GameState.coins = (GameState.coins > 15 ? GameState.coins - 15 : 0);
                 GameState.level = (GameState.level - 5 > 0 ? GameState.level - 5 : 0);
                 this.gs.onReset();
-                this.gs.returnToMap();
+                this.gs.returnToFarmMenu();
                 return;
             }
 
@@ -2364,14 +2364,14 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Draws three lines of menuTexts starting at msgIndex, 13 px apart, and only when puffer is
+     * Draws three lines of menuTexts starting at msgIndex, 13 px apart, and only when show is
      * true; y is first moved up one pixel. The backdrop is anchored by its bottom-right corner at
      * x = width, not x + width.
      */
-    public void drawTextBox(Graphics g, int x, int y, int width, int height, int msgIndex, boolean puffer) {
+    public void drawTextBox(Graphics g, int x, int y, int width, int height, int msgIndex, boolean show) {
         y--;
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        if (puffer) {
+        if (show) {
             g.setColor(14389760);
             g.drawRect(x, y, width, height);
             g.setColor(0x00ffffff);

@@ -14,19 +14,19 @@ public Utility(){
 runtime = Runtime.getRuntime();
 random = new Random();
 }
-public void drawSprite(Graphics g, Image img, int x, int y, int sx, int sy, int w, int h, int animation, int transform){
-g.setClip(x-animation, y- transform, w, h);
-g.drawImage(img, x-sx-animation, y-sy-transform, Graphics.TOP|Graphics.LEFT);
+public void drawSprite(Graphics g, Image img, int x, int y, int sx, int sy, int w, int h, int offsetX, int offsetY){
+g.setClip(x-offsetX, y- offsetY, w, h);
+g.drawImage(img, x-sx-offsetX, y-sy-offsetY, Graphics.TOP|Graphics.LEFT);
 }
 
-public void drawNumber(Graphics g, Image img, int x, int y, int number, int width){
+public void drawNumber(Graphics g, Image img, int x, int y, int number, int anchor){
 int i = number, n = 0, m = 1;
 // Digits are drawn right to left, 4 pixels apart, from a strip of 5 pixel wide digit cells; the do
 // loop always draws at least one digit, so 0 prints as "0". For 305 the loop runs three times,
 // since m reaches 1000.
 do {n++; m *= 10; int l = i % 10; i /= 10;
 g.setClip(x - n*4, y, 5, 7);
-g.drawImage(img, x - n*4 - l*5, y, width);
+g.drawImage(img, x - n*4 - l*5, y, anchor);
 }while (m <= number);
 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 }
