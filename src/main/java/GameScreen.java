@@ -863,9 +863,9 @@ public class GameScreen {
                 System.out.println("tabmenu 1");
                 if (GameState.screen == 41 && tabLevels[GameState.choice][1] == 29) {
                     controller.utility.drawNumber(g, controller.icons[0], 
-                                                      110, 63, GameState.choice + 1, 20);
+                                                      110, 63, GameState.choice + 1, Graphics.TOP | Graphics.LEFT);
                     if (GameState.fieldCount >= 1) {
-                    controller.textRenderer.drawText(g, "(  )", 100, 61, 0x14);
+                    controller.textRenderer.drawText(g, "(  )", 100, 61, Graphics.TOP | Graphics.LEFT);
                     }
                 } 
                 GameState.prevChoice = GameState.choice;
@@ -908,7 +908,7 @@ public class GameScreen {
 						// strip left by id * 15 inside a 15x15 clip.
 						g.drawImage(frameImages[1], GameState.screenWidth - 54 + 4 - ((units[colIndex][0]) * 15), 2 + 20 * rowIndex + 3, Graphics.TOP | Graphics.LEFT);
                         controller.utility.drawNumber(g, controller.icons[0], 
-                                                          GameState.screenWidth - 10, 2 + 20 * rowIndex + 6, units[colIndex][1], 20);
+                                                          GameState.screenWidth - 10, 2 + 20 * rowIndex + 6, units[colIndex][1], Graphics.TOP | Graphics.LEFT);
                         colIndex++;
                     }
                     rowIndex++;
@@ -953,13 +953,13 @@ public class GameScreen {
                     if (GameState.screen == 49) {
                         // Story text shows three lines from cursor. cursor + 2 must stay below the
                         // line count, which is why cursor steps by 3 and stops at itemCount - 3.
-                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.cursor], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, 0x11); 
-                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.cursor + 1 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 26, 0x11);   
-                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.cursor + 2 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 39, 0x11);   
+                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.cursor], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, Graphics.TOP | Graphics.HCENTER); 
+                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.cursor + 1 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 26, Graphics.TOP | Graphics.HCENTER);   
+                        controller.textRenderer.drawText(g, controller.menuTexts[GameState.cursor + 2 ], GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 39, Graphics.TOP | Graphics.HCENTER);   
                     } else { 
-                        controller.textRenderer.drawText(g, line1, GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, 0x11);   
-                        controller.textRenderer.drawText(g, line2, GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 26, 0x11);   
-                        controller.textRenderer.drawText(g, line3, GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 39, 0x11);   
+                        controller.textRenderer.drawText(g, line1, GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 13, Graphics.TOP | Graphics.HCENTER);   
+                        controller.textRenderer.drawText(g, line2, GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 26, Graphics.TOP | Graphics.HCENTER);   
+                        controller.textRenderer.drawText(g, line3, GameState.screenWidth / 2, GameState.screenHeight / 2 - (48 - 11) + 39, Graphics.TOP | Graphics.HCENTER);   
                     }
                 }
             } 
@@ -1285,9 +1285,9 @@ public class GameScreen {
                     g.fillRect(11, 57, 108, 30);
                     g.setColor(0x000000);
                     
-                    controller.textRenderer.drawText(g, controller.strings[64], 35, 58, 0x14);
-                    controller.textRenderer.drawText(g, controller.strings[65], GameState.screenWidth / 2, 68, 0x11);
-                    controller.textRenderer.drawText(g, controller.strings[66], GameState.screenWidth / 2, 78, 0x11);
+                    controller.textRenderer.drawText(g, controller.strings[64], 35, 58, Graphics.TOP | Graphics.LEFT);
+                    controller.textRenderer.drawText(g, controller.strings[65], GameState.screenWidth / 2, 68, Graphics.TOP | Graphics.HCENTER);
+                    controller.textRenderer.drawText(g, controller.strings[66], GameState.screenWidth / 2, 78, Graphics.TOP | Graphics.HCENTER);
                     
                     if (GameState.tutorialStep > 0) {
                         if (GameState.tutorialLine == 0) {
@@ -1310,12 +1310,12 @@ public class GameScreen {
             g.setColor(0x000000); 
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
 			
-            controller.textRenderer.drawText(g, texts[7], GameState.screenWidth / 2, ((GameState.screenHeight  - (48 - 11)) - 60) /  2 + 2, 0x11);
-			controller.textRenderer.drawText(g, texts[8], GameState.screenWidth / 2, ((GameState.screenHeight  - (48 - 11)) - 60) /  2 + 2 +  13, 0x11);
-			controller.textRenderer.drawText(g, texts[9], GameState.screenWidth / 2, ((GameState.screenHeight  - (48 - 11)) - 60) /  2 + 2 + 26, 0x11);
-			controller.textRenderer.drawText(g, texts[10], GameState.screenWidth / 2, ((GameState.screenHeight  - (48 - 11)) - 60) /  2 + 2 +  39, 0x11);
+            controller.textRenderer.drawText(g, texts[7], GameState.screenWidth / 2, ((GameState.screenHeight  - (48 - 11)) - 60) /  2 + 2, Graphics.TOP | Graphics.HCENTER);
+			controller.textRenderer.drawText(g, texts[8], GameState.screenWidth / 2, ((GameState.screenHeight  - (48 - 11)) - 60) /  2 + 2 +  13, Graphics.TOP | Graphics.HCENTER);
+			controller.textRenderer.drawText(g, texts[9], GameState.screenWidth / 2, ((GameState.screenHeight  - (48 - 11)) - 60) /  2 + 2 + 26, Graphics.TOP | Graphics.HCENTER);
+			controller.textRenderer.drawText(g, texts[10], GameState.screenWidth / 2, ((GameState.screenHeight  - (48 - 11)) - 60) /  2 + 2 +  39, Graphics.TOP | Graphics.HCENTER);
 			
-			controller.textRenderer.drawText(g, texts[11], GameState.screenWidth / 2, ((GameState.screenHeight  - (48 - 11)) - 60) /  2 + 2 + 52, 0x11);
+			controller.textRenderer.drawText(g, texts[11], GameState.screenWidth / 2, ((GameState.screenHeight  - (48 - 11)) - 60) /  2 + 2 + 52, Graphics.TOP | Graphics.HCENTER);
 				
 		
 		}
@@ -1380,8 +1380,8 @@ public class GameScreen {
                     g.setColor(0xffffff);
                     g.fillRect(12, 58, 21, 8); 
                     controller.utility.drawSprite(g, controller.icons[0], 20, 59, 50, 0, 5, 7, 0, 0); 
-                    controller.utility.drawNumber(g, controller.icons[0], 20, 59, GameState.readyCount, 20); 
-                    controller.utility.drawNumber(g, controller.icons[0], 32, 59, GameState.itemCount * 3, 20); 
+                    controller.utility.drawNumber(g, controller.icons[0], 20, 59, GameState.readyCount, Graphics.TOP | Graphics.LEFT); 
+                    controller.utility.drawNumber(g, controller.icons[0], 32, 59, GameState.itemCount * 3, Graphics.TOP | Graphics.LEFT); 
                      
                     // In story step 16, selling the last ready slot moves the story on.
                     if (GameState.tutorialStep == 16 && GameState.readyCount <= 0) { 
@@ -1449,7 +1449,7 @@ public class GameScreen {
             colIndex = 0;
             while (colIndex < 5) {
                 if (redraw || (colIndex == picLoc)) { 
-                    controller.utility.drawNumber(g, controller.icons[0], 16 + colIndex * 17, GameState.screenHeight - 27, colIndex + 1, 20);
+                    controller.utility.drawNumber(g, controller.icons[0], 16 + colIndex * 17, GameState.screenHeight - 27, colIndex + 1, Graphics.TOP | Graphics.LEFT);
                 }
                 colIndex++;
             }
@@ -1458,7 +1458,7 @@ public class GameScreen {
                 if ((redraw || (colIndex == picLoc - 5)) && slots[colIndex] != 0)  {
                     // The key numbers shown for slots are 6 to 9 and then 0, so the fifth slot
                     // shows 0.
-                    controller.utility.drawNumber(g, controller.icons[0], 16 + colIndex * 17, GameState.screenHeight - 9, (6 + colIndex) % 10, 20);
+                    controller.utility.drawNumber(g, controller.icons[0], 16 + colIndex * 17, GameState.screenHeight - 9, (6 + colIndex) % 10, Graphics.TOP | Graphics.LEFT);
                 }
                 colIndex++;
             }
@@ -1490,19 +1490,19 @@ public class GameScreen {
             // stored back as 0.
             if (GameState.level >= 100) {
                 GameState.level = 100;
-                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, 0, 20);
-                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5, GameState.screenHeight - 31, 0, 20);
-                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5 - 5, GameState.screenHeight - 31, 1, 20);
+                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, 0, Graphics.TOP | Graphics.LEFT);
+                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5, GameState.screenHeight - 31, 0, Graphics.TOP | Graphics.LEFT);
+                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5 - 5, GameState.screenHeight - 31, 1, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (GameState.level < 0) GameState.level = 0;  
-                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, GameState.level, 20);
+                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, GameState.level, Graphics.TOP | Graphics.LEFT);
             } 
         }
         if (showMoney) {
             if (GameState.money < 0) GameState.money = 0;
             // Money is kept within 0..9999999, which fits the seven digits drawn.
             if (GameState.money > 9999999) GameState.money = 9999999;
-            controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 10, GameState.money, 20);
+            controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 10, GameState.money, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2181,9 +2181,9 @@ public class GameScreen {
                     line3 = texts[18];
             }
             
-            controller.textRenderer.drawText(g, line1, GameState.screenWidth / 2, 30, 0x11);
-			controller.textRenderer.drawText(g, line2, GameState.screenWidth / 2, 43, 0x11);
-			controller.textRenderer.drawText(g, line3,  GameState.screenWidth / 2, 56, 0x11);
+            controller.textRenderer.drawText(g, line1, GameState.screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
+			controller.textRenderer.drawText(g, line2, GameState.screenWidth / 2, 43, Graphics.TOP | Graphics.HCENTER);
+			controller.textRenderer.drawText(g, line3,  GameState.screenWidth / 2, 56, Graphics.TOP | Graphics.HCENTER);
 		
         }     
         if (GameState.hasLost) {
@@ -2193,11 +2193,11 @@ public class GameScreen {
                     (GameState.fieldCount + 1));
             System.out.println("tabmenu 2");
             if (GameState.fieldCount > 1 && GameState.choice < GameState.fieldCount - 1) {
-                controller.textRenderer.drawText(g, "(  )", 100, 20, 0x14);
+                controller.textRenderer.drawText(g, "(  )", 100, 20, Graphics.TOP | Graphics.LEFT);
                 controller.utility.drawNumber(g, controller.icons[0], 
                                                   110, 22, 
                                                   ((GameState.currentField <= GameState.choice) ? (GameState.choice + 1) : GameState.choice) + 1,  
-                                                   20);
+                                                   Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -2589,9 +2589,9 @@ public class GameScreen {
             }
             g.setColor(0x000000);  
             
-            controller.textRenderer.drawText(g, line1, 7, 43, 0x14);
-            controller.textRenderer.drawText(g, line2, 7, 56, 0x14);
-            controller.textRenderer.drawText(g, line3, 7, 69, 0x14);
+            controller.textRenderer.drawText(g, line1, 7, 43, Graphics.TOP | Graphics.LEFT);
+            controller.textRenderer.drawText(g, line2, 7, 56, Graphics.TOP | Graphics.LEFT);
+            controller.textRenderer.drawText(g, line3, 7, 69, Graphics.TOP | Graphics.LEFT);
             
             if ((GameState.screen==100 || GameState.screen==109)){
                     controller.renderStatusBar(g, true,10, 
