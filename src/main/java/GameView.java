@@ -87,13 +87,12 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         // lower would leave both labels empty.
         loadSounds();
         loadStrings();
-        // Command type 1 is Command.SCREEN and 4 is Command.OK; the device decides which soft key
-        // each type lands on.
-        this.blankCommand = new Command(" ", 1, 0);
-        this.firstCommand = new Command(this.firstCommandText, 1, 1);
-        this.secondCommand = new Command(this.secondCommandText, 4, 1);
-        this.skipCommand = new Command("Skip", 4, 1);
-        this.nextCommand = new Command("Next", 1, 1);
+        // The device decides which soft key each Command type lands on.
+        this.blankCommand = new Command(" ", Command.SCREEN, 0);
+        this.firstCommand = new Command(this.firstCommandText, Command.SCREEN, 1);
+        this.secondCommand = new Command(this.secondCommandText, Command.OK, 1);
+        this.skipCommand = new Command("Skip", Command.OK, 1);
+        this.nextCommand = new Command("Next", Command.SCREEN, 1);
         setCommandListener(this);
         this.running = true;
         this.hasSavedGame = false;
@@ -303,32 +302,31 @@ public class GameView extends Canvas implements Runnable, CommandListener {
         this.keyState = -1;
         this.command = -1;
         this.action = -1;
-        // Codes 48-57 are the Canvas KEY_NUM0 to KEY_NUM9 values. '0' maps to 10 so that codes 1-9
-        // stay equal to their digit. 42 and 35 are KEY_STAR and KEY_POUND and act like the two
-        // soft keys.
-        if (keyCode == 49) {
+        // '0' maps to 10 so that codes 1-9 stay equal to their digit. KEY_STAR and KEY_POUND act
+        // like the two soft keys.
+        if (keyCode == Canvas.KEY_NUM1) {
             this.command = 1;
-        } else if (keyCode == 50) {
+        } else if (keyCode == Canvas.KEY_NUM2) {
             this.command = 2;
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             this.command = 3;
-        } else if (keyCode == 52) {
+        } else if (keyCode == Canvas.KEY_NUM4) {
             this.command = 4;
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             this.command = 5;
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             this.command = 6;
-        } else if (keyCode == 55) {
+        } else if (keyCode == Canvas.KEY_NUM7) {
             this.command = 7;
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             this.command = 8;
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             this.command = 9;
-        } else if (keyCode == 48) {
+        } else if (keyCode == Canvas.KEY_NUM0) {
             this.command = 10;
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             this.command = 16;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             this.command = 17;
         } else if (keyCode == -10
                 || keyCode == -5) {
