@@ -1679,7 +1679,6 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     // A board value of 10 or more holds a count in the tens and a frame in the
                     // units, so 53 shows frame 3 with count 5.
                     if (this.gs.board[(this.counter + GameState.scroll) * 3 + this.loopIndex] >= 10) {
-                        int tileType = this.gs.board[(this.counter + GameState.scroll) * 3 + this.loopIndex] % 10;
                         g.setClip(xOrigin + 1 + this.counter * 18, yOrigin + 1 + this.loopIndex * 18, 15, 15);
                         g.drawImage(this.gs.frameImages[1], xOrigin + 1 + this.counter * 18 - this.gs.board[((this.counter + GameState.scroll) * 3 + this.loopIndex)]
                                 % 10 * 15, yOrigin + 1 + this.loopIndex * 18, Graphics.TOP | Graphics.LEFT);
@@ -2055,8 +2054,6 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             }
             this.loopIndex++;
         }
-
-        Object st = null;
     }
 
     /**

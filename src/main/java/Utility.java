@@ -181,10 +181,9 @@ return e;
 public boolean initFlag(){
 //初始化存档游戏标志
 try {RecordStore rs = RecordStore.openRecordStore("s1", true);
-byte[] bytes = null;
 // With no flag record yet, soundSetting defaults to 1.
 if (rs.getNumRecords() <= 0) {GameState.soundSetting = 1;}
-else{GameState.soundSetting = rs.getRecord(1)[0];bytes = null;}
+else{GameState.soundSetting = rs.getRecord(1)[0];}
 rs.closeRecordStore();
 }catch (Exception e) {}
 return false;
