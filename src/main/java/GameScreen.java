@@ -255,12 +255,12 @@ public class GameScreen {
                 GameState.hasWon = true;
                 
                 if (GameState.choice == 1) {
-                    if (GameState.level >= 10) {
-                        if (GameState.coins >= 30) {
-                            GameState.coins -= 15;
-                            // Coins and level are only paid when level is at least 10. Otherwise
+                    if (GameState.energy >= 10) {
+                        if (GameState.timeLeft >= 30) {
+                            GameState.timeLeft -= 15;
+                            // Time and energy are only paid when energy is at least 10. Otherwise
                             // the state changes to 42 or 43 and the reason is shown.
-                            GameState.level = (GameState.level >= 5) ? (GameState.level - 5) : 0;
+                            GameState.energy = (GameState.energy >= 5) ? (GameState.energy - 5) : 0;
                             onHide(); releaseTexts(); GameState.screen = 70;
                             controller.setLayout(GameState.screen); GameState.fullRedraw = true;
                             controller.command = -1; return;
@@ -302,8 +302,8 @@ public class GameScreen {
                     controller.playSound(1); GameState.choice = 0; GameState.prevChoice = 0;
                     
                     GameState.screen = 46; controller.startTimer(1000);
-                    // Coins are refilled each turn, with 20 more for each field owned (fieldCount).
-                    GameState.coins = 60 + GameState.fieldCount * 20;
+                    // Time is refilled each turn, with 20 more for each field owned (fieldCount).
+                    GameState.timeLeft = 60 + GameState.fieldCount * 20;
                     
                     // The day wraps at 30 turns per season, the season at 4 seasons per year, and the year
                     // grows without limit.
@@ -313,7 +313,7 @@ public class GameScreen {
                             GameState.season = 0; GameState.year++;
                         }
                     }
-                    GameState.level = 100; 
+                    GameState.energy = 100; 
                     controller.utility.saveGame(this); 
                     drawStatusBar(g, true, false); controller.renderHud(g, false);
                     GameState.drawn = true;
@@ -321,12 +321,12 @@ public class GameScreen {
                     controller.setSoftKeys(1, 2);
                     GameState.screen = 48; GameState.active = true;
                 }
-            } else if (GameState.screen == 41) { // Level Select
+            } else if (GameState.screen == 41) { // Field Select
                 if (GameState.choice >= 0 && GameState.choice < GameState.fieldCount) {
-                    if (GameState.level >= 10) {
-                        if (GameState.coins >= 10) {
-                            GameState.coins -= 5;
-                            GameState.level = (GameState.level >= 5) ? (GameState.level - 5) : 0;
+                    if (GameState.energy >= 10) {
+                        if (GameState.timeLeft >= 10) {
+                            GameState.timeLeft -= 5;
+                            GameState.energy = (GameState.energy >= 5) ? (GameState.energy - 5) : 0;
                             GameState.currentField = GameState.choice;
                             
                             onHide(); onStop();
@@ -633,7 +633,7 @@ public class GameScreen {
                         // cursor == itemCount - 3 means the last page of the story is showing.
                         if (GameState.cursor == GameState.itemCount - 3) {
                             counters[0] = counters[1] = 0;
-                            GameState.coins = 80;
+                            GameState.timeLeft = 80;
                             animStep = -1;
                             GameState.tutorialStep = 1;
                             GameState.currentField = 0;
@@ -741,7 +741,7 @@ public class GameScreen {
                     GameState.choice = (GameState.choice + 1) % 6;
                 }
                 GameState.active = true;
-            } else if (GameState.screen == 41) {     // Level Select
+            } else if (GameState.screen == 41) {     // Field Select
                 controller.playSound(3);
                 GameState.prevChoice = GameState.choice;
                 if ((controller.command == 12) || (controller.command == 14)) {
@@ -1486,16 +1486,16 @@ public class GameScreen {
             controller.utility.drawSprite(g, frameImages[2], GameState.screenWidth - (GameState.screenWidth - 87) / 2 - 6, GameState.screenHeight - 21, 0, 0, 8, 11, 0, 0);	
         }
         if (showLevel) {
-            // Level is capped at 100 and drawn as three digits (1, 0, 0). Any negative value is
+            // Energy is capped at 100 and drawn as three digits (1, 0, 0). Any negative value is
             // stored back as 0.
-            if (GameState.level >= 100) {
-                GameState.level = 100;
+            if (GameState.energy >= 100) {
+                GameState.energy = 100;
                 controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, 0, Graphics.TOP | Graphics.LEFT);
                 controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5, GameState.screenHeight - 31, 0, Graphics.TOP | Graphics.LEFT);
                 controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6 - 5 - 5, GameState.screenHeight - 31, 1, Graphics.TOP | Graphics.LEFT);
             } else {
-                if (GameState.level < 0) GameState.level = 0;  
-                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, GameState.level, Graphics.TOP | Graphics.LEFT);
+                if (GameState.energy < 0) GameState.energy = 0;  
+                controller.utility.drawNumber(g, controller.icons[0], GameState.screenWidth - 6, GameState.screenHeight - 31, GameState.energy, Graphics.TOP | Graphics.LEFT);
             } 
         }
         if (showMoney) {
@@ -1643,7 +1643,7 @@ public class GameScreen {
                         if ((cells[GameState.currentField][GameState.cursor][0] == 0) || 
                             cells[GameState.currentField][GameState.cursor][0] >= 40) {
                             if (GameState.tutorialStep >= 6 && cells[GameState.currentField][GameState.cursor][0] >= 40) {
-                                GameState.level = 100; GameState.coins = 80;
+                                GameState.energy = 100; GameState.timeLeft = 80;
                                 counters[0] = counters[1] = 0; 
                                 if (GameState.tutorialStep == 10) {
                                     GameState.itemCount = 21;
@@ -1670,15 +1670,15 @@ public class GameScreen {
                                 if (counters[0] >= 8) {
                                     counters[0] = 0; GameState.tutorialStep = 3;               
                                     GameState.itemCount = 12;
-                                    GameState.level = 100; GameState.coins = 80;
+                                    GameState.energy = 100; GameState.timeLeft = 80;
                                     controller.onIdle(0); GameState.hasWon = true;   
                                 }
                             }
                             GameState.dirty = true;    
                         }
-                        // Each action costs 2 level points, or 6 while eventFlags[8] is set by
+                        // Each action costs 2 energy points, or 6 while eventFlags[8] is set by
                         // event 9.
-                        GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
+                        GameState.energy -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
                     } else if (GameState.tool == 1) {
                         if (cells[GameState.currentField][GameState.cursor][0] / 10 == 3) {
                             // Tool 1 lowers a 3x cell by 1, 2 or 4 depending on its upgrade level
@@ -1691,7 +1691,7 @@ public class GameScreen {
                             GameState.screen = 64;  
                         }   
                         controller.playSound(6);
-                        GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
+                        GameState.energy -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
                     } else if (GameState.tool == 2) { 
                          if (cells[GameState.currentField][GameState.cursor][0] / 10 == 2) {
                             // Tool 2 lowers a 2x cell by 4 when upgraded, otherwise by 1. Reaching
@@ -1704,7 +1704,7 @@ public class GameScreen {
                             GameState.screen = 64;  
                         }   
                         controller.playSound(6);
-                        GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
+                        GameState.energy -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
                     } else if (GameState.tool == 3) {
                         if (eventFlags[7] == 0) {
                             // Tool 3 covers 1x1 at level 0, 2x1 at level 1 and 2x2 at level 2
@@ -1735,7 +1735,7 @@ public class GameScreen {
                                 cost++;
                             }
                             controller.playSound(4);
-                            GameState.level -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
+                            GameState.energy -= eventFlags[8] == 1 ? 6 : 2; GameState.active = true;
                         }
                         if ((GameState.tutorialStep >= 8 && GameState.tutorialStep < 13) && counters[0] >= 8) {
                             counters[0] = 0; GameState.tutorialStep--;
@@ -1744,7 +1744,7 @@ public class GameScreen {
                             } else {
                                 GameState.itemCount = 9;    
                             }            
-                            GameState.level = 100; GameState.coins = 80;
+                            GameState.energy = 100; GameState.timeLeft = 80;
                             controller.onIdle(0); GameState.hasWon = true;   
                         }
                     } else if (GameState.tool == 4) {
@@ -1803,7 +1803,7 @@ public class GameScreen {
                                 // moves the story back with a chosen restart line.
                                 if (GameState.tutorialStep == 14 && (counters[1] >= 1 || counters[0] >= 5)) {
                                     GameState.tutorialStep = 13;
-                                    GameState.level = 100; GameState.coins = 80;
+                                    GameState.energy = 100; GameState.timeLeft = 80;
                                     if (counters[1] >= 1) { 
                                         GameState.itemCount = 42;    
                                     } else if (counters[0] >= 3) {
@@ -1812,7 +1812,7 @@ public class GameScreen {
                                     counters[0] = counters[1] = 0; 
                                     controller.onIdle(0); GameState.hasWon = true;   
                                 } else if (GameState.tutorialStep >= 6 && counters[1] >= 1) {
-                                    GameState.level = 100; GameState.coins = 80;
+                                    GameState.energy = 100; GameState.timeLeft = 80;
                                     counters[0] = counters[1] = 0; 
                                     if (GameState.tutorialStep == 10) { 
                                         GameState.itemCount = 18; 
@@ -1832,7 +1832,7 @@ public class GameScreen {
                             GameState.screen = 63; GameState.hasWon = true;    
                         }
                         controller.playSound(5);
-                        GameState.level -= eventFlags[8] == 1 ? 6 : 2;
+                        GameState.energy -= eventFlags[8] == 1 ? 6 : 2;
                         GameState.dirty = GameState.active = true;
                      } else {
                         // Slot items cover 2x2 once eventFlags[5] is 2, otherwise 1x1.
@@ -1858,7 +1858,7 @@ public class GameScreen {
                                         if (GameState.tutorialStep == 6) counters[0]++;               
                                     } else if (GameState.tutorialStep == 6) {
                                         GameState.tutorialStep = 5;
-                                        GameState.level = 100; GameState.coins = 80;
+                                        GameState.energy = 100; GameState.timeLeft = 80;
                                         GameState.itemCount = 18;
                                         counters[0] = 0; controller.onIdle(0); GameState.hasWon = true;   
                                     }
@@ -1869,7 +1869,7 @@ public class GameScreen {
                             GameState.dirty = true;
                         }
                         if (GameState.tutorialStep == 2 || GameState.tutorialStep == 4) {
-                            GameState.level = 100; GameState.coins = 80;
+                            GameState.energy = 100; GameState.timeLeft = 80;
                             counters[0] = counters[1] = 0; 
                             GameState.itemCount = 15;
                             GameState.tutorialStep--;    
@@ -1890,13 +1890,13 @@ public class GameScreen {
                             GameState.tool = 0;
                             if (GameState.tutorialStep == 6 && counters[0] >= 8) {  
                                 GameState.tutorialStep = 5;
-                                GameState.level = 100; GameState.coins = 80;
+                                GameState.energy = 100; GameState.timeLeft = 80;
                                 GameState.itemCount = 12; counters[0] = 0; 
                                 controller.onIdle(0); 
                                 GameState.hasWon = true;
                             }
                         }
-                        controller.playSound(5); GameState.level -= eventFlags[8] == 1 ? 6 : 2;
+                        controller.playSound(5); GameState.energy -= eventFlags[8] == 1 ? 6 : 2;
                         GameState.locked = true;
                         GameState.active = true;
                     } 
@@ -1955,8 +1955,8 @@ public class GameScreen {
         {
             if (controller.command == 11)
             {
-            GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
-			GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
+            GameState.energy = (GameState.energy > 5 ? (GameState.energy - 5) : 0);
+			GameState.timeLeft = (GameState.timeLeft > 5 ? (GameState.timeLeft - 5) : 0);
 			returnToFarmMenu();  
                         return; 
             }    
@@ -1997,12 +1997,12 @@ public class GameScreen {
               } 
                  GameState.screen = 60; GameState.fullRedraw = true; 
                  GameState.cursor = GameState.prevCursor = 0;  
-                 GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
+                 GameState.energy = (GameState.energy > 5 ? (GameState.energy - 5) : 0);
                  controller.command = -1; return;
                 } 
                 else if (GameState.choice == GameState.fieldCount - 1) {
-                 GameState.level = (GameState.level > 5 ? (GameState.level - 5) : 0);
-			GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0); returnToFarmMenu();
+                 GameState.energy = (GameState.energy > 5 ? (GameState.energy - 5) : 0);
+			GameState.timeLeft = (GameState.timeLeft > 5 ? (GameState.timeLeft - 5) : 0); returnToFarmMenu();
                  return;
                 }
                 else if (GameState.choice == GameState.fieldCount){
@@ -2050,7 +2050,7 @@ public class GameScreen {
                     if (GameState.tutorialStep == 2 && counters [0] >= 1 && counters [1] >= 1) {
                         GameState.cursor = GameState.prevCursor = 0; counters [0] = counters [1] = 0;
                         GameState.tutorialStep = 1; GameState.itemCount = 12;    
-                        GameState.level = 100; GameState.coins = 80;         
+                        GameState.energy = 100; GameState.timeLeft = 80;         
                         controller.onIdle(0); GameState.hasWon = true; 
                     }
                 }
@@ -2067,39 +2067,39 @@ public class GameScreen {
             // 59) % 7 = 5 gives 65, and (66 - 59) % 7 = 0 gives 60, back to the play state.
             GameState.screen = 60 + (((GameState.screen - 59) % 7));
         } if (GameState.screen == 60) {
-            // Coins drop once per ready frame. Tutorial steps only count down after their text
+            // Time drops once per ready frame. Tutorial steps only count down after their text
             // reaches a given point, 9 or 6 lines.
-            if ((GameState.coins > 0) && (controller.isFrameDue())) {
+            if ((GameState.timeLeft > 0) && (controller.isFrameDue())) {
                 if (GameState.tutorialStep == -1) {
-                    GameState.coins--;
+                    GameState.timeLeft--;
                 } else {
                     if (((GameState.tutorialStep == 2) || (GameState.tutorialStep == 4) || 
                         (GameState.tutorialStep == 6) || (GameState.tutorialStep == 10)) && 
                           (GameState.itemCount >= 9)) {  
                         
-						GameState.coins--;
+						GameState.timeLeft--;
                     } else if (((GameState.tutorialStep == 8) || (GameState.tutorialStep == 12) || 
                                (GameState.tutorialStep == 14)) && 
                                (GameState.itemCount >= 6)) {  
                         
-						GameState.coins--; 
+						GameState.timeLeft--; 
                     }
                     
                 } 
                 GameState.drawn = true;    
             }
-            if (GameState.coins <= 0) {
+            if (GameState.timeLeft <= 0) {
                 GameState.screen = 61; GameState.hasWon = true;
             }
             
-            if (GameState.level <= 0) {
-                GameState.level = 0;
+            if (GameState.energy <= 0) {
+                GameState.energy = 0;
                 GameState.screen = 62; GameState.hasWon = true;
             }
             
             // In story mode the level restarts instead of ending
             if (GameState.tutorialStep > 0 && (GameState.screen == 61 || GameState.screen == 62)) {
-             GameState.screen = 60; GameState.level = 100; GameState.coins = 80;
+             GameState.screen = 60; GameState.energy = 100; GameState.timeLeft = 80;
              counters[0] = counters[1] = 0;
              if (GameState.tutorialStep == 2 || GameState.tutorialStep == 4 || 
                  GameState.tutorialStep == 8 || GameState.tutorialStep == 12)  
@@ -2256,7 +2256,7 @@ public class GameScreen {
                             }
                         }
                         GameState.fieldCount++; GameState.money -= cost;
-                        GameState.experience += 20; GameState.coins += 20; 
+                        GameState.experience += 20; GameState.timeLeft += 20; 
                          
                         controller.renderHud(g, false); drawStatusBar(g, false, true);
                         GameState.screen = 92;
@@ -2274,7 +2274,7 @@ public class GameScreen {
                     
                     // Selling returns 90% of the discounted price.
                     GameState.fieldCount--; GameState.money += rowIndex - (rowIndex / 10);
-                    GameState.experience -= 20; GameState.coins -= 20;  
+                    GameState.experience -= 20; GameState.timeLeft -= 20;  
                     
                     controller.renderHud(g, false); drawStatusBar(g, false, true);
                     GameState.screen = 97;
@@ -2347,10 +2347,10 @@ public class GameScreen {
                     }    
                 GameState.hasWon = true;
             } else if (GameState.screen == 113) { 
-				// Leaving by this option adds 5 coins (capped at 80) and costs 3 level points.
-				// Leaving by Back (line 2172) instead removes 5 coins.
-				GameState.coins = (GameState.coins + 5 < 80 ? (GameState.coins + 5) : 80);
-				GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
+				// Leaving by this option adds 5 to timeLeft (capped at 80) and costs 3 energy points.
+				// Leaving by Back (line 2172) instead removes 5 from timeLeft.
+				GameState.timeLeft = (GameState.timeLeft + 5 < 80 ? (GameState.timeLeft + 5) : 80);
+				GameState.energy = (GameState.energy - 3 > 0 ? (GameState.energy - 3) : 0);
                 GameState.saved = true; 
                 GameState.screen = 70;
                 controller.setLayout(GameState.screen);
@@ -2426,8 +2426,8 @@ public class GameScreen {
                 GameState.hasWon = true; 
             }
        } else if (controller.command == 17) {
-            GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
-            GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
+            GameState.timeLeft = (GameState.timeLeft > 5 ? (GameState.timeLeft - 5) : 0);
+            GameState.energy = (GameState.energy - 3 > 0 ? (GameState.energy - 3) : 0);
             GameState.saved = true;
             GameState.screen = 70;
             controller.setLayout(GameState.screen);
@@ -2755,8 +2755,8 @@ public class GameScreen {
                     GameState.drawn = GameState.flashing = true;
                 } else { GameState.screen = 89; }
             } else if (GameState.screen == 83) { 
-				GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
-				GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
+				GameState.timeLeft = (GameState.timeLeft > 5 ? (GameState.timeLeft - 5) : 0);
+				GameState.energy = (GameState.energy - 3 > 0 ? (GameState.energy - 3) : 0);
                 GameState.saved = true;    
                 GameState.screen = 70;
                 controller.setLayout(GameState.screen);
@@ -2850,8 +2850,8 @@ public class GameScreen {
                 }
             }
         } else if (controller.command == 17) {
-            GameState.coins = (GameState.coins > 5 ? (GameState.coins - 5) : 0);
-            GameState.level = (GameState.level - 3 > 0 ? (GameState.level - 3) : 0);
+            GameState.timeLeft = (GameState.timeLeft > 5 ? (GameState.timeLeft - 5) : 0);
+            GameState.energy = (GameState.energy - 3 > 0 ? (GameState.energy - 3) : 0);
             GameState.saved = true;
             GameState.screen = 70;
             controller.setLayout(GameState.screen);

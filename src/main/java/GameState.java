@@ -16,7 +16,7 @@ public static int gameMenuRow=0,tutorialStep=-1,tutorialLine=-1,
 screen=0,returnScreen=0,
 prevReturnScreen=0,soundSetting = 0,
 menuRow=0,prevMenuRow=0,
-coins = 0, level = 0, money = 600, experience=0, totalScore=0, screenWidth = 128, screenHeight = 128,
+timeLeft = 0, energy = 0, money = 600, experience=0, totalScore=0, screenWidth = 128, screenHeight = 128,
 year = 0, season = 0, day = 0, fieldCount = 1, storeLevel = 0, preparedFields = 0,focus=0,choice=0,
 prevChoice=0,tool=0,prevTool=0,readyCount=0,itemCount=0,scroll=0,prevScroll=0, cursor=0, currentField=0, prevCursor=0;
 public static boolean saved=false, fullRedraw=false, answered=false, soundOn=false;

@@ -369,14 +369,14 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         gs.slots[0] = 0x2a;
         gs.slots[1] = 0x29;
-        GameState.level = 100;
+        GameState.energy = 100;
         GameState.money = 1200;
         GameState.experience = 10;
         GameState.totalScore = 100;
         GameState.year = 0;
         GameState.season = 0;
         GameState.day = 0;
-        GameState.coins = 80;
+        GameState.timeLeft = 80;
         loopIndex = 0;
         while (loopIndex < 4) {
             // Column 0 of every unit row is set to 9 first, and rows the loop below does not fill
@@ -1805,7 +1805,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Four labeled rows 20 px apart showing level, totalScore / 100, experience / 10 and fieldCount;
+     * Four labeled rows 20 px apart showing energy, totalScore / 100, experience / 10 and fieldCount;
      * the first three are also drawn as 40-pixel bars.
      */
     public void renderSidebar(Graphics g) {
@@ -1822,14 +1822,14 @@ public class GameView extends Canvas implements Runnable, CommandListener {
             this.loopIndex++;
         }
 
-        this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 12, GameState.level, Graphics.LEFT | Graphics.TOP);
+        this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 12, GameState.energy, Graphics.LEFT | Graphics.TOP);
         this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 32, GameState.totalScore / 100, Graphics.LEFT | Graphics.TOP);
         this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 52, GameState.experience / 10, Graphics.LEFT | Graphics.TOP);
         this.utility.drawNumber(g, this.icons[0], GameState.screenWidth - 8, 72, GameState.fieldCount, Graphics.LEFT | Graphics.TOP);
 
         // Bar length is value * 40 / 100. For example, totalScore 5000 gives 50, which draws 20 px
         // of red followed by 20 px of white.
-        this.loopIndex = GameState.level * 40 / 100;
+        this.loopIndex = GameState.energy * 40 / 100;
         this.counter = (GameState.totalScore / 100) * 40 / 100;
         this.tileValue = (GameState.experience / 10) * 40 / 100;
 
@@ -2173,9 +2173,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * The coin bar runs along screenHeight - 38, with a filled length of coins * screenWidth / (60
-     * + 20 * fieldCount). After resetGame (coins 80, fieldCount 1) it fills the whole width; at fieldCount 2 the
-     * same coins fill 80/100 of it.
+     * The time bar runs along screenHeight - 38, with a filled length of timeLeft * screenWidth / (60
+     * + 20 * fieldCount). After resetGame (timeLeft 80, fieldCount 1) it fills the whole width; at fieldCount 2 the
+     * same timeLeft fills 80/100 of it.
      */
     public void renderHud(Graphics g, boolean paintAll) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -2188,22 +2188,22 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
         // The red part runs from x 1 and is capped at screenWidth - 2, and the white remainder
         // starts where the red ends. The 119 limit below is fixed, not derived from screenWidth.
-        if (GameState.coins * GameState.screenWidth / (60 + GameState.fieldCount * 20) > 1) {
+        if (GameState.timeLeft * GameState.screenWidth / (60 + GameState.fieldCount * 20) > 1) {
             g.setColor(0x00ff0000);
             this.tempX = 0;
             while (this.tempX < 2) {
-                g.drawLine(1, GameState.screenHeight - 38 + this.tempX, GameState.coins * GameState.screenWidth / (60 + GameState.fieldCount * 20) < GameState.screenWidth - 1 ? GameState.coins
+                g.drawLine(1, GameState.screenHeight - 38 + this.tempX, GameState.timeLeft * GameState.screenWidth / (60 + GameState.fieldCount * 20) < GameState.screenWidth - 1 ? GameState.timeLeft
                         * GameState.screenWidth
                         / (60 + GameState.fieldCount * 20) : GameState.screenWidth - 2, GameState.screenHeight - 38 + this.tempX);
 
                 this.tempX += 1;
             }
         }
-        if (GameState.coins * GameState.screenWidth / (60 + GameState.fieldCount * 20) < 119) {
+        if (GameState.timeLeft * GameState.screenWidth / (60 + GameState.fieldCount * 20) < 119) {
             g.setColor(0X00FFFFFF);
             this.tempX = 0;
             while (this.tempX < 2) {
-                g.drawLine(GameState.coins * GameState.screenWidth / (60 + GameState.fieldCount * 20) > 0 ? GameState.coins * GameState.screenWidth
+                g.drawLine(GameState.timeLeft * GameState.screenWidth / (60 + GameState.fieldCount * 20) > 0 ? GameState.timeLeft * GameState.screenWidth
                         / (60 + GameState.fieldCount * 20) : 1, GameState.screenHeight - 38 + this.tempX, GameState.screenWidth - 2, GameState.screenHeight - 38
                         + this.tempX);
 
@@ -2214,7 +2214,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
     /**
      * A map with three choices. Choice 0 opens the market (80) and choice 1 the shop (90); choice
-     * 2 or soft key 17 passes the turn for 15 coins and 5 level points, neither going below 0.
+     * 2 or soft key 17 passes the turn for 15 timeLeft and 5 energy points, neither going below 0.
      * choice holds the current choice and prevChoice the previous one for the partial redraw. When
      * eventStep is 5, fire instead pages through a text three lines at a time.
      */
@@ -2286,8 +2286,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     return;
                 }
                 if (GameState.choice == 2) {
-                    GameState.coins = (GameState.coins > 15 ? GameState.coins - 15 : 0);
-                    GameState.level = (GameState.level - 5 > 0 ? GameState.level - 5 : 0);
+                    GameState.timeLeft = (GameState.timeLeft > 15 ? GameState.timeLeft - 15 : 0);
+                    GameState.energy = (GameState.energy - 5 > 0 ? GameState.energy - 5 : 0);
                     this.gs.onReset();
                     this.gs.returnToFarmMenu();
                     return;
@@ -2304,8 +2304,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
                 GameState.dirty = true;
             } else if (this.command == 17) {
-                GameState.coins = (GameState.coins > 15 ? GameState.coins - 15 : 0);
-                GameState.level = (GameState.level - 5 > 0 ? GameState.level - 5 : 0);
+                GameState.timeLeft = (GameState.timeLeft > 15 ? GameState.timeLeft - 15 : 0);
+                GameState.energy = (GameState.energy - 5 > 0 ? GameState.energy - 5 : 0);
                 this.gs.onReset();
                 this.gs.returnToFarmMenu();
                 return;

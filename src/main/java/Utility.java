@@ -69,10 +69,10 @@ byte[] bytes = new byte[524];
 bytes[idx++] = (byte)GameState.year;
 bytes[idx++] = (byte)GameState.season;
 bytes[idx++] = (byte)GameState.day;
-// Coins above 12799 overflow the first byte, since coins/100 must fit in a signed byte.
-bytes[idx++] = (byte)(GameState.coins/100);
-bytes[idx++] = (byte)(GameState.coins%100);
-bytes[idx++] = (byte)GameState.level;
+// timeLeft above 12799 overflows the first byte, since timeLeft/100 must fit in a signed byte.
+bytes[idx++] = (byte)(GameState.timeLeft/100);
+bytes[idx++] = (byte)(GameState.timeLeft%100);
+bytes[idx++] = (byte)GameState.energy;
 bytes[idx++] = (byte)(GameState.money/1000000);
 bytes[idx++] = (byte)( (GameState.money/10000) %100);
 bytes[idx++] = (byte)( (GameState.money/100) %100);
@@ -127,8 +127,8 @@ int a, b, c, d;
 GameState.year = bytes[idx++];
 GameState.season = bytes[idx++];
 GameState.day = bytes[idx++];
-GameState.coins = bytes[idx++]*100+bytes[idx++];
-GameState.level = bytes[idx++];
+GameState.timeLeft = bytes[idx++]*100+bytes[idx++];
+GameState.energy = bytes[idx++];
 a = bytes[idx++]; b = bytes[idx++];
 c = bytes[idx++]; d = bytes[idx++];
 GameState.money = a * 1000000+b*10000+c*100+d;

@@ -25,39 +25,39 @@ public class DayTest {
         }
         FarmBoot.press(FarmBoot.digit(2));
         assertEquals(70, GameState.screen);
-        assertEquals(65, GameState.coins);
-        assertEquals(95, GameState.level);
+        assertEquals(65, GameState.timeLeft);
+        assertEquals(95, GameState.energy);
     }
 
     @Test
     public void townIsRefusedWhenTiredOrLate() throws Exception {
         FarmBoot.newGame();
-        GameState.level = 9;
+        GameState.energy = 9;
         FarmBoot.press(FarmBoot.digit(2));
         assertEquals(42, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(40, GameState.screen);
-        GameState.level = 100;
-        GameState.coins = 29;
+        GameState.energy = 100;
+        GameState.timeLeft = 29;
         FarmBoot.press(FarmBoot.digit(2));
         assertEquals(43, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(40, GameState.screen);
-        assertEquals(29, GameState.coins);
+        assertEquals(29, GameState.timeLeft);
     }
 
     @Test
     public void endOfDayMovesOnByItselfRefillsSavesAndStepsPrices() throws Exception {
         GameView v = FarmBoot.newGame();
-        GameState.coins = 3;
-        GameState.level = 40;
+        GameState.timeLeft = 3;
+        GameState.energy = 40;
         v.gs.board[0] = 52;
         short[] prices = new short[4];
         for (int r = 0; r < 4; r++) prices[r] = v.gs.units[r][1];
         endDay();
         assertTrue(FarmBoot.waitFor(40, 3000));
-        assertEquals(80, GameState.coins);
-        assertEquals(100, GameState.level);
+        assertEquals(80, GameState.timeLeft);
+        assertEquals(100, GameState.energy);
         assertEquals(1, GameState.day);
         assertEquals(42, v.gs.board[0]);
         assertTrue(v.utility.hasSave());

@@ -23,8 +23,8 @@ public class FieldTest {
     public void plowSowWaterAndGrowOverNight() throws Exception {
         v = FarmBoot.newGame();
         enterField();
-        assertEquals(75, GameState.coins);
-        assertEquals(95, GameState.level);
+        assertEquals(75, GameState.timeLeft);
+        assertEquals(95, GameState.energy);
         int cell = cellOf(0);
         FarmBoot.moveTo(cell);
         FarmBoot.press(FarmBoot.digit(1), FarmBoot.FIRE);
@@ -34,7 +34,7 @@ public class FieldTest {
         assertEquals(32, v.gs.slots[0]);
         FarmBoot.press(FarmBoot.digit(4), FarmBoot.FIRE);
         assertEquals(82, v.gs.cells[0][cell][0]);
-        assertEquals(89, GameState.level);
+        assertEquals(89, GameState.energy);
         FarmBoot.press(FarmBoot.POUND);
         assertEquals(67, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);
@@ -66,13 +66,13 @@ public class FieldTest {
     public void outOfTimeAndOutOfEnergyEndTheFieldVisit() throws Exception {
         v = FarmBoot.newGame();
         enterField();
-        GameState.coins = 1;
+        GameState.timeLeft = 1;
         assertTrue(FarmBoot.waitFor(61, 3000));
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(40, GameState.screen);
-        GameState.coins = 80;
+        GameState.timeLeft = 80;
         enterField();
-        GameState.level = 2;
+        GameState.energy = 2;
         FarmBoot.press(FarmBoot.FIRE);
         assertEquals(62, GameState.screen);
         FarmBoot.press(FarmBoot.FIRE);

@@ -20,12 +20,12 @@ public class TownTest {
         enterTown(0);
         FarmBoot.press(FarmBoot.DOWN, FarmBoot.DOWN, FarmBoot.FIRE);
         assertEquals(40, GameState.screen);
-        assertEquals(50, GameState.coins);
-        assertEquals(90, GameState.level);
+        assertEquals(50, GameState.timeLeft);
+        assertEquals(90, GameState.energy);
         FarmBoot.press(FarmBoot.digit(2), FarmBoot.POUND);
         assertEquals(40, GameState.screen);
-        assertEquals(20, GameState.coins);
-        assertEquals(80, GameState.level);
+        assertEquals(20, GameState.timeLeft);
+        assertEquals(80, GameState.energy);
     }
 
     @Test

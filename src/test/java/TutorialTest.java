@@ -97,12 +97,12 @@ public class TutorialTest {
         fire(7);
         FarmBoot.press(FarmBoot.digit(2), FarmBoot.FIRE);
         FarmBoot.settle();
-        assertEquals(98, GameState.level);
+        assertEquals(98, GameState.energy);
         FarmBoot.press(FarmBoot.STAR);
         assertEquals(-1, GameState.tutorialStep);
         assertEquals(47, GameState.screen);
         assertTrue(FarmBoot.waitFor(40, 3000));
         assertEquals(0, GameState.day);
-        assertEquals(100, GameState.level);
+        assertEquals(100, GameState.energy);
     }
 }
