@@ -2029,8 +2029,6 @@ public class GameScreen {
         }
         if ((GameState.screen == 64) || (GameState.screen == 65) || 
             (GameState.screen == 66)) {
-            // This is always 0 and keeps a vertical offset slot in the coordinates below.
-            int prevXPos = 0;
             if ((GameState.screen == 65) || (GameState.screen == 66)) {
                 controller.farm.sleepMillis(200);
             }
@@ -2038,14 +2036,14 @@ public class GameScreen {
             // col, so cursor % 8 is the column and cursor / 8 the row.
             colIndex = GameState.cursor % 8 * 15;
             rowIndex = (GameState.cursor / 8) * 15;
-            g.setClip(4 + colIndex, rowIndex + prevXPos, 15, 15); 
-			g.drawImage(cursorImages[1], 4 + colIndex, rowIndex + prevXPos, Graphics.TOP | Graphics.LEFT);
+            g.setClip(4 + colIndex, rowIndex, 15, 15); 
+			g.drawImage(cursorImages[1], 4 + colIndex, rowIndex, Graphics.TOP | Graphics.LEFT);
             
             if (GameState.screen != 64 && GameState.screen != 65) {    
                 if (GameState.screen == 66) {
                     cost = cells[GameState.currentField][GameState.cursor][0] / 10;
                     if ((cost == 2) || (cost == 3)) {  
-                        g.drawImage(cursorImages[1], 4 + colIndex - (cost * 15), rowIndex + prevXPos, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(cursorImages[1], 4 + colIndex - (cost * 15), rowIndex, Graphics.TOP | Graphics.LEFT);
                     } 
                     if (GameState.tutorialStep == 2 && counters [0] >= 1 && counters [1] >= 1) {
                         GameState.cursor = GameState.prevCursor = 0; counters [0] = counters [1] = 0;
@@ -2057,12 +2055,12 @@ public class GameScreen {
             } else {
                 // The offsets 120 and 135 pick frames out of the cursor strip for the first two
                 // animation frames. Frame 66 instead draws the cell type's own frame at type * 15.
-                g.drawImage(cursorImages[1], 4 + colIndex - (GameState.screen == 64 ? 136 - 16 : 136 - 1), rowIndex + prevXPos, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cursorImages[1], 4 + colIndex - (GameState.screen == 64 ? 136 - 16 : 136 - 1), rowIndex, Graphics.TOP | Graphics.LEFT);
 
             }
             
             g.setColor(65535);
-            g.drawRect(4 + colIndex, rowIndex + prevXPos, 14, 14);
+            g.drawRect(4 + colIndex, rowIndex, 14, 14);
             // This steps the three-frame hit animation: 64 -> 65 -> 66 -> 60. For example, (64 -
             // 59) % 7 = 5 gives 65, and (66 - 59) % 7 = 0 gives 60, back to the play state.
             GameState.screen = 60 + (((GameState.screen - 59) % 7));
