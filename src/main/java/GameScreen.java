@@ -1127,7 +1127,7 @@ public class GameScreen {
         
     }
 
-    public void paintTurn(Graphics g) {
+    public void paintHarvest(Graphics g) {
         // Odd positive story steps are text pages. Even ones play the step.
         if ((GameState.tutorialStep > 0) && ((GameState.tutorialStep % 2) == 1)) {
             controller.idle = false;
@@ -1513,7 +1513,7 @@ public class GameScreen {
         controller.setLayout(GameState.screen); controller.command = -1;
     }
 
-    public void updateAndPaint(Graphics g) {
+    public void paintField(Graphics g) {
         if (GameState.screen == 60) {
             if (GameState.tutorialStep > 0 && ((GameState.tutorialStep % 2) == 1)) {
                 controller.idle = false;

@@ -788,11 +788,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                     this.gs.updateMenu(g);
                 } else if (GameState.screen >= 50
                         && GameState.screen < 60) {
-                    this.gs.paintTurn(g);
+                    this.gs.paintHarvest(g);
                 } else {
                     if (GameState.screen >= 60
                             && GameState.screen < 70) {
-                        this.gs.updateAndPaint(g);
+                        this.gs.paintField(g);
                     } else if (GameState.screen >= 70
                             && GameState.screen < 80) {
                         renderMap(g);
