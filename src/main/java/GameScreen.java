@@ -1240,7 +1240,7 @@ public class GameScreen {
                 }
             } else if (controller.command == 1) {
                 if (GameState.tutorialStep == -1) {
-                    GameState.soundOn = true;
+                    GameState.showHarvestHelp = true;
                     GameState.screen = 54;
                     controller.command = -1;
                 }
@@ -1269,7 +1269,7 @@ public class GameScreen {
          GameState.hasWon = true;   
         }
         if (GameState.screen == 54)
-		GameState.soundOn = true;
+		GameState.showHarvestHelp = true;
 
         
         if (GameState.fullRedraw) {  
@@ -1304,8 +1304,8 @@ public class GameScreen {
             }
         } 
         
-        if (GameState.soundOn) {
-			GameState.soundOn = false;
+        if (GameState.showHarvestHelp) {
+			GameState.showHarvestHelp = false;
             controller.drawBox(g, (GameState.screenWidth - 110) / 2, GameState.screenHeight / 2 - 55, 110, 80);
             g.setColor(0x000000); 
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
@@ -2705,7 +2705,7 @@ public class GameScreen {
                             colIndex++;
                         }
                         GameState.screen = 84; GameState.hasWon = true; GameState.locked = true;
-                        GameState.drawn = GameState.flashing = true;
+                        GameState.drawn = GameState.redrawStatusBar = true;
                     } else {
                         GameState.screen = 85; GameState.hasWon = true; GameState.locked = true;       
                     }
@@ -2736,7 +2736,7 @@ public class GameScreen {
                             GameState.tool = rowIndex + 5; 
                             GameState.screen = 84; 
                             GameState.hasWon = true; GameState.locked = true;
-                            GameState.drawn = GameState.flashing = true;
+                            GameState.drawn = GameState.redrawStatusBar = true;
                         } 
                     } else {
                         GameState.screen = 85; GameState.hasWon = true; GameState.locked = true;       
@@ -2750,7 +2750,7 @@ public class GameScreen {
                     // Only a full bag (4 charges) can be sold, for 90% of the discounted seed
                     // price; a used one gives state 89. The slot is emptied when state 86 is drawn.
                     GameState.money += rowIndex - (rowIndex / 10); GameState.screen = 86;
-                    GameState.drawn = GameState.flashing = true;
+                    GameState.drawn = GameState.redrawStatusBar = true;
                 } else { GameState.screen = 89; }
             } else if (GameState.screen == 83) { 
 				GameState.timeLeft = (GameState.timeLeft > 5 ? (GameState.timeLeft - 5) : 0);
@@ -2831,7 +2831,7 @@ public class GameScreen {
                 GameState.choice = controller.command - 1;
                 GameState.dirty = true; GameState.hasWon = true;
                 GameState.locked = true; GameState.drawn = true;
-                GameState.flashing = true;
+                GameState.redrawStatusBar = true;
                 if (GameState.screen == 81) {
                     GameState.active = true;
                 }
@@ -2872,7 +2872,7 @@ public class GameScreen {
             if (GameState.fullRedraw) {
                 GameState.fullRedraw = false;
                 GameState.dirty = true; GameState.hasWon = true;
-                GameState.hasLost = GameState.drawn = GameState.flashing = false;
+                GameState.hasLost = GameState.drawn = GameState.redrawStatusBar = false;
                 GameState.locked = true; GameState.active = true; 
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); 
 
@@ -3056,8 +3056,8 @@ public class GameScreen {
                 drawActionBar(g, false, GameState.prevTool);
                 drawActionBar(g, false, GameState.tool);
             }
-            if (GameState.flashing) {
-                GameState.flashing = false;
+            if (GameState.redrawStatusBar) {
+                GameState.redrawStatusBar = false;
                 drawStatusBar(g, false, true);
             }
             
