@@ -983,7 +983,7 @@ public class GameScreen {
             colIndex = 0;
             while (colIndex < (4 + GameState.storeLevel * 5) * 3) {
                 // The season mask is the digits above 10^8 in a level code, with one bit per
-                // season index (season). Ready board slots whose unit is out of season are dropped
+                // season index (GameState.season). Ready board slots whose unit is out of season are dropped
                 // at the first turn of a new season.
                 if (((GameState.levelCodes[board[colIndex] % 10] / 100000000) & (1 << GameState.season)) == 0) {
                     board[colIndex] = 0;
@@ -2615,7 +2615,7 @@ public class GameScreen {
             }
         }
                
-        // focus picks the focus between the tab row and the content panel. The red lines mark the
+        // focus switches between the tab row and the content panel. The red lines mark the
         // focused part and green hides the border of the other.
         if (GameState.focus == 1) {
             g.setColor((0x00B600));  

@@ -1490,7 +1490,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
                 }
             }
         }
-        // Here cursor is the cursor cell index, with column cursor % 8 and row cursor / 8; 19 is
+        // Here cursor is the cell index, with column cursor % 8 and row cursor / 8; 19 is
         // column 3, row 2.
         this.tempX = (GameState.cursor % 8);
         this.tileGroup = (GameState.cursor / 8);
@@ -2214,7 +2214,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
     /**
      * A map with three choices. Choice 0 opens the market (80) and choice 1 the shop (90); choice
-     * 2 or soft key 17 passes the turn for 15 timeLeft and 5 energy points, neither going below 0.
+     * 2 or soft key 17 passes the turn for 15 time and 5 energy points, neither going below 0.
      * choice holds the current choice and prevChoice the previous one for the partial redraw. When
      * eventStep is 5, fire instead pages through a text three lines at a time.
      */
